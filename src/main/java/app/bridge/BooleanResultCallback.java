@@ -1,0 +1,29 @@
+package app.bridge;
+
+import channel.MethodResult;
+import functions.Callable;
+import lang.UnitResult;
+
+public final class BooleanResultCallback implements Callable {
+    public final MethodResult callback;
+    public final int kind;
+
+    public BooleanResultCallback(MethodResult methodResult, int i) {
+        this.kind = i;
+        this.callback = methodResult;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kind 0 reports false to the callback and any other kind reports true. Each call returns
+        // the unit result.
+        switch (this.kind) {
+            case 0:
+                this.callback.success(false);
+                return UnitResult.INSTANCE;
+            default:
+                this.callback.success(true);
+                return UnitResult.INSTANCE;
+        }
+    }
+}

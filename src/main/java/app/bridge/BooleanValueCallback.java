@@ -1,0 +1,31 @@
+package app.bridge;
+
+import channel.MethodResult;
+import functions.Callable;
+import lang.UnitResult;
+
+public final class BooleanValueCallback implements Callable {
+    public final MethodResult callback;
+    public final boolean value;
+    public final int kind;
+
+    public BooleanValueCallback(MethodResult methodResult, boolean z, int i) {
+        this.kind = i;
+        this.callback = methodResult;
+        this.value = z;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Both branches send the boolean stored at construction, so kind never changes what the
+        // callback receives.
+        switch (this.kind) {
+            case 0:
+                this.callback.success(Boolean.valueOf(this.value));
+                return UnitResult.INSTANCE;
+            default:
+                this.callback.success(Boolean.valueOf(this.value));
+                return UnitResult.INSTANCE;
+        }
+    }
+}

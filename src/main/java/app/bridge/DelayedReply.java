@@ -1,0 +1,21 @@
+package app.bridge;
+
+/**
+ * The flags start false and the errors start null. The timeout and the sink are fixed at
+ * construction.
+ */
+public final class DelayedReply {
+  public final long timeoutMillis;
+  public final T4.h_2 eventSink;
+  public ReplyDelegate delegate;
+  public boolean completed;
+  public boolean timedOut;
+  public boolean cancelled;
+  public RuntimeException error;
+  public RuntimeException cancelError;
+
+  public DelayedReply(long timeoutMillis, T4.h_2 eventSink) {
+    this.timeoutMillis = timeoutMillis;
+    this.eventSink = eventSink;
+  }
+}

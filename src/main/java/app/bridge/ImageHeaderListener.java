@@ -1,0 +1,58 @@
+package app.bridge;
+
+import android.graphics.ImageDecoder;
+
+import app.compat.DoubleRounder;
+import imaging.DecoderDefaults;
+import util.Checks;
+
+public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final int kind;
+
+    public ImageHeaderListener(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
+        // Kinds 0 to 2 only apply the decoder defaults. Any other kind also sets a target size
+        // from the header's dimensions.
+        switch (this.kind) {
+            case 0:
+                Checks.checkNotNullParameter(imageDecoder, "decoder");
+                Checks.checkNotNullParameter(imageInfo, "<unused var>");
+                Checks.checkNotNullParameter(source, "<unused var>");
+                DecoderDefaults.configure(imageDecoder);
+                return;
+            case 1:
+                Checks.checkNotNullParameter(imageDecoder, "decoder");
+                Checks.checkNotNullParameter(imageInfo, "<unused var>");
+                Checks.checkNotNullParameter(source, "<unused var>");
+                DecoderDefaults.configure(imageDecoder);
+                return;
+            case 2:
+                Checks.checkNotNullParameter(imageDecoder, "decoder");
+                Checks.checkNotNullParameter(imageInfo, "<unused var>");
+                Checks.checkNotNullParameter(source, "<unused var>");
+                DecoderDefaults.configure(imageDecoder);
+                return;
+            default:
+                Checks.checkNotNullParameter(imageDecoder, "decoder");
+                Checks.checkNotNullParameter(imageInfo, "info");
+                Checks.checkNotNullParameter(source, "<unused var>");
+                DecoderDefaults.configure(imageDecoder);
+                int width = imageInfo.getSize().getWidth();
+                int height = imageInfo.getSize().getHeight();
+                // Scale down so the longer side is at most 4096 pixels, never upscale
+                double min = Math.min(1.0d, 4096.0d / Math.max(width, height));
+                // Example: 8000x6000 gives a factor of 0.512, so the target is 4096x3072. A
+                // 1000x800 image keeps a factor of 1.0 and its size.
+                int round = Math.max(1, DoubleRounder.round(min * width));
+                // Each side is clamped to at least 1 pixel, so a very thin image never gets a zero
+                // target dimension.
+                int round2 = Math.max(1, DoubleRounder.round(min * height));
+                imageDecoder.setTargetSize(round, round2);
+                return;
+        }
+    }
+}

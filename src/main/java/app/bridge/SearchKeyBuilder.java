@@ -1,0 +1,188 @@
+package app.bridge;
+
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+import util.LruCache;
+import util.NamedThreadFactory;
+
+/** Builds folded search keys and transliterated index terms. */
+public abstract class SearchKeyBuilder {
+  /**
+   * A single thread, so tasks submitted here run one at a time in submission order.
+   */
+  public static final ExecutorService executor =
+    Executors.newSingleThreadExecutor(new NamedThreadFactory(3));
+
+  /** One entry per input preserving index alignment, with keys
+   * `folded`/`cacheFolded`/`simplified`/`traditional`. */
+  public static ArrayList<Map<String, String>> buildSearchKeys(ArrayList<String> queries) {
+    l4.Q_2 foldTransform = SearchNormalizer.selectFoldTransform(true);
+    if (SearchNormalizer.traditionalToSimplified == null) SearchNormalizer.traditionalToSimplified = l4.Q_2.c("Traditional-Simplified");
+    if (SearchNormalizer.simplifiedToTraditional == null) SearchNormalizer.simplifiedToTraditional = l4.Q_2.c("Simplified-Traditional");
+    l4.Q_2 toSimplified = SearchNormalizer.traditionalToSimplified;
+    l4.Q_2 toTraditional = SearchNormalizer.simplifiedToTraditional;
+
+    ArrayList<Map<String, String>> result = new ArrayList<>(j5.k_2.i(queries));
+    for (String query : queries) {
+      // cacheFolded keeps inner whitespace as given. Using Locale.ROOT avoids locale-specific
+      // lowercasing such as the Turkish dotless i.
+      String normalized = k4.a_2.c(0, foldTransform.i(F5.h_2.z(query).toString()));
+      String cacheFolded = normalized.toLowerCase(Locale.ROOT);
+
+      String nbspQuery = k4.a_2.c(0, foldTransform.i(F5.p_2.g('\u00a0', query)));
+      // Each run matching \s+ becomes one space, so "a \t b" becomes "a b". The case is kept.
+      String folded = F5.h_2.z(
+              ((Pattern) whitespacePattern.b).matcher(nbspQuery).replaceAll(" ")).toString();
+
+      // Both script variants come from folded, so they keep its case and single spaces.
+      String simplified = toSimplified.i(folded);
+      String traditional = toTraditional.i(folded);
+
+      result.add(j5.t_2.c(new i5.c_2[]{
+              new i5.c_2("folded", folded),
+              new i5.c_2("cacheFolded", cacheFolded),
+              new i5.c_2("simplified", simplified),
+              new i5.c_2("traditional", traditional)
+      }));
+    }
+    return result;
+  }
+
+  /**
+   * Folds each term; a term that still holds non-ASCII text is split into words,
+   * whose non-ASCII words are transliterated to Latin. Results are cached per term.
+   */
+  public static ArrayList<String> buildIndexTerms(ArrayList<String> terms) {
+    Locale locale = Locale.getDefault();
+    // Called on every invocation, so a locale change clears the cache before any lookup.
+    SearchNormalizer.configureForLocale(locale);
+    l4.Q_2 fullwidthTransform = SearchNormalizer.fullwidthTransform;
+    l4.Q_2 transform = SearchNormalizer.latinTransform;
+    l4.e_2 wordBreaker = SearchNormalizer.wordBreaker;
+    LruCache cache = SearchNormalizer.transliterationCache;
+
+    ArrayList<String> result = new ArrayList<>(j5.k_2.i(terms));
+    for (String source : terms) {
+      // The key is the raw term, so terms that differ only in padding are cached separately.
+      String transliterated = (String) cache.get(source);
+      if (transliterated == null) {
+        int begin = 0;
+        // If the term is empty or every character is skippable, begin passes end and logical is
+        // empty.
+        int end = source.length() - 1;
+        boolean trimStart = true;
+        while (begin <= end) {
+          char value = source.charAt(trimStart ? begin : end);
+          boolean skippable = e3.h_2.c(value) || Character.isSpaceChar(value);
+          if (trimStart) {
+            if (!skippable)
+              trimStart = false;
+            else
+              begin++;
+          } else if (skippable)
+            end--;
+          else
+            break;
+        }
+        String logical = source.subSequence(begin, end + 1).toString();
+        transliterated = foldString(fullwidthTransform, logical);
+        boolean needsParts = false;
+        for (int index = 0; index < transliterated.length(); index++) {
+          // Terms that are ASCII-only after folding are cached without splitting.
+          if (transliterated.charAt(index) >= 128) {
+            needsParts = true;
+            break;
+          }
+        }
+        if (needsParts) {
+          ArrayList<String> parts = new ArrayList<>();
+          StringBuilder latinRun = new StringBuilder();
+          CharacterIterator characterIterator = new StringCharacterIterator(logical);
+          // Word breaks are found on the unfolded text, so segment offsets match logical.
+          wordBreaker.f(characterIterator);
+          int start = wordBreaker.a();
+          int stop = wordBreaker.d();
+          // -1 marks the end of the word boundaries.
+          while (stop != -1) {
+            String segment = logical.substring(start, stop);
+            String segmentFolded = foldString(fullwidthTransform, segment);
+            boolean latinSegment = true;
+            for (int index = 0; index < segmentFolded.length(); index++) {
+              if (segmentFolded.charAt(index) >= 128) {
+                latinSegment = false;
+                break;
+              }
+            }
+            // Adjacent ASCII segments, including spaces and punctuation, build one run. For
+            // example, a non-ASCII word X followed by " tower" gives the parts [transform(X), "
+            // tower"].
+            if (latinSegment)
+              latinRun.append(segmentFolded);
+            else {
+              if (latinRun.length() > 0) {
+                parts.add(latinRun.toString());
+                latinRun.setLength(0);
+              }
+              // Non-ASCII segments are transformed unfolded; folding happens once on the joined
+              // result.
+              parts.add(transform.i(segment));
+            }
+            start = stop;
+            stop = wordBreaker.d();
+          }
+          if (latinRun.length() > 0)
+            parts.add(latinRun.toString());
+          // Joining with " " can leave double spaces inside, as in "X  tower". The final fold only
+          // trims the ends and lowercases.
+          transliterated = foldString(fullwidthTransform, j5.i.r(parts, " ", null, null, null, 62));
+        }
+        // Empty results are cached too.
+        cache.put(source, transliterated);
+      }
+      result.add(transliterated);
+    }
+    return result;
+  }
+
+  public static final F5.f_2 whitespacePattern = new F5.f_2("\\s+");
+
+  public static ArrayList<String> transliterateAll(ArrayList<String> items, boolean halfwidth) {
+    l4.Q_2 transform = SearchNormalizer.selectFoldTransform(halfwidth);
+    ArrayList<String> result = new ArrayList<>(j5.k_2.i(items));
+    for (String raw : items) {
+      result.add(transform.i(raw));
+    }
+    return result;
+  }
+
+  /** Applies folding, case-folds, lower-cases in the root locale and trims. */
+  public static final String foldString(l4.Q_2 folding, String source) {
+    String folded = k4.a_2.c(0, folding.i(source));
+    Locale root = Locale.ROOT;
+    String rootText = folded.toLowerCase(root);
+    int begin = 0;
+    int end = rootText.length() - 1;
+    boolean trimStart = true;
+    while (begin <= end) {
+      char value = rootText.charAt(trimStart ? begin : end);
+      // Same trim rule as buildIndexTerms, applied after lowercasing.
+      boolean skippable = e3.h_2.c(value) || Character.isSpaceChar(value);
+      if (trimStart) {
+        if (!skippable)
+          trimStart = false;
+        else
+          begin++;
+      } else if (skippable)
+        end--;
+      else
+        break;
+    }
+    return rootText.subSequence(begin, end + 1).toString();
+  }
+}

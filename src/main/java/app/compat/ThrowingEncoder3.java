@@ -1,0 +1,20 @@
+package app.compat;
+
+import app.logging.ErrorLogger;
+
+/**
+ * Every call throws, so any object of the type this encodes fails to encode.
+ */
+public final class ThrowingEncoder3 implements L3.d_2 {
+   public static final ThrowingEncoder3 INSTANCE = new ThrowingEncoder3();
+
+   @Override
+   public final void a(Object obj, Object object) {
+      throw ErrorLogger.encodingNotSupported(obj);
+   }
+
+   static {
+      // Runs once on class load and builds properties for tags 1, 2, 4, 5 and 6.
+      ErrorLogger.buildProperties(ErrorLogger.annotationMap(ProtobufField.class, ErrorLogger.withTag(ErrorLogger.annotationMap(ProtobufField.class, ErrorLogger.withTag(ErrorLogger.annotationMap(ProtobufField.class, ErrorLogger.withTag(ErrorLogger.annotationMap(ProtobufField.class, ErrorLogger.withTag(ErrorLogger.annotationMap(ProtobufField.class, new ProtoFieldTag(1)), 2)), 4)), 5)), 6)));
+   }
+}

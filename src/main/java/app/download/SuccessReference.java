@@ -1,0 +1,40 @@
+package app.download;
+
+import plugin.MethodResult;
+
+import channel.ResultHandler;
+
+import support.MethodReference;
+
+public final class SuccessReference
+{
+	public final MethodResult callback;
+	
+	public SuccessReference(MethodResult callback)
+	{
+		this.callback = callback;
+	}
+	
+	// reference to the callback's success method; equality is by this reference
+	public final MethodReference reference() {
+		// Built anew on each call. Two wrappers compare and hash by the reference built from their
+		// callback.
+		return new MethodReference(1, callback, ResultHandler.class, "success", "success(Ljava/lang/Object;)V", 0, 0);
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		// The null check is already implied by instanceof.
+		if (obj instanceof SuccessReference && obj != null) {
+			return reference().equals(((SuccessReference)obj).reference());
+		}
+		else {
+			return false;
+		}
+	}
+	
+	@Override
+	public int hashCode() {
+		return reference().hashCode();
+	}
+}

@@ -1,0 +1,43 @@
+package app.platform2;
+
+import android.app.UiModeManager;
+
+import app.channel.EventSink2;
+import app.collections.MapUtils;
+import app.functional.Pair2;
+
+import com.lordatix.ultrapod.MainActivity;
+
+/**
+ * Forwards contrast changes as {"supported": true, "contrast": value} to the sink captured at
+ * registration.
+ */
+public final class ContrastChangeForwarder implements UiModeManager.ContrastChangeListener {
+    public final MainActivity activity;
+    public final Object token;
+    public final EventSink2 callback;
+    public final UiModeManager uiModeManager;
+
+    public ContrastChangeForwarder(MainActivity mainActivity, Object obj, EventSink2 eventSink, UiModeManager uiModeManager) {
+        activity = mainActivity;
+        token = obj;
+        callback = eventSink;
+        this.uiModeManager = uiModeManager;
+    }
+
+    @Override
+    public final void onContrastChanged(float f) {
+        String supportedKey = "supported";
+        Pair2[] pairs = new Pair2[2];
+        String contrastKey = "contrast";
+        Object current = activity.lastRoute;
+        // Identity check: once lastRoute has moved on from the captured token, this listener stays
+        // silent.
+        if (current != token) {
+            return;
+        }
+        pairs[0] = new Pair2(supportedKey, Boolean.TRUE);
+        pairs[1] = new Pair2(contrastKey, this.uiModeManager.getContrast());
+        callback.success(MapUtils.mapOf(pairs));
+    }
+}

@@ -1,0 +1,92 @@
+package app.platform2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+
+import java.util.Objects;
+
+/**
+ * Mode 0 receives the review-info task; on success it starts the review flow and chains a mode 1
+ * callback. Any other mode receives the flow's outcome and answers the call.
+ */
+public final class ReviewCallback implements g3.a_2 {
+    public final int mode;
+    public final ReviewHandler owner;
+    public final M4.j_2 result;
+
+    @Override
+    public final void q(g3.f_2 task) {
+        final ReviewHandler owner = this.owner;
+        final M4.j_2 result = this.result;
+        switch (this.mode) {
+            case 0:
+                // A result no longer in pendingResults has been answered already and is ignored.
+                // It is removed before replying so a new request can start.
+                if (owner.pendingResults.contains(result)) {
+                    if (task.d) {
+                        owner.pendingResults.remove(result);
+                        result.a("review_cancelled", "Review request was cancelled", null);
+                        break;
+                    } else if (!task.f()) {
+                        owner.pendingResults.remove(result);
+                        Exception e = task.c();
+                        Objects.requireNonNull(e);
+                        result.a("review_failed", e.toString(), null);
+                        break;
+                    } else {
+                        // On success the result stays pending until the mode 1 callback answers
+                        // it.
+                        b0.x_2 reviewManager = owner.reviewManager;
+                        Activity activity = owner.activity;
+                        h3.a_2 info = (h3.a_2) task.d();
+                        h3.b_2 reviewInfo = (h3.b_2) info;
+                        g3.f_2 request;
+                        if (reviewInfo.r) {
+                            request = new g3.f_2();
+                            request.h(null);
+                        } else {
+                            // The flow is shown in PlayCoreDialogWrapperActivity, and its outcome
+                            // is awaited through the task of tcs.
+                            Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                            intent.putExtra("confirmation_intent", reviewInfo.q);
+                            intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                            g3.c_2 tcs = new g3.c_2();
+                            Handler handler = (Handler) reviewManager.s;
+                            intent.putExtra("result_receiver", new h3.c_2(handler, tcs));
+                            activity.startActivity(intent);
+                            request = tcs.a;
+                        }
+                        final ReviewCallback listener = new ReviewCallback(owner, result, 1);
+                        request.a(listener);
+                    }
+                }
+                break;
+            default:
+                // remove returns false for a result already answered, so each call gets at most
+                // one reply.
+                if (owner.pendingResults.remove(result)) {
+                    if (task.d) {
+                        result.a("review_cancelled", "Review flow was cancelled", null);
+                        break;
+                    } else if (!task.f()) {
+                        Exception e = task.c();
+                        Objects.requireNonNull(e);
+                        result.a("review_failed", e.toString(), null);
+                        break;
+                    } else {
+                        result.b(null);
+                    }
+                }
+                break;
+        }
+    }
+
+    public ReviewCallback(ReviewHandler owner, M4.j_2 result, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.result = result;
+    }
+}

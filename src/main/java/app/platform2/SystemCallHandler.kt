@@ -1,0 +1,406 @@
+package app.platform2
+
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.media.AudioManager
+import android.net.Uri
+import android.os.BatteryManager
+import android.os.Build
+import android.os.PowerManager
+import android.provider.Settings
+import android.view.WindowManager
+import camera.pigeon.ErrorUtils
+import com.lordatix.ultrapod.MainActivity
+import java.io.File
+import java.io.IOException
+
+/**
+ * The value of kind picks one handler group, and any value outside 0 to 4 goes to the external
+ * share and open handler.
+ */
+class SystemCallHandler(val activity: MainActivity, val kind: Int) :
+    N4.n_2 {
+    override fun h(call: N2.A_2, result: M4.j_2) {
+        when (kind) {
+            0 -> volumeCall(activity, call, result)
+            1 -> appInfoCall(activity, call, result)
+            2 -> batteryCall(activity, call, result)
+            3 -> displayCall(activity, call, result)
+            4 -> appIconCall(activity, call, result)
+            else -> externalCall(activity, call, result)
+        }
+    }
+}
+
+private fun batteryCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    when (call.r) {
+        "read" -> {
+            // With a null receiver, registerReceiver registers nothing and returns the last sticky
+            // battery intent, which may be null.
+            val intent = activity.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            val level = intent?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
+            val scale = intent?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
+            // A null intent leaves level and scale at -1. A scale of 0 would divide by zero, and a
+            // level above scale would give a fraction over 1. For example, level 45 with scale 100
+            // reports 0.45.
+            if (level < 0 || scale <= 0 || level > scale) {
+                result.a("battery_unavailable", "Battery level is unavailable", null)
+                return
+            }
+            // The intent cannot be null here, because a null intent gives level -1, which is
+            // rejected above.
+            val status = intent!!.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+            result.b(
+                mapOf(
+                    "level" to level.toDouble() / scale,
+                    "charging" to (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL),
+                    "lowPower" to activity.getSystemService(PowerManager::class.java).isPowerSaveMode,
+                )
+            )
+        }
+        else -> result.c()
+    }
+}
+
+private fun appInfoCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    when (call.r) {
+        "version" -> result.b(
+            activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+        )
+        "metadata" -> {
+            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            // longVersionCode only exists from API 28. Older releases expose only the int
+            // versionCode.
+            val buildNumber =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode
+                else packageInfo.versionCode.toLong()
+            result.b(
+                mapOf(
+                    "appVersion" to packageInfo.versionName,
+                    "buildNumber" to buildNumber.toString(),
+                    "deviceModel" to Build.MODEL,
+                    "osVersion" to Build.VERSION.RELEASE,
+                )
+            )
+        }
+        else -> result.c()
+    }
+}
+
+private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    when (call.r) {
+        "read" -> try {
+            val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            // Below API 28 the minimum is taken as 0.
+            val minimum =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) AudioVolumes.getMinVolume(audioManager)
+                else 0
+            val maximum = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            result.b(
+                mapOf(
+                    "current" to audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
+                    "minimum" to minimum,
+                    "maximum" to maximum,
+                )
+            )
+        } catch (error: SecurityException) {
+            result.a("volume_permission", error.message, null)
+        }
+        "set" -> {
+            val level = call.K<Number?>("level")?.toDouble()
+            // Rejects a missing level, NaN, infinities and anything outside 0 to 1. The level is a
+            // fraction of the range from minimum to maximum, not a raw step index.
+            if (level == null || !level.isFinite() || level !in 0.0..1.0) {
+                result.a("invalid_volume_level", "Volume level must be between 0 and 1", null)
+                return
+            }
+            try {
+                val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                val minimum =
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) AudioVolumes.getMinVolume(audioManager)
+                    else 0
+                val maximum = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                // Math.rint rounds half to even. For example, minimum 1, maximum 15 and level 0.5
+                // give 1 + rint(7.0) = 8.
+                val next = minimum + Math.rint(level * (maximum - minimum)).toInt()
+                // Flags 0 change the volume without showing the volume panel. The reply reads the
+                // volume back instead of echoing next.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, next, 0)
+                result.b(
+                    mapOf(
+                        "current" to audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
+                        "minimum" to minimum,
+                        "maximum" to maximum,
+                    )
+                )
+            } catch (error: SecurityException) {
+                result.a("volume_permission", error.message, null)
+            }
+        }
+        "adjust" -> {
+            val direction = call.K<Int?>("step")
+            // A missing step arrives as null and is rejected the same way as any value other than
+            // -1 or 1.
+            if (direction != -1 && direction != 1) {
+                result.a("invalid_volume_step", "Volume step must be -1 or 1", null)
+                return
+            }
+            try {
+                val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                audioManager.adjustStreamVolume(
+                    AudioManager.STREAM_MUSIC,
+                    if (direction == 1) AudioManager.ADJUST_RAISE else AudioManager.ADJUST_LOWER,
+                    AudioManager.FLAG_SHOW_UI,
+                )
+                // This reply carries no level, so callers must issue "read" to learn the result.
+                result.b(null)
+            } catch (error: SecurityException) {
+                result.a("volume_permission", error.message, null)
+            }
+        }
+        else -> result.c()
+    }
+}
+
+private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    val arguments = call.s
+    when (call.r) {
+        "readBrightness" -> {
+            val activityBrightness = activity.window.attributes.screenBrightness.toDouble()
+            // A per-window override takes precedence. BRIGHTNESS_OVERRIDE_NONE means the window
+            // follows the system setting.
+            if (activityBrightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.toDouble()) {
+                result.b(activityBrightness)
+                return
+            }
+            try {
+                val system = Settings.System.getInt(
+                    activity.contentResolver,
+                    Settings.System.SCREEN_BRIGHTNESS,
+                )
+                // The system setting is expected on a 0 to 255 scale, so 128 reports as about
+                // 0.502.
+                if (system !in 0..255) {
+                    result.a("brightness_unavailable", "Invalid system brightness: $system", null)
+                    return
+                }
+                result.b(system / 255.0)
+            } catch (error: Settings.SettingNotFoundException) {
+                result.a("brightness_unavailable", error.message, null)
+            }
+        }
+        "setBrightness" -> {
+            val brightness = (arguments as? Number)?.toDouble()
+            // Besides 0 to 1, BRIGHTNESS_OVERRIDE_NONE is accepted and hands brightness back to
+            // the system setting.
+            if (
+                brightness == null ||
+                !brightness.isFinite() ||
+                (brightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.toDouble() &&
+                    brightness !in 0.0..1.0)
+            ) {
+                result.a(
+                    "invalid_brightness",
+                    "Expected -1 or a brightness between 0 and 1",
+                    null,
+                )
+                return
+            }
+            val attributes = activity.window.attributes
+            attributes.screenBrightness = brightness.toFloat()
+            // The window only applies attribute changes when the attributes object is assigned
+            // back.
+            activity.window.attributes = attributes
+            // Replies with the value the window now holds, read back after the assignment.
+            result.b(activity.window.attributes.screenBrightness.toDouble())
+        }
+        "setStatusBarVisible" -> {
+            val visible = arguments as? Boolean
+            // A non-Boolean argument gets the same reply as an unknown method.
+            if (visible == null) {
+                result.c()
+                return
+            }
+            // Hiding the bar sets useCompatInsets, the same state that "hideStatusBar" sets.
+            activity.useCompatInsets = !visible
+            activity.applySystemUiMode()
+            result.b(null)
+        }
+        "hideStatusBar" -> {
+            activity.useCompatInsets = true
+            activity.applySystemUiMode()
+            result.b(null)
+        }
+        "keepScreenOn" -> {
+            val enabled = arguments as? Boolean
+            if (enabled == null) {
+                result.c()
+                return
+            }
+            if (enabled) {
+                activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            } else {
+                activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
+            result.b(null)
+        }
+        "isFoldableDevice" -> result.b(
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+                activity.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
+        )
+        else -> result.c()
+    }
+}
+
+private fun appIconCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    when (call.r) {
+        "current" -> result.b(activity.getActiveLauncher())
+        "select" -> {
+            val name = call.s as? String
+            // Only names listed in themeNames are accepted, and a null name is rejected too.
+            if (name == null || name !in activity.themeNames) {
+                result.a("invalid_arguments", "Unknown app icon: $name", null)
+                return
+            }
+            try {
+                result.b(activity.setActiveLauncher(name))
+            } catch (error: SecurityException) {
+                result.a("app_icon_denied", error.message, null)
+            }
+        }
+        else -> result.c()
+    }
+}
+
+private fun externalCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
+    val arguments = call.s
+    if (call.r == "file" || call.r == "image") {
+        val image = call.r == "image"
+        val path = arguments as? String
+        if (path == null) {
+            result.a(
+                "invalid_arguments",
+                if (image) "Expected a PNG export path" else "Expected a template export path",
+                null,
+            )
+            return
+        }
+        try {
+            // Image exports and template exports each have their own cache directory, so a PNG
+            // path is never accepted from the template directory or the reverse.
+            val exportDirectory = File(
+                activity.cacheDir,
+                if (image) "music-guide-share" else "template-share",
+            ).canonicalFile
+            // Canonical paths resolve ".." and symbolic links before the prefix check below. The
+            // appended separator stops a sibling directory whose name merely starts with the same
+            // text from matching.
+            val file = File(path).canonicalFile
+            val expectedExtension = if (image) "png" else "upodtheme"
+            // Only regular files inside the matching share cache with the expected extension are shared.
+            require(
+                file.isFile &&
+                    file.path.startsWith(exportDirectory.path + File.separator) &&
+                    file.extension == expectedExtension
+            ) {
+                // This message becomes the IllegalArgumentException message, which is reported
+                // below as invalid_arguments.
+                if (image) "Expected a regular PNG export in the guide sharing cache"
+                else "Expected a regular exported template in the sharing cache"
+            }
+            // Both kinds of export use the same ".template-share" authority.
+            val authority = activity.packageName + ".template-share"
+            val uri = j0.b_2.d(activity, authority, file)
+            val intent = Intent(Intent.ACTION_SEND).apply {
+                this.type = if (image) "image/png" else "application/zip"
+                putExtra(Intent.EXTRA_STREAM, uri)
+                // FLAG_GRANT_READ_URI_PERMISSION applies to URIs in the data and clipData, not to
+                // extras, so the stream URI is repeated in clipData.
+                clipData = ClipData.newRawUri(file.name, uri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+            activity.startActivity(Intent.createChooser(intent, null))
+            result.b(null)
+        } catch (error: ActivityNotFoundException) {
+            result.a(
+                "share_unavailable",
+                error.message,
+                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+            )
+        } catch (error: SecurityException) {
+            result.a(
+                "external_activity_denied",
+                error.message,
+                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+            )
+        } catch (error: IOException) {
+            result.a(
+                "file_share_failed",
+                error.message,
+                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+            )
+        } catch (error: IllegalArgumentException) {
+            result.a(
+                "invalid_arguments",
+                error.message,
+                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+            )
+        }
+        return
+    }
+    if (call.r !in setOf("url", "openUrl", "openEmail")) {
+        result.c()
+        return
+    }
+    val target = arguments as? String
+    if (target == null) {
+        result.a("invalid_arguments", "Expected a URL.", null)
+        return
+    }
+    // "url" is not scheme-checked because it only shares the text. "openUrl" is restricted to http
+    // and https.
+    if (
+        call.r == "openUrl" &&
+        Uri.parse(target).scheme !in setOf("https", "http")
+    ) {
+        result.a("invalid_arguments", "Expected an HTTP or HTTPS URL.", null)
+        return
+    }
+    if (call.r == "openEmail" && Uri.parse(target).scheme != "mailto") {
+        result.a("invalid_arguments", "Expected a mailto URL.", null)
+        return
+    }
+    val intent = if (call.r == "openEmail") {
+        Intent(Intent.ACTION_SENDTO, Uri.parse(target))
+    } else if (call.r == "openUrl") {
+        Intent(Intent.ACTION_VIEW, Uri.parse(target))
+    } else {
+        Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_TEXT, target)
+        }
+    }
+    try {
+        // "openUrl" and "openEmail" go straight to the default handler, while the text share
+        // always shows a chooser.
+        activity.startActivity(
+            if (call.r == "openUrl" || call.r == "openEmail") intent
+            else Intent.createChooser(intent, null)
+        )
+        result.b(null)
+    } catch (error: SecurityException) {
+        result.a("external_activity_denied", error.message, null)
+    } catch (error: android.content.ActivityNotFoundException) {
+        // Each method reports its own error code when no activity can handle the intent.
+        val errorCode = when (call.r) {
+            "openUrl" -> "url_unavailable"
+            "openEmail" -> "email_unavailable"
+            else -> "share_unavailable"
+        }
+        result.a(errorCode, error.message, null)
+    }
+}

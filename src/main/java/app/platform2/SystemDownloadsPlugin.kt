@@ -1,0 +1,107 @@
+package app.platform2
+
+import android.content.Context
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import java.util.concurrent.Executors
+import org.json.JSONException
+import org.json.JSONObject
+
+class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
+    lateinit var context: Context
+    lateinit var uri: Uri
+    var channel: A3.j_2? = null
+    /**
+     * A single thread runs provider calls one at a time in submission order, so the shutdown call
+     * queued at detach runs after every pending request.
+     */
+    val executor = Executors.newSingleThreadExecutor()
+    val handler = Handler(Looper.getMainLooper())
+    /**
+     * The same Binder instance accompanies every provider call, including shutdown.
+     */
+    val owner = Binder()
+
+    fun callAsync(method: String, arguments: JSONObject, result: M4.j_2?) {
+        try {
+            val value = callProvider(method, arguments)
+            // Replies are posted to the main looper. A null result occurs only for shutdown, whose
+            // value is dropped.
+            if (result != null) handler.post { result.b(value) }
+        } catch (error: IllegalStateException) {
+            replyError(result, error)
+        } catch (error: IllegalArgumentException) {
+            replyError(result, error)
+        } catch (error: SecurityException) {
+            replyError(result, error)
+        } catch (error: JSONException) {
+            replyError(result, error)
+        }
+    }
+
+    fun replyError(result: N4.o_2?, error: Exception) {
+        // Only the shutdown call at detach passes a null result, so its failure can only be
+        // logged.
+        if (result == null) {
+            Log.e("UltraPodDownloads", "Download detach failed: ${error.message}")
+            return
+        }
+        handler.post { result.a("download_unavailable", error.message, null) }
+    }
+
+    fun callProvider(method: String, arguments: JSONObject): Any? {
+        val extras = Bundle().apply {
+            putString("arguments", arguments.toString())
+            putBinder("owner", owner)
+        }
+        val response = context.contentResolver.call(uri, method, null, extras)
+            ?: throw IllegalStateException("Download provider returned no reply")
+        // An "error" entry takes precedence over any reply.
+        response.getString("error")?.let { throw IllegalStateException(it) }
+        // The reply is a JSON object string holding "value". JSONObject.NULL becomes null, so
+        // {"value":null} returns null.
+        return JSONObject(response.getString("reply")!!).get("value")
+            .takeUnless { it === JSONObject.NULL }
+    }
+
+    override fun h(call: N2.A_2, result: M4.j_2) {
+        if (call.r == "isSupported") {
+            result.b(true)
+            return
+        }
+        if (call.r !in listOf(
+                "prepare", "findPrepared", "query", "start", "pause", "resume", "remove", "setDemand")
+        ) {
+            result.c()
+            return
+        }
+        // The arguments are converted on the calling thread before the work is handed to the
+        // executor.
+        val arguments = JSONObject(call.s as Map<*, *>)
+        executor.execute {
+            callAsync(call.r as String, arguments, result)
+        }
+    }
+
+    override fun onAttachedToEngine(binding: J4.a_2) {
+        context = binding.a
+        uri = Uri.parse("content://${context.packageName}.system-downloads")
+        channel = A3.j_2(
+            binding.c,
+            "com.example.ultrapod/system_downloads",
+        ).also { it.Q(this) }
+    }
+
+    override fun onDetachedFromEngine(binding: J4.a_2) {
+        channel!!.Q(null)
+        channel = null
+        // shutdown() still runs tasks that are already queued, so this final call is queued before
+        // the executor stops accepting work.
+        executor.execute { callAsync("shutdown", JSONObject(), null) }
+        executor.shutdown()
+    }
+}

@@ -1,0 +1,149 @@
+package app.platform2
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import app.widget.WidgetRenderer
+import com.lordatix.ultrapod.LittleMonsterWidgetProvider
+import k.T0_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+class WidgetConfigPlugin : J4.b_2, K4.a_2, N4.n_2 {
+    private lateinit var context: Context
+    private lateinit var channel: A3.j_2
+    private var activity: Activity? = null
+
+    override fun onAttachedToEngine(binding: J4.a_2) {
+        context = binding.a
+        channel = A3.j_2(binding.c, "com.lordatix.ultrapod/widgets").also { it.Q(this) }
+    }
+
+    override fun onDetachedFromEngine(binding: J4.a_2) {
+        channel.Q(null)
+    }
+
+    override fun h(call: N2.A_2, result: M4.j_2) {
+        when (call.r as String?) {
+            "ready" -> result.b(null)
+            "configure" -> {
+                // formId arrives as a string. A non-numeric value becomes null and is rejected as
+                // invalid_widget.
+                val formId = (call.K("formId") as String?)?.toIntOrNull()
+                val data = call.K("data") as String?
+                val manager = AppWidgetManager.getInstance(context)
+                val widgetIds =
+                    manager.getAppWidgetIds(ComponentName(context, LittleMonsterWidgetProvider::class.java))
+                // Only ids of this app's widget provider are accepted. Any other id, or a missing
+                // argument, is answered with invalid_widget.
+                if (formId != null && data != null && widgetIds.contains(formId)) {
+                    // commit writes synchronously, so the renderer below reads the saved data. A
+                    // failed write is reported and nothing is rendered.
+                    if (!context.getSharedPreferences("desktop_widget_configurations", Context.MODE_PRIVATE)
+                            .edit()
+                            .putString("widget_$formId", data)
+                            .commit()
+                    ) {
+                        result.a("widget_write_failed", "Could not save widget configuration", null)
+                        return
+                    }
+                    WidgetRenderer.updateWidget(context, manager, formId)
+                    // The widget id is returned as the activity result only when the attached
+                    // activity is the widget configuration activity.
+                    activity
+                        ?.takeIf { it.javaClass.name == "com.lordatix.ultrapod.WidgetConfigActivity" }
+                        ?.apply {
+                            setResult(Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, formId))
+                        }
+                    result.b(null)
+                } else {
+                    result.a("invalid_widget", "Widget instance does not belong to this app", null)
+                }
+            }
+            "syncPresets" -> {
+                // These casts throw when an argument is missing, and JSONArray throws on malformed
+                // JSON.
+                val presets = JSONArray(call.K("presets") as String)
+                val selectable = JSONArray(call.K("selectable") as String)
+                val lockedTitle = call.K("lockedTitle") as String
+                val lockedMessage = call.K("lockedMessage") as String
+
+                val preferences = context.getSharedPreferences("desktop_widget_configurations", Context.MODE_PRIVATE)
+                val edit = preferences.edit()
+                val manager = AppWidgetManager.getInstance(context)
+                val widgetIds =
+                    manager.getAppWidgetIds(ComponentName(context, LittleMonsterWidgetProvider::class.java))
+                widgetIds.forEach { id ->
+                    val stored = preferences.getString("widget_$id", null) ?: return@forEach
+                    val data = JSONObject(stored)
+                    val presetId = data.getString("presetId")
+                    val source = (0 until presets.length())
+                        .map(presets::getJSONObject)
+                        .firstOrNull { it.getString("presetId") == presetId }
+                    // Fields from the matching preset overwrite stored fields with the same keys.
+                    // An unknown preset leaves the stored fields as they are.
+                    source?.keys()?.forEach { key -> data.put(key, source.get(key)) }
+                    // formId is always rewritten from the actual widget id.
+                    data.put("formId", id.toString())
+                    // Locked unless the preset is known and listed as selectable.
+                    data.put(
+                        "widgetLocked",
+                        source == null ||
+                            (0 until selectable.length()).none { selectable.getString(it) == presetId },
+                    )
+                    data.put("lockedTitle", lockedTitle)
+                    data.put("lockedMessage", lockedMessage)
+                    // All widget entries are staged in one editor. If the loop throws, nothing is
+                    // written.
+                    edit.putString("widget_$id", data.toString())
+                }
+                if (!edit.commit()) {
+                    result.a("widget_write_failed", "Could not update widget configurations", null)
+                    return
+                }
+                WidgetRenderer.updateAllWidgets(context)
+                result.b(null)
+            }
+            "publishPlayback" -> {
+                val preferences = context.getSharedPreferences("desktop_widget_configurations", Context.MODE_PRIVATE)
+                // The snapshot is stored as the raw argument string, under a key in the same file
+                // as the widget entries.
+                if (!preferences.edit().putString("playback", call.s as String).commit()) {
+                    result.a("widget_write_failed", "Could not save playback snapshot", null)
+                    return
+                }
+                WidgetRenderer.updateAllWidgets(context)
+                result.b(null)
+            }
+            "finishConfiguration" -> {
+                // The reply is sent before the activity finishes.
+                result.b(null)
+                activity
+                    ?.takeIf { it.javaClass.name == "com.lordatix.ultrapod.WidgetConfigActivity" }
+                    ?.finish()
+            }
+            else -> result.c()
+        }
+    }
+
+    override fun onAttachedToActivity(binding: K4.b_2) {
+        activity = (binding as T0_2).r as Activity
+    }
+
+    override fun onDetachedFromActivity() {
+        activity = null
+    }
+
+    /**
+     * The activity is cleared during a configuration change and restored on reattach.
+     */
+    override fun onDetachedFromActivityForConfigChanges() {
+        activity = null
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: K4.b_2) {
+        activity = (binding as T0_2).r as Activity
+    }
+}

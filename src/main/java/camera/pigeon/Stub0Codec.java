@@ -1,0 +1,18 @@
+package camera.pigeon;
+
+public final class Stub0Codec implements J3.d_2 {
+    public static final Stub0Codec INSTANCE = new Stub0Codec();
+
+    static {
+        // One Message.class level, with no numbered wrapping.
+        U5.b_2.y(U5.b_2.s(Message.class, new ServiceStarter(1)));
+    }
+
+    /**
+     * Always throws and never returns.
+     */
+    @Override
+    public final void a(Object wrapper, Object messageWriter) {
+        throw C4.k_2.d(wrapper);
+    }
+}

@@ -1,0 +1,13 @@
+package com.apple.android.sdk.authentication;
+
+public abstract class RequestMethods {
+    public static String httpMethodName(int i) {
+        if (i == 1) {
+            return "GET";
+        }
+        if (i == 2) {
+            return "POST";
+        }
+        throw null;
+    }
+}

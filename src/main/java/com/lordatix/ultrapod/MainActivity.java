@@ -1,0 +1,641 @@
+package com.lordatix.ultrapod;
+
+import C4.f_2;
+
+import M4.a_2;
+import M4.j_2;
+
+import N4.o_2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.UriPermission;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.CancellationSignal;
+import android.provider.DocumentsContract;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+
+import app.platform2.AudioRouteHandler;
+import app.platform2.CalendarHandler;
+import app.platform2.ContactsHandler;
+import app.platform2.FitnessChannel;
+import app.platform2.FolderAccessHandler;
+import platform.HandlerFactory;
+import app.platform2.IconMaterialHandler;
+import app.platform2.MediaBridge;
+import app.platform2.MusicMetadataPlugin;
+import app.platform2.NetworkRequestState;
+import app.platform2.NetworkWatchHandler;
+import app.platform2.OrientationHandler;
+import app.platform2.PhotoSaver;
+import app.platform2.ReviewHandler;
+
+import app.platform.v_2;
+
+import session.RouteSession;
+
+import t0.a0_2;
+import t0.b0_2;
+import t0.c0_2;
+
+import y5.l_2;
+
+public class MainActivity extends f_2 {
+
+    public static final int NO_FLAGS = 0;
+
+    public Object lastRoute = null;
+
+    public RouteSession routeSession = null;
+
+    public final c5.f_2 orientationHolder = new c5.f_2(new HandlerFactory(this, 7));
+    public final c5.f_2 photoPermissionHolder = new c5.f_2(new HandlerFactory(this, 10));
+    public final c5.f_2 fitnessPermissionHolder = new c5.f_2(new HandlerFactory(this, 11));
+    public final c5.f_2 mediaPermissionHolder = new c5.f_2(new HandlerFactory(this, 0));
+    public final c5.f_2 musicPermissionHolder = new c5.f_2(new HandlerFactory(this, 1));
+    public final c5.f_2 calendarPermissionHolder = new c5.f_2(new HandlerFactory(this, 2));
+    public final c5.f_2 reviewHolder = new c5.f_2(new HandlerFactory(this, 3));
+    public final c5.f_2 contactsPermissionHolder = new c5.f_2(new HandlerFactory(this, 4));
+    public final c5.f_2 folderPickerHolder = new c5.f_2(new HandlerFactory(this, 5));
+    public final c5.f_2 storagePermissionHolder = new c5.f_2(new HandlerFactory(this, 6));
+    public final c5.f_2 downloadServiceHolder = new c5.f_2(new HandlerFactory(this, 8));
+    public final c5.f_2 locationHolder = new c5.f_2(new HandlerFactory(this, 9));
+
+    /**
+     * Each name is appended to "com.lordatix.ultrapod.Launcher" to form a launcher alias, so an
+     * entry here needs a matching alias class or the lookups below fail.
+     */
+    public final List<String> themeNames = Arrays.asList("Default", "Minimal", "OpArt", "PopArt", "Felt", "Paper",
+            "Origami", "Gummy", "IceGlass", "Concrete", "Chrome");
+    /**
+     * When true, applySystemUiMode hides the status bar; when false, it shows it again.
+     */
+    public boolean useCompatInsets = true;
+
+    // Maps widget configuration intents and deep links to a Flutter route, or null.
+    public static String routeFromIntent(Intent intent) {
+        // A widget configure intent with appWidgetId 0 does not return here; it falls through to
+        // the deep-link checks on its data.
+        if (Objects.equals(intent != null ? intent.getAction() : null, "android.appwidget.action.APPWIDGET_CONFIGURE")) {
+            int intExtra = intent.getIntExtra("appWidgetId", 0);
+            if (intExtra != 0) return "/widget-config/" + intExtra;
+        }
+        if (intent != null) {
+            Uri data = intent.getData();
+            if (data != null) {
+                // Announcement links must have exactly one path segment, which is copied into the
+                // route unchanged.
+                if (l_2.d(data.getScheme(), "ultrapod") && l_2.d(data.getHost(), "announcements") && data.getPathSegments().size() == 1) {
+                    List<String> pathSegments = data.getPathSegments();
+                    return "/announcements/" + pathSegments.get(0);
+                }
+                List<String> segments;
+                if (l_2.d(data.getScheme(), "ultrapod") && l_2.d(data.getHost(), "community")) {
+                    // "community" is put in front of the path segments so this link form and the
+                    // https form both yield a list that starts with "community".
+                    Collection<String> collection = Collections.singletonList("community");
+                    List<String> pathSegments2 = data.getPathSegments();
+                    segments = CollectionsKt.plus(collection, (Iterable<String>) pathSegments2);
+                } else {
+                    if (!l_2.d(data.getScheme(), "https") || !l_2.d(data.getHost(), "links.example")) {
+                        return null;
+                    }
+                    segments = data.getPathSegments();
+                }
+
+                // Only three-segment lists pass: "community", a kind, and an id. For example,
+                // segments [community, Themes, 0A1B2C3D-0000-0000-0000-00000000000F] give
+                // "/community/themes/0a1b2c3d-0000-0000-0000-00000000000f".
+                if (segments.size() == 3 && l_2.d(segments.get(0), "community")) {
+                    String lowerKind = segments.get(1).toLowerCase(Locale.ROOT);
+                    String lowerId = segments.get(2).toLowerCase(Locale.ROOT);
+                    if (SetsKt.setOf("themes", "icon-packs").contains(lowerKind)) {
+                        // The id is lowercased before this check, so uppercase hex is accepted,
+                        // and the route always carries the lowercase form.
+                        Pattern compile = Pattern.compile("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$");
+                        if (compile.matcher(lowerId).matches()) {
+                            return "/community/" + lowerKind + "/" + lowerId;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final String g() {
+        // Lookup order: a route built from the intent, then the "route" extra, then the
+        // "io.flutter.InitialRoute" metadata. The first source that is present wins, even if its
+        // value is null.
+        String route = routeFromIntent(getIntent());
+        if (route == null) {
+            if (getIntent().hasExtra("route")) {
+                return getIntent().getStringExtra("route");
+            }
+            try {
+                BaseBundle bundle = h();
+                if (bundle != null) {
+                    return bundle.getString("io.flutter.InitialRoute");
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // No activity metadata: there is no initial route.
+            }
+            route = null;
+        }
+        return route;
+    }
+
+    public final ComponentName launcherComponent(String name) {
+        // For example, "Paper" gives the component "com.lordatix.ultrapod.LauncherPaper".
+        return new ComponentName(getPackageName(), "com.lordatix.ultrapod.Launcher" + name);
+    }
+
+    // Lays the window out edge to edge, then hides or shows the status bar.
+    public final void applySystemUiMode() {
+        Window window = getWindow();
+        if (Build.VERSION.SDK_INT >= 35) {
+            F.f_2.g(window);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            F.f_2.f(window);
+        } else {
+            View decorView = window.getDecorView();
+            // 1792 is 256 | 512 | 1024: LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and
+            // LAYOUT_FULLSCREEN. Existing flags are OR-ed in, not replaced.
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+        }
+
+        Window window2 = getWindow();
+        View decorView2 = getWindow().getDecorView();
+        v_2 keyboardController = new v_2(decorView2);
+        a0_2 controller;
+        if (Build.VERSION.SDK_INT >= 35) {
+            controller = new c0_2(window2, keyboardController, 1);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            controller = new a0_2(window2, keyboardController, 1);
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            controller = new b0_2(window2, keyboardController, 0);
+        } else {
+            controller = new a0_2(window2, keyboardController, 0);
+        }
+        controller.d();
+        if (useCompatInsets) {
+            switch (controller.a) {
+                case 0:
+                    // The mask is 1, so in this bit walk only type 1 passes the test.
+                    for (int type = 1; type <= 512; type <<= 1) {
+                        if ((1 & type) != 0) {
+                            if (type != 1) {
+                                if (type != 2) {
+                                    if (type == 8) {
+                                        ((v_2) ((v_2) controller.c).r).c();
+                                    }
+                                } else {
+                                    controller.e(2);
+                                }
+                            } else {
+                                controller.e(4);
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    ((WindowInsetsController) controller.c).hide(1);
+                    break;
+            }
+            return;
+        }
+        switch (controller.a) {
+            case 0:
+                for (int type = 1; type <= 512; type <<= 1) {
+                    if ((1 & type) != 0) {
+                        if (type != 1) {
+                            if (type != 2) {
+                                if (type == 8) {
+                                    ((v_2) ((v_2) controller.c).r).i();
+                                }
+                            } else {
+                                controller.f(2);
+                            }
+                        } else {
+                            controller.f(4);
+                            // 1024 is FLAG_FULLSCREEN. It is cleared so the status bar can appear
+                            // again.
+                            controller.b.clearFlags(1024);
+                        }
+                    }
+                }
+                break;
+            default:
+                ((WindowInsetsController) controller.c).show(1);
+                break;
+        }
+    }
+
+    // Enables the launcher alias for the given name, disables the current one and returns the active name.
+    public final String switchLauncherIcon(String name) {
+        String current = currentLauncherIcon();
+        // Asking for the alias that is already active writes nothing to PackageManager.
+        if (Objects.equals(current, name)) {
+            return current;
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            PackageManager packageManager = getPackageManager();
+            PackageManager.ComponentEnabledSetting[] settings = new PackageManager.ComponentEnabledSetting[2];
+            // State 1 enables, state 2 disables, and flag 1 is DONT_KILL_APP. On API 33+ both
+            // changes go through in one call.
+            settings[0] = new PackageManager.ComponentEnabledSetting(launcherComponent(name), 1, 1);
+            settings[1] = new PackageManager.ComponentEnabledSetting(launcherComponent(current), 2, 1);
+            packageManager.setComponentEnabledSettings(Arrays.asList(settings));
+        } else {
+            // The new alias is enabled before the old one is disabled, so between the two calls at
+            // least one launcher entry stays enabled.
+            getPackageManager().setComponentEnabledSetting(launcherComponent(name), 1, 1);
+            getPackageManager().setComponentEnabledSetting(launcherComponent(current), 2, 1);
+        }
+        // The name is read back from PackageManager. This throws if the result is not exactly one
+        // active alias.
+        return currentLauncherIcon();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 6209) {
+            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+            // The pending result is taken and cleared before it is completed, so it is answered at
+            // most once. It always gets null, whatever the resultCode.
+            j_2 addContactResult = contacts.pendingAddContactResult;
+            contacts.pendingAddContactResult = null;
+            if (addContactResult != null) {
+                addContactResult.b(null);
+            }
+        }
+        if (requestCode == 6207) {
+            MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+            j_2 favoriteResult = media.pendingFavoriteResult;
+            if (favoriteResult != null) {
+                // -1 is RESULT_OK; any other code is reported as false.
+                favoriteResult.b(resultCode == -1);
+            }
+            media.pendingFavoriteResult = null;
+        }
+        if (requestCode == 6212) {
+            FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
+            Context context = folder.activity;
+            // While selectionStarted is set, the result only resets that flag. pendingResult is
+            // left waiting and untouched.
+            if (folder.selectionStarted) {
+                folder.selectionStarted = false;
+                return;
+            }
+            j_2 result = folder.pendingResult;
+            if (result != null) {
+                // Cleared before every branch below, so each path completes the result exactly
+                // once.
+                folder.pendingResult = null;
+                // RESULT_CANCELED (0) is reported as null, not as an error.
+                if (resultCode == 0) {
+                    result.b(null);
+                    return;
+                }
+                if (resultCode != -1) {
+                    result.a("selection_failed", "Folder picker returned result " + resultCode, null);
+                    return;
+                }
+                Uri data = intent != null ? intent.getData() : null;
+                if (intent != null && data != null && Objects.equals(data.getScheme(), "content") && DocumentsContract.isTreeUri(data)) {
+                    try {
+                        List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
+                        // Checked before taking the grant, so acquiredGrant is true only when no
+                        // read grant already existed for this exact URI.
+                        boolean alreadyGranted = false;
+                        for (UriPermission uriPermission : persistedUriPermissions) {
+                            if (uriPermission.isReadPermission() && Objects.equals(uriPermission.getUri(), data)) {
+                                alreadyGranted = true;
+                                break;
+                            }
+                        }
+                        // Only read access is persisted, which matches the read-only check above.
+                        context.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        result.b(MapsKt.mapOf(new Pair<String, Object>("uri", data.toString()),
+                                new Pair<String, Object>("acquiredGrant", !alreadyGranted)));
+                        return;
+                    } catch (SecurityException e) {
+                        result.a("permission_denied", e.getMessage(), null);
+                        return;
+                    } catch (IllegalArgumentException e2) {
+                        result.a("invalid_tree", e2.getMessage(), null);
+                        return;
+                    }
+                }
+                result.a("invalid_tree", "Folder picker did not return a document tree URI", null);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Teardown: each handler's pending results are failed and cleared, and its queries are
+        // cancelled and its executors shut down, so no caller is left waiting.
+        RouteSession session = this.routeSession;
+        if (session != null) session.close();
+        this.routeSession = null;
+        this.lastRoute = null;
+        ((AudioRouteHandler) locationHolder.a()).dispose();
+        ((OrientationHandler) orientationHolder.a()).onCancel(null);
+
+        PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
+        j_2 photoResult = photos.pendingPermissionResult;
+        if (photoResult != null) {
+            photoResult.a("activity_destroyed", "Photo permission activity was destroyed", null);
+        }
+        photos.pendingPermissionResult = null;
+        photos.executor.shutdown();
+
+        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+        j_2 fitnessResult = fitness.permissionResult;
+        // The result is cleared before stopWorkout. The finally block drops the sink and answers
+        // the result even if stopWorkout throws.
+        fitness.permissionResult = null;
+        try {
+            fitness.stopWorkout();
+        } finally {
+            fitness.eventSink = null;
+            if (fitnessResult != null) {
+                fitnessResult.a("activity_destroyed", "Activity was destroyed during fitness permission request", null);
+            }
+        }
+
+        MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+        j_2 favoriteResult = media.pendingFavoriteResult;
+        if (favoriteResult != null) {
+            favoriteResult.a("activity_destroyed", "Media favorite activity was destroyed", null);
+        }
+        media.pendingFavoriteResult = null;
+        j_2 mediaResult = media.pendingPermissionResult;
+        if (mediaResult != null) {
+            mediaResult.a("activity_destroyed", "Media permission activity was destroyed", null);
+        }
+        media.pendingPermissionResult = null;
+        media.executor.shutdown();
+
+        MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
+        LinkedHashMap querySignals = music.querySignals;
+        LinkedHashSet resultSet = music.resultSet;
+        // disposed is set before the pending results are failed and the queries are cancelled.
+        music.disposed = true;
+        music.onCancel(null);
+        j_2 musicResult = music.pendingPermissionResult;
+        if (musicResult != null) {
+            musicResult.a("disposed", "Music permission request was interrupted", null);
+        }
+        music.pendingPermissionResult = null;
+        Iterator it = resultSet.iterator();
+        while (it.hasNext()) {
+            ((o_2) it.next()).a("disposed", "Music query was interrupted", null);
+        }
+        resultSet.clear();
+        for (CancellationSignal signal : (Collection<CancellationSignal>) querySignals.values()) {
+            signal.cancel();
+        }
+        querySignals.clear();
+        music.executor.shutdown();
+
+        CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
+        calendar.onCancel(null);
+        j_2 calendarResult = calendar.pendingResult;
+        calendar.pendingResult = null;
+        if (calendarResult != null) {
+            calendarResult.a("activity_destroyed", "Calendar permission activity was destroyed", null);
+        }
+
+        ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+        contacts.onCancel(null);
+        j_2 addContactResult = contacts.pendingAddContactResult;
+        if (addContactResult != null) {
+            addContactResult.a("activity_destroyed", "Contacts editor activity was destroyed", null);
+        }
+        contacts.pendingAddContactResult = null;
+        j_2 contactsResult = contacts.pendingPermissionResult;
+        if (contactsResult != null) {
+            contactsResult.a("activity_destroyed", "Contacts permission activity was destroyed", null);
+        }
+        contacts.pendingPermissionResult = null;
+
+        ReviewHandler review = (ReviewHandler) reviewHolder.a();
+        review.destroyed = true;
+        LinkedHashSet pendingResults = review.pendingResults;
+        Iterator it3 = pendingResults.iterator();
+        while (it3.hasNext()) {
+            ((o_2) it3.next()).a("activity_destroyed", "Review activity was destroyed", null);
+        }
+        pendingResults.clear();
+
+        FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
+        folder.closed = true;
+        LinkedHashMap activeQueries = folder.activeQueries;
+        for (Pair query : (Collection<Pair>) activeQueries.values()) {
+            CancellationSignal cancellationSignal = (CancellationSignal) query.getFirst();
+            o_2 queryResult = (o_2) query.getSecond();
+            cancellationSignal.cancel();
+            queryResult.a("activity_destroyed", "Folder query host was destroyed", null);
+        }
+        activeQueries.clear();
+        // shutdownNow interrupts running tasks, unlike the shutdown calls used for the other
+        // executors.
+        folder.executor.shutdownNow();
+        j_2 folderResult = folder.pendingResult;
+        if (folderResult != null) {
+            folderResult.a("activity_destroyed", "Folder picker host was destroyed", null);
+        }
+        folder.pendingResult = null;
+
+        // This holder yields the NetworkWatchHandler.
+        NetworkWatchHandler networkWatch = (NetworkWatchHandler) storagePermissionHolder.a();
+        NetworkRequestState networkRequestState = networkWatch.watch;
+        if (networkRequestState != null) {
+            networkWatch.stopWatch(networkRequestState);
+            RuntimeException runtimeException = networkRequestState.failure;
+            // A failure stored on the watch is rethrown after it is stopped. In that case the
+            // executor shutdown and super.onDestroy below do not run.
+            if (runtimeException != null) throw runtimeException;
+        }
+
+        ((IconMaterialHandler) downloadServiceHolder.a()).executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Only routes parsed from the intent are pushed; a "route" extra on a new intent is
+        // ignored here. With no engine attached, the route is dropped.
+        String route = routeFromIntent(intent);
+        if (route != null) {
+            D4.c_2 engine = r.b;
+            if (engine != null) {
+                a_2 navigation = engine.i;
+                if (navigation != null) {
+                    navigation.a.H("pushRoute", route, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 6210) {
+            // Permission results ignore grantResults. Each handler re-reads its actual permission
+            // state instead.
+            PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
+            j_2 photoResult = photos.pendingPermissionResult;
+            if (photoResult != null) {
+                photoResult.b(photos.hasWritePermission());
+            }
+            photos.pendingPermissionResult = null;
+        }
+        if (requestCode == 6206) {
+            MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+            j_2 mediaResult = media.pendingPermissionResult;
+            if (mediaResult != null) {
+                mediaResult.b(media.getAccessLevel(media.pendingVideoRequest));
+            }
+            media.pendingPermissionResult = null;
+        }
+        if (requestCode == 6211) {
+            MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
+            j_2 musicResult = music.pendingPermissionResult;
+            if (musicResult != null) {
+                musicResult.b(music.hasAudioPermission());
+            }
+            music.pendingPermissionResult = null;
+        }
+        if (requestCode == 6204) {
+            CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
+            j_2 calendarResult = calendar.pendingResult;
+            calendar.pendingResult = null;
+            // The permission is read and the observer updated before the caller is answered.
+            boolean hasCalendarPermission = calendar.hasCalendarPermission();
+            calendar.updateObserver();
+            if (calendarResult != null) {
+                calendarResult.b(hasCalendarPermission);
+            }
+        }
+        if (requestCode == 6205) {
+            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+            boolean hasContactsPermission = contacts.hasContactsPermission();
+            contacts.updateObserver();
+            j_2 contactsResult = contacts.pendingPermissionResult;
+            if (contactsResult != null) {
+                contactsResult.b(hasContactsPermission);
+            }
+            contacts.pendingPermissionResult = null;
+        }
+        if (requestCode == 6208) {
+            FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+            j_2 fitnessResult = fitness.permissionResult;
+            if (fitnessResult != null) {
+                // Cleared before getCapabilities, so the mapped exceptions answer it once. Any
+                // other exception leaves the caller unanswered.
+                fitness.permissionResult = null;
+                try {
+                    fitnessResult.b(fitness.getCapabilities());
+                } catch (SecurityException e) {
+                    fitnessResult.a("permission_denied", e.getMessage(), null);
+                } catch (IllegalArgumentException e2) {
+                    fitnessResult.a("invalid_argument", e2.getMessage(), null);
+                } catch (IllegalStateException e3) {
+                    fitnessResult.a("fitness_unavailable", e3.getMessage(), null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
+        OrientationEventListener listener = orientation.orientationListener;
+        orientation.started = true;
+        // The listener runs only while a sink is subscribed and the sensor can report orientation;
+        // otherwise it is explicitly disabled.
+        if (orientation.eventSink != null && listener.canDetectOrientation()) {
+            // Reset so an orientation seen before the stop is not carried over.
+            orientation.lastOrientation = null;
+            listener.enable();
+            return;
+        }
+        listener.disable();
+    }
+
+    @Override
+    public final void onStop() {
+        OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
+        OrientationEventListener listener = orientation.orientationListener;
+        orientation.started = false;
+        listener.disable();
+        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+        // An active workout is stopped whenever the activity leaves the foreground.
+        if (fitness.activeWorkout != null) {
+            fitness.stopWorkout();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            applySystemUiMode();
+        }
+    }
+
+    // Exactly one launcher alias must be active; an alias in its default state counts only for "Default".
+    public final String currentLauncherIcon() {
+        String match = null;
+        boolean found = false;
+        for (String name : themeNames) {
+            int componentEnabledSetting = getPackageManager().getComponentEnabledSetting(launcherComponent(name));
+            // State 0 (default) counts as active only for "Default"; any other alias must be
+            // explicitly enabled (state 1). For example, Default=2 and Paper=1 gives "Paper",
+            // while Default=0 and Paper=1 throws.
+            if (componentEnabledSetting != 0 ? componentEnabledSetting == 1 : Objects.equals(name, "Default")) {
+                if (found) {
+                    throw new IllegalArgumentException("Collection contains more than one matching element.");
+                }
+                match = name;
+                found = true;
+            }
+        }
+        if (!found) {
+            throw new NoSuchElementException("Collection contains no element matching the predicate.");
+        }
+        return match;
+    }
+}
