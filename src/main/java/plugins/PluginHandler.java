@@ -674,7 +674,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
   /**
    * Created on first use and cached in source, so every later call returns the same handler.
    */
-  public messaging.MessageHandler getCallHandler() {
+  public N4.m_2 getStreamHandler() {
     if ((app.callbacks.CallHandler) source == null) {
       source = new app.callbacks.CallHandler(this);
     }
@@ -988,7 +988,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
   public Object get() {
     Executor executor = (Executor) ((provision.InstanceProvider) config).get();
     backends.BackendRegistry backendRegistry = (backends.BackendRegistry) ((provision.InstanceProvider) target).get();
-    eventstore.EventStore eventStore = (eventstore.EventStore) ((android.support.v4.media.session.t_2) source).get();
+    eventstore.EventStore eventStore = (eventstore.EventStore) ((inject.Provider) source).get();
     worker.WorkScheduler workScheduler = (worker.WorkScheduler) ((provision.InstanceProvider) extra).get();
     sync.SyncGuard syncGuard = (sync.SyncGuard) ((provision.InstanceProvider) holder).get();
     return new scheduling.TaskScheduler(executor, backendRegistry, eventStore, workScheduler, syncGuard);

@@ -174,13 +174,13 @@ public final class TransferStartTask implements Step {
 					} else {
 						int sdk = Build.VERSION.SDK_INT;
 						// Below API 34 a foreground service is started. From 26 the start goes
-						// through the helper; earlier versions use startService.
+						// as a foreground service; earlier versions use startService.
 						if (sdk < 34) {
 							Class serviceClass = task.json.getBoolean("wifiOnly") ? SystemWifiDownloadForegroundService.class
 									: SystemDownloadForegroundService.class;
 							Intent intent = new Intent (downloadTaskQueue.context , serviceClass );
 							if (sdk >= 26) {
-								org.apache.tika.pipes.async.b_2.k (downloadTaskQueue.context , intent );
+								downloadTaskQueue.context.startForegroundService(intent);
 							}
 							else {
 								downloadTaskQueue.context.startService (intent );

@@ -1,6 +1,7 @@
 package app.platform
 
 import app.camera.LensFacing
+import app.common.CallbackHolder
 import app.camera.QuirkLookup
 import app.call.ChannelCall
 import app.result.MethodResult
@@ -51,7 +52,7 @@ import androidx.camera.camera2.internal.compat.quirk.TorchFlashRequiredFor3aUpda
 import java.util.LinkedHashSet
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvider {
+class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvider, CallbackHolder {
     // Selects the behaviour of this instance; target is interpreted accordingly.
     @JvmField
     val kind: Int
@@ -354,7 +355,7 @@ class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvid
                 }
             }
 
-            else -> (target as StreamHandlerImpl).eventSink = events
+            else -> (target as StreamHandlerImpl).eventSink = events as N4.h
         }
     }
 

@@ -16,8 +16,8 @@ import callbacks.AudioDeviceListener
 internal class AudioRouteHandler(private val activity: Activity) :
     N4.n_2,
     N4.i_2 {
-    private val audioManager = activity.getSystemService(AudioManager::class.java)
-    private val mediaRouter = activity.getSystemService(MediaRouter::class.java)
+    private val audioManager = activity.getSystemService(AudioManager::class.java)!!
+    private val mediaRouter = activity.getSystemService(MediaRouter::class.java)!!
     private val handler = Handler(Looper.getMainLooper())
     private val routeCallback = RouteChangeListener(this)
     private val deviceCallback = AudioDeviceListener(this, 2)

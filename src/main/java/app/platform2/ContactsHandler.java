@@ -16,7 +16,7 @@ import app.channel.MethodCall;
 import app.channel.MethodCallHandler;
 import app.channel.MethodCallHandler2;
 import app.channel.MethodResult;
-import app.support.CalendarContentObserver;
+import app.observers.CalendarContentObserver;
 import app.tasks.DispatchTask;
 import app.util.CharSequenceUtils;
 import app.util.NumberUtils;
@@ -221,7 +221,7 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
         if ("addContact".equals(call.method)) {
           intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
           intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-          intent.putExtra(ContactsContract.Intents.EXTRA_FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+          intent.putExtra("finishActivityOnSaveCompleted", true);
         }
         try {
           if ("addContact".equals(call.method)) {

@@ -2,7 +2,7 @@ package app.platform2;
 
 import android.app.UiModeManager;
 
-import app.channel.EventSink2;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import app.collections.MapUtils;
 import app.functional.Pair2;
 
@@ -15,10 +15,10 @@ import com.lordatix.ultrapod.MainActivity;
 public final class ContrastChangeForwarder implements UiModeManager.ContrastChangeListener {
     public final MainActivity activity;
     public final Object token;
-    public final EventSink2 callback;
+    public final EventSink callback;
     public final UiModeManager uiModeManager;
 
-    public ContrastChangeForwarder(MainActivity mainActivity, Object obj, EventSink2 eventSink, UiModeManager uiModeManager) {
+    public ContrastChangeForwarder(MainActivity mainActivity, Object obj, EventSink eventSink, UiModeManager uiModeManager) {
         activity = mainActivity;
         token = obj;
         callback = eventSink;

@@ -5,9 +5,9 @@ package app.platform2;
  */
 public final class DelayedTask implements Runnable {
     public final int kind;
-    public final DownloadService target;
+    public final DownloadCoordinator target;
 
-    public DelayedTask(DownloadService target, int kind) {
+    public DelayedTask(DownloadCoordinator target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -22,13 +22,13 @@ public final class DownloadNetworkCallback extends ConnectivityManager.NetworkCa
   public void onAvailable(Network network) {
     Preconditions.checkParameter(network, "network");
     var service = this.service;
-    service.getMainHandler().post(new NetworkChangeTask(0, network, service));
+    service.mainHandler.post(new NetworkChangeTask(0, network, service));
   }
 
   @Override
   public void onLost(Network network) {
     Preconditions.checkParameter(network, "network");
     var service = this.service;
-    service.getMainHandler().post(new NetworkChangeTask(1, network, service));
+    service.mainHandler.post(new NetworkChangeTask(1, network, service));
   }
 }

@@ -24,6 +24,9 @@ public final class DownloadTask {
     public Thread worker;
     public boolean cancelled;
     public boolean finished;
+    public volatile boolean pausePending;
+    public volatile boolean cancelPending;
+    public volatile boolean errorPending;
 
     public DownloadTask(JSONObject jSONObject) {
         try {

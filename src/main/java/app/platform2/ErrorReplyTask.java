@@ -2,7 +2,7 @@ package app.platform2;
 
 import android.util.Log;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 reports a calendar query failure and maps a SecurityException to "permission_denied". Any
@@ -10,10 +10,10 @@ import app.reply.MethodResult;
  */
 public final class ErrorReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final Exception exception;
 
-    public ErrorReplyTask(MethodResult result, Exception exception, int kind) {
+    public ErrorReplyTask(MethodChannel.Result result, Exception exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

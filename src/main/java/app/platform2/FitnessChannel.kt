@@ -21,18 +21,18 @@ import io.flutter.plugin.common.MethodChannel
  * Connects the Flutter method and event channels to the workout service. It holds at most one
  * pending start result and one pending permission result at a time.
  */
-class FitnessChannel(val activity: Activity) :
+class FitnessChannel(@JvmField val activity: Activity) :
     MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler {
     val sensorManager =
         activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     val locationManager =
         activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    var eventSink: EventChannel.EventSink? = null
-    var service: FitnessWorkoutService? = null
-    var serviceConnection: FitnessServiceConnection? = null
-    var pendingResult: MethodChannel.Result? = null
-    var permissionResult: MethodChannel.Result? = null
+    @JvmField var eventSink: EventChannel.EventSink? = null
+    @JvmField var service: FitnessWorkoutService? = null
+    @JvmField var serviceConnection: FitnessServiceConnection? = null
+    @JvmField var pendingResult: MethodChannel.Result? = null
+    @JvmField var permissionResult: MethodChannel.Result? = null
 
     /**
      * Every new listener gets a "ready" event straight away.
@@ -176,7 +176,7 @@ class FitnessChannel(val activity: Activity) :
                         throw IllegalArgumentException("Workout notification text must not be blank")
                     }
                     // The error is thrown only when no service is bound.
-                    service?.updateNotification(title = title, body = body)
+                    service?.updateNotification(title, body)
                         ?: throw IllegalStateException("Fitness acquisition is not running")
                     result.success(null)
                 }
@@ -207,13 +207,13 @@ class FitnessChannel(val activity: Activity) :
         result: MethodChannel.Result,
     ) {
         val connection: FitnessServiceConnection = FitnessServiceConnection(
-            channel = this,
-            gps = gps,
-            steps = steps,
-            acceleration = acceleration,
-            notificationTitle = notificationTitle,
-            notificationChannel = notificationChannel,
-            notificationBody = notificationBody,
+            this,
+            gps,
+            steps,
+            acceleration,
+            notificationChannel,
+            notificationTitle,
+            notificationBody,
         )
         val intent: Intent = Intent(activity, FitnessWorkoutService::class.java)
         // Both fields are set before the service is started so the connection can find them when
@@ -222,7 +222,7 @@ class FitnessChannel(val activity: Activity) :
         pendingResult = result
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(activity, intent)
+                NotificationFactory.startForegroundService(activity, intent)
             } else {
                 activity.startService(intent)
             }
@@ -274,6 +274,7 @@ class FitnessChannel(val activity: Activity) :
         stopError?.let { throw it }
     }
 
+    @JvmName("getCapabilities")
     fun capabilities(): Map<String, Any> {
         val gps: Boolean = locationManager.allProviders.contains(LocationManager.GPS_PROVIDER)
         // Short-circuits so a device without a GPS provider is reported disabled without querying

@@ -103,7 +103,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
     }
     // Cleared before starting, so a disconnect during start cannot answer the same call again.
     owner.pendingResult = null;
-    owner.service = ((ServiceBinder) binder).getService();
+    owner.service = ((ServiceBinder) binder).service;
     try {
       // The workout only starts while the activity has window focus.
       if (!owner.activity.hasWindowFocus()) {
@@ -120,7 +120,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
           this.workoutType,
           this.workoutTarget,
           this.workoutOption,
-          events
+          (bridge.EventSink) events
       );
     } catch (Exception exception) {
       // Any start failure stops the workout. A teardown error is attached as suppressed, and the

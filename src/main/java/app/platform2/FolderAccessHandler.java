@@ -84,7 +84,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
         String queryId,
         ArrayList value,
         String code,
-        Exception exception
+        Throwable exception
     ) {
         host.activity.runOnUiThread(new DocumentTask(host, queryId, null, code, exception, value, 2));
     }

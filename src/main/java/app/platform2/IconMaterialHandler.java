@@ -62,7 +62,7 @@ import segmenter.SegmenterComponent;
 import segmenter.SegmenterWrapper;
 import text.ReflectionChain;
 import validation.Checks;
-import work.WorkerTask;
+import app.callbacks.DispatchTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -384,7 +384,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                         return;
                     } else {
                         this.executor.execute(
-                                new WorkerTask(call, this, source, result, 8));
+                                new DispatchTask(call, this, source, result, 8));
                         return;
                     }
                 }

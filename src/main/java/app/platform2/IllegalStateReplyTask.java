@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 reports the illegal state as a contacts query failure and any other kind as a media query
@@ -8,10 +8,10 @@ import app.reply.MethodResult;
  */
 public final class IllegalStateReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final IllegalStateException exception;
 
-    public IllegalStateReplyTask(MethodResult result, IllegalStateException exception, int kind) {
+    public IllegalStateReplyTask(MethodChannel.Result result, IllegalStateException exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

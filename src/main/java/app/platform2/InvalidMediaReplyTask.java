@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 reports the bad argument as a contacts query failure. Any other kind reports
@@ -8,10 +8,10 @@ import app.reply.MethodResult;
  */
 public final class InvalidMediaReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final IllegalArgumentException exception;
 
-    public InvalidMediaReplyTask(MethodResult result, IllegalArgumentException exception, int kind) {
+    public InvalidMediaReplyTask(MethodChannel.Result result, IllegalArgumentException exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.IOException;
 
@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 public final class IoFailureReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final IOException exception;
 
-    public IoFailureReplyTask(MethodResult result, IOException exception, int kind) {
+    public IoFailureReplyTask(MethodChannel.Result result, IOException exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

@@ -25,7 +25,7 @@ import app.collections.ArrayLists;
 import app.collections.ListUtils;
 import app.collections.MapUtils;
 import app.ordering.ValueComparator;
-import app.media.ThumbnailLoader;
+import app.bridge.ThumbnailLoader;
 import app.checks.Preconditions;
 import app.bridge.BridgeCallTask;
 import app.replies.FavoriteReplyRunnable;
@@ -75,7 +75,7 @@ public final class MediaBridge implements MethodCallHandler2 {
             String method = (String) call.method;
             if (Preconditions.equal(method, (Object) "readPage")) {
                 Map page = bridge.queryPage(call);
-                activity.runOnUiThread(new SuccessTask(result, page, 0));
+                activity.runOnUiThread(new ResultTask(result, page, 0));
                 return;
             }
             if (Preconditions.equal(method, (Object) "resolve")) {
@@ -160,7 +160,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 }
                 CloseUtils.close(query, null);
                 Preconditions.checkNotNull(entries);
-                activity.runOnUiThread(new SuccessTask(result, entries, 1));
+                activity.runOnUiThread(new ResultTask(result, entries, 1));
                 return;
             }
             String query5 = (String) call.argument("uri");
@@ -213,7 +213,7 @@ public final class MediaBridge implements MethodCallHandler2 {
             // thumbnail tables with kind 1, MINI_KIND. ContentUris.parseId throws
             // NumberFormatException when the last path segment is not a number, which is caught
             // below as an IllegalArgumentException.
-            Bitmap thumbnail = Build.VERSION.SDK_INT >= 29 ? ThumbnailLoader.load(activity.getContentResolver(), systemUri2, new Size(320, 320)) : video ? MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), ContentUris.parseId(systemUri2), 1, null) : MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), ContentUris.parseId(systemUri2), 1, null);
+            Bitmap thumbnail = Build.VERSION.SDK_INT >= 29 ? ThumbnailLoader.loadThumbnail(activity.getContentResolver(), systemUri2, new Size(320, 320)) : video ? MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), ContentUris.parseId(systemUri2), 1, null) : MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), ContentUris.parseId(systemUri2), 1, null);
             if (thumbnail == null) {
                 throw new IllegalStateException("Media thumbnail is unavailable");
             }
@@ -238,19 +238,19 @@ public final class MediaBridge implements MethodCallHandler2 {
                 thumbnail.recycle();
             }
             Preconditions.checkNotNull(encoded);
-            activity.runOnUiThread(new SuccessTask(result, encoded, 1));
+            activity.runOnUiThread(new ResultTask(result, encoded, 1));
         } catch (SecurityException e22) {
-            activity.runOnUiThread(new PermissionErrorTask(result, e22, 2));
+            activity.runOnUiThread(new PermissionDeniedReplyTask(result, e22, 2));
         } catch (UnsupportedOperationException e23) {
             activity.runOnUiThread(new DispatchTask(result, e23, 13));
         } catch (IOException e24) {
-            activity.runOnUiThread(new ReadErrorTask(result, e24, 1));
+            activity.runOnUiThread(new IoFailureReplyTask(result, e24, 1));
         } catch (IllegalArgumentException e25) {
-            activity.runOnUiThread(new ArgumentErrorTask(result, e25, 1));
+            activity.runOnUiThread(new InvalidMediaReplyTask(result, e25, 1));
         } catch (IllegalStateException e26) {
-            activity.runOnUiThread(new StateErrorTask(result, e26, 1));
+            activity.runOnUiThread(new IllegalStateReplyTask(result, e26, 1));
         } catch (SQLiteException e27) {
-            activity.runOnUiThread(new DatabaseErrorTask(result, e27, 1));
+            activity.runOnUiThread(new QueryFailedReplyTask(result, e27, 1));
         }
     }
 

@@ -15,7 +15,7 @@ import android.os.OperationCanceledException
 import android.provider.MediaStore
 import android.util.Log
 import android.util.Size
-import app.observer.CalendarContentObserver
+import app.observers.CalendarContentObserver
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executors
 
 internal class MusicMetadataPlugin(
-    private val activity: Activity,
+    @JvmField val activity: Activity,
 ) : MethodChannel.MethodCallHandler,
     EventChannel.StreamHandler {
     companion object {
@@ -31,25 +31,25 @@ internal class MusicMetadataPlugin(
 
         private val lock = Any()
 
-        private val idPrefix =
+        @JvmField val idPrefix =
             "music-metadata-${java.util.UUID.randomUUID()}-"
     }
 
-    private val activeResults = mutableSetOf<MethodChannel.Result>()
+    @JvmField val resultSet = linkedSetOf<MethodChannel.Result>()
 
     /**
      * A single thread runs snapshots, artwork and metadata jobs one at a time, in the order they
      * were submitted.
      */
-    private val executor = Executors.newSingleThreadExecutor()
+    @JvmField val executor = Executors.newSingleThreadExecutor()
 
-    private val querySignals = mutableMapOf<String, CancellationSignal>()
+    @JvmField val querySignals = linkedMapOf<String, CancellationSignal>()
 
-    private var pendingPermissionResult: MethodChannel.Result? = null
+    @JvmField var pendingPermissionResult: MethodChannel.Result? = null
 
-    private var eventSink: EventChannel.EventSink? = null
+    @JvmField var eventSink: EventChannel.EventSink? = null
 
-    private var disposed = false
+    @JvmField var disposed = false
 
     private var observing = false
 
@@ -61,15 +61,18 @@ internal class MusicMetadataPlugin(
         )
 
     /**
-     * The reply is posted to the UI thread. The stack trace travels as the error details.
+     * The reply is posted to the UI thread. The stack trace travels as the error details. Like every
+     * reply here, it is sent only by the task that removes the result from [resultSet], so a result
+     * is answered at most once.
      */
-    private fun postError(
+    fun postError(
         result: MethodChannel.Result,
         code: String,
-        failure: Exception,
-    ) = activity.runOnUiThread { result.error(code, failure.message, failure.stackTraceToString()) }
+        failure: Throwable,
+    ) = activity.runOnUiThread { if (resultSet.remove(result)) result.error(code, failure.message, failure.stackTraceToString()) }
 
-    private val hasAudioPermission: Boolean
+    @get:JvmName("hasAudioPermission")
+    val hasAudioPermission: Boolean
         get() =
             activity.checkSelfPermission(
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -80,7 +83,7 @@ internal class MusicMetadataPlugin(
             ) ==
                 PackageManager.PERMISSION_GRANTED
 
-    private fun queryTracks(signal: CancellationSignal): Map<String, Any?> {
+    fun queryTracks(signal: CancellationSignal): Map<String, Any?> {
         // Checked before any query, so a query canceled before it starts does no provider work.
         signal.throwIfCanceled()
 
@@ -514,15 +517,15 @@ internal class MusicMetadataPlugin(
 
                 // The signal is registered before the task is queued, so a cancelQuery arriving
                 // right after this call can still reach it.
-                val signal = CancellationSignal().also { querySignals[queryId] = it }
+                val signal = CancellationSignal().also { synchronized(lock) { querySignals[queryId] = it } }
 
-                activeResults.add(result)
+                resultSet.add(result)
 
                 executor.execute {
                     try {
                         val snapshot = queryTracks(signal)
 
-                        activity.runOnUiThread { result.success(snapshot) }
+                        activity.runOnUiThread { if (resultSet.remove(result)) result.success(snapshot) }
                     } catch (cancellation: OperationCanceledException) {
                         if (debugEnabled) {
                             Log.d(
@@ -531,6 +534,7 @@ internal class MusicMetadataPlugin(
                                 cancellation,
                             )
                         }
+                        postError(result, "cancelled", cancellation)
                     } catch (failure: RuntimeException) {
                         // A provider that returns no cursor reaches this branch as an
                         // SQLException.
@@ -558,7 +562,7 @@ internal class MusicMetadataPlugin(
                 }
 
                 // Unknown or already finished ids are ignored, and the call still succeeds.
-                querySignals[queryId]?.cancel()
+                synchronized(lock) { querySignals[queryId] }?.cancel()
                 result.success(null)
             }
 
@@ -606,12 +610,12 @@ internal class MusicMetadataPlugin(
                 }
 
                 val signal = if (call.method == "stageMetadata") {
-                    CancellationSignal().also { querySignals[queryId!!] = it }
+                    CancellationSignal().also { synchronized(lock) { querySignals[queryId!!] = it } }
                 } else {
                     null
                 }
 
-                activeResults.add(result)
+                resultSet.add(result)
 
                 executor.execute {
                     try {
@@ -621,7 +625,7 @@ internal class MusicMetadataPlugin(
 
                             activity.runOnUiThread {
                                 try {
-                                    result.success(metadata)
+                                    if (resultSet.remove(result)) result.success(metadata)
                                 } finally {
                                     // Cleanup runs after the result is delivered, and also when
                                     // success throws.
@@ -657,7 +661,7 @@ internal class MusicMetadataPlugin(
                                 bitmap.recycle()
                             }
 
-                            activity.runOnUiThread { result.success(png) }
+                            activity.runOnUiThread { if (resultSet.remove(result)) result.success(png) }
                         }
                     } catch (cancellation: OperationCanceledException) {
                         if (debugEnabled) {
@@ -667,6 +671,7 @@ internal class MusicMetadataPlugin(
                                 cancellation,
                             )
                         }
+                        postError(result, "cancelled", cancellation)
                     } catch (failure: Exception) {
                         postError(result, "capture_failed", failure)
                     } finally {

@@ -26,10 +26,10 @@ public final class NetworkChangeTask implements Runnable {
       case 0: {
         var service = this.service;
         // Events that arrive after the callback is unregistered are ignored.
-        if (!service.getNetworkCallbackRegistered()) return;
-        service.setActiveNetwork(this.network);
-        var scheduler = TaskScheduler.INSTANCE.forService(service);
-        var queues = scheduler.getQueues();
+        if (!service.networkCallbackRegistered) return;
+        service.activeNetwork = this.network;
+        var scheduler = DownloadCoordinator.Companion.getInstance(service);
+        var queues = scheduler.queues;
         // The Wi-Fi requirement selects which queue slot owns the download.
         var taskTag = service.shouldRequireWifi()
             ? 5591106
@@ -38,28 +38,28 @@ public final class NetworkChangeTask implements Runnable {
         // The same service already downloading on the same network needs no restart.
         if (
             task instanceof ForegroundTaskQueue foregroundTask
-                && foregroundTask.getService() == service
-                && foregroundTask.getNetwork().equals(this.network)
+                && foregroundTask.service == service
+                && foregroundTask.network.equals(this.network)
         ) {
           return;
         }
         if (task != null) {
-          scheduler.cancelTask(task, "Android download network changed");
+          scheduler.stop(task, "Android download network changed");
         }
         task = new ForegroundTaskQueue(taskTag, this.network, service);
-        // cancelTask must have emptied the slot. Any entry still there means two owners, so this
+        // stop must have emptied the slot. Any entry still there means two owners, so this
         // throws.
         if (queues.put(taskTag, task) != null) {
           throw new IllegalStateException("Foreground download already has an owner");
         }
-        scheduler.addTask(task);
+        scheduler.enqueue(task);
         break;
       }
       default: {
         // Only loss of the active network stops downloads. Losing an older network is ignored.
-        if (!Preconditions.areEqual(service.getActiveNetwork(), this.network)) return;
-        service.setActiveNetwork(null);
-        TaskScheduler.INSTANCE.forService(service).stopForService(
+        if (!Preconditions.areEqual(service.activeNetwork, this.network)) return;
+        service.activeNetwork = null;
+        DownloadCoordinator.Companion.getInstance(service).onServiceStopped(
             service,
             "Android download network was lost"
         );

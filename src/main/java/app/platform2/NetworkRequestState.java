@@ -1,24 +1,24 @@
 package app.platform2;
 
-import app.handlers.EventEmitter;
+import channel.EventSink;
 
 /**
- * Per-watch state shared by the callback and its owner. id names the watch and sink receives its
- * events.
+ * Per-watch state shared by the callback and its owner. generation names the watch and sink
+ * receives its events.
  */
 public final class NetworkRequestState {
 
     public RuntimeException error;
     public NetworkCallbackImpl callback;
-    public final long id;
-    public boolean watching;
+    public final long generation;
+    public boolean stopRequested;
     public boolean stopped;
-    public boolean posted;
-    public final EventEmitter sink;
-    public RuntimeException stopError;
+    public boolean released;
+    public final EventSink sink;
+    public RuntimeException closeError;
 
-    public NetworkRequestState(long id, EventEmitter sink) {
-        this.id = id;
+    public NetworkRequestState(long generation, EventSink sink) {
+        this.generation = generation;
         this.sink = sink;
     }
 }

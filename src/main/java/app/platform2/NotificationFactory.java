@@ -62,7 +62,7 @@ public abstract class NotificationFactory {
     return VibrationEffect.createWaveform(timings, amplitudes, -1);
   }
 
-  public static void noOp() {
+  public static void prepareChannel() {
   }
 
   /**
@@ -76,6 +76,6 @@ public abstract class NotificationFactory {
     builder.setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY);
   }
 
-  public static void doNothing() {
+  public static void prepare() {
   }
 }

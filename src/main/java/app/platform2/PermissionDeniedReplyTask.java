@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Replies "permission_denied" with the exception message. The stored kind does not change the
@@ -8,10 +8,10 @@ import app.reply.MethodResult;
  */
 public final class PermissionDeniedReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final SecurityException exception;
 
-    public PermissionDeniedReplyTask(MethodResult result, SecurityException exception, int kind) {
+    public PermissionDeniedReplyTask(MethodChannel.Result result, SecurityException exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

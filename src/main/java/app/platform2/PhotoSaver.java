@@ -12,6 +12,9 @@ import android.provider.MediaStore;
 
 import camera.pigeon.W3_2;
 
+import app.bridge.PhotoWriteException;
+import app.functional.Pair2;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -153,22 +156,22 @@ public final class PhotoSaver implements N4.n_2 {
         // as IOException map to "photo_write_failed".
         try {
             String path = savePhoto(bytes, destination);
-            result.b(path);
+            activity.runOnUiThread(() -> result.b(path));
         } catch (RuntimeException exception) {
-            result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName());
+            activity.runOnUiThread(() -> result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName()));
         } catch (Exception exception) {
-            result.a("photo_write_failed", exception.getMessage(), exception.getClass().getName());
+            activity.runOnUiThread(() -> result.a("photo_write_failed", exception.getMessage(), exception.getClass().getName()));
         }
     }
 
     private void discardPending(String destination, M4.j_2 result) {
         try {
             boolean discarded = discardPendingPhoto(destination);
-            result.b(discarded);
+            activity.runOnUiThread(() -> result.b(discarded));
         } catch (IOException exception) {
-            result.a("photo_discard_failed", exception.getMessage(), exception.getClass().getName());
+            activity.runOnUiThread(() -> result.a("photo_discard_failed", exception.getMessage(), exception.getClass().getName()));
         } catch (RuntimeException exception) {
-            result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName());
+            activity.runOnUiThread(() -> result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName()));
         }
     }
 
@@ -248,16 +251,16 @@ public final class PhotoSaver implements N4.n_2 {
                 // If closing a stream on this row failed earlier, that stored error is rethrown
                 // instead of writing again.
                 Iterator iterator = concurrentHashMap.values().iterator();
-                c5.c_2 pending = null;
+                Pair2 pending = null;
                 while (iterator.hasNext()) {
-                    c5.c_2 candidate = (c5.c_2) iterator.next();
-                    if (Objects.equals(candidate.q, rowUri.toString())) {
+                    Pair2 candidate = (Pair2) iterator.next();
+                    if (Objects.equals(candidate.first, rowUri.toString())) {
                         pending = candidate;
                         break;
                     }
                 }
                 if (pending != null) {
-                    throw (Throwable) pending.r;
+                    throw (Throwable) pending.second;
                 }
                 OutputStream outputStream = resolver.openOutputStream(rowUri, "w");
                 if (outputStream == null) {
@@ -276,7 +279,7 @@ public final class PhotoSaver implements N4.n_2 {
                     outputStream.close();
                 } catch (Exception closeError) {
                     String uriStr = rowUri.toString();
-                    concurrentHashMap.put(outputStream, new c5.c_2(uriStr, closeError));
+                    concurrentHashMap.put(outputStream, new Pair2(uriStr, closeError));
                     if (writeError == null) {
                         writeError = closeError;
                     } else {
@@ -302,9 +305,9 @@ public final class PhotoSaver implements N4.n_2 {
             } catch (Exception e) {
                 // An asset with a failed close is kept for a later discard instead of being deleted now.
                 for (Object value : concurrentHashMap.values()) {
-                    if (Objects.equals(((c5.c_2) value).q, rowUri.toString())) {
+                    if (Objects.equals(((Pair2) value).first, rowUri.toString())) {
                         pendingUris.add(rowUri.toString());
-                        throw new PhotoSaveException(e, rowUri.toString());
+                        throw new PhotoWriteException(e, rowUri.toString());
                     }
                 }
                 // Otherwise the incomplete row is deleted, and retainedUri stays null. If that
@@ -319,7 +322,7 @@ public final class PhotoSaver implements N4.n_2 {
                     retainedUri = rowUri.toString();
                     pendingUris.add(rowUri.toString());
                 }
-                throw new PhotoSaveException(e, retainedUri);
+                throw new PhotoWriteException(e, retainedUri);
             }
         } catch (Throwable thrown) {
             // Passes checked exceptions through although this method declares none.

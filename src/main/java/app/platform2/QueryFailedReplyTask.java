@@ -2,7 +2,7 @@ package app.platform2;
 
 import android.database.sqlite.SQLiteException;
 
-import app.reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 reports a contacts query failure and any other kind a media query failure. Both carry
@@ -10,10 +10,10 @@ import app.reply.MethodResult;
  */
 public final class QueryFailedReplyTask implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final SQLiteException exception;
 
-    public QueryFailedReplyTask(MethodResult result, SQLiteException exception, int kind) {
+    public QueryFailedReplyTask(MethodChannel.Result result, SQLiteException exception, int kind) {
         this.kind = kind;
         this.result = result;
         this.exception = exception;

@@ -21,12 +21,12 @@ public final class RemoveEntryTask implements Runnable {
     switch (this.kind) {
       case 0: {
         var query = this.key;
-        this.owner.getQuerySignals().remove(query);
+        this.owner.querySignals.remove(query);
         break;
       }
       default: {
         var query = this.key;
-        this.owner.getQuerySignals().remove(query);
+        this.owner.querySignals.remove(query);
         break;
       }
     }

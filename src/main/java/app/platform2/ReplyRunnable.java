@@ -1,13 +1,13 @@
 package app.platform2;
 
-import reply.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ReplyRunnable implements Runnable {
     public final int kind;
-    public final MethodResult reply;
+    public final MethodChannel.Result reply;
     public final byte[] payload;
 
-    public ReplyRunnable(MethodResult reply, byte[] payload, int kind) {
+    public ReplyRunnable(MethodChannel.Result reply, byte[] payload, int kind) {
         this.kind = kind;
         this.reply = reply;
         this.payload = payload;

@@ -2,7 +2,7 @@ package app.platform2;
 
 import java.util.HashMap;
 
-import app.channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kinds 0 and 1 reply with invalid_photo_destination. Kinds 2 to 4 succeed with null. Any other
@@ -11,9 +11,9 @@ import app.channel.MethodResult;
 public final class ReplyTask implements Runnable {
   public final int kind;
 
-  public final MethodResult result;
+  public final MethodChannel.Result result;
 
-  public ReplyTask(MethodResult result, int kind) {
+  public ReplyTask(MethodChannel.Result result, int kind) {
     this.kind = kind;
     this.result = result;
   }

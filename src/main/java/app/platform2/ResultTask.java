@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Sends value as a success reply. Every kind does the same.
@@ -8,11 +8,11 @@ import app.channel.MethodResult;
 public final class ResultTask implements Runnable {
   public final int kind;
 
-  public final MethodResult callback;
+  public final MethodChannel.Result callback;
 
   public final Object value;
 
-  public ResultTask(MethodResult callback, Object value, int kind) {
+  public ResultTask(MethodChannel.Result callback, Object value, int kind) {
     this.kind = kind;
     this.callback = callback;
     this.value = value;

@@ -58,7 +58,7 @@ private fun batteryCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 mapOf(
                     "level" to level.toDouble() / scale,
                     "charging" to (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL),
-                    "lowPower" to activity.getSystemService(PowerManager::class.java).isPowerSaveMode,
+                    "lowPower" to activity.getSystemService(PowerManager::class.java)!!.isPowerSaveMode,
                 )
             )
         }
@@ -258,7 +258,7 @@ private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
 
 private fun appIconCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
     when (call.r) {
-        "current" -> result.b(activity.getActiveLauncher())
+        "current" -> result.b(activity.currentLauncherIcon())
         "select" -> {
             val name = call.s as? String
             // Only names listed in themeNames are accepted, and a null name is rejected too.
@@ -267,7 +267,7 @@ private fun appIconCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 return
             }
             try {
-                result.b(activity.setActiveLauncher(name))
+                result.b(activity.switchLauncherIcon(name))
             } catch (error: SecurityException) {
                 result.a("app_icon_denied", error.message, null)
             }

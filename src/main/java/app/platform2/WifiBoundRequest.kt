@@ -16,7 +16,7 @@ internal class WifiBoundRequest(
     private val headers: Map<String, String>,
     private val state: DownloadRequest,
     private val followRedirects: Boolean,
-) : p5.a_2 {
+) : app.suppliers.ThrowingSupplier {
     override fun b(): Any? {
         // The request is sent only through this network object, so a missing active network fails
         // at once instead of falling back to another interface.

@@ -62,7 +62,7 @@ public final class WifiDownloadRunnable implements Runnable {
         switch (this.kind) {
             // Kind 0 runs the task on the network of the queue passed in third.
             case 0:
-                ((DownloadDispatcher) this.first).runTask((DownloadTask) this.second, ((TaskQueue) this.third).network);
+                ((DownloadCoordinator) this.first).runTask((DownloadTask) this.second, ((TaskQueue) this.third).network);
                 break;
             // Kind 1 reads a contact's photo and always replies on the UI thread. A denied
             // permission and an I/O failure are answered through different reply tasks.
@@ -185,7 +185,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 }
                 Pair2 cleanupErrors = new Pair2("cleanupErrors", content);
                 WrappedIOException wrapped = cause instanceof WrappedIOException ? (WrappedIOException) cause : null;
-                String destination = wrapped != null ? wrapped.filePath : null;
+                String destination = wrapped != null ? wrapped.detail : null;
                 result.error("photo_save_failed", message, MapUtils.of(typePair, stackPair, cleanupErrors, new Pair2("destination", destination)));
                 break;
             }

@@ -14,7 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
-import app.channel.EventSink
+import app.platform2.WorkoutEventRelay as EventSink
 
 class WorkoutSensorTracker(
     private val context: Context,

@@ -2,11 +2,11 @@ package app.storage;
 
 import plugins.PluginHandler;
 
-import graph.GraphNode;
+import pipeline.CameraHandle;
 
 import results.MethodResult;
 
-import handlers.HandlerType;
+import processing.SurfaceEdge;
 
 import invocation.MethodCall;
 
@@ -215,7 +215,7 @@ public final class DocumentTask implements Runnable {
         final Object signal = this.signal;
         switch (taskType) {
             case 0: {
-                ((PluginHandler)signal).linkOutputEdge((GraphNode)documentId, (GraphNode)treeUri, (HandlerType)request, (HandlerType)callback, (Map.Entry)token);
+                ((PluginHandler)signal).linkOutput((CameraHandle)documentId, (CameraHandle)treeUri, (SurfaceEdge)request, (SurfaceEdge)callback, (Map.Entry)token);
                 return;
             }
             case 1: {

@@ -7,7 +7,7 @@ import android.media.MediaFormat
 import android.os.IBinder
 import android.provider.ContactsContract
 import android.util.Log
-import app.platform2.BinderRegistry
+import app.platform2.DownloadCoordinator as BinderRegistry
 import app.platform2.ConnectResult
 import app.platform2.ContactsHandler
 import app.platform2.DownloadRequest
@@ -138,10 +138,10 @@ class DispatchTask(
                 val binder = payload as IBinder
                 // The binder is removed from both maps before the state update, so the departed
                 // client is not notified.
-                registry.clients.remove(binder)
-                registry.clientCallbacks.remove(binder)
-                registry.updateState()
-                registry.notifyClients()
+                registry.ownersByBinder.remove(binder)
+                registry.deathRecipients.remove(binder)
+                registry.pruneOwners()
+                registry.refreshOwners()
             }
 
             6 -> {
@@ -149,12 +149,12 @@ class DispatchTask(
                 val request = payload as NetworkRequestState
                 // Only the request that is still pending gets a reply. A replaced request is
                 // ignored, and a completed one is not answered twice.
-                if (handler.pendingRequest === request) {
-                    val completed = request.completed
-                    val callback = request.callback
+                if (handler.watch === request) {
+                    val completed = request.stopped
+                    val callback = request.sink
                     if (!completed) {
                         try {
-                            callback.success(handler.networkStatus())
+                            callback.success(handler.currentNetworkType())
                         } catch (error: RuntimeException) {
                             callback.error("download_network_unavailable", error.message, ErrorUtils.details(error))
                         }
@@ -242,9 +242,9 @@ class DispatchTask(
                     connection?.disconnect()
                     // The future is completed on both paths, so a waiter always gets a result.
                     // With no connection, it completes with a null connection and no failure.
-                    whenClosed.complete(ConnectResult(connection = connection, failure = null))
+                    whenClosed.complete(ConnectResult(connection, null))
                 } catch (error: RuntimeException) {
-                    whenClosed.complete(ConnectResult(connection = connection, failure = error))
+                    whenClosed.complete(ConnectResult(connection, error))
                 }
             }
 

@@ -83,10 +83,10 @@ public final class FitnessWorkoutService extends Service {
         g_2.d(notification, "build(...)");
         // Kept so updateNotification can rebuild with the same icon, intent and category.
         this.notificationBuilder = builder;
-        this.events = events;
+        this.events = (EventHandler) events;
         Context applicationContext = getApplicationContext();
         g_2.d(applicationContext, "getApplicationContext(...)");
-        EventSink trackerEvents = new EventSink(events, this);
+        app.platform2.WorkoutEventRelay trackerEvents = new app.platform2.WorkoutEventRelay(events, this);
         // Assigned before anything that can fail, so stopWorkout in the catch block finds and
         // clears it.
         WorkoutSensorTracker tracker = this.workout = new WorkoutSensorTracker(applicationContext, trackerEvents);

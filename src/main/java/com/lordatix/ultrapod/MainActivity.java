@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriPermission;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.os.Vibrator;
 import android.provider.DocumentsContract;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -34,6 +36,14 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import haptics.VibrationPlugin;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -44,7 +54,7 @@ import app.platform2.CalendarHandler;
 import app.platform2.ContactsHandler;
 import app.platform2.FitnessChannel;
 import app.platform2.FolderAccessHandler;
-import platform.HandlerFactory;
+import app.platform2.ServiceFactory;
 import app.platform2.IconMaterialHandler;
 import app.platform2.MediaBridge;
 import app.platform2.MusicMetadataPlugin;
@@ -53,14 +63,17 @@ import app.platform2.NetworkWatchHandler;
 import app.platform2.OrientationHandler;
 import app.platform2.PhotoSaver;
 import app.platform2.ReviewHandler;
+import app.platform2.SystemCallHandler;
+import app.platform2.SystemDownloadsPlugin;
+import app.platform2.WifiDownloadPlugin;
 
-import app.platform.v_2;
+import app.platform.PlatformAdapter;
 
 import session.RouteSession;
 
-import t0.a0_2;
-import t0.b0_2;
-import t0.c0_2;
+import app.insets.InsetsControllerApi28;
+import app.insets.InsetsControllerApi30;
+import app.insets.InsetsControllerImpl;
 
 import y5.l_2;
 
@@ -68,22 +81,25 @@ public class MainActivity extends f_2 {
 
     public static final int NO_FLAGS = 0;
 
+    // Every handler's channel is this prefix and its name; a stream adds "/events".
+    public static final String CHANNEL_PREFIX = "com.lordatix.ultrapod/";
+
     public Object lastRoute = null;
 
     public RouteSession routeSession = null;
 
-    public final c5.f_2 orientationHolder = new c5.f_2(new HandlerFactory(this, 7));
-    public final c5.f_2 photoPermissionHolder = new c5.f_2(new HandlerFactory(this, 10));
-    public final c5.f_2 fitnessPermissionHolder = new c5.f_2(new HandlerFactory(this, 11));
-    public final c5.f_2 mediaPermissionHolder = new c5.f_2(new HandlerFactory(this, 0));
-    public final c5.f_2 musicPermissionHolder = new c5.f_2(new HandlerFactory(this, 1));
-    public final c5.f_2 calendarPermissionHolder = new c5.f_2(new HandlerFactory(this, 2));
-    public final c5.f_2 reviewHolder = new c5.f_2(new HandlerFactory(this, 3));
-    public final c5.f_2 contactsPermissionHolder = new c5.f_2(new HandlerFactory(this, 4));
-    public final c5.f_2 folderPickerHolder = new c5.f_2(new HandlerFactory(this, 5));
-    public final c5.f_2 storagePermissionHolder = new c5.f_2(new HandlerFactory(this, 6));
-    public final c5.f_2 downloadServiceHolder = new c5.f_2(new HandlerFactory(this, 8));
-    public final c5.f_2 locationHolder = new c5.f_2(new HandlerFactory(this, 9));
+    public final c5.f_2 orientationHolder = new c5.f_2(new ServiceFactory(this, 7));
+    public final c5.f_2 photoPermissionHolder = new c5.f_2(new ServiceFactory(this, 10));
+    public final c5.f_2 fitnessPermissionHolder = new c5.f_2(new ServiceFactory(this, 11));
+    public final c5.f_2 mediaPermissionHolder = new c5.f_2(new ServiceFactory(this, 0));
+    public final c5.f_2 musicPermissionHolder = new c5.f_2(new ServiceFactory(this, 1));
+    public final c5.f_2 calendarPermissionHolder = new c5.f_2(new ServiceFactory(this, 2));
+    public final c5.f_2 reviewHolder = new c5.f_2(new ServiceFactory(this, 3));
+    public final c5.f_2 contactsPermissionHolder = new c5.f_2(new ServiceFactory(this, 4));
+    public final c5.f_2 folderPickerHolder = new c5.f_2(new ServiceFactory(this, 5));
+    public final c5.f_2 storagePermissionHolder = new c5.f_2(new ServiceFactory(this, 6));
+    public final c5.f_2 downloadServiceHolder = new c5.f_2(new ServiceFactory(this, 8));
+    public final c5.f_2 locationHolder = new c5.f_2(new ServiceFactory(this, 9));
 
     /**
      * Each name is appended to "com.lordatix.ultrapod.Launcher" to form a launcher alias, so an
@@ -170,6 +186,62 @@ public class MainActivity extends f_2 {
         return route;
     }
 
+    // Registers every handler on its channel; a holder's handler is built on its first call.
+    @Override
+    public void configureFlutterEngine(FlutterEngine engine) {
+        super.configureFlutterEngine(engine);
+        BinaryMessenger messenger = engine.getDartExecutor();
+        methods(messenger, "media", mediaPermissionHolder);
+        methods(messenger, "music", musicPermissionHolder);
+        events(messenger, "music", musicPermissionHolder);
+        methods(messenger, "calendar", calendarPermissionHolder);
+        events(messenger, "calendar", calendarPermissionHolder);
+        methods(messenger, "review", reviewHolder);
+        methods(messenger, "contacts", contactsPermissionHolder);
+        events(messenger, "contacts", contactsPermissionHolder);
+        methods(messenger, "folders", folderPickerHolder);
+        methods(messenger, "network", storagePermissionHolder);
+        events(messenger, "network", storagePermissionHolder);
+        events(messenger, "orientation", orientationHolder);
+        methods(messenger, "icon_material", downloadServiceHolder);
+        methods(messenger, "audio_route", locationHolder);
+        events(messenger, "audio_route", locationHolder);
+        methods(messenger, "photos", photoPermissionHolder);
+        methods(messenger, "fitness", fitnessPermissionHolder);
+        events(messenger, "fitness", fitnessPermissionHolder);
+        String[] systemKinds = {"volume", "app_info", "battery", "display", "app_icon", "external"};
+        for (int kind = 0; kind < systemKinds.length; kind++) {
+            new MethodChannel(messenger, CHANNEL_PREFIX + systemKinds[kind]).setMethodCallHandler(new SystemCallHandler(this, kind));
+        }
+        new EventChannel(messenger, CHANNEL_PREFIX + "contrast/events").setStreamHandler(new PlatformAdapter(this, 11));
+        new MethodChannel(messenger, CHANNEL_PREFIX + "haptics").setMethodCallHandler(new VibrationPlugin(this,
+                (Vibrator) getSystemService(Context.VIBRATOR_SERVICE),
+                LazyKt.lazy(() -> new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build())));
+        engine.getPlugins().add(new WifiDownloadPlugin(this));
+        engine.getPlugins().add(new SystemDownloadsPlugin());
+        new plugins.PluginHandler((messaging.Messenger) messenger);
+    }
+
+    private static void methods(BinaryMessenger messenger, String name, c5.f_2 holder) {
+        new MethodChannel(messenger, CHANNEL_PREFIX + name).setMethodCallHandler(
+                (call, result) -> ((MethodChannel.MethodCallHandler) holder.a()).onMethodCall(call, result));
+    }
+
+    private static void events(BinaryMessenger messenger, String name, c5.f_2 holder) {
+        new EventChannel(messenger, CHANNEL_PREFIX + name + "/events").setStreamHandler(new EventChannel.StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventChannel.EventSink events) {
+                ((EventChannel.StreamHandler) holder.a()).onListen(arguments, events);
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                ((EventChannel.StreamHandler) holder.a()).onCancel(arguments);
+            }
+        });
+    }
+
     public final ComponentName launcherComponent(String name) {
         // For example, "Paper" gives the component "com.lordatix.ultrapod.LauncherPaper".
         return new ComponentName(getPackageName(), "com.lordatix.ultrapod.Launcher" + name);
@@ -191,20 +263,20 @@ public class MainActivity extends f_2 {
 
         Window window2 = getWindow();
         View decorView2 = getWindow().getDecorView();
-        v_2 keyboardController = new v_2(decorView2);
-        a0_2 controller;
+        PlatformAdapter keyboardController = new PlatformAdapter(decorView2);
+        InsetsControllerImpl controller;
         if (Build.VERSION.SDK_INT >= 35) {
-            controller = new c0_2(window2, keyboardController, 1);
+            controller = new InsetsControllerApi30(window2, keyboardController, 1);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new a0_2(window2, keyboardController, 1);
+            controller = new InsetsControllerImpl(window2, keyboardController, 1);
         } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new b0_2(window2, keyboardController, 0);
+            controller = new InsetsControllerApi28(window2, keyboardController, 0);
         } else {
-            controller = new a0_2(window2, keyboardController, 0);
+            controller = new InsetsControllerImpl(window2, keyboardController, 0);
         }
-        controller.d();
+        controller.hide();
         if (useCompatInsets) {
-            switch (controller.a) {
+            switch (controller.type) {
                 case 0:
                     // The mask is 1, so in this bit walk only type 1 passes the test.
                     for (int type = 1; type <= 512; type <<= 1) {
@@ -212,46 +284,46 @@ public class MainActivity extends f_2 {
                             if (type != 1) {
                                 if (type != 2) {
                                     if (type == 8) {
-                                        ((v_2) ((v_2) controller.c).r).c();
+                                        ((PlatformAdapter) ((PlatformAdapter) controller.controller).target).hideKeyboard();
                                     }
                                 } else {
-                                    controller.e(2);
+                                    controller.addSystemUiFlags(2);
                                 }
                             } else {
-                                controller.e(4);
+                                controller.addSystemUiFlags(4);
                             }
                         }
                     }
                     break;
                 default:
-                    ((WindowInsetsController) controller.c).hide(1);
+                    ((WindowInsetsController) controller.controller).hide(1);
                     break;
             }
             return;
         }
-        switch (controller.a) {
+        switch (controller.type) {
             case 0:
                 for (int type = 1; type <= 512; type <<= 1) {
                     if ((1 & type) != 0) {
                         if (type != 1) {
                             if (type != 2) {
                                 if (type == 8) {
-                                    ((v_2) ((v_2) controller.c).r).i();
+                                    ((PlatformAdapter) ((PlatformAdapter) controller.controller).target).showKeyboard();
                                 }
                             } else {
-                                controller.f(2);
+                                controller.clearSystemUiFlags(2);
                             }
                         } else {
-                            controller.f(4);
+                            controller.clearSystemUiFlags(4);
                             // 1024 is FLAG_FULLSCREEN. It is cleared so the status bar can appear
                             // again.
-                            controller.b.clearFlags(1024);
+                            controller.window.clearFlags(1024);
                         }
                     }
                 }
                 break;
             default:
-                ((WindowInsetsController) controller.c).show(1);
+                ((WindowInsetsController) controller.controller).show(1);
                 break;
         }
     }
@@ -297,7 +369,7 @@ public class MainActivity extends f_2 {
         }
         if (requestCode == 6207) {
             MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-            j_2 favoriteResult = media.pendingFavoriteResult;
+            j_2 favoriteResult = (j_2) media.pendingFavoriteResult;
             if (favoriteResult != null) {
                 // -1 is RESULT_OK; any other code is reported as false.
                 favoriteResult.b(resultCode == -1);
@@ -366,7 +438,7 @@ public class MainActivity extends f_2 {
         if (session != null) session.close();
         this.routeSession = null;
         this.lastRoute = null;
-        ((AudioRouteHandler) locationHolder.a()).dispose();
+        ((AudioRouteHandler) locationHolder.a()).stopListening();
         ((OrientationHandler) orientationHolder.a()).onCancel(null);
 
         PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
@@ -378,7 +450,7 @@ public class MainActivity extends f_2 {
         photos.executor.shutdown();
 
         FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
-        j_2 fitnessResult = fitness.permissionResult;
+        j_2 fitnessResult = (j_2) fitness.permissionResult;
         // The result is cleared before stopWorkout. The finally block drops the sink and answers
         // the result even if stopWorkout throws.
         fitness.permissionResult = null;
@@ -392,12 +464,12 @@ public class MainActivity extends f_2 {
         }
 
         MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-        j_2 favoriteResult = media.pendingFavoriteResult;
+        j_2 favoriteResult = (j_2) media.pendingFavoriteResult;
         if (favoriteResult != null) {
             favoriteResult.a("activity_destroyed", "Media favorite activity was destroyed", null);
         }
         media.pendingFavoriteResult = null;
-        j_2 mediaResult = media.pendingPermissionResult;
+        j_2 mediaResult = (j_2) media.pendingPermissionResult;
         if (mediaResult != null) {
             mediaResult.a("activity_destroyed", "Media permission activity was destroyed", null);
         }
@@ -410,7 +482,7 @@ public class MainActivity extends f_2 {
         // disposed is set before the pending results are failed and the queries are cancelled.
         music.disposed = true;
         music.onCancel(null);
-        j_2 musicResult = music.pendingPermissionResult;
+        j_2 musicResult = (j_2) music.pendingPermissionResult;
         if (musicResult != null) {
             musicResult.a("disposed", "Music permission request was interrupted", null);
         }
@@ -459,9 +531,9 @@ public class MainActivity extends f_2 {
         FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
         folder.closed = true;
         LinkedHashMap activeQueries = folder.activeQueries;
-        for (Pair query : (Collection<Pair>) activeQueries.values()) {
-            CancellationSignal cancellationSignal = (CancellationSignal) query.getFirst();
-            o_2 queryResult = (o_2) query.getSecond();
+        for (app.functional.Pair2 query : (Collection<app.functional.Pair2>) activeQueries.values()) {
+            CancellationSignal cancellationSignal = (CancellationSignal) query.first;
+            o_2 queryResult = (o_2) query.second;
             cancellationSignal.cancel();
             queryResult.a("activity_destroyed", "Folder query host was destroyed", null);
         }
@@ -480,7 +552,7 @@ public class MainActivity extends f_2 {
         NetworkRequestState networkRequestState = networkWatch.watch;
         if (networkRequestState != null) {
             networkWatch.stopWatch(networkRequestState);
-            RuntimeException runtimeException = networkRequestState.failure;
+            RuntimeException runtimeException = networkRequestState.closeError;
             // A failure stored on the watch is rethrown after it is stopped. In that case the
             // executor shutdown and super.onDestroy below do not run.
             if (runtimeException != null) throw runtimeException;
@@ -522,7 +594,7 @@ public class MainActivity extends f_2 {
         }
         if (requestCode == 6206) {
             MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-            j_2 mediaResult = media.pendingPermissionResult;
+            j_2 mediaResult = (j_2) media.pendingPermissionResult;
             if (mediaResult != null) {
                 mediaResult.b(media.getAccessLevel(media.pendingVideoRequest));
             }
@@ -530,7 +602,7 @@ public class MainActivity extends f_2 {
         }
         if (requestCode == 6211) {
             MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
-            j_2 musicResult = music.pendingPermissionResult;
+            j_2 musicResult = (j_2) music.pendingPermissionResult;
             if (musicResult != null) {
                 musicResult.b(music.hasAudioPermission());
             }
@@ -559,7 +631,7 @@ public class MainActivity extends f_2 {
         }
         if (requestCode == 6208) {
             FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
-            j_2 fitnessResult = fitness.permissionResult;
+            j_2 fitnessResult = (j_2) fitness.permissionResult;
             if (fitnessResult != null) {
                 // Cleared before getCapabilities, so the mapped exceptions answer it once. Any
                 // other exception leaves the caller unanswered.
@@ -581,8 +653,8 @@ public class MainActivity extends f_2 {
     public final void onStart() {
         super.onStart();
         OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
-        OrientationEventListener listener = orientation.orientationListener;
-        orientation.started = true;
+        OrientationEventListener listener = orientation.listener;
+        orientation.enabled = true;
         // The listener runs only while a sink is subscribed and the sensor can report orientation;
         // otherwise it is explicitly disabled.
         if (orientation.eventSink != null && listener.canDetectOrientation()) {
@@ -597,12 +669,12 @@ public class MainActivity extends f_2 {
     @Override
     public final void onStop() {
         OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
-        OrientationEventListener listener = orientation.orientationListener;
-        orientation.started = false;
+        OrientationEventListener listener = orientation.listener;
+        orientation.enabled = false;
         listener.disable();
         FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
         // An active workout is stopped whenever the activity leaves the foreground.
-        if (fitness.activeWorkout != null) {
+        if (fitness.service != null) {
             fitness.stopWorkout();
         }
         super.onStop();

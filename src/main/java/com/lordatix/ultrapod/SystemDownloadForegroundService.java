@@ -14,9 +14,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import download.CoordinatorProvider;
+import app.platform2.DownloadCoordinator.CoordinatorProvider;
 
-import platform.DownloadCoordinator;
+import app.platform2.DownloadCoordinator;
 import app.platform2.DownloadNetworkCallback;
 import app.platform2.NotificationFactory;
 
@@ -71,7 +71,7 @@ public class SystemDownloadForegroundService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             // A notification channel is required from API 26 on, before the foreground
             // notification is posted.
-            NotificationFactory.prepareDownloadChannel();
+            NotificationFactory.prepareChannel();
             notificationManager.createNotificationChannel(NotificationFactory.createDownloadChannel());
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationFactory.createDownloadNotificationBuilder(this) : new Notification.Builder(this);

@@ -12,7 +12,7 @@ import android.content.Intent;
 import app.platform2.JobTaskQueue;
 import app.platform2.NotificationFactory;
 import app.platform2.TaskQueue;
-import transfer.TransferManager;
+import app.platform2.DownloadCoordinator;
 
 public final class SystemDownloadJobService extends JobService {
     @Override
@@ -38,11 +38,11 @@ public final class SystemDownloadJobService extends JobService {
         // The notification is built and handed to ForegroundNotifier before the transfer task is
         // created or queued.
         ForegroundNotifier.start(this, params, params.getJobId(), builder.build());
-        final TransferManager manager3 = TransferManager.Companion.getInstance(this);
+        final DownloadCoordinator manager3 = DownloadCoordinator.Companion.getInstance(this);
         TaskQueue task = new JobTaskQueue(this, params);
         // One task per job id. Starting again while a task is still registered under that id
         // throws IllegalStateException.
-        if (manager3.jobs.put(params.getJobId(), task) != null) {
+        if (manager3.queues.put(params.getJobId(), task) != null) {
             throw new IllegalStateException("System job already has an owner");
         }
         manager3.enqueue(task);
@@ -51,8 +51,8 @@ public final class SystemDownloadJobService extends JobService {
     }
     @Override
     public boolean onStopJob(JobParameters params) {
-        final TransferManager manager = TransferManager.Companion.getInstance(this);
-        final TaskQueue task = (TaskQueue) manager.jobs.get(params.getJobId());
+        final DownloadCoordinator manager = DownloadCoordinator.Companion.getInstance(this);
+        final TaskQueue task = (TaskQueue) manager.queues.get(params.getJobId());
         // Stops only when the registered task was created for this exact JobParameters instance. A
         // stop for another run with the same id leaves the current task alone.
         if (task != null &&

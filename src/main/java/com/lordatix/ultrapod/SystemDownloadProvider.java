@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transfer.TransferManager;
+import app.platform2.DownloadCoordinator;
 
 /** Private transport that runs download commands sent through {@link #call}. */
 public final class SystemDownloadProvider extends ContentProvider {
@@ -43,8 +43,8 @@ public final class SystemDownloadProvider extends ContentProvider {
         return true;
     }
 
-    public final TransferManager getManager() {
-        return (TransferManager) lazyManager.a();
+    public final DownloadCoordinator getManager() {
+        return (DownloadCoordinator) lazyManager.a();
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class SystemDownloadProvider extends ContentProvider {
             final String arguments = extras.getString("arguments");
             Objects.requireNonNull(arguments);
             final JSONObject json = new JSONObject(arguments);
-            final TransferManager manager = getManager();
+            final DownloadCoordinator manager = getManager();
             final IBinder owner = extras.getBinder("owner");
             Objects.requireNonNull(owner);
             final Object result = manager.dispatch(method, json, owner);

@@ -1,0 +1,6 @@
+// Stands in for a CameraX holder released on failure (called members only).
+package app.resources;
+
+public interface ClosableHolder {
+  void close();
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's DualSurfaceProcessor configuration.
+package app.storage;
+
+public class DualConfig {
+}

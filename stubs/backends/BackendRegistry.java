@@ -1,0 +1,5 @@
+// Stand-in for Datatransport's BackendRegistry.
+package backends;
+
+public interface BackendRegistry {
+}

@@ -1,0 +1,12 @@
+// Stand-in for kotlin.collections.CollectionsKt.listOf(vararg) under a made-up name; hands on to kotlin-stdlib.
+package build;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class ArrayBuilder {
+    private ArrayBuilder() {}
+
+    public static List asList(Object... items) { return CollectionsKt.listOf(items); }
+}

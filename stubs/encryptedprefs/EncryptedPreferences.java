@@ -1,0 +1,5 @@
+// Stand-in for androidx.security's EncryptedSharedPreferences.
+package encryptedprefs;
+
+public class EncryptedPreferences {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Datatransport's EventStore.
+package eventstore;
+
+public interface EventStore {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's DynamicRange.
+package imaging;
+
+public class ColorRange {
+}

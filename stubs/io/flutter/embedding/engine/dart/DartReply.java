@@ -1,0 +1,63 @@
+// Stand-in for the Flutter embedding's reply object of an incoming method call (one object for every Result alias).
+package io.flutter.embedding.engine.dart;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The reply that the stand-in messenger hands to a method call handler. Like the embedding it
+ * accepts one answer only, on the main thread; the answer goes to the runner's reply.
+ */
+public final class DartReply implements MethodChannel.Result, M4.j_2, S4.i,
+        app.channel.MethodResult, app.result.MethodResult, app.reply.MethodResult, app.results.MethodResult,
+        reply.MethodResult, result.MethodResult, results.MethodResult, bridge.MethodResult,
+        channel.MethodResult, methods.MethodResult, plugin.MethodResult, callbacks.PendingResult,
+        app.handlers.ResultSink, reply.ResultCallback, channel.ResultHandler, messaging.ReplyCallback {
+
+    private final MethodChannel.Result target;
+    private boolean submitted;
+
+    public DartReply(MethodChannel.Result target) {
+        this.target = target;
+    }
+
+    boolean isSubmitted() {
+        return submitted;
+    }
+
+    private void submit() {
+        if (!Looper.getMainLooper().isCurrentThread()) {
+            throw new IllegalStateException("Methods marked with @UiThread must be executed on the main thread. Current thread: "
+                    + Thread.currentThread().getName());
+        }
+        if (submitted) {
+            throw new IllegalStateException("Reply already submitted");
+        }
+        submitted = true;
+    }
+
+    @Override
+    public void success(Object result) {
+        submit();
+        target.success(result);
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+        submit();
+        target.error(errorCode, errorMessage, errorDetails);
+    }
+
+    @Override
+    public void notImplemented() {
+        submit();
+        target.notImplemented();
+    }
+
+    // The P family (M4.j_2 / N4.o_2) and the other family (S4.i / T4.o_2) both name notImplemented c().
+    @Override
+    public void c() {
+        notImplemented();
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in helper of the Flutter embedding stand-in: the common parent of every handler alias, bridging the real callbacks to the alias shapes.
+package io.flutter.plugin.common;
+
+/**
+ * Every method-call and stream handler alias extends this interface and none of them re-declares
+ * the real callbacks, so a class that implements several aliases inherits one default of each.
+ * A default calls each alias shape that the handler has (shapes that the handler does not
+ * override are no-ops).
+ */
+public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
+
+    @Override
+    default void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (this instanceof N4.n_2) {
+            ((N4.n_2) this).h((N2.A_2) call, (M4.j_2) result);
+        }
+        if (this instanceof T4.n_2) {
+            ((T4.n_2) this).z((R0.A_2) call, (S4.i) result);
+        }
+        if (this instanceof app.channel.MethodCallHandler2) {
+            app.channel.MethodCallHandler2 h = (app.channel.MethodCallHandler2) this;
+            h.handleCall((app.call.ChannelCall) call, (app.reply.MethodResult) result);
+            h.onMethodCall((app.channel.MethodCall) call, (app.channel.MethodResult) result);
+        }
+        if (this instanceof app.handler.MethodCallHandler2) {
+            ((app.handler.MethodCallHandler2) this).onMethodCall((app.channel.MethodCall) call, (app.result.MethodResult) result);
+        }
+        if (this instanceof app.handlers.MethodCallHandler2) {
+            ((app.handlers.MethodCallHandler2) this).onMethodCall((app.calls.ChannelCall) call, (app.results.MethodResult) result);
+        }
+        if (this instanceof messaging.MethodCallHandler2) {
+            ((messaging.MethodCallHandler2) this).onMethodCall((calls.MethodCall) call, (results.MethodResult) result);
+        }
+        if (this instanceof channel.MethodCallHandler) {
+            ((channel.MethodCallHandler) this).onMethodCall((invocation.MethodCall) call, (reply.MethodResult) result);
+        }
+        if (this instanceof app.channel.MethodCallHandler) {
+            ((app.channel.MethodCallHandler) this).onMethodCall((app.call.MethodCall) call, (app.result.MethodResult) result);
+        }
+        if (this instanceof dispatch.MethodCallHandler) {
+            ((dispatch.MethodCallHandler) this).onMethodCall((invocation.MethodCall) call, (reply.MethodResult) result);
+        }
+        if (this instanceof app.channel.CallHandler) {
+            ((app.channel.CallHandler) this).onCall((app.call.ChannelCall) call, (app.result.MethodResult) result);
+        }
+        if (this instanceof stream.EventStreamHandler) {
+            ((stream.EventStreamHandler) this).onMethodCall((call.MethodCall) call, (result.MethodResult) result);
+        }
+    }
+
+    @Override
+    default void onListen(Object arguments, EventChannel.EventSink events) {
+        if (this instanceof N4.i_2) {
+            ((N4.i_2) this).t(arguments, (N4.h) events);
+        }
+        if (this instanceof T4.i) {
+            ((T4.i) this).g(arguments, (T4.h_2) events);
+        }
+        if (this instanceof app.channel.EventStreamHandler) {
+            ((app.channel.EventStreamHandler) this).onListen(arguments, (app.channel.EventSink2) events);
+        }
+        if (this instanceof channel.StreamHandler) {
+            ((channel.StreamHandler) this).onListen(arguments, (channel.EventSink) events);
+        }
+        if (this instanceof app.channel.MethodCallHandler) {
+            ((app.channel.MethodCallHandler) this).onListen(arguments, (app.channel.EventSink) events);
+        }
+        if (this instanceof channel.MethodCallHandler) {
+            ((channel.MethodCallHandler) this).attach(arguments, (channel.EventSink) events);
+        }
+        if (this instanceof app.channel.StreamListener) {
+            ((app.channel.StreamListener) this).onListen(arguments, (app.channel.EventEmitter) events);
+        }
+        if (this instanceof channel.StreamListener) {
+            ((channel.StreamListener) this).onListen(arguments, (channel.EventEmitter) events);
+        }
+    }
+
+    /** Aliases whose cancel callback has the real shape override this directly. */
+    @Override
+    default void onCancel(Object arguments) {
+        if (this instanceof N4.i_2) {
+            ((N4.i_2) this).r(arguments);
+        }
+        if (this instanceof T4.i) {
+            ((T4.i) this).r(arguments);
+        }
+        if (this instanceof channel.MethodCallHandler) {
+            ((channel.MethodCallHandler) this).detach(arguments);
+        }
+    }
+}

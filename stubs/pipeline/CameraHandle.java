@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CameraInternal (the camera handle given to output transforms).
+package pipeline;
+
+public interface CameraHandle {
+}

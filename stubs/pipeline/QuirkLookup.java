@@ -1,0 +1,5 @@
+// Stand-in for CameraX's Quirks (device quirk lookup).
+package pipeline;
+
+public class QuirkLookup {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Datatransport's SynchronizationGuard.
+package sync;
+
+public interface SyncGuard {
+}

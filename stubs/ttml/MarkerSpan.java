@@ -1,0 +1,5 @@
+// Stand-in for media3's DeleteTextSpan.
+package ttml;
+
+public class MarkerSpan {
+}

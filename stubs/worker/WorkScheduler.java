@@ -1,0 +1,5 @@
+// Stand-in for Datatransport's WorkScheduler.
+package worker;
+
+public interface WorkScheduler {
+}

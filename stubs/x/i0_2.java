@@ -1,0 +1,4 @@
+// Stand-in for a CameraX internal (obfuscated name) that DispatchTask.kt reads; no behaviour.
+package x;
+
+public class i0_2 {}
