@@ -1,27 +1,8 @@
-// Stand-in for kotlin.Pair under a made-up name (fields key/value); maps built from it hand on to kotlin.collections.MapsKt.
+// Stand-in for kotlin.Pair under a made-up name (fields key/value); the same as app.base.KeyValue.
 package pairs;
 
-import java.util.Objects;
-
-import kotlin.Pair;
-
-public final class KeyValue<A, B> {
-    public final A key;
-    public final B value;
-
+public final class KeyValue<A, B> extends app.base.KeyValue<A, B> {
     public KeyValue(A key, B value) {
-        this.key = key;
-        this.value = value;
+        super(key, value);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof KeyValue && Objects.equals(key, ((KeyValue<?, ?>) o).key) && Objects.equals(value, ((KeyValue<?, ?>) o).value);
-    }
-
-    @Override
-    public int hashCode() { return new Pair<>(key, value).hashCode(); }
-
-    @Override
-    public String toString() { return new Pair<>(key, value).toString(); }
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import kotlin.Pair;
 
-public final class KeyValue<A, B> {
+public class KeyValue<A, B> {
     public final A key;
     public final B value;
 

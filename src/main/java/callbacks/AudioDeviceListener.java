@@ -3,11 +3,14 @@ package callbacks;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 
+import app.bridge.BluetoothAudioPlugin;
+import app.bridge.EmitSnapshotRunnable;
 import app.platform2.AudioRouteHandler;
 
 /**
  * Audio device callback; kind 2 makes the audio route handler send its device list again when
- * devices are added or removed.
+ * devices are added or removed, kind 4 makes the Bluetooth audio plugin send a fresh snapshot to
+ * its listener while it observes.
  */
 public final class AudioDeviceListener extends AudioDeviceCallback {
   public final Object owner;
@@ -21,6 +24,12 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
   private void changed() {
     if (kind == 2) {
       ((AudioRouteHandler) owner).sendDeviceList();
+    } else if (kind == 4) {
+      BluetoothAudioPlugin plugin = (BluetoothAudioPlugin) owner;
+      T4.h_2 sink = plugin.eventSink;
+      if (plugin.observing && sink != null) {
+        plugin.handler.post(new EmitSnapshotRunnable(plugin, sink, plugin.buildSnapshot(), 0));
+      }
     }
   }
 

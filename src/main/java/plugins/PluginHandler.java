@@ -767,7 +767,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
             String icon = (String) control.get("androidIcon");
             String label = (String) control.get("label");
             // Each control sets the bit numbered by its action; actions 0 and 3 give 0b1001 = 9.
-            long action = 1 << ((Integer) control.get("action")).intValue();
+            long action = 1L << ((Integer) control.get("action")).intValue();
             actionBits |= action;
             Map customActionMap = (Map) control.get("customAction");
             audio.CustomAction customAction;
@@ -782,7 +782,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
           }
           // System actions add bits to the mask without adding a visible control.
           for (Integer systemAction : (List<Integer>) systemActions) {
-            actionBits |= (long) (1 << systemAction.intValue());
+            actionBits |= 1L << systemAction.intValue();
           }
           int[] compactIndices;
           if (compactActionIndices != null) {

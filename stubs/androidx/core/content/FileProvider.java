@@ -29,7 +29,7 @@ public class FileProvider extends ContentProvider {
     private static final String META_DATA_PATHS = "android.support.FILE_PROVIDER_PATHS";
     private static final String[] DEFAULT_COLUMNS = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
 
-    /** Roots per authority: name in the URI -> canonical directory. */
+    /** Roots per authority and app folder: name in the URI -> canonical directory. */
     private static final Map<String, Map<String, File>> ROOTS_BY_AUTHORITY = new HashMap<>();
 
     private Map<String, File> roots;
@@ -183,10 +183,12 @@ public class FileProvider extends ContentProvider {
 
     private static Map<String, File> rootsFor(Context context, String authority, ProviderInfo known) {
         synchronized (ROOTS_BY_AUTHORITY) {
-            Map<String, File> roots = ROOTS_BY_AUTHORITY.get(authority);
+            // The app's folders take part in the key: a new app (a new test) has new folders.
+            String key = authority + '@' + context.getCacheDir().getPath();
+            Map<String, File> roots = ROOTS_BY_AUTHORITY.get(key);
             if (roots == null) {
                 roots = parseRoots(context, authority, known);
-                ROOTS_BY_AUTHORITY.put(authority, roots);
+                ROOTS_BY_AUTHORITY.put(key, roots);
             }
             return roots;
         }

@@ -16,6 +16,6 @@ public final class ActiveSessionsListener implements MediaSessionManager.OnActiv
         MediaSessionBridge bridge = this.owner;
         // The list is not handled in this callback. It is posted to the bridge's main handler to
         // run there.
-        bridge.mainHandler.post(new org.apache.tika.pipes.async.b_2(bridge, list, 22));
+        bridge.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(bridge, list, 22));
     }
 }

@@ -36,14 +36,19 @@ import com.apple.android.sdk.authentication.AuthIntentBuilder;
 import com.apple.android.sdk.authentication.AuthenticationFactory;
 import com.apple.android.sdk.authentication.AuthenticationManager;
 import com.apple.android.sdk.authentication.TokenError;
+import com.apple.android.sdk.authentication.TokenRefreshListener;
+import com.apple.android.sdk.authentication.TokenResult;
 import com.lordatix.ultrapod.AppleMusicWebAuthActivity;
 
 import callback.ResponseCallback;
+import channel.MethodResult;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import loader.NativeLibraries;
 import util.MathUtils;
+
+import org.apache.tika.pipes.async.TaskDispatcher;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -274,12 +279,71 @@ public final class AppleMusicPlugin implements
       return;
     }
     // The reply and the token update run on the main thread, where Flutter expects method results.
-    getAuthenticationManager().refreshTokenAsync(tokenListener, token -> mainHandler.post(() -> {
-      musicUserToken = token;
-      result.success(mapOf(
-          entry("musicUserToken", token),
-          entry("state", "authorized")));
-    }));
+    // An error (no subscription, a failed fetch) answers through TaskDispatcher kind 18.
+    getAuthenticationManager().refreshTokenAsync(tokenListener, new TokenRefreshListener() {
+      @Override public void onTokenRefreshed(String token) {
+        mainHandler.post(() -> {
+          musicUserToken = token;
+          result.success(mapOf(
+              entry("musicUserToken", token),
+              entry("state", "authorized")));
+        });
+      }
+
+      @Override public void onTokenError(TokenError error) {
+        mainHandler.post(new TaskDispatcher((MethodResult) result, AppleMusicPlugin.this, error));
+      }
+    });
+  }
+
+  /**
+   * The results of the two sign-in flows (request codes 41081 and 41082) answer the pending call:
+   * a token with its storefront, or the flow's error. Returns whether the code was one of the two.
+   */
+  public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    if (requestCode != AUTH_REQUEST_CODE && requestCode != WEB_AUTH_REQUEST_CODE) return false;
+    MethodChannel.Result result = pendingResult;
+    pendingResult = null;
+    if (result == null) return true;
+    String token;
+    String storefront;
+    if (requestCode == AUTH_REQUEST_CODE) {
+      TokenResult tokenResult = getAuthenticationManager().handleTokenResult(data);
+      TokenError error = tokenResult.getError();
+      token = tokenResult.getMusicUserToken();
+      if (error != null || token == null || isBlank(token)) {
+        result.error(authErrorCode(error), "Apple Music authorization failed: "
+            + (error == null ? "UNKNOWN" : error.name()),
+            mapOf(entry("errorCode", error == null ? -1 : error.getErrorCode())));
+        return true;
+      }
+      storefront = tokenResult.getAppleMusicStorefront() != null
+          ? tokenResult.getAppleMusicStorefront() : tokenResult.getStorefront();
+    } else {
+      // The web screen answers RESULT_OK with the token, 2 with an error message, or RESULT_CANCELED.
+      token = resultCode == Activity.RESULT_OK && data != null ? nonBlank(data.getStringExtra("music_user_token")) : null;
+      if (token == null) {
+        if (resultCode == 2) {
+          result.error("apple_music_web_auth_failed",
+              data == null ? null : data.getStringExtra("error_message"), null);
+        } else {
+          result.error(authErrorCode(TokenError.USER_CANCELLED), "Apple Music web authorization was cancelled.", null);
+        }
+        return true;
+      }
+      storefront = data.getStringExtra("storefront_id");
+    }
+    musicUserToken = token;
+    if (nonBlank(storefront) != null) storefrontId = nonBlank(storefront);
+    MediaPlayerController controller = playerController;
+    if (controller != null && controller.getPlaybackStoreConfiguration() != null) {
+      controller.getPlaybackStoreConfiguration().notifyTokenChanged(appContext, tokenListener);
+    }
+    result.success(mapOf(
+        entry("musicUserToken", token),
+        entry("storefrontId", storefrontId),
+        entry("state", "authorized")));
+    return true;
   }
 
   private void clearSession(@NonNull MethodChannel.Result result) {

@@ -26,9 +26,9 @@ public final class AuthClickListener implements View.OnClickListener {
             // Close the popup, or cancel the whole sign-in once.
             AppleMusicWebAuthActivity activity = this.activity;
             if (activity.popupWebView != null) {
-               activity.closePopupWebView();
-            } else if (!activity.resultSent) {
-               activity.resultSent = true;
+               activity.closePopup();
+            } else if (!activity.finished) {
+               activity.finished = true;
                // 0 is Activity.RESULT_CANCELED.
                activity.setResult(0);
                activity.finish();

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.lordatix.ultrapod.AppleMusicWebAuthActivity;
-import org.apache.tika.pipes.async.b_2;
+import org.apache.tika.pipes.async.TaskDispatcher;
 import tasks.CancelAuthTask;
 
 public final class AuthJsBridge {
@@ -21,7 +21,7 @@ public final class AuthJsBridge {
     @JavascriptInterface
     public final void onSuccess(String token) {
         AppleMusicWebAuthActivity owner = this.activity;
-        owner.runOnUiThread(new b_2(token, owner, 19));
+        owner.runOnUiThread(new TaskDispatcher(token, owner, 19));
     }
 
     @JavascriptInterface

@@ -32,14 +32,14 @@ public final class AuthWebViewClient extends WebViewClient {
             return;
         }
         AppleMusicWebAuthActivity ctx = this.activity;
-        if (!ctx.unusedFlag) {
+        if (!ctx.fallbackOpened) {
             String str = ctx.fallbackUrl;
             // A fallback equal to authUrl would just reload the page that failed, so it is not
             // used.
             if (str != null && str.length() != 0 && !str.equals(ctx.authUrl)) {
                 // Set before loading, so a failure of the fallback itself cannot trigger another
                 // switch.
-                ctx.unusedFlag = true;
+                ctx.fallbackOpened = true;
                 Log.w("UltraPodAMWebAuth", "Primary web-auth URL failed (" + (error != null ? error.getDescription() : null) + "), switching to fallback");
                 if (view != null) {
                     view.loadUrl(str);
@@ -58,10 +58,10 @@ public final class AuthWebViewClient extends WebViewClient {
             return;
         }
         AppleMusicWebAuthActivity ctx = this.activity;
-        if (!ctx.unusedFlag) {
+        if (!ctx.fallbackOpened) {
             String str = ctx.fallbackUrl;
             if (str != null && str.length() != 0 && !str.equals(ctx.authUrl)) {
-                ctx.unusedFlag = true;
+                ctx.fallbackOpened = true;
                 Log.w("UltraPodAMWebAuth", "Primary web-auth URL returned HTTP " + statusCode + ", switching to fallback");
                 if (view != null) {
                     view.loadUrl(str);

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import callbacks.DeviceChangeListener;
+import callbacks.AudioDeviceListener;
 
 /**
  * Reports Bluetooth audio outputs as snapshot maps. Discovery, pairing and connecting are not
@@ -28,7 +28,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
     public T4.h_2 eventSink;
     public boolean observerReady;
     public boolean observing;
-    public final DeviceChangeListener deviceCallback = new DeviceChangeListener(this, 4);
+    public final AudioDeviceListener deviceCallback = new AudioDeviceListener(this, 4);
 
     public BluetoothAudioPlugin(Activity activity) {
         this.activity = activity;
@@ -136,7 +136,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                             activeIsBluetooth = true;
                         }
                         // Battery levels are not read and are always reported as -1.
-                        arrayList.add(j5.t_2.c(new i5.c_2[]{new i5.c_2("deviceId", (Object) address), new i5.c_2("name", (Object) name), new i5.c_2("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new i5.c_2("connected", (Object) true), new i5.c_2("paired", (Object) true), new i5.c_2("playingA2dp", (Object) (dev.getType() == 8)), new i5.c_2("profiles", (Object) profiles), new i5.c_2("batteryLevel", (Object) -1), new i5.c_2("leftBatteryLevel", (Object) -1), new i5.c_2("rightBatteryLevel", (Object) -1), new i5.c_2("caseBatteryLevel", (Object) -1)}));
+                        arrayList.add(j5.t_2.c(new i5.c_2[]{new i5.c_2("deviceId", (Object) address), new i5.c_2("name", (Object) name), new i5.c_2("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new i5.c_2("connected", (Object) true), new i5.c_2("paired", (Object) true), new i5.c_2("playingA2dp", (Object) (dev.getType() == 8)), new i5.c_2("profiles", (Object) profiles), new i5.c_2("batteryLevel", (Object) (-1)), new i5.c_2("leftBatteryLevel", (Object) (-1)), new i5.c_2("rightBatteryLevel", (Object) (-1)), new i5.c_2("caseBatteryLevel", (Object) (-1))}));
                     }
                 } catch (Throwable unused2) {
                     break;

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.platform.dispatch.MediaResultRunnable;
-import functions.UnaryFunction;
+import app.functions.UnaryFunction;
 import lang.UnitResult;
 import util.Checks;
 
@@ -32,7 +32,7 @@ public final class EventDispatcher implements UnaryFunction {
                 // nothing is posted.
                 Checks.checkNotNullParameter(str, "packageName");
                 MediaSessionBridge mediaSessionBridge2 = this.owner;
-                mediaSessionBridge2.mainHandler.post(new org.apache.tika.pipes.async.b_2(mediaSessionBridge2, str, 23));
+                mediaSessionBridge2.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(mediaSessionBridge2, str, 23));
                 return UnitResult.INSTANCE;
         }
     }

@@ -3,7 +3,7 @@ package app.bridge;
 import android.graphics.ImageDecoder;
 
 import app.compat.DoubleRounder;
-import imaging.DecoderDefaults;
+import decoding.ImageDecoderHelper;
 import util.Checks;
 
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
@@ -22,25 +22,25 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 Checks.checkNotNullParameter(imageDecoder, "decoder");
                 Checks.checkNotNullParameter(imageInfo, "<unused var>");
                 Checks.checkNotNullParameter(source, "<unused var>");
-                DecoderDefaults.configure(imageDecoder);
+                ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 1:
                 Checks.checkNotNullParameter(imageDecoder, "decoder");
                 Checks.checkNotNullParameter(imageInfo, "<unused var>");
                 Checks.checkNotNullParameter(source, "<unused var>");
-                DecoderDefaults.configure(imageDecoder);
+                ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 2:
                 Checks.checkNotNullParameter(imageDecoder, "decoder");
                 Checks.checkNotNullParameter(imageInfo, "<unused var>");
                 Checks.checkNotNullParameter(source, "<unused var>");
-                DecoderDefaults.configure(imageDecoder);
+                ImageDecoderHelper.configure(imageDecoder);
                 return;
             default:
                 Checks.checkNotNullParameter(imageDecoder, "decoder");
                 Checks.checkNotNullParameter(imageInfo, "info");
                 Checks.checkNotNullParameter(source, "<unused var>");
-                DecoderDefaults.configure(imageDecoder);
+                ImageDecoderHelper.configure(imageDecoder);
                 int width = imageInfo.getSize().getWidth();
                 int height = imageInfo.getSize().getHeight();
                 // Scale down so the longer side is at most 4096 pixels, never upscale

@@ -51,15 +51,14 @@ import app.compat.CompatController;
 import app.image.FileArtworkTask;
 import app.internal.BooleanRef;
 import app.math.MathUtils;
-import app.notify.ListenerComponent;
-import app.notify.NotificationArtTask;
+import app.platform.MediaNotifications;
+import app.platform.CallbackTask;
 import app.result.MethodResult;
 import app.schedule.DelayedRefresh;
 import app.text.PatternRef;
 import app.text.StringChecks;
 import app.text.StringNumbers;
 import app.text.Strings;
-import app.thread.WorkerThreadFactory;
 import app.tuple.KeyValue;
 import app.util.Radix;
 import app.util.SingleList;
@@ -172,7 +171,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       this.appContext = applicationContext;
       this.mainHandler = new Handler(Looper.getMainLooper());
       // A single worker runs all artwork tasks one at a time.
-      this.executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory(4));
+      this.executor = Executors.newSingleThreadExecutor(new util.NamedThreadFactory(4));
       Object systemService = this.appContext.getSystemService("media_session");
       // The value is null when the service is missing. getStatus and startObserving then report
       // "unavailable".
@@ -467,7 +466,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public static KnownAppSpec findKnownApp(String packageName) {
       String normalized = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
       for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
-         for (String candidate : (List<String>) spec.packageNames) {
+         for (String candidate : (List<String>) spec.packages) {
             if (StringChecks.textEquals(candidate, normalized)) {
                return spec;
             }
@@ -641,8 +640,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public final void stopObserving() {
       this.listening = false;
-      ExternalMediaListenerService.stateListeners.remove(this.listenerPrimary);
-      ExternalMediaListenerService.notificationListeners.remove(this.listenerSecondary);
+      ExternalMediaListenerService.callbacks.remove(this.listenerPrimary);
+      ExternalMediaListenerService.packageListeners.remove(this.listenerSecondary);
       DelayedRefresh pending = this.pendingCallback;
       if (pending != null) {
          this.mainHandler.removeCallbacks(pending);
@@ -936,8 +935,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          String packageName = controller.getPackageName();
          KnownAppSpec knownApp = findKnownApp(packageName);
          String sessionId = sessionKey(controller);
-         String appKey = knownApp != null ? knownApp.key : null;
-         String appName = this.resolveAppName(packageName, knownApp != null ? knownApp.displayName : packageName);
+         String appKey = knownApp != null ? knownApp.appKey : null;
+         String appName = this.resolveAppName(packageName, knownApp != null ? knownApp.fallbackName : packageName);
          PlaybackState playbackState = controller.getPlaybackState();
          int state;
          boolean isActive = playbackState != null && (state = playbackState.getState()) != 0 && state != 1;
@@ -1026,14 +1025,14 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // Media ids count as the same when either side is empty, so a player that sends no
                // MEDIA_ID never breaks the match on its own.
                boolean sameMedia = previous != null
-                     && (mediaId.length() == 0 || previous.mediaId.length() == 0 || mediaId.equals(previous.mediaId));
+                     && (mediaId.length() == 0 || previous.assetId.length() == 0 || mediaId.equals(previous.assetId));
                // The same track needs a non-empty artist equal to the remembered raw artist and an
                // equal duration. A title change alone therefore never counts as a new track here.
-               boolean sameTrack = previous != null && rawArtist.length() > 0 && rawArtist.equals(previous.rawArtist)
+               boolean sameTrack = previous != null && rawArtist.length() > 0 && rawArtist.equals(previous.lastRawArtist)
                      && durationMs == previous.durationMs && sameMedia;
                // Some players show lyrics in the title while the track stays the same
                boolean titleChanging = sameTrack
-                     && (previous.lyricInTitle || rawTitle.length() > 0 && !rawTitle.equals(previous.rawTitle));
+                     && (previous.observedMidSongTitleShift || rawTitle.length() > 0 && !rawTitle.equals(previous.lastRawTitle));
                // The looser " - " split below is allowed only while the title is changing under an
                // unchanged track, or when the media and duration match the previous update.
                boolean allowHyphenSplit = titleChanging || sameMedia && durationMs == previous.durationMs;
@@ -1065,8 +1064,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            String left = Strings.trim(rawArtist.substring(0, position)).toString();
                            String right = Strings.trim(rawArtist.substring(rightStart)).toString();
                            if (left.length() > 0 && right.length() > 0 && (previous != null
-                                 && left.equalsIgnoreCase(previous.title) && right.equalsIgnoreCase(previous.artist)
-                                 || previous != null && previous.lyricInTitle)) {
+                                 && left.equalsIgnoreCase(previous.baseTitle) && right.equalsIgnoreCase(previous.baseArtist)
+                                 || previous != null && previous.observedMidSongTitleShift)) {
                               split = new KeyValue(left, right);
                            }
                         }
@@ -1085,14 +1084,14 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      lyricText = !Strings.isBlank(rawTitle) ? rawTitle : null;
                   }
                } else if (previous != null && durationMs > 0L && durationMs == previous.durationMs && sameMedia
-                     && rawArtist.equals(previous.artist) && album.equals(previous.album) && rawTitle.length() > 0
-                     && !rawTitle.equals(previous.title) && (positionMs > 4000L || previous.lyricInTitle)) {
+                     && rawArtist.equals(previous.baseArtist) && album.equals(previous.baseAlbum) && rawTitle.length() > 0
+                     && !rawTitle.equals(previous.baseTitle) && (positionMs > 4000L || previous.observedMidSongTitleShift)) {
                   // The title changed, but duration, media, artist and album did not. Past 4000 ms
                   // into playback, or once lyrics were already seen, the new title is taken as
                   // lyric text and the remembered title and artist are kept. A change in the first
                   // 4 seconds counts as a new track.
-                  title = previous.title;
-                  artist = previous.artist;
+                  title = previous.baseTitle;
+                  artist = previous.baseArtist;
                   lyricText = rawTitle;
                }
                String signature;
@@ -1105,11 +1104,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                }
                // On a new track, the app's last notification title is dropped so it cannot be read
                // as a lyric for the new track.
-               boolean trackChanged = previous != null && !Objects.equals(previous.signature, signature);
+               boolean trackChanged = previous != null && !Objects.equals(previous.continuityKey, signature);
                if (trackChanged) {
                   String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   if (normalizedPackage.length() > 0) {
-                     ExternalMediaListenerService.notificationTitles.remove(normalizedPackage);
+                     ExternalMediaListenerService.lyricCache.remove(normalizedPackage);
                   }
                }
                // After a track change, the lyric flag is set only when a lyric was found in this
@@ -1123,8 +1122,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   String notificationTitle = null;
                   if (normalizedPackage.length() != 0) {
-                     ConcurrentHashMap titles = ExternalMediaListenerService.notificationTitles;
-                     KeyValue entry = (KeyValue) titles.get(normalizedPackage);
+                     ConcurrentHashMap titles = ExternalMediaListenerService.lyricCache;
+                     app.base.KeyValue entry = (app.base.KeyValue) titles.get(normalizedPackage);
                      if (entry != null) {
                         // Notification titles older than 25000 ms are ignored and evicted.
                         if (SystemClock.elapsedRealtime() - ((Number) entry.value).longValue() <= 25000L) {
@@ -1357,7 +1356,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                               added = this.pendingArtworkKeys.add(notificationKey);
                            }
                            if (added) {
-                              this.executor.execute(new NotificationArtTask(this, sessionPackage, sessionToken, notificationKey, latestKey, 2));
+                              this.executor.execute(new CallbackTask(this, sessionPackage, sessionToken, notificationKey, latestKey, 2));
                            }
                         }
                         artworkUri = (String) this.artworkCache.get(latestKey);
@@ -1683,7 +1682,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public final void pushStatus(Map status) {
       if (!Objects.equals(Looper.myLooper(), Looper.getMainLooper())) {
-         this.mainHandler.post(new org.apache.tika.pipes.async.b_2(this, status, 21));
+         this.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(this, status, 21));
          return;
       }
       EventSink sink = this.eventSink;
@@ -1706,7 +1705,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       if (enabledListeners == null) {
          return false;
       }
-      ComponentName component = ListenerComponent.of(context);
+      ComponentName component = MediaNotifications.getListenerComponent(context);
       for (Object entry : (List) Strings.split(enabledListeners, new String[]{":"})) {
          if (Objects.equals(ComponentName.unflattenFromString(Strings.trim((String) entry).toString()), component)) {
             return true;
@@ -1749,7 +1748,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       if (manager == null) {
          return false;
       }
-      ComponentName component = ListenerComponent.of(this.appContext);
+      ComponentName component = MediaNotifications.getListenerComponent(this.appContext);
       List activeSessions;
       try {
          activeSessions = manager.getActiveSessions(component);
@@ -1876,7 +1875,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      candidates.add(bundleName);
                      KnownAppSpec knownApp = findKnownApp(bundleName);
                      if (knownApp != null) {
-                        for (String packageName : (List<String>) knownApp.packageNames) {
+                        for (String packageName : (List<String>) knownApp.packages) {
                            candidates.add(packageName);
                         }
                      }
@@ -1908,7 +1907,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             // Screens are tried from most specific to least specific. The first one that resolves
             // opens, and the detail screen exists only on API 30 and above.
             case "openPermissionSettings": {
-               ComponentName component = ListenerComponent.of(context);
+               ComponentName component = MediaNotifications.getListenerComponent(context);
                ArrayList<Intent> intents = new ArrayList<>();
                if (Build.VERSION.SDK_INT >= 30) {
                   Intent detailIntent = new Intent("android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS");
@@ -2159,10 +2158,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                PackageManager packageManager = context.getPackageManager();
                ArrayList apps = new ArrayList(CollectionSizes.sizeOf(KNOWN_MUSIC_APPS));
                for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
-                  String displayName = spec.displayName;
+                  String displayName = spec.fallbackName;
                   String activeSessionId = null;
                   String installedPackage = null;
-                  for (String candidate : (List<String>) spec.packageNames) {
+                  for (String candidate : (List<String>) spec.packages) {
                      if (activeSessionId == null) {
                         activeSessionId = (String) activeByPackage.get(candidate.toLowerCase(Locale.ROOT));
                      }
@@ -2186,12 +2185,12 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         installedPackage = candidate;
                      }
                   }
-                  String bundleName = installedPackage == null ? (String) ListOps.first(spec.packageNames) : installedPackage;
+                  String bundleName = installedPackage == null ? (String) ListOps.first(spec.packages) : installedPackage;
                   if (installedPackage != null) {
                      displayName = this.resolveAppName(installedPackage, displayName);
                   }
                   KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("appKey", spec.key);
+                  entries[0] = new KeyValue("appKey", spec.appKey);
                   entries[1] = new KeyValue("bundleName", bundleName);
                   entries[2] = new KeyValue("displayName", displayName);
                   entries[3] = new KeyValue("installed", installedPackage != null || activeSessionId != null);
@@ -2216,13 +2215,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // requested.
                   if (this.hasNotificationAccess() && !ExternalMediaListenerService.connected.get()) {
                      try {
-                        NotificationListenerService.requestRebind(ListenerComponent.of(context));
+                        NotificationListenerService.requestRebind(MediaNotifications.getListenerComponent(context));
                      } catch (Throwable ignored) {
                      }
                   }
-                  ExternalMediaListenerService.stateListeners.add(this.listenerPrimary);
-                  ExternalMediaListenerService.notificationListeners.add(this.listenerSecondary);
-                  ComponentName component = ListenerComponent.of(context);
+                  ExternalMediaListenerService.callbacks.add(this.listenerPrimary);
+                  ExternalMediaListenerService.packageListeners.add(this.listenerSecondary);
+                  ComponentName component = MediaNotifications.getListenerComponent(context);
                   if (!this.sessionsListenerRegistered) {
                      try {
                         // Registration happens only once. A SecurityException here stops observing

@@ -374,8 +374,8 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Writes and connect/cleanup have separate queues, so a write never waits behind a
         // connect.
-        this.writeExecutor = Executors.newSingleThreadExecutor(new D4.ThreadNameFactory(5));
-        this.connectExecutor = Executors.newSingleThreadExecutor(new D4.ThreadNameFactory(6));
+        this.writeExecutor = Executors.newSingleThreadExecutor(new util.NamedThreadFactory(5));
+        this.connectExecutor = Executors.newSingleThreadExecutor(new util.NamedThreadFactory(6));
         this.usbReceiver = new N0.UsbReceiver(this, 3);
     }
 

@@ -27,7 +27,7 @@ public abstract class ImageUrlVariants {
          F5.f_2 albumCoverPattern = MediaSessionBridge.ALBUMCOVER_SIZE_PATTERN;
          String variant;
          if (F5.h_2.j(lower, "music.126.net", false) || F5.h_2.j(lower, "127.net", false)) {
-            variant = MediaSessionBridge.THUMBNAIL_SIZE_PATTERN.a(url, new G5.n_2(14));
+            variant = MediaSessionBridge.SIZE_QUERY_PATTERN.a(url, new G5.n_2(14));
             // A rewrite that leaves the URL unchanged is skipped, so the original appears only
             // once, at the end.
             if (!x5.h_2.a(variant, url)) {
@@ -56,7 +56,7 @@ public abstract class ImageUrlVariants {
                   }
                } else if (!F5.h_2.j(lower, "dbankcdn.com", false) && !F5.h_2.j(lower, "hicloud.com", false) && !F5.h_2.j(lower, "vmallres.com", false)) {
                   if (F5.h_2.j(lower, "mzstatic.com", false)) {
-                     variant = MediaSessionBridge.DIMENSION_SUFFIX_PATTERN.a(url, new G5.n_2(20));
+                     variant = MediaSessionBridge.SIZE_SUFFIX_PATTERN.a(url, new G5.n_2(20));
                      if (!x5.h_2.a(variant, url)) {
                         urls.add(variant);
                      }
@@ -70,7 +70,7 @@ public abstract class ImageUrlVariants {
                      }
                   }
                } else {
-                  variant = MediaSessionBridge.OSS_RESIZE_PATTERN.a(url, new G5.n_2(19));
+                  variant = MediaSessionBridge.RESIZE_PROCESS_PATTERN.a(url, new G5.n_2(19));
                   if (!x5.h_2.a(variant, url)) {
                      urls.add(variant);
                   }
@@ -89,7 +89,7 @@ public abstract class ImageUrlVariants {
                }
             }
          } else {
-            variant = MediaSessionBridge.TENCENT_SIZE_PATTERN.a(url, new G5.n_2(21));
+            variant = MediaSessionBridge.SIZE_CODE_PATTERN.a(url, new G5.n_2(21));
             // Both variants derive from the same intermediate URL, not from the original.
             String firstVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.a(variant, new G5.n_2(22));
             String secondVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.a(variant, new G5.n_2(23));

@@ -41,7 +41,7 @@ public final class AndroidKeyStoreHelper
             final KeyStore keyStore;
             try
             {
-                keyStore = KeyStore.getInstance(KeyProperties.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+                keyStore = KeyStore.getInstance("AndroidKeyStore");
                 // The Android Keystore must be loaded before it can be queried; the IOException is
                 // rewrapped so callers only handle GeneralSecurityException.
                 keyStore.load(null);

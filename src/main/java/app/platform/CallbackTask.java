@@ -19,13 +19,11 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import collections.MapBuilder;
-import common.DeferredTask;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
 import methods.MethodResult;
 import app.bridge.MatchedUsbEndpoints;
 import app.bridge.UsbWheelPlugin;
-import app.bridge.SystemMusicService;
 import refs.ObjectRef;
 import runtime.Intrinsics;
 import runtime.LongRef;
@@ -74,7 +72,7 @@ public final class CallbackTask implements Runnable {
         try {
             try {
                 Set playbackStatusWords = ExternalMediaListenerService.playbackStatusWords;
-                Bitmap notificationArtwork = MediaNotifications.getNotificationArtwork(mediaSessionBridge.appContext, packageName, token);
+                Bitmap notificationArtwork = MediaNotifications.findArtwork(mediaSessionBridge.appContext, packageName, token);
                 if (notificationArtwork != null) {
                     try {
                         Bitmap scaledArtwork = app.bridge.MediaSessionBridge.downscaleArtwork(notificationArtwork);
@@ -171,16 +169,16 @@ public final class CallbackTask implements Runnable {
                 cacheArtwork();
                 return;
             case 3:
-                SystemMusicService systemMusicService = (SystemMusicService) this.first;
+                app.platform2.MusicMetadataPlugin systemMusicService = (app.platform2.MusicMetadataPlugin) this.first;
                 MethodResult methodResult = (MethodResult) this.second;
                 String queryId = (String) this.third;
                 CancellationSignal cancellationSignal = (CancellationSignal) this.fourth;
                 Object queryResult = this.fifth;
                 // The signal is dropped whether or not this task still owns the result.
-                systemMusicService.cancellationSignals.remove(queryId);
+                systemMusicService.querySignals.remove(queryId);
                 // Only the caller that removes the result from pendingResults may answer it, so it
                 // is answered at most once.
-                if (systemMusicService.pendingResults.remove(methodResult)) {
+                if (systemMusicService.resultSet.remove(methodResult)) {
                     if (cancellationSignal.isCanceled()) {
                         methodResult.error("cancelled", "Music query cancelled", null);
                         return;
@@ -193,17 +191,17 @@ public final class CallbackTask implements Runnable {
             case 4:
                 // Tears down a USB connection: waits for the reader, drains the write queue,
                 // closes, then notifies.
-                ObjectRef readerThreadRef = (ObjectRef) this.first;
+                F5.f_2 readerThreadRef = (F5.f_2) this.first;
                 UsbWheelPlugin usbWheelPlugin = (UsbWheelPlugin) this.second;
-                ObjectRef connectionRef = (ObjectRef) this.third;
-                ObjectRef interfaceRef = (ObjectRef) this.fourth;
+                F5.f_2 connectionRef = (F5.f_2) this.third;
+                F5.f_2 interfaceRef = (F5.f_2) this.fourth;
                 functions.Callable onClosed = (functions.Callable) this.fifth;
-                Object readerThread = readerThreadRef.element;
+                Object readerThread = readerThreadRef.b;
                 // Skips the join when running on the reader thread itself, since it would only
                 // wait out the full timeout.
                 if (readerThread != null && readerThread != Thread.currentThread()) {
                     try {
-                        ((Thread) readerThreadRef.element).join(180L);
+                        ((Thread) readerThreadRef.b).join(180L);
                     } catch (InterruptedException interrupted) {
                         // Restores the interrupt flag so callers further up still see the
                         // interruption.
@@ -218,7 +216,7 @@ public final class CallbackTask implements Runnable {
                     }
                 }
                 // Closing happens even when the join or the barrier timed out.
-                UsbWheelPlugin.closeConnection((UsbDeviceConnection) connectionRef.element, (UsbInterface) interfaceRef.element);
+                UsbWheelPlugin.closeConnection((UsbDeviceConnection) connectionRef.b, (UsbInterface) interfaceRef.b);
                 if (onClosed != null) {
                     onClosed.call();
                     return;
@@ -228,11 +226,11 @@ public final class CallbackTask implements Runnable {
                 // Reader loop for one connection. It ends once disposed, interrupted, or when the
                 // plugin's connectionId no longer matches the one captured here.
                 UsbWheelPlugin usbWheelPlugin2 = (UsbWheelPlugin) this.first;
-                LongRef connectionIdRef = (LongRef) this.second;
+                x5.l_2 connectionIdRef = (x5.l_2) this.second;
                 UsbDevice usbDevice = (UsbDevice) this.third;
                 UsbDeviceConnection usbDeviceConnection = (UsbDeviceConnection) this.fourth;
                 MatchedUsbEndpoints matchedUsbEndpoints = (MatchedUsbEndpoints) this.fifth;
-                long connectionId = connectionIdRef.element;
+                long connectionId = connectionIdRef.a;
                 int deviceId = usbDevice.getDeviceId();
                 UsbEndpoint usbEndpoint = matchedUsbEndpoints.inEndpoint;
                 // Room for eight packets and at least 64 bytes each. A 512-byte max packet gives
@@ -280,7 +278,7 @@ public final class CallbackTask implements Runnable {
                         if (usbWheelPlugin2.disposed) {
                             return;
                         }
-                        usbWheelPlugin2.runOnMainThread(new DeferredTask(usbWheelPlugin2, event, 4));
+                        usbWheelPlugin2.runOnMainThread(new r.EventCallable(usbWheelPlugin2, event, 4));
                         failures = 0;
                     } else {
                         if (bytesRead == 0) {

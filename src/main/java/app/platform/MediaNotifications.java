@@ -50,11 +50,11 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
      */
     public static final void notifyListeners(boolean state) {
         // Reading the static state makes sure the service class is initialised.
-        Set set = ExternalMediaListenerService.entries;
-        Iterator it = ExternalMediaListenerService.listeners.iterator();
+        Set set = ExternalMediaListenerService.playbackStatusWords;
+        Iterator it = ExternalMediaListenerService.callbacks.iterator();
         x5.h_2.d(it, "iterator(...)");
         while (it.hasNext()) {
-            ((w5.l_2) it.next()).invoke(Boolean.valueOf(state));
+            ((app.functions.UnaryFunction) it.next()).invoke(Boolean.valueOf(state));
         }
     }
 
@@ -287,7 +287,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     public static final MediaSession.Token getMediaSessionToken(Notification notification) {
-        Set set = ExternalMediaListenerService.entries;
+        Set set = ExternalMediaListenerService.playbackStatusWords;
         Bundle extras = notification.extras;
         if (extras != null) {
             try {
@@ -307,7 +307,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     public static final boolean isLyricNotification(Notification notification) {
-        Set set = ExternalMediaListenerService.entries;
+        Set set = ExternalMediaListenerService.playbackStatusWords;
         // Either one of the ticker flag bits or one of the lyric extras has to be present.
         if ((notification.flags & 50331648) == 0) {
             Bundle extras = notification.extras;
@@ -338,7 +338,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
             for (StatusBarNotification statusBarNotification : activeNotifications) {
                 // Only media notifications posted by the requested package are considered.
                 if (F5.p_2.e(statusBarNotification.getPackageName(), packageName)) {
-                    Set set = ExternalMediaListenerService.entries;
+                    Set set = ExternalMediaListenerService.playbackStatusWords;
                     if (isMediaNotification(statusBarNotification.getNotification())) {
                         matching.add(statusBarNotification);
                     }
@@ -386,7 +386,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
                         }
                         Icon largeIcon = notification.getLargeIcon();
                         if (largeIcon != null) {
-                            Set set2 = ExternalMediaListenerService.entries;
+                            Set set2 = ExternalMediaListenerService.playbackStatusWords;
                             bitmap = loadIconBitmap(largeIcon, packageContext, service);
                             if (bitmap != null) {
                                 break found;

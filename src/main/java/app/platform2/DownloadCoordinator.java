@@ -157,7 +157,7 @@ public final class DownloadCoordinator {
                 pause(requireTask(arguments));
                 return null;
             case "remove":
-                remove(requireTask(arguments), arguments.optBoolean("deleteFile", false));
+                remove(requireTask(arguments));
                 return null;
             case "setDemand":
                 synchronized (this) {
@@ -254,7 +254,8 @@ public final class DownloadCoordinator {
         }
     }
 
-    private void remove(DownloadTask task, boolean deleteFile) throws InterruptedException {
+    /** Stops the transfer, then deletes its record and its file. */
+    private void remove(DownloadTask task) throws InterruptedException {
         Thread worker;
         synchronized (this) {
             synchronized (task.lock) {
@@ -270,16 +271,13 @@ public final class DownloadCoordinator {
         }
         synchronized (this) {
             File file;
-            boolean complete;
             synchronized (task.lock) {
-                complete = task.getState() == STATE_COMPLETE;
                 file = new File(task.json.optString("path"));
             }
             tasks.remove(task.getId(), task);
             unsaved.remove(task);
             database.getWritableDatabase().delete("tasks", "id = ?", new String[]{task.getId()});
-            // A finished file belongs to the caller unless it asks for it to go too.
-            if ((!complete || deleteFile) && file.exists() && !file.delete()) {
+            if (file.exists() && !file.delete()) {
                 Log.w(TAG, "Could not delete transfer file");
             }
         }
@@ -309,8 +307,8 @@ public final class DownloadCoordinator {
     }
 
     /**
-     * Takes the queue out of service: its running workers stop and their tasks stay queued (state
-     * 16) for the next queue of the slot. A job's undone work items are redelivered by the system.
+     * Takes the queue out of service: its running workers stop. A foreground queue's tasks stay
+     * queued (state 16) for the next queue of the slot; a job's become interrupted (state 48).
      */
     public synchronized void stop(TaskQueue queue, String reason) {
         queues.remove(queue.id, queue);
@@ -322,7 +320,14 @@ public final class DownloadCoordinator {
                     task.errorPending = true;
                     disconnect(task);
                 }
+                // A stopped job is not run again (onStopJob asks for no reschedule), so its tasks
+                // become interrupted with the reason; a foreground slot's next queue takes them up.
+                if (queue instanceof JobTaskQueue && task.getState() == STATE_ACTIVE) {
+                    task.setState(STATE_PAUSED);
+                    putQuietly(task.json, "error", reason);
+                }
             }
+            onTaskUpdated(task);
         }
         queue.pending.clear();
     }
@@ -600,21 +605,20 @@ public final class DownloadCoordinator {
     }
 
     /**
-     * An empty queue is done: shouldStop ends it (a job completes its work items, a foreground
-     * service stops itself). A job that completed items but is not drained looks for more work
-     * once.
+     * An empty queue is done. shouldStop ends it: a foreground service stops itself; a job
+     * completes the work items it served, and then asks for more, since the system hands over work
+     * that came meanwhile or ends the job once none is left (dequeueWork answers null).
      */
     private void settle(TaskQueue queue) {
         if (!queue.pending.isEmpty() || queues.get(queue.id) != queue) {
             return;
         }
-        if (queue.shouldStop() && !queue.isReady()) {
+        while (queue.shouldStop()) {
             queue.process(tasks);
             startWorkers(queue);
             if (!queue.pending.isEmpty()) {
                 return;
             }
-            queue.shouldStop();
         }
         queues.remove(queue.id, queue);
     }

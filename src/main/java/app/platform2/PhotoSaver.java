@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 
 import camera.pigeon.W3_2;
 
-import app.bridge.PhotoWriteException;
 import app.functional.Pair2;
 
 import java.io.File;
@@ -76,12 +75,8 @@ public final class PhotoSaver implements N4.n_2 {
                             result.a("invalid_photo_destination", "Destination must be a URI string", null);
                             return;
                         }
-                        executor.execute(new Runnable() {
-                            @Override
-                            public final void run() {
-                                discardPending(destination, result);
-                            }
-                        });
+                        // Answered on the main thread by the discard flow (WifiDownloadRunnable kind 3).
+                        executor.execute(new WifiDownloadRunnable(this, destination, result, 3));
                         return;
                     }
                 } else if (str.equals("requestPermission")) {
@@ -128,12 +123,8 @@ public final class PhotoSaver implements N4.n_2 {
                     result.a("permission_denied", "Photo library write permission is required", null);
                     return;
                 } else {
-                    executor.execute(new Runnable() {
-                        @Override
-                        public final void run() {
-                            processSave(result, bytes, destination);
-                        }
-                    });
+                    // Answered on the main thread by the save flow (DispatchTask case 15).
+                    executor.execute(new app.callbacks.DispatchTask(destination, this, bytes, result, 15));
                     return;
                 }
             }
@@ -148,49 +139,6 @@ public final class PhotoSaver implements N4.n_2 {
         return Build.VERSION.SDK_INT >= 29
                 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
-    }
-
-    private void processSave(M4.j_2 result, byte[] bytes, String destination) {
-        // savePhoto can throw checked exceptions without declaring them. IllegalArgumentException
-        // for bad bytes or an unknown destination maps to "photo_unavailable". Checked ones such
-        // as IOException map to "photo_write_failed".
-        try {
-            String path = savePhoto(bytes, destination);
-            activity.runOnUiThread(() -> result.b(path));
-        } catch (RuntimeException exception) {
-            activity.runOnUiThread(() -> result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName()));
-        } catch (Exception exception) {
-            activity.runOnUiThread(() -> result.a("photo_write_failed", exception.getMessage(), exception.getClass().getName()));
-        }
-    }
-
-    private void discardPending(String destination, M4.j_2 result) {
-        try {
-            boolean discarded = discardPendingPhoto(destination);
-            activity.runOnUiThread(() -> result.b(discarded));
-        } catch (IOException exception) {
-            activity.runOnUiThread(() -> result.a("photo_discard_failed", exception.getMessage(), exception.getClass().getName()));
-        } catch (RuntimeException exception) {
-            activity.runOnUiThread(() -> result.a("photo_unavailable", exception.getMessage(), exception.getClass().getName()));
-        }
-    }
-
-    /**
-     * Returns false and deletes nothing when the URI is not tracked. The delete must remove
-     * exactly one row, or the URI stays tracked so the discard can be retried.
-     */
-    private boolean discardPendingPhoto(String destination) throws IOException {
-        Set<String> pendingUris = this.pendingUris;
-        if (!pendingUris.contains(destination)) {
-            return false;
-        }
-        ContentResolver resolver = activity.getContentResolver();
-        int deleted = resolver.delete(Uri.parse(destination), null, null);
-        if (deleted != 1) {
-            throw new IOException("Could not remove incomplete photo " + destination);
-        }
-        pendingUris.remove(destination);
-        return true;
     }
 
     public final String savePhoto(byte[] bytes, String destination) {
@@ -307,7 +255,7 @@ public final class PhotoSaver implements N4.n_2 {
                 for (Object value : concurrentHashMap.values()) {
                     if (Objects.equals(((Pair2) value).first, rowUri.toString())) {
                         pendingUris.add(rowUri.toString());
-                        throw new PhotoWriteException(e, rowUri.toString());
+                        throw new WrappedIOException(e, rowUri.toString());
                     }
                 }
                 // Otherwise the incomplete row is deleted, and retainedUri stays null. If that
@@ -322,7 +270,7 @@ public final class PhotoSaver implements N4.n_2 {
                     retainedUri = rowUri.toString();
                     pendingUris.add(rowUri.toString());
                 }
-                throw new PhotoWriteException(e, retainedUri);
+                throw new WrappedIOException(e, retainedUri);
             }
         } catch (Throwable thrown) {
             // Passes checked exceptions through although this method declares none.

@@ -1,6 +1,7 @@
 package audio.eq;
 
 import androidx.media3.common.C;
+import app.audio.EqualizerState;
 import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.common.audio.AudioProcessor.AudioFormat;
 import androidx.media3.common.audio.AudioProcessor.UnsupportedAudioFormatException;
@@ -17,8 +18,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class ParametricEqProcessor implements AudioProcessor
 {
-    public final AtomicReference<EqConfig> pendingConfig = new AtomicReference<>(
-        new EqConfig(false, 0.0, Collections.<Map>emptyList(), 0));
+    public final AtomicReference<EqualizerState> pendingConfig = new AtomicReference<>(
+        new EqualizerState(false, 0.0, Collections.<Map>emptyList(), 0));
     public final AtomicBoolean needsReset = new AtomicBoolean();
     /**
      * At any time one bank is active and the other is either being built or faded into.
@@ -94,20 +95,20 @@ public final class ParametricEqProcessor implements AudioProcessor
             }
         }
 
-        EqConfig config = pendingConfig.get();
+        EqualizerState config = pendingConfig.get();
         int size = inputBuffer.remaining();
         // Every read below consumes whole frames, and the result must fit in the 1 MiB output
         // buffer. Oversized input yields no output at all, since queueSilence rejects it too.
         if (size > outputBuffer.capacity() || size % inputFormat.bytesPerFrame != 0) {
-            errorStatus = new ErrorStatus(-2, config.revision);
+            errorStatus = new ErrorStatus(-2, config.position);
             queueSilence(inputBuffer);
             return;
         }
         // A disabled configuration that is already applied passes audio through untouched.
-        if (!config.enabled && hasApplied && config.revision == lastRevision
+        if (!config.enabled && hasApplied && config.position == lastRevision
                 && fadeRemaining == 0 && errorStatus.band == 0) {
             int remaining = inputBuffer.remaining();
-            if (remaining > outputBuffer.capacity()) { errorStatus = new ErrorStatus(-2, config.revision); queueSilence(inputBuffer); return; }
+            if (remaining > outputBuffer.capacity()) { errorStatus = new ErrorStatus(-2, config.position); queueSilence(inputBuffer); return; }
             outputBuffer.clear(); outputBuffer.limit(remaining);
             outputBuffer.put(inputBuffer); outputBuffer.flip();
             pendingOutput = outputBuffer; return;
@@ -116,7 +117,7 @@ public final class ParametricEqProcessor implements AudioProcessor
         // Audio stays silent until a newer revision arrives, because this block only reruns on a
         // revision change. The pending bank may be left half built, but it is never activated.
         coefficients:
-        if (fadeRemaining == 0 && config.revision != lastRevision && inputFormat != AudioFormat.NOT_SET) {
+        if (fadeRemaining == 0 && config.position != lastRevision && inputFormat != AudioFormat.NOT_SET) {
             // Complete coefficient calculation before exposing a bank to audio;
             // an out-of-Nyquist band state is never partially exposed either.
             int pendingBank = 1 - activeBank;
@@ -125,28 +126,28 @@ public final class ParametricEqProcessor implements AudioProcessor
             pending.sections = 0;
             // Preamp dB becomes linear gain, for example -6 dB gives about 0.501. A disabled
             // config gets unity gain and no sections.
-            pending.gain = config.enabled ? Math.pow(10.0, config.preampDb / 20.0) : 1.0;
+            pending.gain = config.enabled ? Math.pow(10.0, config.volumeGain / 20.0) : 1.0;
             if (config.enabled) for (int i = 0; i < config.bandCount; i++) {
                 if (!config.bandEnabled[i]) continue;
-                double f = config.frequencyHz[i];
-                if (f >= sampleRate / 2.0) { errorStatus = new ErrorStatus(i + 1, config.revision);
-                    lastRevision = config.revision; break coefficients; }
-                double db = config.gainDb[i];
+                double f = config.bandFrequencies[i];
+                if (f >= sampleRate / 2.0) { errorStatus = new ErrorStatus(i + 1, config.position);
+                    lastRevision = config.position; break coefficients; }
+                double db = config.bandGains[i];
                 // A 0 dB peaking section is the identity, so it uses no section slot.
                 if (db == 0.0) continue;
                 // Here A = 10^(dB/40), for example +6 dB gives A ≈ 1.413.
-                int s = pending.sections++; double q = config.q[i], A = Math.pow(10.0, db / 40.0);
+                int s = pending.sections++; double q = config.bandQs[i], A = Math.pow(10.0, db / 40.0);
                 // At f = 1000 Hz and 48000 Hz, w0 is about 0.1309 rad.
                 double w0 = 2.0 * Math.PI * f / sampleRate, alpha = Math.sin(w0) / (2.0 * q);
                 pending.b0[s] = (1.0 + alpha * A) / (1.0 + alpha / A); pending.b1[s] = -2.0 * Math.cos(w0) / (1.0 + alpha / A);
                 pending.b2[s] = (1.0 - alpha * A) / (1.0 + alpha / A); pending.a1[s] = -2.0 * Math.cos(w0) / (1.0 + alpha / A);
                 pending.a2[s] = (1.0 - alpha / A) / (1.0 + alpha / A);
             }
-            lastRevision = config.revision; errorStatus = ErrorStatus.DEFAULT;
+            lastRevision = config.position; errorStatus = ErrorStatus.DEFAULT;
             // The first configuration after configure or flush takes effect at once. Later ones
             // crossfade over fadeSamples frames, with both banks running.
-            if (!hasApplied) { activeBank = pendingBank; hasApplied = true; appliedRevision = config.revision; }
-            else { pendingRevision = config.revision; fadeRemaining = fadeSamples; }
+            if (!hasApplied) { activeBank = pendingBank; hasApplied = true; appliedRevision = config.position; }
+            else { pendingRevision = config.position; fadeRemaining = fadeSamples; }
         }
         // Output is silence while a band is out of range or before any bank has been applied. It
         // has the same length as the input, so timing is kept.
@@ -276,7 +277,7 @@ public final class ParametricEqProcessor implements AudioProcessor
                 throw new IllegalArgumentException("Parametric EQ band is out of range");
             }
         }
-        pendingConfig.set(new EqConfig(enabled, preamp, rawBands, revision));
+        pendingConfig.set(new EqualizerState(enabled, preamp, rawBands, revision));
     }
 
     public HashMap<String, Object> getStatus() {

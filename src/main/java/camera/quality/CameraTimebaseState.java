@@ -28,7 +28,7 @@ public final class CameraTimebaseState {
     public long lastTimestampNanos = -1L;
 
     public CameraTimebaseState(
-            @NonNull A_2 settings,
+            @NonNull D_2 settings,
             @NonNull c1_2 clock,
             @NonNull CameraUseInconsistentTimebaseQuirk quirk) {
         this.settings = settings;

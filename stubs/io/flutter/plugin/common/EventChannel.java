@@ -52,7 +52,12 @@ public class EventChannel {
             if (previous == null) {
                 return false;
             }
-            handler.onCancel(arguments);
+            try {
+                handler.onCancel(arguments);
+            } catch (RuntimeException e) {
+                // Like the embedding: a failing cancel is logged; the stream is closed all the same.
+                android.util.Log.e("EventChannel#" + channel.name, "Failed to close event stream", e);
+            }
             return true;
         }
     }

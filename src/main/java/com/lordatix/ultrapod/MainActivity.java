@@ -80,6 +80,8 @@ import y5.l_2;
 public class MainActivity extends f_2 {
 
     public static final int NO_FLAGS = 0;
+    // Read (and unused) by the text handler's sort comparator.
+    public static final int DEFAULT_INDEX = 0;
 
     // Every handler's channel is this prefix and its name; a stream adds "/events".
     public static final String CHANNEL_PREFIX = "com.lordatix.ultrapod/";
@@ -186,10 +188,14 @@ public class MainActivity extends f_2 {
         return route;
     }
 
+    // The music service plugin; the results of its sign-in screens (41081, 41082) go to it.
+    public app.bridge.AppleMusicPlugin musicService;
+
     // Registers every handler on its channel; a holder's handler is built on its first call.
     @Override
     public void configureFlutterEngine(FlutterEngine engine) {
         super.configureFlutterEngine(engine);
+        EngineRegistry.current = engine;
         BinaryMessenger messenger = engine.getDartExecutor();
         methods(messenger, "media", mediaPermissionHolder);
         methods(messenger, "music", musicPermissionHolder);
@@ -218,8 +224,25 @@ public class MainActivity extends f_2 {
                 (Vibrator) getSystemService(Context.VIBRATOR_SERVICE),
                 LazyKt.lazy(() -> new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build())));
+        musicService = new app.bridge.AppleMusicPlugin(this);
+        new MethodChannel(messenger, CHANNEL_PREFIX + "music_service").setMethodCallHandler(musicService);
+        new EventChannel(messenger, CHANNEL_PREFIX + "music_service/events").setStreamHandler(musicService);
+        app.bridge.BluetoothAudioPlugin bluetooth = new app.bridge.BluetoothAudioPlugin(this);
+        new MethodChannel(messenger, CHANNEL_PREFIX + "bluetooth").setMethodCallHandler(bluetooth);
+        new EventChannel(messenger, CHANNEL_PREFIX + "bluetooth/events").setStreamHandler(bluetooth);
+        app.bridge.UsbWheelPlugin wheel = new app.bridge.UsbWheelPlugin(this);
+        new MethodChannel(messenger, CHANNEL_PREFIX + "usb_wheel").setMethodCallHandler(wheel);
+        new EventChannel(messenger, CHANNEL_PREFIX + "usb_wheel/events").setStreamHandler(wheel);
+        android.os.Handler textReplies = new android.os.Handler(android.os.Looper.getMainLooper());
+        new MethodChannel(messenger, CHANNEL_PREFIX + "text").setMethodCallHandler(new app.bridge.TextChannelHandler(textReplies, 0));
+        new MethodChannel(messenger, CHANNEL_PREFIX + "text_sort").setMethodCallHandler(new app.bridge.TextChannelHandler(textReplies, 1));
+        app.bridge.MediaSessionBridge mediaSessions = new app.bridge.MediaSessionBridge(this);
+        new MethodChannel(messenger, CHANNEL_PREFIX + "media_sessions").setMethodCallHandler(mediaSessions);
+        new EventChannel(messenger, CHANNEL_PREFIX + "media_sessions/events").setStreamHandler(mediaSessions);
         engine.getPlugins().add(new WifiDownloadPlugin(this));
         engine.getPlugins().add(new SystemDownloadsPlugin());
+        engine.getPlugins().add(new app.platform2.WidgetConfigPlugin());
+        engine.getPlugins().add(new app.audio.JustAudioPlugin());
         new plugins.PluginHandler((messaging.Messenger) messenger);
     }
 
@@ -357,6 +380,7 @@ public class MainActivity extends f_2 {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (musicService != null && musicService.onActivityResult(requestCode, resultCode, intent)) return;
         if (requestCode == 6209) {
             ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
             // The pending result is taken and cleared before it is completed, so it is answered at

@@ -27,6 +27,7 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
 
     private final Map<String, Object> handlers = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile DartSide dartSide;
+    private final java.util.List<Runnable> early = new java.util.ArrayList<>();
 
     // ---- host API for the runner ----
 
@@ -44,6 +45,13 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
             // Like the embedding: an exception escaping the handler answers the call with an error.
             if (!result.isSubmitted()) {
                 result.error("error", e.getMessage(), null);
+            }
+        } catch (Exception e) {
+            // Like the embedding's messenger: a checked exception thrown past the channel is logged and
+            // the call gets an empty reply, which Dart reports as a missing implementation.
+            android.util.Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
+            if (!result.isSubmitted()) {
+                result.notImplemented();
             }
         }
     }
@@ -77,8 +85,24 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
         }
     }
 
+    /** The engine is going away: every open stream loses its subscription, and later events are dropped. */
+    public void detachStreams() {
+        synchronized (handlers) {
+            for (Object registered : handlers.values()) {
+                if (registered instanceof EventChannel.IncomingStreamRequestHandler) {
+                    ((EventChannel.IncomingStreamRequestHandler) registered).activeSink.set(null);
+                }
+            }
+        }
+    }
+
     public void setDartSide(DartSide side) {
         this.dartSide = side;
+        java.util.List<Runnable> waiting = new java.util.ArrayList<>(early);
+        early.clear();
+        for (Runnable call : waiting) {
+            call.run();
+        }
     }
 
     /** Names of the channels that have a handler registered. */
@@ -103,9 +127,8 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
     public void invokeOnDart(String channel, String method, Object arguments, MethodChannel.Result callback) {
         DartSide side = dartSide;
         if (side == null) {
-            if (callback != null) {
-                callback.notImplemented();
-            }
+            // Like the engine's channel buffers: calls made before the Dart side is there wait for it.
+            early.add(() -> invokeOnDart(channel, method, arguments, callback));
             return;
         }
         side.onInvoke(channel, method, arguments, callback != null ? callback : new MethodChannel.Result() {

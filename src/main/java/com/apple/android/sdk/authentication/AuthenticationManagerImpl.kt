@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
-	private val tag: String = "f"
+	@JvmField val tag: String = "f"
 
 	private val store: SubscriptionStatusParser
 
@@ -53,18 +53,22 @@ class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
 		// TokenRefreshErrorHandler.
 		var scope = CoroutineScope(Job())
 		val coroutineScope = Dispatchers.IO
-		val handler = TokenRefreshErrorHandler(refreshListener, this)
+		val handler = TokenRefreshErrorHandler(kotlinx.coroutines.CoroutineExceptionHandler.Key, refreshListener, this)
 		scope.launch(coroutineScope + handler) { refreshToken(this@AuthenticationManagerImpl, tokenProvider, coroutineScope, refreshListener, true, scope) }
 	}
 
 	companion object {
 
 		// region static func
+		// The music API host; the system property musickit.api.base points the requests elsewhere (runs
+		// and tests: a loopback server).
+		@JvmStatic fun apiBase(): String = System.getProperty("musickit.api.base") ?: "https://amp-api.music.apple.com"
+
 		internal fun getStore(authenticationManagerImpl: AuthenticationManagerImpl): SubscriptionStatusParser {
 			return authenticationManagerImpl.store
 		}
 
-		internal fun getTag(authenticationManagerImpl: AuthenticationManagerImpl): String {
+		@JvmStatic fun getTag(authenticationManagerImpl: AuthenticationManagerImpl): String {
 			return authenticationManagerImpl.tag
 		}
 
@@ -72,7 +76,7 @@ class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
 		 * A null connection is skipped and disconnect failures are swallowed, so cleanup paths can
 		 * call this without throwing.
 		 */
-		internal fun disconnectQuietly(authenticationManagerImpl: AuthenticationManagerImpl, httpsURLConnection: HttpsURLConnection?) {
+		@JvmStatic fun disconnectQuietly(authenticationManagerImpl: AuthenticationManagerImpl, httpsURLConnection: HttpsURLConnection?) {
 			if (httpsURLConnection == null) {
 				return
 			}
@@ -86,8 +90,8 @@ class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
 		}
 
 		@Throws(IOException::class)
-		internal fun openAccountConnection(authenticationManagerImpl: AuthenticationManagerImpl, developerToken: String, userToken: String): HttpsURLConnection {
-			val requestUrl = "https://amp-api.music.apple.com/v1/me/account?meta=subscription"
+		@JvmStatic fun openAccountConnection(authenticationManagerImpl: AuthenticationManagerImpl, developerToken: String, userToken: String): HttpsURLConnection {
+			val requestUrl = apiBase() + "/v1/me/account?meta=subscription"
 			return openConnection2(requestUrl, 1, developerToken, userToken)
 		}
 

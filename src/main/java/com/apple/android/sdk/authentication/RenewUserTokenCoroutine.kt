@@ -21,7 +21,7 @@ internal suspend fun renewUserToken(
         false
     } else {
         withContext(scope) {
-            SubscriptionChecker(authManager, developerToken, userToken).checkSubscription()
+            SubscriptionChecker(authManager, developerToken, userToken, null).checkSubscription()
         }
     }
 
@@ -33,7 +33,7 @@ internal suspend fun renewUserToken(
     val responseCode: Int
 
     try {
-        val requestUrl = Uri.parse("https://amp-api.music.apple.com/v1/me/renew-music-user-token").toString()
+        val requestUrl = Uri.parse(AuthenticationManagerImpl.apiBase() + "/v1/me/renew-music-user-token").toString()
         connection = AuthenticationManagerImpl.openConnection2(
             requestUrl,
             2,
@@ -58,7 +58,7 @@ internal suspend fun renewUserToken(
         // The connection is non-null here, because openConnection2 either returns one or throws,
         // and that throw was rethrown above.
         inputStream = connection!!.inputStream
-        return parseUserToken(inputStream)
+        return UserTokenParser.parseUserToken(inputStream)
     } catch (e: IOException) {
         throw IOException(e)
     } finally {

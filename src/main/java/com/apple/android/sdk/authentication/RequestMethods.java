@@ -1,6 +1,9 @@
 package com.apple.android.sdk.authentication;
 
 public abstract class RequestMethods {
+    public @interface requestMethod {
+    }
+
     public static String httpMethodName(int i) {
         if (i == 1) {
             return "GET";

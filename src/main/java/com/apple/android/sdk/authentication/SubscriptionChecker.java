@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class SubscriptionChecker extends SuspendLambda implements Function2 {
+public final class SubscriptionChecker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AuthenticationManagerImpl client;
     public final String token;
     public final String url;
@@ -35,6 +35,11 @@ public final class SubscriptionChecker extends SuspendLambda implements Function
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((SubscriptionChecker) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    // Runs the check on the calling thread: true when the account's subscription is active.
+    public Boolean checkSubscription() {
+        return (Boolean) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

@@ -32,7 +32,7 @@ import events.EventErrorCallback
 import imaging.ImageWriterHolder
 import queue.EventQueue
 import queue.QueuedEvent
-import tasks.CancelAuthTask
+import app.schedule.DelayedRefresh
 import com.apple.android.music.playback.aw
 import com.apple.android.music.playback.en
 import com.apple.android.music.playback.j9
@@ -203,7 +203,7 @@ class TaskDispatcher(
             18 -> {
                 val result = receiver as MethodResult
                 val error = payload as TokenError?
-                val code = AppleMusicPlugin.tokenErrorCode(error)
+                val code = AppleMusicPlugin.authErrorCode(error)
                 // A null error is reported as "UNKNOWN" with errorCode -1.
                 val errorName = error?.name ?: "UNKNOWN"
                 val message = "Apple Music token refresh failed: ".plus(errorName)
@@ -229,7 +229,7 @@ class TaskDispatcher(
                     } else {
                         // Pending state is cleared before finishing, so it is not left behind
                         // after the token is handed over.
-                        activity.clearPendingState()
+                        activity.closePopup()
                         AppleMusicWebAuthActivity.finishWithToken(activity, userToken, storefrontId)
                     }
                 } catch (e: Throwable) {
@@ -256,41 +256,41 @@ class TaskDispatcher(
             }
             21 -> {
                 val bridge = receiver as MediaSessionBridge
-                val state = payload as Map<String, Any?>
+                val state = payload as Map<String, Any?>?
                 // Updates after dispose or before start are dropped.
-                if (bridge.started && !bridge.disposed) {
-                    bridge.emitState(state)
+                if (bridge.listening && !bridge.permissionPending) {
+                    bridge.pushStatus(state)
                 }
             }
             22 -> {
                 val bridge = receiver as MediaSessionBridge
                 val queue = payload as List<Any?>?
-                if (bridge.started && !bridge.disposed) {
+                if (bridge.listening && !bridge.permissionPending) {
                     // A null queue is sent as an empty list.
-                    bridge.updateQueue(queue ?: emptyList())
-                    bridge.emitState(null)
+                    bridge.updateSessions(queue ?: emptyList<Any?>())
+                    bridge.pushStatus(null)
                 }
             }
             23 -> {
                 val bridge = receiver as MediaSessionBridge
                 val packageName = payload as String?
-                val started = bridge.started
-                val handler = bridge.handler
-                if (started && !bridge.disposed) {
-                    val controller = bridge.controller
+                val started = bridge.listening
+                val handler = bridge.mainHandler
+                if (started && !bridge.permissionPending) {
+                    val controller = bridge.activeController
                     if (controller != null) {
                         val controllerPackage = controller.packageName
                         // Only a controller whose package matches, ignoring case, triggers a
                         // refresh.
                         if (controllerPackage != null && controllerPackage.equals(packageName, ignoreCase = true)) {
-                            bridge.generation += 1L
+                            bridge.metadataVersion += 1L
                             // Debounce: replace any refresh that is still queued
-                            val pending = bridge.pendingRefresh
+                            val pending = bridge.pendingCallback
                             if (pending != null) {
                                 handler.removeCallbacks(pending)
                             }
-                            val refresh = CancelAuthTask(bridge, 2)
-                            bridge.pendingRefresh = refresh
+                            val refresh = DelayedRefresh(bridge)
+                            bridge.pendingCallback = refresh
                             // Several matches within 120 ms collapse into one refresh.
                             handler.postDelayed(refresh, 120L)
                         }

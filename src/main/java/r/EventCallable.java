@@ -1,0 +1,41 @@
+package r;
+
+import app.bridge.UsbWheelPlugin;
+
+import java.util.Map;
+
+/**
+ * A USB wheel callback run on the main thread. Kind 4 (plugin, event map) sends the event to the
+ * listener unless the plugin is disposed; kind 5 (plugin, result) answers a disconnect call once its
+ * cleanup is done. It is a Function0 under both names the code calls it by ({@code b()} and
+ * {@code call()}).
+ */
+public final class EventCallable implements w5.a_2, functions.Callable {
+    public final UsbWheelPlugin plugin;
+    public final Object payload;
+    public final int kind;
+
+    public EventCallable(UsbWheelPlugin plugin, Object payload, int kind) {
+        this.plugin = plugin;
+        this.payload = payload;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object b() {
+        if (kind == 5) {
+            plugin.mainHandler.post(() -> ((S4.i) payload).a(null));
+            return kotlin.Unit.INSTANCE;
+        }
+        if (!plugin.disposed) {
+            T4.h_2 sink = plugin.eventSink;
+            if (sink != null) sink.a((Map) payload);
+        }
+        return kotlin.Unit.INSTANCE;
+    }
+
+    @Override
+    public Object invoke() {
+        return b();
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for CameraX's SurfaceProcessingQuirk (a = workaroundBySurfaceProcessing).
+package androidx.camera.core.internal.compat.quirk;
+
+public interface SurfaceProcessingQuirk {
+    boolean a();
+}

@@ -1,0 +1,8 @@
+// Stand-in, members only, for an obfuscated player internal of the music SDK (closed, not served) that app/playback/* calls.
+package com.apple.android.music.playback;
+
+public class ed {
+    public void n() {}
+
+    public void p() {}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the music SDK's task that stores a library provider's fetched items in the queue database (the database belongs to the SDK's native queue; nothing is stored here).
+package com.apple.android.music.playback.queue;
+
+public final class SaveItemsTask implements Runnable {
+    public final PlaybackQueueItemProvider provider;
+
+    public SaveItemsTask(PlaybackQueueItemProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in, members only, for a name that TaskDispatcher.kt (R8-merged runnable of the other build) reads in a kind nobody in the build constructs: library counter (kind 0).
+package org.apache.tika.pipes.pipesiterator;
+
+public class TotalCounter {
+}

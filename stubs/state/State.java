@@ -1,0 +1,6 @@
+// Stand-in for an audio-recorder plugin's recorder state enum (StateTracker); members only.
+package state;
+
+public enum State {
+    STOP
+}
