@@ -1,6 +1,5 @@
-// Stand-in for firebase-encoders' ObjectEncoder (a = encode) under an obfuscated name; the encoder stand-ins of app/compat join this one set.
+// Stand-in for firebase-encoders' ObjectEncoder under another obfuscated name; joins the one encoder interface L3.d_2.
 package J3;
 
-public interface d_2 {
-    void a(Object value, Object context);
+public interface d_2 extends L3.d_2 {
 }

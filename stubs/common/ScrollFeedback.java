@@ -1,8 +1,5 @@
-// Stand-in for androidx core's ScrollFeedbackProviderCompat impl interface under a made-up name; members only.
+// Stand-in for androidx core's ScrollFeedbackProviderCompat impl interface under a made-up name; joined to app.insets.NestedScrollInsetsImpl. Members only.
 package common;
 
-public interface ScrollFeedback {
-    void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart);
-
-    void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels);
+public interface ScrollFeedback extends app.insets.NestedScrollInsetsImpl {
 }

@@ -1,6 +1,12 @@
-// Stand-in for an audio-recorder plugin's recorder state enum (StateTracker); members only.
+// Stand-in for an audio-recorder plugin's recorder state enum (StateTracker), with the id its event stream sends; members only.
 package state;
 
 public enum State {
-    STOP
+    PAUSE(0), RECORD(1), STOP(2);
+
+    public final int id;
+
+    State(int id) {
+        this.id = id;
+    }
 }

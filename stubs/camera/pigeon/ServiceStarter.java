@@ -1,10 +1,8 @@
-// Stand-in for firebase-encoders' AtProtobuf value (a field tag) under the name the camera.pigeon codecs use; no behaviour.
+// Stand-in for firebase-encoders' AtProtobuf tag value under the name the camera.pigeon codecs use; joins app.compat.ProtoFieldTag.
 package camera.pigeon;
 
-public class ServiceStarter {
-    public final int tag;
-
+public class ServiceStarter extends app.compat.ProtoFieldTag {
     public ServiceStarter(int tag) {
-        this.tag = tag;
+        super(tag);
     }
 }

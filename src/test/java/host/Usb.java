@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -47,6 +49,9 @@ import java.util.concurrent.TimeUnit;
  * <li>{@code {"usb": "report", "bytes": [N, ...]}}: the device sends a report on its bulk IN
  * endpoint. Prints {@code usb in [N, ...]} once the app has read it, or {@code usb in unread} when
  * no reader took it.</li>
+ * <li>{@code {"usb": "permission", "granted": true}}: the user answers the app's last permission
+ * request (printed as {@code usb permission requested NAME} after the line that made it); the
+ * system sends the app's permission broadcast with the device and the answer.</li>
  * <li>{@code {"usb": "detach", "name": NAME}}: the device is pulled out. Prints {@code usb detached
  * NAME}.</li>
  * </ul>
@@ -59,6 +64,7 @@ final class Usb {
 
     Usb() {
         Transfers.reset();
+        Permissions.last = null;
     }
 
     /** Plays a USB line; false when the line is of another kind. */
@@ -82,7 +88,7 @@ final class Usb {
                 for (int i = 0; i < report.length; i++) report[i] = (byte) values.getInt(i);
                 int taken = Transfers.taken.get();
                 Transfers.reports.add(report);
-                // The reader polls every 80 ms; the report is unread if no reader takes it by then.
+                // The reader polls in 80 ms turns; a report that no reader takes within the wait is unread.
                 long end = System.currentTimeMillis() + WAIT_MS;
                 while (Transfers.taken.get() == taken && System.currentTimeMillis() < end) Thread.sleep(5);
                 if (Transfers.reports.remove(report)) {
@@ -91,6 +97,18 @@ final class Usb {
                     settle();
                     out.println("usb in " + list(report));
                 }
+                break;
+            }
+            case "permission": {
+                Permissions.Request request = Permissions.last;
+                if (request == null) throw new IllegalArgumentException("The app has not asked for a USB permission");
+                Permissions.last = null;
+                boolean granted = command.optBoolean("granted", true);
+                if (granted) Shadows.shadowOf(manager).addOrUpdateUsbDevice(request.device, true);
+                out.println("usb permission " + (granted ? "granted " : "denied ") + request.device.getDeviceName());
+                Intent answer = new Intent().putExtra(UsbManager.EXTRA_DEVICE, request.device)
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted);
+                request.intent.send(activity, 0, answer);
                 break;
             }
             case "detach": {
@@ -108,8 +126,13 @@ final class Usb {
         return true;
     }
 
-    /** Prints the bulk OUT writes the app made since the last report. */
+    /** Prints the permission requests and bulk OUT writes the app made since the last report. */
     void report(PrintStream out) {
+        Permissions.Request request = Permissions.last;
+        if (request != null && !request.printed) {
+            request.printed = true;
+            out.println("usb permission requested " + request.device.getDeviceName());
+        }
         for (byte[] written = Transfers.written.poll(); written != null; written = Transfers.written.poll()) {
             out.println("usb out " + list(written));
         }
@@ -186,6 +209,46 @@ final class Usb {
     }
 
     /**
+     * Stands in for the platform's native device ids, which Robolectric leaves at 0: as in libusbhost,
+     * "/dev/bus/usb/BBB/DDD" has the id BBB * 1000 + DDD.
+     */
+    @Implements(UsbDevice.class)
+    public static class DeviceIds {
+        @Implementation
+        protected static int native_get_device_id(String name) {
+            String[] parts = name.split("/");
+            return Integer.parseInt(parts[parts.length - 2]) * 1000 + Integer.parseInt(parts[parts.length - 1]);
+        }
+
+        @Implementation
+        protected static String native_get_device_name(int id) {
+            return String.format("/dev/bus/usb/%03d/%03d", id / 1000, id % 1000);
+        }
+    }
+
+    /** The system's permission dialog: remembers the app's last request until a script line answers it. */
+    @Implements(UsbManager.class)
+    public static class Permissions extends ShadowUsbManager {
+        static final class Request {
+            final UsbDevice device;
+            final PendingIntent intent;
+            boolean printed;
+
+            Request(UsbDevice device, PendingIntent intent) {
+                this.device = device;
+                this.intent = intent;
+            }
+        }
+
+        static volatile Request last;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent intent) {
+            last = new Request(device, intent);
+        }
+    }
+
+    /**
      * Stands in for the platform's bulk transfers, which Robolectric only writes to a pipe: an IN
      * transfer takes the device's next report (waiting at most the timeout, then -1 as the
      * platform's timeout gives), an OUT transfer is taken by the device whole.
@@ -198,7 +261,12 @@ final class Usb {
         static volatile Thread delivering;
         static final java.util.concurrent.atomic.AtomicInteger taken = new java.util.concurrent.atomic.AtomicInteger();
 
+        // Connections opened before the last reset (by an earlier run's app) read nothing.
+        static volatile int generation;
+        private final int opened = generation;
+
         static void reset() {
+            generation++;
             reports.clear();
             written.clear();
             delivering = null;
@@ -218,6 +286,10 @@ final class Usb {
             if (delivering == Thread.currentThread()) delivering = null;
             byte[] report;
             try {
+                if (opened != generation) {
+                    Thread.sleep(Math.max(timeout, 1));
+                    return -1;
+                }
                 report = reports.poll(timeout <= 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -9,7 +9,8 @@ import android.hardware.usb.UsbEndpoint;
  * hold its arguments. Kind 1 (bridge, bitmap, fingerprint): caches a media session's embedded
  * artwork as a file (MediaSessionBridge). Kind 7 (plugin, bytes, result): a bulk OUT write to the USB wheel. Kind 8
  * (plugin, device, result): connects the USB wheel. Both answer whether they succeeded, on the main
- * thread.
+ * thread. Kind 13 (tracker, sink, state): sends a recorder state's id to the sink
+ * (StateTracker).
  */
 public final class BitmapCacheTask implements Runnable {
     /** A bulk OUT write waits at most this long. */
@@ -73,6 +74,12 @@ public final class BitmapCacheTask implements Runnable {
                 UsbDevice device = (UsbDevice) second;
                 S4.i result = (S4.i) third;
                 answer(plugin, result, plugin.connectDevice(device));
+                return;
+            }
+            case 13: {
+                // (StateTracker, sink read at the change, state): runs on the main thread.
+                channel.EventSink sink = (channel.EventSink) second;
+                if (sink != null) sink.success(((state.State) third).id);
                 return;
             }
             default:

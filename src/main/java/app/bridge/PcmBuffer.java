@@ -10,7 +10,7 @@ public final class PcmBuffer {
 
   public final float gain;
 
-  public int cursor;
+  public int position;
 
   public PcmBuffer(short[] samples, float gain) {
     this.samples = samples;

@@ -1,7 +1,7 @@
 package org.apache.tika.pipes.async
 
 import app.bridge.AppleMusicPlugin
-import app.bridge.ContactsPlugin
+import app.platform2.ContactsHandler
 import app.bridge.DelayedReply
 import app.bridge.ErrorRunnable
 import app.bridge.MediaSessionBridge
@@ -242,7 +242,7 @@ class TaskDispatcher(
                 // Only the reply that is still pending gets answered
                 if (watcher.pendingReply === reply) {
                     val cancelled = reply.cancelled
-                    val sink = reply.sink
+                    val sink = reply.eventSink
                     if (!cancelled) {
                         try {
                             // A RuntimeException from the status lookup becomes an error reply, so
@@ -373,7 +373,7 @@ class TaskDispatcher(
                 )
             }
             27 -> {
-                val activity = (receiver as ContactsPlugin).activity
+                val activity = (receiver as ContactsHandler).activity
                 val result = payload as MethodResult
                 try {
                     // Insertion order follows "_id ASC", so kind 28 returns contacts in ascending
