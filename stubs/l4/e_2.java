@@ -1,4 +1,4 @@
-// Stand-in for ICU4J's BreakIterator under an obfuscated name (b = getBreakInstance(locale, kind), f = setText, a = first, d = next); hands on to com.ibm.icu.
+// Stand-in for ICU4J's BreakIterator under an obfuscated name (b = the word instance of a locale, f = setText, a = first, d = next); hands on to com.ibm.icu.
 package l4;
 
 import com.ibm.icu.text.BreakIterator;
@@ -11,9 +11,9 @@ public final class e_2 {
         this.iterator = iterator;
     }
 
-    /** kind is ICU's: 0 characters, 1 words, 2 lines, 3 sentences. */
-    public static e_2 b(m4.N_2 locale, int kind) {
-        return new e_2(BreakIterator.getBreakInstance(locale.locale, kind));
+    /** The word iterator of the locale, for the 0 that the caller passes. */
+    public static e_2 b(m4.N_2 locale, int flags) {
+        return new e_2(BreakIterator.getWordInstance(locale.locale));
     }
 
     public void f(CharacterIterator text) {

@@ -17,7 +17,6 @@ public final class CancelAuthTask implements Runnable {
 
     @Override
     public void run() {
-        if (kind != 1) throw new IllegalArgumentException("CancelAuthTask kind " + kind);
         AppleMusicWebAuthActivity activity = (AppleMusicWebAuthActivity) target;
         if (activity.finished) return;
         activity.finished = true;

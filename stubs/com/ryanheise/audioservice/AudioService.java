@@ -54,7 +54,6 @@ public class AudioService extends Service {
   public Integer volumeControlType;
   public Integer maxVolume;
   public Integer volume;
-  public final List<String> changedChildren = new ArrayList<>();
 
   @Override
   public void onCreate() {
@@ -120,7 +119,6 @@ public class AudioService extends Service {
 
   /** notifyChildrenChanged */
   public void a(String parentMediaId, Bundle options) {
-    changedChildren.add(parentMediaId);
   }
 
   public void setMediaItem(Map mediaItem) {

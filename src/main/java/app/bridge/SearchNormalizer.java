@@ -26,7 +26,7 @@ public abstract class SearchNormalizer {
     if (!x5.h_2.a(localeTag, tag)) {
       localeTag = tag;
       transliterationCache.clear();
-      wordBreaker = l4.e_2.b(m4.N_2.d(locale), 1);
+      wordBreaker = l4.e_2.b(m4.N_2.d(locale), 0);
     }
 
     // These transforms are created once and kept across locale changes, since their rules do not

@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.os.CancellationSignal
 import android.util.Log
+import cache.CacheCleaner
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -11,13 +12,10 @@ import java.io.OutputStream
 
 /**
  * Stages a device audio item for metadata reading: the item is copied into the cache directory
- * and its absolute path is the reply. After a reply, [cleanup] removes the copies staged before
- * it, so at most one staged copy stays in the cache.
+ * and its absolute path is the reply. Each copy carries this process's [MusicMetadataPlugin.idPrefix];
+ * after a reply, [cleanup] removes the copies that earlier processes left.
  */
 internal object DocumentFileCache {
-    /** Name start shared by every staged copy, whichever process staged it. */
-    private const val STAGED_NAME_START = "music-metadata-"
-
     /**
      * Cancellable reader of one content URI. [offset] counts the bytes copied so far; [name]
      * labels the source in error messages.
@@ -61,7 +59,7 @@ internal object DocumentFileCache {
         source: SOffsetBudget,
     ): String {
         signal.throwIfCanceled()
-        val file = File.createTempFile(STAGED_NAME_START, ".audio", cacheDir)
+        val file = File.createTempFile(MusicMetadataPlugin.idPrefix, ".audio", cacheDir)
         try {
             FileOutputStream(file).use { source.copyTo(it) }
         } catch (failure: Throwable) {
@@ -73,16 +71,12 @@ internal object DocumentFileCache {
         return file.absolutePath
     }
 
-    /** Removes every other staged copy in the directory of [metadata], the copy just delivered. */
+    /** Removes the staged copies that earlier processes left in the directory of [metadata]. */
     fun cleanup(metadata: String) {
-        val delivered = File(metadata)
-        val others = delivered.parentFile?.listFiles { file ->
-            file.name.startsWith(STAGED_NAME_START) && file.name.endsWith(".audio") && file.name != delivered.name
-        } ?: return
-        for (file in others) {
-            if (!file.delete()) {
-                Log.e("MusicLibrary", "Unable to remove stale metadata file: ${file.absolutePath}")
-            }
+        try {
+            CacheCleaner.clean(File(metadata).parentFile)
+        } catch (failure: IOException) {
+            Log.e("MusicLibrary", failure.message, failure)
         }
     }
 }

@@ -17,6 +17,7 @@ import app.download.ServiceTeardownTask;
 import app.download.TransferStartTask;
 
 import com.lordatix.ultrapod.SystemDownloadForegroundService;
+import com.lordatix.ultrapod.SystemDownloadProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,6 @@ public final class DownloadCoordinator {
 
     private static final String TAG = "SystemDownloads";
     private static final String DATABASE = "system_downloads.db";
-    private static final Pattern URL_PATTERN = Pattern.compile("https?://[^\\s]+");
     private static final long SAVE_DELAY_MS = 500L;
     private static final long WORKER_EXIT_WAIT_MS = 10_000L;
 
@@ -303,6 +302,10 @@ public final class DownloadCoordinator {
         }
         queue.process(tasks);
         startWorkers(queue);
+        // A running service's foreground queue holds its wake lock while it has transfers.
+        if (queue instanceof ForegroundTaskQueue foreground && foregroundServices.contains(foreground.service)) {
+            foreground.service.setWakeLockHeld(!queue.pending.isEmpty());
+        }
         settle(queue);
     }
 
@@ -559,7 +562,7 @@ public final class DownloadCoordinator {
                     task.json.remove("error");
                 } else if (failure != null) {
                     task.setState(STATE_PAUSED);
-                    putQuietly(task.json, "error", describeError(failure));
+                    putQuietly(task.json, "error", SystemDownloadProvider.toErrorBundle(failure).getString("error"));
                 }
             }
             // A pause or queue stop has been applied; a resume that came meanwhile finds state 16.
@@ -679,11 +682,6 @@ public final class DownloadCoordinator {
         String owner = copy.optString("owner", "");
         copy.put("demanded", !owner.isEmpty() && demandedOwners.contains(owner));
         return copy;
-    }
-
-    private static String describeError(Exception error) {
-        String message = error.getClass().getSimpleName() + ": " + error.getMessage();
-        return URL_PATTERN.matcher(message).replaceAll("[download URL]");
     }
 
     private static void putQuietly(JSONObject json, String key, Object value) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,8 @@ public class MusicMetadataPluginTest {
         play("{\"grant\": \"android.permission.READ_MEDIA_AUDIO\"}",
                 "{\"write\": \"Music/Night/intro.mp3\", \"text\": \"ID3 intro bytes\"}",
                 audio("\"title\": \"Intro\", \"album\": \"Night\", \"album_id\": 10, \"duration\": 185000, \"is_music\": 1, \"_data\": \"${cache}/Music/Night/intro.mp3\""),
-                audio("\"title\": \"Outro\", \"album\": \"Night\", \"album_id\": 10, \"duration\": 201000, \"is_music\": 1"),
+                "{\"write\": \"Music/Night/outro.mp3\", \"text\": \"ID3 outro bytes\"}",
+                audio("\"title\": \"Outro\", \"album\": \"Night\", \"album_id\": 10, \"duration\": 201000, \"is_music\": 1, \"_data\": \"${cache}/Music/Night/outro.mp3\""),
                 audio("\"title\": \"Chime\", \"is_ringtone\": 1, \"relative_path\": \"Ringtones/\""),
                 audio("\"title\": \"Memo\", \"is_music\": 1, \"relative_path\": \"Music/Recordings/\""),
                 "{\"insert\": \"content://media/external/audio/playlists\", \"values\": {\"name\": \"Road\"}}",
@@ -85,9 +87,9 @@ public class MusicMetadataPluginTest {
         assertEquals(Arrays.asList("event " + MUSIC + "/events null", "event " + MUSIC + "/events null"), r.subList(2, r.size()));
     }
 
-    // A staged copy replaces the one staged before it; a query id in use is refused; a cancelled
-    // query is answered "cancelled" once, and a query that was answered is not answered again by
-    // onDestroy, while one still running then is answered "disposed" once.
+    // Both staged copies stay while a copy an earlier process left goes; a query id in use is
+    // refused; a cancelled query is answered "cancelled" once, and a query that was answered is not
+    // answered again by onDestroy, while one still running then is answered "disposed" once.
     @Test
     public void queriesAreAnsweredOnce() throws Exception {
         // Lines wait at most a second for replies held back on purpose below.
@@ -98,11 +100,19 @@ public class MusicMetadataPluginTest {
             System.clearProperty("wait");
         }
         library();
-        String stage = call("stageMetadata", "{\"uri\": \"content://media/external/audio/media/1\", \"queryId\": \"m1\"}");
-        String first = play(stage).get(0).replaceFirst("^.* success \"(.*)\"$", "$1");
-        String second = play(stage).get(0).replaceFirst("^.* success \"(.*)\"$", "$1");
-        assertFalse(new File(first).exists());
-        assertTrue(new File(second).exists());
+        // A new process: the cleaner's pass runs again.
+        Field cleaned = cache.CacheCleaner.class.getDeclaredField("cleaned");
+        cleaned.setAccessible(true);
+        cleaned.setBoolean(null, false);
+        File stale = new File(activity.getCacheDir(), "music-metadata-earlier-1.audio");
+        assertTrue(stale.createNewFile());
+        String first = play(call("stageMetadata", "{\"uri\": \"content://media/external/audio/media/1\", \"queryId\": \"m1\"}"))
+                .get(0).replaceFirst("^.* success \"(.*)\"$", "$1");
+        String second = play(call("stageMetadata", "{\"uri\": \"content://media/external/audio/media/2\", \"queryId\": \"m2\"}"))
+                .get(0).replaceFirst("^.* success \"(.*)\"$", "$1");
+        assertEquals("ID3 intro bytes", new String(Files.readAllBytes(new File(first).toPath()), "UTF-8"));
+        assertEquals("ID3 outro bytes", new String(Files.readAllBytes(new File(second).toPath()), "UTF-8"));
+        assertFalse(stale.exists());
 
         MusicMetadataPlugin music = (MusicMetadataPlugin) ((MainActivity) activity).musicPermissionHolder.a();
         CountDownLatch hold = new CountDownLatch(1);

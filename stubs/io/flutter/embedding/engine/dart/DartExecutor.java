@@ -3,9 +3,7 @@ package io.flutter.embedding.engine.dart;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.EventChannel;
@@ -56,16 +54,6 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
         }
     }
 
-    /** Dart sends a message on a basic message channel; no handler answers null. */
-    public void sendFromDart(String channel, Object message, BasicMessageChannel.Reply<Object> reply) {
-        Object registered = handlers.get(channel);
-        if (!(registered instanceof BasicMessageChannel.IncomingMessageHandler)) {
-            reply.reply(null);
-            return;
-        }
-        ((BasicMessageChannel.IncomingMessageHandler) registered).handler.onMessage(message, reply);
-    }
-
     /** Dart listens on an event channel; events, errors and the end of the stream go to dartSink. */
     public void listenFromDart(String channel, Object arguments, EventChannel.EventSink dartSink) {
         Object registered = handlers.get(channel);
@@ -102,13 +90,6 @@ public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, 
         early.clear();
         for (Runnable call : waiting) {
             call.run();
-        }
-    }
-
-    /** Names of the channels that have a handler registered. */
-    public Set<String> channels() {
-        synchronized (handlers) {
-            return new LinkedHashSet<>(handlers.keySet());
         }
     }
 
