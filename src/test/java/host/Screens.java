@@ -34,7 +34,8 @@ final class Screens {
         ShadowActivity.IntentForResult latest = null;
         for (ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
                 started != null; started = Shadows.shadowOf(main).getNextStartedActivityForResult()) {
-            if (started.intent.getComponent() != null) latest = started;
+            // Robolectric hands the started screens back newest first.
+            if (latest == null && started.intent.getComponent() != null) latest = started;
         }
         if (latest != null) {
             if (screen != null) screen.pause().stop().destroy();

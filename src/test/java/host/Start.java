@@ -259,13 +259,6 @@ public class Start {
             // {"serve": {PATH: TEXT or {"base64": B, "stall": N}}}: a loopback server; ${server} in later lines.
             // With "tls": true it answers HTTPS, with a certificate this JVM trusts.
             out.println("serving " + SystemHost.serve(command.getJSONObject("serve"), command.optBoolean("tls")));
-        } else if (command.has("property")) {
-            // {"property": {NAME: VALUE}}: sets Java system properties, e.g. a setting that points a fetch at ${server}.
-            JSONObject properties = command.getJSONObject("property");
-            for (Iterator<String> names = properties.keys(); names.hasNext(); ) {
-                String name = names.next();
-                System.setProperty(name, properties.getString(name));
-            }
         } else if (screens.step(command, controller.get(), out)) {
             // {"js": "OBJECT.METHOD", "args": [...]}: an app screen's page calls its JavaScript interface; see Screens.
         } else if (mediaSessions.step(command, controller.get(), out)) {

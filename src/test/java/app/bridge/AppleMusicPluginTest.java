@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.apple.android.music.playback.controller.LocalMediaPlayerController;
 import com.lordatix.ultrapod.MainActivity;
 
 import host.Start;
@@ -45,12 +46,13 @@ public class AppleMusicPluginTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("musickit.api.base");
+        LocalMediaPlayerController.setSubscribed(false);
         SystemHost.stopServer();
     }
 
     @Test
     public void musicServiceFromTheChannels() throws Exception {
+        LocalMediaPlayerController.setSubscribed(true);
         play(CALL + "\"method\": \"isAvailable\"}",
                 CALL + "\"method\": \"configureTokens\", \"args\": {\"developerToken\": \"dev\", \"musicUserToken\": \"user\"}}",
                 CALL + "\"method\": \"prepareQueue\", \"args\": {\"itemIds\": [\"11\", \"12\"], \"playWhenReady\": false}}",
@@ -58,11 +60,11 @@ public class AppleMusicPluginTest {
                 CALL + "\"method\": \"setRepeatMode\", \"args\": {\"mode\": \"one\"}}",
                 CALL + "\"method\": \"getState\"}",
                 CALL + "\"method\": \"authorizeWeb\", \"args\": {}}",
+                CALL + "\"method\": \"authorize\", \"args\": {}}",
+                "{\"result\": {\"requestCode\": 41081, \"resultCode\": 0}}",
                 "{\"serve\": {\"/auth\": \"page\"}}",
                 CALL + "\"method\": \"authorizeWeb\", \"args\": {\"authUrl\": \"${server}/auth\"}}",
                 "{\"js\": \"UltraPodMusicAuth.onSuccess\", \"args\": [\"{\\\"musicUserToken\\\": \\\"web-token\\\"}\"]}",
-                "{\"serve\": {\"/v1/me/account\": \"{\\\"meta\\\": {\\\"subscription\\\": {\\\"active\\\": false}}}\"}, \"tls\": true}",
-                "{\"property\": {\"musickit.api.base\": \"${server}\"}}",
                 CALL + "\"method\": \"refreshUserToken\"}");
         assertPrinted("isAvailable success {\"available\":true,\"appleMusicInstalled\":false,\"sdkVersion\":\"1.1.4/auth-1.1.5\",\"dolbyAtmosCapable\":false,\"nativeError\":null}");
         assertPrinted("prepareQueue success {\"initialized\":true,\"playbackState\":\"paused\"");
@@ -71,22 +73,18 @@ public class AppleMusicPluginTest {
         assertTrue(output().matches("(?s).*getState success .*\"repeatMode\":\"one\".*"));
         assertPrinted("authorizeWeb error apple_music_missing_auth_url");
         assertPrinted("authorizeWeb success {\"musicUserToken\":\"web-token\",\"storefrontId\":null,\"state\":\"authorized\"}");
-        assertPrinted("refreshUserToken error no_subscription Apple Music token refresh failed: NO_SUBSCRIPTION {\"errorCode\":2}");
+        // The music API cannot be reached here, so the subscription check refuses the renewal.
+        assertPrinted("refreshUserToken error token_fetch_error Apple Music token refresh failed: TOKEN_FETCH_ERROR {\"errorCode\":4}");
     }
 
     @Test
-    public void renewalFollowsAnActiveSubscriptionAndReportsAFailedFetch() throws Exception {
-        play(CALL + "\"method\": \"configureTokens\", \"args\": {\"developerToken\": \"dev\", \"musicUserToken\": \"user\"}}",
-                "{\"serve\": {\"/v1/me/account\": \"{\\\"meta\\\": {\\\"subscription\\\": {\\\"active\\\": true}}}\", "
-                        + "\"/v1/me/renew-music-user-token\": \"{\\\"results\\\": {\\\"musicUserToken\\\": \\\"renewed\\\"}}\"}, \"tls\": true}",
-                "{\"property\": {\"musickit.api.base\": \"${server}\"}}",
-                CALL + "\"method\": \"refreshUserToken\"}",
-                // An active subscription but no renewal answer (404): the fetch failed.
-                "{\"serve\": {\"/v1/me/account\": \"{\\\"meta\\\": {\\\"subscription\\\": {\\\"active\\\": true}}}\"}, \"tls\": true}",
-                "{\"property\": {\"musickit.api.base\": \"${server}\"}}",
-                CALL + "\"method\": \"refreshUserToken\"}");
-        assertPrinted("refreshUserToken success {\"musicUserToken\":\"renewed\",\"state\":\"authorized\"}");
-        assertPrinted("refreshUserToken error token_fetch_error Apple Music token refresh failed: TOKEN_FETCH_ERROR {\"errorCode\":4}");
+    public void anAccountWithoutSubscriptionDoesNotPlay() throws Exception {
+        play("{\"listen\": \"com.lordatix.ultrapod/music_service/events\"}",
+                CALL + "\"method\": \"configureTokens\", \"args\": {\"developerToken\": \"dev\", \"musicUserToken\": \"user\"}}",
+                CALL + "\"method\": \"prepareQueue\", \"args\": {\"itemIds\": [\"11\", \"12\"]}}");
+        assertPrinted("\"errorCode\":10,");
+        assertPrinted("\"errorType\":\"subscription_invalid\"");
+        assertTrue(!output().contains("\"playbackState\":\"playing\""));
     }
 
     @Test

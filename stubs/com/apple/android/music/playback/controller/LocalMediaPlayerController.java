@@ -1,5 +1,7 @@
 // Stand-in for the music SDK's native player engine: keeps the queue (one entry for each id a provider names),
 // the index, the playback state, position and modes, and tells its listeners on the handler; it plays no audio.
+// Its account has no subscription: prepare and play report the SDK's subscription error (type 10) and do not
+// play; only a test's own setSubscribed(true) lets them.
 package com.apple.android.music.playback.controller;
 
 import android.content.Context;
@@ -7,6 +9,7 @@ import android.os.Handler;
 
 import com.apple.android.music.playback.configuration.PlaybackStoreConfigurationProxy;
 import com.apple.android.music.playback.model.BasicMediaItem;
+import com.apple.android.music.playback.model.MediaPlayerException;
 import com.apple.android.music.playback.model.PlayerMediaItem;
 import com.apple.android.music.playback.model.PlayerQueueItem;
 import com.apple.android.music.playback.player.MediaPlayerContext;
@@ -59,6 +62,16 @@ public final class LocalMediaPlayerController implements MediaPlayerController {
     private int repeatMode;
     private int shuffleMode;
     private boolean released;
+    private static boolean subscribed;
+
+    public static void setSubscribed(boolean value) { subscribed = value; }
+
+    private boolean unsubscribed() {
+        if (subscribed) return false;
+        MediaPlayerException error = new MediaPlayerException(10, null, null);
+        tell(l -> l.onPlaybackError(this, error));
+        return true;
+    }
 
     public LocalMediaPlayerController(Context context, Handler handler, TokenProvider tokenProvider) {
         this.playerContext = new MediaPlayerContext(context);
@@ -108,6 +121,7 @@ public final class LocalMediaPlayerController implements MediaPlayerController {
 
     @Override
     public synchronized void prepare(PlaybackQueueItemProvider provider, boolean playWhenReady) {
+        if (unsubscribed()) return;
         queue.clear();
         queue.addAll(entries(provider, false));
         shuffleMode = provider.getShuffleMode();
@@ -143,7 +157,7 @@ public final class LocalMediaPlayerController implements MediaPlayerController {
         tell(l -> l.onPlaybackQueueItemsAdded(this, update));
     }
 
-    @Override public void play() { if (index >= 0) setState(PLAYING); }
+    @Override public void play() { if (!unsubscribed() && index >= 0) setState(PLAYING); }
     @Override public void pause() { if (state == PLAYING) setState(PAUSED); }
 
     @Override

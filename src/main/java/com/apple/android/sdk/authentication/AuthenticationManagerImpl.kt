@@ -60,10 +60,6 @@ class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
 	companion object {
 
 		// region static func
-		// The music API host; the system property musickit.api.base points the requests elsewhere (runs
-		// and tests: a loopback server).
-		@JvmStatic fun apiBase(): String = System.getProperty("musickit.api.base") ?: "https://amp-api.music.apple.com"
-
 		internal fun getStore(authenticationManagerImpl: AuthenticationManagerImpl): SubscriptionStatusParser {
 			return authenticationManagerImpl.store
 		}
@@ -91,7 +87,7 @@ class AuthenticationManagerImpl(val context: Context) : AuthenticationManager {
 
 		@Throws(IOException::class)
 		@JvmStatic fun openAccountConnection(authenticationManagerImpl: AuthenticationManagerImpl, developerToken: String, userToken: String): HttpsURLConnection {
-			val requestUrl = apiBase() + "/v1/me/account?meta=subscription"
+			val requestUrl = "https://amp-api.music.apple.com/v1/me/account?meta=subscription"
 			return openConnection2(requestUrl, 1, developerToken, userToken)
 		}
 

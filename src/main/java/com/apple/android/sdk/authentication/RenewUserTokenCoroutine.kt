@@ -33,7 +33,7 @@ internal suspend fun renewUserToken(
     val responseCode: Int
 
     try {
-        val requestUrl = Uri.parse(AuthenticationManagerImpl.apiBase() + "/v1/me/renew-music-user-token").toString()
+        val requestUrl = Uri.parse("https://amp-api.music.apple.com/v1/me/renew-music-user-token").toString()
         connection = AuthenticationManagerImpl.openConnection2(
             requestUrl,
             2,
