@@ -25,10 +25,6 @@ public class TokenResult {
         return error;
     }
 
-    public boolean isError() {
-        return error != null;
-    }
-
     public String getStorefront() {
         return storefront;
     }
