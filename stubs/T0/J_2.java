@@ -63,7 +63,7 @@ public class J_2 {
 
     /**
      * Consumes the buffer: every active processor gets what the one before put out, and the last
-     * output is written to the track. Returns true once the buffer is handled.
+     * output is written to the track (float PCM as floats). Returns true once the buffer is handled.
      */
     public boolean handleBuffer(ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) {
         ByteBuffer data = buffer;
@@ -74,7 +74,14 @@ public class J_2 {
         byte[] bytes = new byte[data.remaining()];
         data.get(bytes);
         buffer.position(buffer.limit());
-        if (bytes.length > 0 && audioTrack != null) audioTrack.write(bytes, 0, bytes.length, AudioTrack.WRITE_BLOCKING);
+        if (bytes.length > 0 && audioTrack != null && outputFormat.encoding == android.media.AudioFormat.ENCODING_PCM_FLOAT) {
+            // A float track takes its PCM as floats only.
+            float[] samples = new float[bytes.length / 4];
+            ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer().get(samples);
+            audioTrack.write(samples, 0, samples.length, AudioTrack.WRITE_BLOCKING);
+        } else if (bytes.length > 0 && audioTrack != null) {
+            audioTrack.write(bytes, 0, bytes.length, AudioTrack.WRITE_BLOCKING);
+        }
         return true;
     }
 

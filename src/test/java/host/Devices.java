@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -166,6 +168,8 @@ final class Devices {
             Object segments = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
             out.println("vibrate " + segments + " " + vibrator.getMilliseconds() + "ms");
         }
+        if (OutputSwitcher.shown) out.println("output switcher shown");
+        OutputSwitcher.shown = false;
         for (java.util.Map.Entry<android.media.AudioFormat, java.io.ByteArrayOutputStream> track : played.entrySet()) {
             out.println("audio " + audio(track.getKey(), track.getValue().toByteArray()));
         }
@@ -190,5 +194,49 @@ final class Devices {
         }
         return text + samples / Math.max(1, format.getChannelCount()) + " frames, peak "
                 + String.format(java.util.Locale.ROOT, "%.3f", peak) + ", rms " + String.format(java.util.Locale.ROOT, "%.3f", samples == 0 ? 0 : Math.sqrt(sum / samples));
+    }
+
+    /**
+     * Activity starts as the system resolves them: an intent limited to another app's package
+     * (Intent.setPackage) resolves to no activity unless that app is installed (an {"install": ...} line).
+     */
+    @Implements(android.app.Instrumentation.class)
+    public static class Packages extends org.robolectric.shadows.ShadowInstrumentation {
+        @Implementation
+        protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who, android.os.IBinder thread,
+                android.os.IBinder token, Activity target, android.content.Intent intent, int requestCode, android.os.Bundle options) {
+            try {
+                if (intent.getPackage() != null) RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(intent.getPackage(), 0);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                throw new android.content.ActivityNotFoundException("No Activity found to handle " + intent);
+            }
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+    }
+
+    /** The system output switcher: shown while an activity of the app is resumed, refused otherwise. */
+    @Implements(android.media.MediaRouter2.class)
+    public static class OutputSwitcher extends org.robolectric.shadows.ShadowMediaRouter2 {
+        static boolean shown;
+
+        @Implementation
+        protected boolean showSystemOutputSwitcher() {
+            android.util.ArrayMap<?, ?> launched = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mActivities");
+            boolean resumed = false;
+            for (Object record : launched.values()) resumed |= ReflectionHelpers.<Activity>getField(record, "activity").isResumed();
+            shown |= resumed;
+            return resumed;
+        }
+    }
+
+    /** AudioTrack.write(float[], ...): float PCM reaches the track as little-endian samples. */
+    @Implements(android.media.AudioTrack.class)
+    public static class FloatPcm extends org.robolectric.shadows.ShadowAudioTrack {
+        @Implementation
+        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+            java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(4 * size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            bytes.asFloatBuffer().put(data, offset, size);
+            return native_write_byte(bytes.array(), 0, bytes.capacity(), format, blocking) / 4;
+        }
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -53,7 +52,8 @@ public class Start {
     private final Screens screens = new Screens();
     private final MediaSessions mediaSessions = new MediaSessions();
     private final Usb usb = new Usb();
-    private ShadowActivity.PermissionsRequest answered;
+    // The permission dialog the app opened and the user has not answered yet.
+    private Intent permissionDialog;
 
     /** Prints to the given stream instead of standard output. */
     public Start printingTo(PrintStream out) {
@@ -121,6 +121,7 @@ public class Start {
                         android.os.UserHandle.CURRENT, android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         System.setProperty("robolectric.bindRealServices", "true");
         SystemHost.newProcess();
+        permissionDialog = null;
         controller = Robolectric.buildActivity(type, intent);
         controller.setup();
         controller.windowFocusChanged(true);
@@ -285,8 +286,8 @@ public class Start {
     // robolectric.bindRealServices, set at launch): the bound service is created, its onBind binder
     // goes to the code's connection, and it is destroyed when its last connection unbinds. A
     // service of the app that is started and not bound is created here, gets its start commands and
-    // is destroyed when the code stops it. Robolectric records a bind as a start, so the newest
-    // records, one for each new bound connection, are the binds.
+    // is destroyed when the code stops it (stopService, or stopSelf in the service). Robolectric
+    // records a bind as a start, so the newest records, one for each new bound connection, are the binds.
     private final Map<android.content.ComponentName, android.app.Service> services = new LinkedHashMap<>();
     private final Map<android.content.ServiceConnection, android.content.ComponentName> boundTo = new java.util.IdentityHashMap<>();
     private int startId;
@@ -321,6 +322,9 @@ public class Start {
         for (Intent i = shadow.getNextStoppedService(); i != null; i = shadow.getNextStoppedService()) {
             android.app.Service service = services.remove(i.getComponent());
             if (service != null) service.onDestroy();
+        }
+        for (android.app.Service service : new ArrayList<>(services.values())) {
+            if (Shadows.shadowOf(service).isStoppedBySelf() && services.values().remove(service)) service.onDestroy();
         }
     }
 
@@ -379,17 +383,17 @@ public class Start {
         }
     }
 
-    // Answers the last permission request with the permissions granted now, as the user would.
+    // Answers the open permission dialog with the permissions granted now, as the user would: the
+    // dialog's result goes back to the activity that started it, which closes its open request.
     private void answerPermissionRequest() {
-        ShadowActivity shadow = Shadows.shadowOf(controller.get());
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null || request == answered) return;
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = controller.get().checkSelfPermission(request.requestedPermissions[i]);
-        }
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (permissionDialog == null) return;
+        String[] names = permissionDialog.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) results[i] = controller.get().checkSelfPermission(names[i]);
+        Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Shadows.shadowOf(controller.get()).receiveResult(permissionDialog, Activity.RESULT_OK, answer);
+        permissionDialog = null;
     }
 
     // Runs the main looper until the calls of this line are answered, within the bound.
@@ -471,6 +475,7 @@ public class Start {
             Map<String, Object> d = describe(started);
             out.println("started " + d.get("action") + " " + d.get("data") + " " + d.get("type") + " "
                     + json(d.get("extras")) + " " + json(d.get("flags")));
+            if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) permissionDialog = started;
         }
     }
 

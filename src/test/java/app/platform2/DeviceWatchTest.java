@@ -134,13 +134,18 @@ public class DeviceWatchTest {
                         "reply " + P + "audio_route current success {\"devices\":[" + speaker + "]}",
                         "event " + P + "audio_route/events {\"devices\":[" + speaker + "]}",
                         "event " + P + "audio_route/events {\"devices\":[" + speaker + "]}",
-                        "event " + P + "audio_route/events {\"devices\":[" + speaker + ",{\"name\":\"Buds\",\"bluetooth\":true}]}"),
+                        "event " + P + "audio_route/events {\"devices\":[" + speaker + ",{\"name\":\"Buds\",\"bluetooth\":true}]}",
+                        "reply " + P + "audio_route showPicker success null",
+                        "output switcher shown",
+                        "reply " + P + "audio_route showPicker error audio_route_not_foreground The output switcher requires a visible foreground activity null"),
                 play(call("audio_route", "current", "null"),
                         "{\"audio_devices\": [{\"type\": \"speaker\", \"name\": \"Phone speaker\"}]}",
                         call("audio_route", "current", "null"), listen("audio_route", "null"),
                         "{\"audio_devices\": [{\"type\": \"speaker\", \"name\": \"Phone speaker\"}, {\"type\": \"bluetooth_a2dp\", \"name\": \"Buds\"}]}",
                         cancel("audio_route"),
-                        "{\"audio_devices\": [{\"type\": \"speaker\", \"name\": \"Phone speaker\"}]}"));
+                        "{\"audio_devices\": [{\"type\": \"speaker\", \"name\": \"Phone speaker\"}]}",
+                        // The system output switcher shows while the app is in front, not once it is stopped.
+                        call("audio_route", "showPicker", "null"), "{\"lifecycle\": \"stop\"}", call("audio_route", "showPicker", "null")));
     }
 
     @Test
@@ -168,14 +173,18 @@ public class DeviceWatchTest {
     }
 
     @Test
-    public void reviewCanRequestAndOpensTheStore() throws Exception {
-        List<String> out = play(call("review", "canRequest", "null"), call("review", "open", "null"), call("review", "request", "null"));
+    public void reviewOpensTheStoreOnceItIsInstalled() throws Exception {
+        String install = "{\"install\": \"com.android.vending\", \"versionCode\": 84000000}";
+        List<String> out = play(call("review", "canRequest", "null"), call("review", "open", "null"), call("review", "request", "null"),
+                install, call("review", "open", "null"));
         assertEquals("reply " + P + "review canRequest success true", out.get(0));
-        assertEquals("reply " + P + "review open success null", out.get(1));
-        assertEquals("started android.intent.action.VIEW market://details?id=com.lordatix.ultrapod null {} []", out.get(2));
-        // Without the store app the review service is missing and the request fails.
+        // Without the store app its page does not resolve, and the review service is missing.
+        assertEquals("reply " + P + "review open error review_unavailable No Activity found to handle Intent { act=android.intent.action.VIEW "
+                + "dat=market://details/... pkg=com.android.vending } null", out.get(1));
         assertEquals("reply " + P + "review request error review_failed M2.k_2: -1: Review Error(-1): The Play Store app is either "
                 + "not installed or not the official version. (https://developer.android.com/reference/com/google/android/play/core/"
-                + "review/model/ReviewErrorCode.html#ERROR_PLAY_STORE_NOT_FOUND) null", out.get(3));
+                + "review/model/ReviewErrorCode.html#ERROR_PLAY_STORE_NOT_FOUND) null", out.get(2));
+        assertEquals("reply " + P + "review open success null", out.get(3));
+        assertEquals("started android.intent.action.VIEW market://details?id=com.lordatix.ultrapod null {} []", out.get(4));
     }
 }

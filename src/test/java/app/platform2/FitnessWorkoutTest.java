@@ -80,7 +80,9 @@ public class FitnessWorkoutTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new Start().printingTo(new PrintStream(bytes, true, "UTF-8")).play(Arrays.asList(
                 "{\"sensor\": \"step_counter\"}",
+                FITNESS + "\"method\": \"requestPermission\", \"args\": {\"kind\": \"location\"}}",
                 "{\"grant\": \"android.permission.ACCESS_FINE_LOCATION\"}",
+                FITNESS + "\"method\": \"requestPermission\", \"args\": {\"kind\": \"motion\"}}",
                 "{\"grant\": \"android.permission.ACTIVITY_RECOGNITION\"}",
                 FITNESS + "\"method\": \"capabilities\"}",
                 "{\"listen\": \"com.lordatix.ultrapod/fitness/events\"}",
@@ -99,11 +101,19 @@ public class FitnessWorkoutTest {
         String out = bytes.toString("UTF-8").trim().replaceAll("\"timestampMs\":\\d+", "\"timestampMs\":T");
         String reply = "reply com.lordatix.ultrapod/fitness ";
         String event = "event com.lordatix.ultrapod/fitness/events ";
+        String dialog = "started android.content.pm.action.REQUEST_PERMISSIONS null null {\"android.content.pm.extra.REQUEST_PERMISSIONS_DEVICE_ID\":0,"
+                + "\"android.content.pm.extra.REQUEST_PERMISSIONS_NAMES\":";
+        String capabilities = "{\"gps\":true,\"gpsEnabled\":true,\"steps\":true,\"acceleration\":false,"
+                + "\"locationAuthorized\":true,\"backgroundLocationAuthorized\":true,\"motionAuthorized\":%s,"
+                + "\"background\":true,\"outdoorBackground\":true,\"indoorBackgroundRequiresMotion\":true}";
+        // Each permission request waits for the answer of its own dialog.
         assertEquals(String.join("\n",
                 "route null",
-                reply + "capabilities success {\"gps\":true,\"gpsEnabled\":true,\"steps\":true,\"acceleration\":false,"
-                        + "\"locationAuthorized\":true,\"backgroundLocationAuthorized\":true,\"motionAuthorized\":true,"
-                        + "\"background\":true,\"outdoorBackground\":true,\"indoorBackgroundRequiresMotion\":true}",
+                dialog + "[\"android.permission.ACCESS_FINE_LOCATION\",\"android.permission.ACCESS_COARSE_LOCATION\"]} []",
+                reply + "requestPermission success " + String.format(capabilities, false),
+                dialog + "[\"android.permission.ACTIVITY_RECOGNITION\"]} []",
+                reply + "requestPermission success " + String.format(capabilities, true),
+                reply + "capabilities success " + String.format(capabilities, true),
                 event + "{\"type\":\"ready\"}",
                 reply + "start success null",
                 "notification 6205 {\"title\":\"Morning run\",\"text\":\"Starting\"}",

@@ -47,8 +47,10 @@ public class MediaBridgeTest {
         return "{\"insert\": \"content://media/external/video/media\", \"values\": {\"_display_name\": \"" + name + "\", \"datetaken\": " + taken + "}}";
     }
 
-    private void library() throws Exception {
-        replies("{\"grant\": \"android.permission.READ_MEDIA_IMAGES\"}", "{\"grant\": \"android.permission.READ_MEDIA_VIDEO\"}",
+    // Asks for images, then for videos, each answered by its own grant.
+    private List<String> library() throws Exception {
+        return replies(call("requestPermission", "{\"video\": false}"), "{\"grant\": \"android.permission.READ_MEDIA_IMAGES\"}",
+                call("requestPermission", "{\"video\": true}"), "{\"grant\": \"android.permission.READ_MEDIA_VIDEO\"}",
                 "{\"write\": \"DCIM/beach.jpg\", \"text\": \"beach bytes\"}",
                 "{\"insert\": \"content://media/external/images/media\", \"values\": {\"_display_name\": \"beach.jpg\", \"datetaken\": 300, \"_data\": \"${cache}/DCIM/beach.jpg\"}}",
                 image("forest.jpg", 100), image("city.jpg", 500), video("surf.mp4", 400), video("party.mp4", 200));
@@ -90,8 +92,9 @@ public class MediaBridgeTest {
         assertEquals("reply " + MEDIA + " readPage error invalid_media A media page anchor requires a positive offset null", r.get(3));
     }
 
-    // Without the grant access is "none" and every read path refuses; favorites filter in the
-    // query; a URI of another provider is refused before any query.
+    // Without the grant access is "none" and every read path refuses; each permission request waits
+    // for its own answer; favorites filter in the query; a URI of another provider is refused before
+    // any query.
     @Test
     public void permissionFavoritesAndForeignUris() throws Exception {
         List<String> r = replies(call("access", "{\"video\": true}"), call("read", "{\"video\": true}"),
@@ -101,7 +104,7 @@ public class MediaBridgeTest {
                 "reply " + MEDIA + " read error permission_denied Media read permission is not granted null",
                 "reply " + MEDIA + " readPage error permission_denied Media read permission is not granted null",
                 "reply " + MEDIA + " resolve error permission_denied Media read permission is not granted null"), r);
-        library();
+        assertEquals(Arrays.asList("reply " + MEDIA + " requestPermission success \"full\"", "reply " + MEDIA + " requestPermission success \"full\""), library());
         r = replies("{\"insert\": \"content://media/external/video/media\", \"values\": {\"_display_name\": \"best.mp4\", \"datetaken\": 50, \"is_favorite\": 1}}",
                 call("read", "{\"video\": true, \"favorites\": true}"),
                 call("favorite", "{\"uri\": \"content://media/external/video/media/6\"}"),
