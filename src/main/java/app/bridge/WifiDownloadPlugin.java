@@ -80,6 +80,9 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
         if (error != null && result != null) {
           session.listeners.remove(result);
           replyError(result, error);
+        } else if (result != null) {
+          session.listeners.remove(result);
+          result.a(null);
         }
       }
       return;
