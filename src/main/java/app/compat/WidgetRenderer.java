@@ -462,6 +462,7 @@ public abstract class WidgetRenderer {
                             }
 
                             case "frame":
+                                pagePaint.setAlpha(255);
                                 pageCanvas.drawBitmap(frameBitmap, null, new RectF(frameLeft, frameTop, frameLeft + frameWidth, frameTop + frameHeight), pagePaint);
                                 break;
 
@@ -567,7 +568,7 @@ public abstract class WidgetRenderer {
                                             } else if (buttonName.equals("next")) {
                                                 keyCode = 87;
                                             } else {
-                                                keyCode = pagePlaybackJSON.optBoolean("widgetPlaying") ? 130 : 91;
+                                                keyCode = pagePlaybackJSON.optBoolean("widgetPlaying") ? 127 : 126;
                                             }
 
                                             Uri data = Uri.parse("ultrapod://widget/" + pageWidgetId + "/" + buttonName);

@@ -68,6 +68,15 @@ public class WidgetConfigPluginTest {
     }
 
     @Test
+    public void theFrameIsDrawnOpaqueOverATranslucentBackground() throws Exception {
+        JSONObject layout = layout(color(0, 0, 1).put("alpha", 0.5))
+                .put("layerOrder", new JSONArray(Arrays.asList("background", "frame")));
+        play(ADD, call("configure", new JSONObject().put("formId", "1").put("data", config("night", layout).toString())));
+        // The frame's top edge, over the half-transparent background.
+        assertEquals(255, Color.alpha(rendered(1).getPixel(160, 3)));
+    }
+
+    @Test
     public void configureAnswersForeignIdsAndBadJson() throws Exception {
         String data = config("night", layout(color(0, 0, 1))).toString();
         String out = play(ADD,
