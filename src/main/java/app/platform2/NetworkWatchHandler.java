@@ -75,6 +75,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         RuntimeException error = watch.error;
         if (error != null) {
             watch.closeError = error;
+            watch.released = true;
         } else {
             try {
                 ConnectivityManager connectivityManager = this.connectivity;
