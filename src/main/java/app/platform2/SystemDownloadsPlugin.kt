@@ -40,6 +40,8 @@ class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
             replyError(result, error)
         } catch (error: JSONException) {
             replyError(result, error)
+        } catch (error: RuntimeException) {
+            replyError(result, error)
         }
     }
 
