@@ -70,10 +70,14 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
         if (downloadRequest.started) {
             if (downloadRequest.done) {
                 Exception downloadError = downloadRequest.result;
-                if (downloadError != null && methodResult != null) {
+                if (methodResult != null) {
                     // Removed from listeners first so this caller is not answered a second time.
                     downloadRequest.listeners.remove(methodResult);
-                    reportError(methodResult, downloadError);
+                    if (downloadError != null) {
+                        reportError(methodResult, downloadError);
+                    } else {
+                        methodResult.success(null);
+                    }
                 }
             }
             return;
