@@ -183,7 +183,8 @@ public abstract class WidgetRenderer {
               }
               break;
             case "frame":
-              // Each layer restores alpha to 255, so the frame is drawn fully opaque.
+              // Alpha is reset to 255 here, so the frame is drawn fully opaque.
+              paint.setAlpha(255);
               canvas.drawBitmap(frameBitmap, null, new RectF(shellOffsetX, shellOffsetY, shellOffsetX + shellWidth, shellOffsetY + shellHeight), paint);
               break;
             case "artwork":
