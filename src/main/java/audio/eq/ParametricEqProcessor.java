@@ -100,10 +100,12 @@ public final class ParametricEqProcessor implements AudioProcessor
         // Every read below consumes whole frames, and the result must fit in the 1 MiB output
         // buffer. Oversized input yields no output at all, since queueSilence rejects it too.
         if (size > outputBuffer.capacity() || size % inputFormat.bytesPerFrame != 0) {
-            errorStatus = new ErrorStatus(-2, config.position);
+            if (errorStatus.band <= 0) errorStatus = new ErrorStatus(-2, config.position);
             queueSilence(inputBuffer);
             return;
         }
+        // A size error applies only to the buffer that caused it.
+        if (errorStatus.band < 0) errorStatus = ErrorStatus.DEFAULT;
         // A disabled configuration that is already applied passes audio through untouched.
         if (!config.enabled && hasApplied && config.position == lastRevision
                 && fadeRemaining == 0 && errorStatus.band == 0) {

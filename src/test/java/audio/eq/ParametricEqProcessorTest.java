@@ -117,14 +117,18 @@ public class ParametricEqProcessorTest {
     }
 
     @Test
-    public void aBufferThatIsNotWholeFramesGivesNoOutputAndErrorMinusTwo() throws Exception {
+    public void aBufferThatIsNotWholeFramesGivesNoOutputAndErrorMinusTwoForThatBufferOnly() throws Exception {
         ParametricEqProcessor processor = processor();
         processor.setParameters(config(true, 0, 1, Collections.emptyList()));
+        run(processor, tone(0, 100, 0.5));
         ByteBuffer odd = ByteBuffer.allocate(7);
         processor.queueInput(odd);
         assertEquals(0, processor.getOutput().remaining());
         assertEquals(0, odd.remaining());
         assertEquals(-2, processor.getStatus().get("errorBand"));
+        // The next buffer of whole frames is processed again.
+        assertEquals(0.5, peak(run(processor, tone(100, 400, 0.5)), 0), 0.002);
+        assertEquals(0, processor.getStatus().get("errorBand"));
     }
 
     @Test
