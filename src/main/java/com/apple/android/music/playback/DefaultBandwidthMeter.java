@@ -102,9 +102,9 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
         if (!isNetwork) {
             return;
         }
-        // A session start is recorded only when the first network transfer begins and no window is
-        // open. Concurrent transfers share that window.
-        if (this.activeRequests == 0 && this.sessionStartTime == 0L) {
+        // A session start is recorded whenever a network transfer begins with no other network
+        // transfer active. Concurrent transfers share that window.
+        if (this.activeRequests == 0) {
             ((SystemClockSource) this.clock).getClass();
             this.sessionStartTime = SystemClock.elapsedRealtime();
         }
@@ -163,7 +163,7 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
         long now = ((SystemClockSource) this.clock).elapsedRealtime();
         long elapsed = now - this.sessionStartTime;
         if (elapsed <= 0L) {
-            elapsed = ((SystemClockSource) this.clock).elapsedRealtime();
+            elapsed = 0L;
         }
 
         this.elapsedMs = elapsed;
