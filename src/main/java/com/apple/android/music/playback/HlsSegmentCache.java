@@ -324,6 +324,7 @@ public final class HlsSegmentCache {
             if (playlist != null && isCached(id, playlist.getFileName(), 0L, playlist.getLength())) {
                 return key.getLastPathSegment();
             }
+            key = null;
         }
         // Every cached variant that passes the quality rule overwrites key, so the last match in
         // map order wins.
