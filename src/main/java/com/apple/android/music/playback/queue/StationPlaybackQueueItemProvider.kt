@@ -153,6 +153,7 @@ class StationPlaybackQueueItemProvider : QueueItemProvider {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
         synchronized(this) {
+            parcel.writeSerializable(radioStation)
             parcel.writeInt(playPosition)
             parcel.writeInt(queueIndex)
             parcel.writeString(stationKey)
@@ -186,7 +187,7 @@ class StationPlaybackQueueItemProvider : QueueItemProvider {
             builder.attributes
         )
 
-        playPosition = position
+        playPosition = builder.position
         stationKey = builder.stationKey
         position = builder.position
     }
