@@ -21,7 +21,7 @@ public abstract class DeeplinkUtils {
 
     public static void openAppleMusicDeeplink(Activity activity, String str, String str2, HashMap hashMap) {
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
-        String str3 = "appPackage=" + Uri.encode(activity.getPackageName()) + "&devToken=" + Uri.encode(str) + "&appName=" + Uri.encode(activity.getString(applicationInfo.labelRes));
+        String str3 = "appPackage=" + Uri.encode(activity.getPackageName()) + "&devToken=" + Uri.encode(str) + "&appName=" + Uri.encode(activity.getPackageManager().getApplicationLabel(applicationInfo).toString());
         if (!TextUtils.isEmpty(str2)) {
             str3 = str3 + "&contextualId=" + Uri.encode(str2);
         }
