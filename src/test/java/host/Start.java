@@ -229,8 +229,8 @@ public class Start {
                     try {
                         controller.pause().stop().destroy();
                     } catch (RuntimeException e) {
-                        // MainActivity.onDestroy may rethrow a stored failure before the engine goes;
-                        // the engine is then torn down here, as the process would be, so no stream stays open.
+                        // When onDestroy throws before the engine goes, the engine is torn down here, as the
+                        // process would be, so no stream stays open.
                         out.println("destroy error " + e);
                         engine().destroy();
                     }

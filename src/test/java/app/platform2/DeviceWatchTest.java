@@ -1,6 +1,7 @@
 package app.platform2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +81,7 @@ public class DeviceWatchTest {
     }
 
     @Test
-    public void aWatchThatFailedToCloseIsRethrownOnDestroyAndItsStreamClosed() throws Exception {
+    public void aWatchThatFailedToCloseDoesNotStopTheDestroyAndItsStreamClosed() throws Exception {
         Start start = new Start().printingTo(new PrintStream(new ByteArrayOutputStream()));
         Activity activity = start.play(Arrays.asList(listen("network", "8")));
         // The system has lost the registration: unregistering the callback now fails.
@@ -98,7 +99,7 @@ public class DeviceWatchTest {
         String[] out = bytes.toString("UTF-8").trim().split("\n");
         assertTrue(out[0], out[0].startsWith("reply " + P + "network release error download_network_unavailable "
                 + "NetworkCallback was not registered \"java.lang.IllegalArgumentException: NetworkCallback was not registered"));
-        assertEquals("destroy error java.lang.IllegalArgumentException: NetworkCallback was not registered", out[out.length - 1]);
+        assertFalse(out[out.length - 1], out[out.length - 1].startsWith("destroy error"));
         assertNull(stream.activeSink.get());
     }
 

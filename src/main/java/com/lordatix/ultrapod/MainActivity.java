@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Vibrator;
 import android.provider.DocumentsContract;
+import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.Window;
@@ -577,9 +578,9 @@ public class MainActivity extends f_2 {
         if (networkRequestState != null) {
             networkWatch.stopWatch(networkRequestState);
             RuntimeException runtimeException = networkRequestState.closeError;
-            // A failure stored on the watch is rethrown after it is stopped. In that case the
-            // executor shutdown and super.onDestroy below do not run.
-            if (runtimeException != null) throw runtimeException;
+            // A failure stored on the watch is logged after it is stopped, and the executor
+            // shutdown and super.onDestroy below still run.
+            if (runtimeException != null) Log.w("MainActivity", "Network watch close failed", runtimeException);
         }
 
         ((IconMaterialHandler) downloadServiceHolder.a()).executor.shutdown();
