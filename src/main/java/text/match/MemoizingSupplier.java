@@ -32,6 +32,10 @@ public final class MemoizingSupplier implements Supplier, Serializable
 		return value;
 	}
 	
+	private Object readResolve() {
+		return new MemoizingSupplier(delegate);
+	}
+	
 	@Override
 	public String toString() {
 		return "Suppliers.memoize(" + (initialized ? "<supplier that returned " + value + ">" : delegate) + ")";
