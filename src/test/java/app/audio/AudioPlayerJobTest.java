@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** J28 from the start: the player plugin with its EQ, and audio_service's handler. */
+/** From the start: the player plugin with its EQ, and audio_service's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerJobTest {
     private static final String PLAYER = "com.ryanheise.just_audio.methods";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Calendar (J10) and contacts (J11) through the channels MainActivity registers. */
+/** Calendar and contacts through the channels MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarContactsTest {
     private static final String P = "com.lordatix.ultrapod/";

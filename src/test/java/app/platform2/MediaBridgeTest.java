@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Gallery media (J07) through MainActivity's channel com.lordatix.ultrapod/media. */
+/** Gallery media through MainActivity's channel com.lordatix.ultrapod/media. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaBridgeTest {

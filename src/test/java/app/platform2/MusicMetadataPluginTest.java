@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** The device music library (J09) through MainActivity's channels com.lordatix.ultrapod/music(/events). */
+/** The device music library through MainActivity's channels com.lordatix.ultrapod/music(/events). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMetadataPluginTest {
     static final String MUSIC = "com.lordatix.ultrapod/music";

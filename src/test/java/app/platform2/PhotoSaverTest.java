@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Photo saving (J08) through MainActivity's channel com.lordatix.ultrapod/photos. */
+/** Photo saving through MainActivity's channel com.lordatix.ultrapod/photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSaverTest {

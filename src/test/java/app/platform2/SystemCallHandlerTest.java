@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The system calls (jobs J03 to J06) through the channels MainActivity registers. */
+/** The system calls through the channels MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemCallHandlerTest {
     private static final String P = "com.lordatix.ultrapod/";

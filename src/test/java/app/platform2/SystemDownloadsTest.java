@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** System downloads (J20) through MainActivity's channel, the loopback server and the job scheduler. */
+/** System downloads through MainActivity's channel, the loopback server and the job scheduler. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDownloadsTest {
     private static final String CHANNEL = "com.example.ultrapod/system_downloads";

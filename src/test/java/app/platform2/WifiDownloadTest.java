@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Wi-Fi bound requests (J21) through MainActivity's channel and the loopback server. */
+/** Wi-Fi bound requests through MainActivity's channel and the loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDownloadTest {
     private static final String CHANNEL = "com.lordatix.ultrapod/wifi_download";
