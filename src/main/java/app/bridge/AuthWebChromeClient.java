@@ -73,7 +73,7 @@ public final class AuthWebChromeClient extends WebChromeClient {
             x5.h_2.g("popupContainer");
             throw null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         TextView textView = ctx.titleView;
         if (textView == null) {
             x5.h_2.g("titleView");

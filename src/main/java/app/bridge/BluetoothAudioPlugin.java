@@ -208,7 +208,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     try {
                         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
                         // Starts the settings screen in a new task (FLAG_ACTIVITY_NEW_TASK).
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent);
                     } catch (Throwable unused) {
                         opened = false;
@@ -239,7 +239,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                 if (str.equals("enableBluetooth")) {
                     try {
                         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent);
                     } catch (Throwable unused) {
                         opened = false;
@@ -255,7 +255,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                 if (str.equals("showAudioOutputPicker")) {
                     try {
                         Intent intent2 = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent2);
                     } catch (Throwable unused) {
                         opened = false;

@@ -1891,8 +1891,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      try {
                         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
                         if (launchIntent != null) {
-                           // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                           launchIntent.addFlags(268435456);
+                           launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            activity.startActivity(launchIntent);
                            launched = true;
                            break;
@@ -1913,15 +1912,15 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   Intent detailIntent = new Intent("android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS");
                   detailIntent.putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME",
                         component.flattenToString());
-                  detailIntent.addFlags(268435456);
+                  detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   intents.add(detailIntent);
                }
                Intent listenerIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-               listenerIntent.addFlags(268435456);
+               listenerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intents.add(listenerIntent);
                Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                detailsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-               detailsIntent.addFlags(268435456);
+               detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intents.add(detailsIntent);
                boolean opened = false;
                for (Intent intent : intents) {

@@ -13,8 +13,7 @@ public abstract class WindowInsetsControllerHelper {
     }
 
     public static void setBehaviorTouchSecondary(WindowInsetsController windowInsetsController) {
-        // Behaviour 2 is BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE.
-        windowInsetsController.setSystemBarsBehavior(2);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**

@@ -505,9 +505,8 @@ public final class MediaBridge implements MethodCallHandler2 {
                     Uri parse = query != null ? Uri.parse(query) : null;
                     if (parse != null && Preconditions.equal(parse.getScheme(), (Object) "content") && Preconditions.equal(parse.getAuthority(), (Object) "media")) {
                         try {
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer app
-                            // read this URI.
-                            activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(parse, video ? "video/*" : "image/*").addFlags(1));
+                            // The read grant lets the viewer app read this URI.
+                            activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(parse, video ? "video/*" : "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                             result.success(null);
                         } catch (ActivityNotFoundException e6) {
                             result.error("viewer_unavailable", e6.getMessage(), null);

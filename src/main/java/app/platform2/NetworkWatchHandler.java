@@ -37,8 +37,8 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
     }
 
     /**
-     * Returns "none" without an active network or its capabilities, and "wifi" only when transport
-     * 1 is present without cellular or VPN; anything else is "other".
+     * Returns "none" without an active network or its capabilities, and "wifi" only when Wi-Fi
+     * transport is present without cellular or VPN; anything else is "other".
      */
     public final String currentNetworkType() {
         Network activeNetwork = this.connectivity.getActiveNetwork();
@@ -49,7 +49,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         if (capabilities == null) {
             return "none";
         }
-        return (capabilities.hasTransport(1)
+        return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                 && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) ? "wifi" : "other";
     }

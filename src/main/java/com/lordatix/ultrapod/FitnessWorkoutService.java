@@ -39,8 +39,7 @@ public final class FitnessWorkoutService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -63,10 +62,10 @@ public final class FitnessWorkoutService extends Service {
         if (sdk >= 34 && !outdoor && checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") != 0) {
             throw new SecurityException("Activity recognition permission is required for indoor background workouts");
         }
-        // Reopens MainActivity with FLAG_ACTIVITY_SINGLE_TOP. The PendingIntent flags are
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
+        // Reopens MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class).addFlags(536870912), 201326592);
+                new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         if (sdk >= 26) {
             NotificationFactory.prepareChannel();
@@ -152,8 +151,8 @@ public final class FitnessWorkoutService extends Service {
             }
         }
         try {
-            // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification.
-            stopForeground(1);
+            // Removing the foreground state also removes the notification.
+            stopForeground(STOP_FOREGROUND_REMOVE);
         } catch (Exception e) {
             if (failure == null) {
                 failure = e;

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
@@ -85,8 +86,8 @@ public class SystemDownloadForegroundService extends Service {
         // handled.
         startForeground(shouldRequireWifi() ? 5591106 : 5591105, builder.build());
         this.connectivityManager = getSystemService(ConnectivityManager.class);
-        // 1 is PARTIAL_WAKE_LOCK. It is created here, so setWakeLockHeld always finds it non-null.
-        this.wakeLock = getSystemService(PowerManager.class).newWakeLock(1, "UltraPod:AudioDownload");
+        // It is created here, so setWakeLockHeld always finds it non-null.
+        this.wakeLock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UltraPod:AudioDownload");
     }
 
     @Override
@@ -111,15 +112,14 @@ public class SystemDownloadForegroundService extends Service {
             DownloadCoordinator.Companion.getInstance(this).foregroundServices.add(this);
             this.networkCallbackRegistered = true;
             if (shouldRequireWifi()) {
-                // Capability 12 is NET_CAPABILITY_INTERNET and transport 1 is TRANSPORT_WIFI.
-                NetworkRequest build = new NetworkRequest.Builder().addCapability(12).addTransportType(1).build();
+                NetworkRequest build = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
                 this.connectivityManager.registerNetworkCallback(build, this.networkCallback);
             } else {
                 this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
             }
         }
-        // 2 is START_NOT_STICKY: the service is not recreated after the system kills it.
-        return 2;
+        // The service is not recreated after the system kills it.
+        return START_NOT_STICKY;
     }
 
     @Override
