@@ -5,29 +5,29 @@ import java.util.Map;
 
 public final class EqualizerState {
     public final boolean enabled;
-    public final double volumeGain;
+    public final double preampDb;
     public final int bandCount;
     public final boolean[] bandEnabled;
     public final double[] bandFrequencies;
     public final double[] bandGains;
     public final double[] bandQs;
-    public final long position;
+    public final long revision;
 
     /**
      * Every band map needs "enabled", "frequencyHz", "gainDB" and "q"; a missing key throws
      * NullPointerException on unboxing, and a wrong type throws ClassCastException. An empty list
      * gives zero bands.
      */
-    public EqualizerState(boolean enabled, double volumeGain, List bandList, long position) {
+    public EqualizerState(boolean enabled, double preampDb, List bandList, long revision) {
         this.enabled = enabled;
-        this.volumeGain = volumeGain;
+        this.preampDb = preampDb;
         int size = bandList.size();
         this.bandCount = size;
         this.bandEnabled = new boolean[size];
         this.bandFrequencies = new double[size];
         this.bandGains = new double[size];
         this.bandQs = new double[size];
-        this.position = position;
+        this.revision = revision;
         for (int i = 0; i < this.bandCount; i++) {
             Map band = (Map) bandList.get(i);
             this.bandEnabled[i] = (Boolean) band.get("enabled");

@@ -100,17 +100,17 @@ public final class ParametricEqProcessor implements AudioProcessor
         // Every read below consumes whole frames, and the result must fit in the 1 MiB output
         // buffer. Oversized input yields no output at all, since queueSilence rejects it too.
         if (size > outputBuffer.capacity() || size % inputFormat.bytesPerFrame != 0) {
-            if (errorStatus.band <= 0) errorStatus = new ErrorStatus(-2, config.position);
+            if (errorStatus.band <= 0) errorStatus = new ErrorStatus(-2, config.revision);
             queueSilence(inputBuffer);
             return;
         }
         // A size error applies only to the buffer that caused it.
         if (errorStatus.band < 0) errorStatus = ErrorStatus.DEFAULT;
         // A disabled configuration that is already applied passes audio through untouched.
-        if (!config.enabled && hasApplied && config.position == lastRevision
+        if (!config.enabled && hasApplied && config.revision == lastRevision
                 && fadeRemaining == 0 && errorStatus.band == 0) {
             int remaining = inputBuffer.remaining();
-            if (remaining > outputBuffer.capacity()) { errorStatus = new ErrorStatus(-2, config.position); queueSilence(inputBuffer); return; }
+            if (remaining > outputBuffer.capacity()) { errorStatus = new ErrorStatus(-2, config.revision); queueSilence(inputBuffer); return; }
             outputBuffer.clear(); outputBuffer.limit(remaining);
             outputBuffer.put(inputBuffer); outputBuffer.flip();
             pendingOutput = outputBuffer; return;
@@ -119,7 +119,7 @@ public final class ParametricEqProcessor implements AudioProcessor
         // Audio stays silent until a newer revision arrives, because this block only reruns on a
         // revision change. The pending bank may be left half built, but it is never activated.
         coefficients:
-        if (fadeRemaining == 0 && config.position != lastRevision && inputFormat != AudioFormat.NOT_SET) {
+        if (fadeRemaining == 0 && config.revision != lastRevision && inputFormat != AudioFormat.NOT_SET) {
             // Complete coefficient calculation before exposing a bank to audio;
             // an out-of-Nyquist band state is never partially exposed either.
             int pendingBank = 1 - activeBank;
@@ -128,12 +128,12 @@ public final class ParametricEqProcessor implements AudioProcessor
             pending.sections = 0;
             // Preamp dB becomes linear gain, for example -6 dB gives about 0.501. A disabled
             // config gets unity gain and no sections.
-            pending.gain = config.enabled ? Math.pow(10.0, config.volumeGain / 20.0) : 1.0;
+            pending.gain = config.enabled ? Math.pow(10.0, config.preampDb / 20.0) : 1.0;
             if (config.enabled) for (int i = 0; i < config.bandCount; i++) {
                 if (!config.bandEnabled[i]) continue;
                 double f = config.bandFrequencies[i];
-                if (f >= sampleRate / 2.0) { errorStatus = new ErrorStatus(i + 1, config.position);
-                    lastRevision = config.position; break coefficients; }
+                if (f >= sampleRate / 2.0) { errorStatus = new ErrorStatus(i + 1, config.revision);
+                    lastRevision = config.revision; break coefficients; }
                 double db = config.bandGains[i];
                 // A 0 dB peaking section is the identity, so it uses no section slot.
                 if (db == 0.0) continue;
@@ -145,11 +145,11 @@ public final class ParametricEqProcessor implements AudioProcessor
                 pending.b2[s] = (1.0 - alpha * A) / (1.0 + alpha / A); pending.a1[s] = -2.0 * Math.cos(w0) / (1.0 + alpha / A);
                 pending.a2[s] = (1.0 - alpha / A) / (1.0 + alpha / A);
             }
-            lastRevision = config.position; errorStatus = ErrorStatus.DEFAULT;
+            lastRevision = config.revision; errorStatus = ErrorStatus.DEFAULT;
             // The first configuration after configure or flush takes effect at once. Later ones
             // crossfade over fadeSamples frames, with both banks running.
-            if (!hasApplied) { activeBank = pendingBank; hasApplied = true; appliedRevision = config.position; }
-            else { pendingRevision = config.position; fadeRemaining = fadeSamples; }
+            if (!hasApplied) { activeBank = pendingBank; hasApplied = true; appliedRevision = config.revision; }
+            else { pendingRevision = config.revision; fadeRemaining = fadeSamples; }
         }
         // Output is silence while a band is out of range or before any bank has been applied. It
         // has the same length as the input, so timing is kept.
