@@ -1,5 +1,8 @@
 package app.bridge;
 
+import com.ibm.icu.lang.UCharacter;
+import com.ibm.icu.text.BreakIterator;
+import com.ibm.icu.text.Transliterator;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
@@ -22,27 +25,27 @@ public abstract class SearchKeyBuilder {
   /** One entry per input preserving index alignment, with keys
    * `folded`/`cacheFolded`/`simplified`/`traditional`. */
   public static ArrayList<Map<String, String>> buildSearchKeys(ArrayList<String> queries) {
-    l4.Q_2 foldTransform = SearchNormalizer.selectFoldTransform(true);
-    if (SearchNormalizer.traditionalToSimplified == null) SearchNormalizer.traditionalToSimplified = l4.Q_2.c("Traditional-Simplified");
-    if (SearchNormalizer.simplifiedToTraditional == null) SearchNormalizer.simplifiedToTraditional = l4.Q_2.c("Simplified-Traditional");
-    l4.Q_2 toSimplified = SearchNormalizer.traditionalToSimplified;
-    l4.Q_2 toTraditional = SearchNormalizer.simplifiedToTraditional;
+    Transliterator foldTransform = SearchNormalizer.selectFoldTransform(true);
+    if (SearchNormalizer.traditionalToSimplified == null) SearchNormalizer.traditionalToSimplified = Transliterator.getInstance("Traditional-Simplified");
+    if (SearchNormalizer.simplifiedToTraditional == null) SearchNormalizer.simplifiedToTraditional = Transliterator.getInstance("Simplified-Traditional");
+    Transliterator toSimplified = SearchNormalizer.traditionalToSimplified;
+    Transliterator toTraditional = SearchNormalizer.simplifiedToTraditional;
 
     ArrayList<Map<String, String>> result = new ArrayList<>(j5.k_2.i(queries));
     for (String query : queries) {
       // cacheFolded keeps inner whitespace as given. Using Locale.ROOT avoids locale-specific
       // lowercasing such as the Turkish dotless i.
-      String normalized = k4.a_2.c(0, foldTransform.i(F5.h_2.z(query).toString()));
+      String normalized = UCharacter.foldCase(foldTransform.transliterate(F5.h_2.z(query).toString()), UCharacter.FOLD_CASE_DEFAULT);
       String cacheFolded = normalized.toLowerCase(Locale.ROOT);
 
-      String nbspQuery = k4.a_2.c(0, foldTransform.i(F5.p_2.g('\u00a0', query)));
+      String nbspQuery = UCharacter.foldCase(foldTransform.transliterate(F5.p_2.g('\u00a0', query)), UCharacter.FOLD_CASE_DEFAULT);
       // Each run matching \s+ becomes one space, so "a \t b" becomes "a b". The case is kept.
       String folded = F5.h_2.z(
               ((Pattern) whitespacePattern.b).matcher(nbspQuery).replaceAll(" ")).toString();
 
       // Both script variants come from folded, so they keep its case and single spaces.
-      String simplified = toSimplified.i(folded);
-      String traditional = toTraditional.i(folded);
+      String simplified = toSimplified.transliterate(folded);
+      String traditional = toTraditional.transliterate(folded);
 
       result.add(j5.t_2.c(new i5.c_2[]{
               new i5.c_2("folded", folded),
@@ -62,9 +65,9 @@ public abstract class SearchKeyBuilder {
     Locale locale = Locale.getDefault();
     // Called on every invocation, so a locale change clears the cache before any lookup.
     SearchNormalizer.configureForLocale(locale);
-    l4.Q_2 fullwidthTransform = SearchNormalizer.fullwidthTransform;
-    l4.Q_2 transform = SearchNormalizer.latinTransform;
-    l4.e_2 wordBreaker = SearchNormalizer.wordBreaker;
+    Transliterator fullwidthTransform = SearchNormalizer.fullwidthTransform;
+    Transliterator transform = SearchNormalizer.latinTransform;
+    BreakIterator wordBreaker = SearchNormalizer.wordBreaker;
     LruCache cache = SearchNormalizer.transliterationCache;
 
     ArrayList<String> result = new ArrayList<>(j5.k_2.i(terms));
@@ -105,11 +108,11 @@ public abstract class SearchKeyBuilder {
           StringBuilder latinRun = new StringBuilder();
           CharacterIterator characterIterator = new StringCharacterIterator(logical);
           // Word breaks are found on the unfolded text, so segment offsets match logical.
-          wordBreaker.f(characterIterator);
-          int start = wordBreaker.a();
-          int stop = wordBreaker.d();
-          // -1 marks the end of the word boundaries.
-          while (stop != -1) {
+          wordBreaker.setText(characterIterator);
+          int start = wordBreaker.first();
+          int stop = wordBreaker.next();
+          // DONE marks the end of the word boundaries.
+          while (stop != BreakIterator.DONE) {
             String segment = logical.substring(start, stop);
             String segmentFolded = foldString(fullwidthTransform, segment);
             boolean latinSegment = true;
@@ -131,10 +134,10 @@ public abstract class SearchKeyBuilder {
               }
               // Non-ASCII segments are transformed unfolded; folding happens once on the joined
               // result.
-              parts.add(transform.i(segment));
+              parts.add(transform.transliterate(segment));
             }
             start = stop;
-            stop = wordBreaker.d();
+            stop = wordBreaker.next();
           }
           if (latinRun.length() > 0)
             parts.add(latinRun.toString());
@@ -153,17 +156,17 @@ public abstract class SearchKeyBuilder {
   public static final F5.f_2 whitespacePattern = new F5.f_2("\\s+");
 
   public static ArrayList<String> transliterateAll(ArrayList<String> items, boolean halfwidth) {
-    l4.Q_2 transform = SearchNormalizer.selectFoldTransform(halfwidth);
+    Transliterator transform = SearchNormalizer.selectFoldTransform(halfwidth);
     ArrayList<String> result = new ArrayList<>(j5.k_2.i(items));
     for (String raw : items) {
-      result.add(transform.i(raw));
+      result.add(transform.transliterate(raw));
     }
     return result;
   }
 
   /** Applies folding, case-folds, lower-cases in the root locale and trims. */
-  public static final String foldString(l4.Q_2 folding, String source) {
-    String folded = k4.a_2.c(0, folding.i(source));
+  public static final String foldString(Transliterator folding, String source) {
+    String folded = UCharacter.foldCase(folding.transliterate(source), UCharacter.FOLD_CASE_DEFAULT);
     Locale root = Locale.ROOT;
     String rootText = folded.toLowerCase(root);
     int begin = 0;

@@ -1,5 +1,8 @@
 package app.bridge;
 
+import com.ibm.icu.text.BreakIterator;
+import com.ibm.icu.text.Transliterator;
+import com.ibm.icu.util.ULocale;
 import java.util.Locale;
 import util.LruCache;
 
@@ -9,13 +12,13 @@ import util.LruCache;
  */
 public abstract class SearchNormalizer {
   public static String localeTag;
-  public static l4.Q_2 fullwidthTransform;
-  public static l4.Q_2 foldTransform;
-  public static l4.Q_2 traditionalToSimplified;
-  public static l4.Q_2 simplifiedToTraditional;
-  public static l4.Q_2 latinTransform;
-  public static l4.Q_2 latinAsciiTransform;
-  public static l4.e_2 wordBreaker;
+  public static Transliterator fullwidthTransform;
+  public static Transliterator foldTransform;
+  public static Transliterator traditionalToSimplified;
+  public static Transliterator simplifiedToTraditional;
+  public static Transliterator latinTransform;
+  public static Transliterator latinAsciiTransform;
+  public static BreakIterator wordBreaker;
   public static final LruCache transliterationCache = new LruCache(512, 0.75F, true, 2);
 
   /** Prepares cached locale components; a changed locale clears the transliteration cache. */
@@ -26,31 +29,31 @@ public abstract class SearchNormalizer {
     if (!x5.h_2.a(localeTag, tag)) {
       localeTag = tag;
       transliterationCache.clear();
-      wordBreaker = l4.e_2.b(m4.N_2.d(locale), 0);
+      wordBreaker = BreakIterator.getWordInstance(ULocale.forLocale(locale));
     }
 
     // These transforms are created once and kept across locale changes, since their rules do not
     // depend on the locale.
     if (fullwidthTransform == null) {
-      fullwidthTransform = l4.Q_2.c("Fullwidth-Halfwidth; NFD; [:Nonspacing Mark:] Remove; NFC");
+      fullwidthTransform = Transliterator.getInstance("Fullwidth-Halfwidth; NFD; [:Nonspacing Mark:] Remove; NFC");
     }
     if (latinTransform == null)
-      latinTransform = l4.Q_2.c("Any-Latin; NFD; [:Nonspacing Mark:] Remove; NFC");
+      latinTransform = Transliterator.getInstance("Any-Latin; NFD; [:Nonspacing Mark:] Remove; NFC");
     if (latinAsciiTransform == null)
-      latinAsciiTransform = l4.Q_2.c("Any-Latin; Latin-ASCII");
+      latinAsciiTransform = Transliterator.getInstance("Any-Latin; Latin-ASCII");
   }
 
   /** Strips nonspacing marks; with halfwidth set, also folds fullwidth forms to halfwidth. */
-  public static l4.Q_2 selectFoldTransform(boolean halfwidth) {
+  public static Transliterator selectFoldTransform(boolean halfwidth) {
     if (halfwidth) {
       if (fullwidthTransform == null)
-        fullwidthTransform = l4.Q_2.c("Fullwidth-Halfwidth; NFD; [:Nonspacing Mark:] Remove; NFC");
+        fullwidthTransform = Transliterator.getInstance("Fullwidth-Halfwidth; NFD; [:Nonspacing Mark:] Remove; NFC");
       return fullwidthTransform;
     }
     // Without the Fullwidth-Halfwidth step, fullwidth letters are kept as they are and only marks
     // are stripped.
     if (SearchNormalizer.foldTransform == null)
-      SearchNormalizer.foldTransform = l4.Q_2.c("NFD; [:Nonspacing Mark:] Remove; NFC");
+      SearchNormalizer.foldTransform = Transliterator.getInstance("NFD; [:Nonspacing Mark:] Remove; NFC");
     return SearchNormalizer.foldTransform;
   }
 }
