@@ -1,10 +1,10 @@
 package app.crypto2;
 
-import F3.n_2;
-
 import android.security.keystore.KeyProperties;
 
 import app.widget.a5_2;
+
+import com.google.crypto.tink.subtle.Validators;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -37,7 +37,7 @@ public final class AndroidKeyStoreHelper
         // URI from both finding the alias absent and both generating a key.
         synchronized (LOCK)
         {
-            final String androidKeystoreAlias = n_2.b(masterKeyUri);
+            final String androidKeystoreAlias = Validators.validateKmsKeyUriAndRemovePrefix("android-keystore://", masterKeyUri);
             final KeyStore keyStore;
             try
             {
@@ -78,7 +78,7 @@ public final class AndroidKeyStoreHelper
             }
             synchronized (LOCK)
             {
-                final String androidKeystoreAlias = n_2.b(masterKeyUri);
+                final String androidKeystoreAlias = Validators.validateKmsKeyUriAndRemovePrefix("android-keystore://", masterKeyUri);
                 final KeystoreAead aeadCipher = new KeystoreAead(androidKeystoreAlias);
                 byte[] output = F_2.a(10);
                 byte[] data = new byte[]{};
