@@ -3,7 +3,9 @@ package k;
 
 import android.app.Activity;
 
-public class T0_2 implements K4.b_2 {
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+
+public class T0_2 implements ActivityPluginBinding {
     public Object r;
     public Object s;
     public Object t;

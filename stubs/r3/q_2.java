@@ -5,6 +5,8 @@ import android.content.Context;
 
 import app.audio.AudioPlayer;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +14,7 @@ import java.util.Map;
 /** init creates a player, disposePlayer and disposeAllPlayers dispose; other methods are not implemented. */
 public class q_2 implements N4.n_2 {
     public Context q;
-    public N4.f_2 r;
+    public BinaryMessenger r;
     public HashMap<String, AudioPlayer> s;
 
     @Override

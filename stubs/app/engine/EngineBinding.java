@@ -4,9 +4,10 @@ package app.engine;
 import android.content.Context;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 
-public class EngineBinding extends P4.a_2 {
+public class EngineBinding extends FlutterPlugin.FlutterPluginBinding {
     public final BinaryMessenger binaryMessenger;
 
     public EngineBinding(Context applicationContext, FlutterEngine engine, BinaryMessenger messenger) {

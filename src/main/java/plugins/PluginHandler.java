@@ -66,6 +66,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.flutter.plugin.common.MessageCodec;
+
 import javax.crypto.Cipher;
 
 import app.tasks.CaptureStage;
@@ -674,7 +676,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
   /**
    * Created on first use and cached in source, so every later call returns the same handler.
    */
-  public N4.m_2 getStreamHandler() {
+  public MessageCodec<Object> getStreamHandler() {
     if ((app.callbacks.CallHandler) source == null) {
       source = new app.callbacks.CallHandler(this);
     }

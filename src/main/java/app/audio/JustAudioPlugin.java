@@ -6,23 +6,22 @@ import java.util.HashMap;
 
 import r3.q_2;
 
-import A3.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import J4.a_2;
-import J4.b_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import N4.f_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import D4.c_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public class JustAudioPlugin implements b_2 {
-    public j_2 methodChannel;
+public class JustAudioPlugin implements FlutterPlugin {
+    public MethodChannel methodChannel;
     public q_2 playerManager;
 
-    @Override // J4.b_2
-    public final void onAttachedToEngine(a_2 binding) {
-        Context context = binding.a;
-        f_2 messenger = binding.c;
+    @Override
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
+        Context context = binding.getApplicationContext();
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         q_2 playerManager = new q_2();
         playerManager.s = new HashMap<>();
         playerManager.q = context;
@@ -30,20 +29,20 @@ public class JustAudioPlugin implements b_2 {
         this.playerManager = playerManager;
         // The method channel name must match the name used by callers on the other side of the
         // messenger, or no calls reach playerManager.
-        j_2 methodChannel = new j_2(messenger, "com.ryanheise.just_audio.methods");
+        MethodChannel methodChannel = new MethodChannel(messenger, "com.ryanheise.just_audio.methods");
         this.methodChannel = methodChannel;
-        methodChannel.Q(playerManager);
-        c_2 activityBinding = binding.b;
+        methodChannel.setMethodCallHandler(playerManager);
+        FlutterEngine flutterEngine = binding.getFlutterEngine();
         D4.a_2 pluginCallBack = new D4.a_2(this, 1);
-        activityBinding.v.add(pluginCallBack);
+        flutterEngine.addEngineLifecycleListener(pluginCallBack);
     }
 
-    @Override // J4.b_2
-    public final void onDetachedFromEngine(a_2 binding) {
+    @Override
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         // Reverses attach: disposes the manager through e() and sets the channel handler back to
         // null. Detaching before attaching throws NullPointerException.
         this.playerManager.e();
         this.playerManager = null;
-        this.methodChannel.Q(null);
+        this.methodChannel.setMethodCallHandler(null);
     }
 }

@@ -1,12 +1,12 @@
 package app.audio;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.platform.PlatformAdapter;
 
-import N4.f_2;
 import N4.g_2;
 import N4.h;
 
@@ -17,7 +17,7 @@ public final class StreamHandlerImpl implements g_2 {
      * Registers itself on the named channel through PlatformAdapter at construction; events and errors are
      * dropped until eventSink is set.
      */
-    public StreamHandlerImpl(f_2 messenger, String method) {
+    public StreamHandlerImpl(BinaryMessenger messenger, String method) {
         new EventChannel(messenger, method).setStreamHandler(new PlatformAdapter(this, 21));
     }
 

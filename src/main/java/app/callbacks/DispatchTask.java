@@ -29,9 +29,10 @@ import app.widget.CloseUtils;
 
 import N2.A_2;
 
-import N4.f_2;
-import N4.m_2;
 import N4.o_2;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import app.channel.MethodResult;
 
@@ -130,8 +131,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 // Arguments go out by position as client, view, dontResend, resend, so the order
                 // of this list must match the Dart handler.
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
@@ -151,8 +152,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
                 return;
             }
@@ -168,8 +169,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
                 return;
             }
@@ -185,8 +186,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
                 return;
             }

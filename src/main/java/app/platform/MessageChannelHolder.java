@@ -1,11 +1,13 @@
 package app.platform;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageChannelHolder {
-   public final T4.f_2 binaryMessenger;
+   public final BinaryMessenger binaryMessenger;
 
-   public MessageChannelHolder(T4.f_2 binaryMessenger) {
+   public MessageChannelHolder(BinaryMessenger binaryMessenger) {
       // A null messenger is rejected at construction with an exception.
       Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
       this.binaryMessenger = binaryMessenger;

@@ -7,14 +7,16 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.Executors
 import org.json.JSONException
 import org.json.JSONObject
 
-class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
+class SystemDownloadsPlugin : FlutterPlugin, N4.n_2 {
     lateinit var context: Context
     lateinit var uri: Uri
-    var channel: A3.j_2? = null
+    var channel: MethodChannel? = null
     /**
      * A single thread runs provider calls one at a time in submission order, so the shutdown call
      * queued at detach runs after every pending request.
@@ -89,17 +91,17 @@ class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
         }
     }
 
-    override fun onAttachedToEngine(binding: J4.a_2) {
-        context = binding.a
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        context = binding.applicationContext
         uri = Uri.parse("content://${context.packageName}.system-downloads")
-        channel = A3.j_2(
-            binding.c,
+        channel = MethodChannel(
+            binding.binaryMessenger,
             "com.example.ultrapod/system_downloads",
-        ).also { it.Q(this) }
+        ).also { it.setMethodCallHandler(this) }
     }
 
-    override fun onDetachedFromEngine(binding: J4.a_2) {
-        channel!!.Q(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel!!.setMethodCallHandler(null)
         channel = null
         // shutdown() still runs tasks that are already queued, so this final call is queued before
         // the executor stops accepting work.

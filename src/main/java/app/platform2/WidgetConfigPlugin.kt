@@ -7,22 +7,26 @@ import android.content.Context
 import android.content.Intent
 import app.widget.WidgetRenderer
 import com.lordatix.ultrapod.LittleMonsterWidgetProvider
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodChannel
 import k.T0_2
 import org.json.JSONArray
 import org.json.JSONObject
 
-class WidgetConfigPlugin : J4.b_2, K4.a_2, N4.n_2 {
+class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
     private lateinit var context: Context
-    private lateinit var channel: A3.j_2
+    private lateinit var channel: MethodChannel
     private var activity: Activity? = null
 
-    override fun onAttachedToEngine(binding: J4.a_2) {
-        context = binding.a
-        channel = A3.j_2(binding.c, "com.lordatix.ultrapod/widgets").also { it.Q(this) }
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        context = binding.applicationContext
+        channel = MethodChannel(binding.binaryMessenger, "com.lordatix.ultrapod/widgets").also { it.setMethodCallHandler(this) }
     }
 
-    override fun onDetachedFromEngine(binding: J4.a_2) {
-        channel.Q(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
     }
 
     override fun h(call: N2.A_2, result: M4.j_2) {
@@ -128,7 +132,7 @@ class WidgetConfigPlugin : J4.b_2, K4.a_2, N4.n_2 {
         }
     }
 
-    override fun onAttachedToActivity(binding: K4.b_2) {
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = (binding as T0_2).r as Activity
     }
 
@@ -143,7 +147,7 @@ class WidgetConfigPlugin : J4.b_2, K4.a_2, N4.n_2 {
         activity = null
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: K4.b_2) {
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = (binding as T0_2).r as Activity
     }
 }

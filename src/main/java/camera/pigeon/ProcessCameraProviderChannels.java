@@ -1,51 +1,55 @@
 package camera.pigeon;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
 public abstract class ProcessCameraProviderChannels {
     // Installs a handler on each channel, or clears it when no api is given
-    public static void setUp(N4.f_2 binaryMessenger, S4.i0_2 api) {
+    public static void setUp(BinaryMessenger binaryMessenger, S4.i0_2 api) {
         q5.g_2.e(binaryMessenger, "binaryMessenger");
         // With no api, S4.p_2(0) supplies the codec, so api.a is never read while handlers are
         // cleared.
-        N4.m_2 messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
+        MessageCodec<Object> messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
 
         // Channel names must match the names the Dart side sends on, character for character.
-        A3.j_2 getInstanceChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.getInstance", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> getInstanceChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.getInstance", messageChannelCodec);
         if (api != null) {
             // Indices 0 to 5 follow the channel order in this method. Keep each index paired with
             // its own channel.
-            getInstanceChannel.P(new S4.b0_2(api, 0));
+            getInstanceChannel.setMessageHandler(new S4.b0_2(api, 0));
         } else {
-            getInstanceChannel.P(null);
+            getInstanceChannel.setMessageHandler(null);
         }
-        A3.j_2 getAvailableCameraInfosChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.getAvailableCameraInfos", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> getAvailableCameraInfosChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.getAvailableCameraInfos", messageChannelCodec);
         if (api != null) {
-            getAvailableCameraInfosChannel.P(new S4.b0_2(api, 1));
+            getAvailableCameraInfosChannel.setMessageHandler(new S4.b0_2(api, 1));
         } else {
-            getAvailableCameraInfosChannel.P(null);
+            getAvailableCameraInfosChannel.setMessageHandler(null);
         }
-        A3.j_2 bindToLifecycleChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.bindToLifecycle", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> bindToLifecycleChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.bindToLifecycle", messageChannelCodec);
         if (api != null) {
-            bindToLifecycleChannel.P(new S4.b0_2(api, 2));
+            bindToLifecycleChannel.setMessageHandler(new S4.b0_2(api, 2));
         } else {
-            bindToLifecycleChannel.P(null);
+            bindToLifecycleChannel.setMessageHandler(null);
         }
-        A3.j_2 isBoundChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.isBound", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> isBoundChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.isBound", messageChannelCodec);
         if (api != null) {
-            isBoundChannel.P(new S4.b0_2(api, 3));
+            isBoundChannel.setMessageHandler(new S4.b0_2(api, 3));
         } else {
-            isBoundChannel.P(null);
+            isBoundChannel.setMessageHandler(null);
         }
-        A3.j_2 unbindChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.unbind", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> unbindChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.unbind", messageChannelCodec);
         if (api != null) {
-            unbindChannel.P(new S4.b0_2(api, 4));
+            unbindChannel.setMessageHandler(new S4.b0_2(api, 4));
         } else {
-            unbindChannel.P(null);
+            unbindChannel.setMessageHandler(null);
         }
-        A3.j_2 unbindAllChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.unbindAll", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> unbindAllChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.ProcessCameraProvider.unbindAll", messageChannelCodec);
         if (api != null) {
-            unbindAllChannel.P(new S4.b0_2(api, 5));
+            unbindAllChannel.setMessageHandler(new S4.b0_2(api, 5));
         } else {
-            unbindAllChannel.P(null);
+            unbindAllChannel.setMessageHandler(null);
         }
     }
 }

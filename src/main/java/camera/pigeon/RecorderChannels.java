@@ -1,45 +1,49 @@
 package camera.pigeon;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
 public abstract class RecorderChannels {
     // Installs a handler on each channel, or clears it when no api is given
-    public static void setUp(N4.f_2 binaryMessenger, S4.i0_2 api) {
+    public static void setUp(BinaryMessenger binaryMessenger, S4.i0_2 api) {
         q5.g_2.e(binaryMessenger, "binaryMessenger");
         // With no api, S4.p_2(0) supplies the codec, so api.a is never read while handlers are
         // cleared.
-        N4.m_2 messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
+        MessageCodec<Object> messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
         // Each channel name must equal the name the Dart side sends on.
-        A3.j_2 defaultConstructorChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> defaultConstructorChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", messageChannelCodec);
         if (api != null) {
             // Indices 0 to 4 follow the channel order in this method: defaultConstructor,
             // getAspectRatio, getTargetVideoEncodingBitRate, getQualitySelector, prepareRecording.
             // Keep each index with its channel.
-            defaultConstructorChannel.P(new S4.d0_2(api, 0));
+            defaultConstructorChannel.setMessageHandler(new S4.d0_2(api, 0));
         } else {
-            defaultConstructorChannel.P(null);
+            defaultConstructorChannel.setMessageHandler(null);
         }
-        A3.j_2 getAspectRatioChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> getAspectRatioChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", messageChannelCodec);
         if (api != null) {
-            getAspectRatioChannel.P(new S4.d0_2(api, 1));
+            getAspectRatioChannel.setMessageHandler(new S4.d0_2(api, 1));
         } else {
-            getAspectRatioChannel.P(null);
+            getAspectRatioChannel.setMessageHandler(null);
         }
-        A3.j_2 getTargetVideoEncodingBitRateChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> getTargetVideoEncodingBitRateChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", messageChannelCodec);
         if (api != null) {
-            getTargetVideoEncodingBitRateChannel.P(new S4.d0_2(api, 2));
+            getTargetVideoEncodingBitRateChannel.setMessageHandler(new S4.d0_2(api, 2));
         } else {
-            getTargetVideoEncodingBitRateChannel.P(null);
+            getTargetVideoEncodingBitRateChannel.setMessageHandler(null);
         }
-        A3.j_2 getQualitySelectorChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> getQualitySelectorChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", messageChannelCodec);
         if (api != null) {
-            getQualitySelectorChannel.P(new S4.d0_2(api, 3));
+            getQualitySelectorChannel.setMessageHandler(new S4.d0_2(api, 3));
         } else {
-            getQualitySelectorChannel.P(null);
+            getQualitySelectorChannel.setMessageHandler(null);
         }
-        A3.j_2 prepareRecordingChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> prepareRecordingChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", messageChannelCodec);
         if (api != null) {
-            prepareRecordingChannel.P(new S4.d0_2(api, 4));
+            prepareRecordingChannel.setMessageHandler(new S4.d0_2(api, 4));
         } else {
-            prepareRecordingChannel.P(null);
+            prepareRecordingChannel.setMessageHandler(null);
         }
     }
 }

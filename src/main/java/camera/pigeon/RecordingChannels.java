@@ -1,36 +1,40 @@
 package camera.pigeon;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
 public abstract class RecordingChannels {
     // Installs a handler on each channel, or clears it when no api is given
-    public static void setUp(N4.f_2 binaryMessenger, S4.i0_2 api) {
+    public static void setUp(BinaryMessenger binaryMessenger, S4.i0_2 api) {
         q5.g_2.e(binaryMessenger, "binaryMessenger");
         // With no api, S4.p_2(0) gives the codec, so api.a is not read.
-        N4.m_2 messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
-        A3.j_2 closeChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.close", messageChannelCodec, null, 5);
+        MessageCodec<Object> messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
+        BasicMessageChannel<Object> closeChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.close", messageChannelCodec);
         if (api != null) {
             // Indices 0 to 3 pair with close, pause, resume and stop, in that order. Keep each
             // index with its channel.
-            closeChannel.P(new S4.e0_2(api, 0));
+            closeChannel.setMessageHandler(new S4.e0_2(api, 0));
         } else {
-            closeChannel.P(null);
+            closeChannel.setMessageHandler(null);
         }
-        A3.j_2 pauseChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.pause", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> pauseChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.pause", messageChannelCodec);
         if (api != null) {
-            pauseChannel.P(new S4.e0_2(api, 1));
+            pauseChannel.setMessageHandler(new S4.e0_2(api, 1));
         } else {
-            pauseChannel.P(null);
+            pauseChannel.setMessageHandler(null);
         }
-        A3.j_2 resumeChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.resume", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> resumeChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.resume", messageChannelCodec);
         if (api != null) {
-            resumeChannel.P(new S4.e0_2(api, 2));
+            resumeChannel.setMessageHandler(new S4.e0_2(api, 2));
         } else {
-            resumeChannel.P(null);
+            resumeChannel.setMessageHandler(null);
         }
-        A3.j_2 stopChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.stop", messageChannelCodec, null, 5);
+        BasicMessageChannel<Object> stopChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recording.stop", messageChannelCodec);
         if (api != null) {
-            stopChannel.P(new S4.e0_2(api, 3));
+            stopChannel.setMessageHandler(new S4.e0_2(api, 3));
         } else {
-            stopChannel.P(null);
+            stopChannel.setMessageHandler(null);
         }
     }
 }

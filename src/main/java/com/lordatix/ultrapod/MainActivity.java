@@ -1,8 +1,5 @@
 package com.lordatix.ultrapod;
 
-import C4.f_2;
-
-import M4.a_2;
 import M4.j_2;
 
 import N4.o_2;
@@ -39,7 +36,9 @@ import java.util.regex.Pattern;
 
 import haptics.VibrationPlugin;
 
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.systemchannels.NavigationChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
@@ -78,7 +77,7 @@ import app.insets.InsetsControllerImpl;
 
 import y5.l_2;
 
-public class MainActivity extends f_2 {
+public class MainActivity extends FlutterActivity {
 
     public static final int NO_FLAGS = 0;
     // Read (and unused) by the text handler's sort comparator.
@@ -167,7 +166,7 @@ public class MainActivity extends f_2 {
     }
 
     @Override
-    public final String g() {
+    public final String getInitialRoute() {
         // Lookup order: a route built from the intent, then the "route" extra, then the
         // "io.flutter.InitialRoute" metadata. The first source that is present wins, even if its
         // value is null.
@@ -177,7 +176,7 @@ public class MainActivity extends f_2 {
                 return getIntent().getStringExtra("route");
             }
             try {
-                BaseBundle bundle = h();
+                BaseBundle bundle = getMetaData();
                 if (bundle != null) {
                     return bundle.getString("io.flutter.InitialRoute");
                 }
@@ -594,11 +593,11 @@ public class MainActivity extends f_2 {
         // ignored here. With no engine attached, the route is dropped.
         String route = routeFromIntent(intent);
         if (route != null) {
-            D4.c_2 engine = r.b;
+            FlutterEngine engine = getFlutterEngine();
             if (engine != null) {
-                a_2 navigation = engine.i;
+                NavigationChannel navigation = engine.getNavigationChannel();
                 if (navigation != null) {
-                    navigation.a.H("pushRoute", route, null);
+                    navigation.pushRoute(route);
                 }
             }
         }

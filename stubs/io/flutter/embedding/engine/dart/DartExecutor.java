@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -14,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
  * handler or message handler) and passes Java objects both ways. The runner calls the
  * {@code ...FromDart} methods; host-to-Dart traffic goes to the {@link DartSide}.
  */
-public class DartExecutor implements N4.f_2, T4.f_2, messaging.BinaryMessenger, messaging.Messenger {
+public class DartExecutor implements BinaryMessenger, messaging.BinaryMessenger, messaging.Messenger {
 
     /** The Dart side as the runner plays it: receives host-to-Dart method calls and messages. */
     public interface DartSide {

@@ -13,14 +13,26 @@ public interface FlutterPlugin {
 
     /** The registry always hands plugins the most-derived binding, app.engine.EngineBinding. */
     class FlutterPluginBinding {
-        protected final Context applicationContext;
-        protected final FlutterEngine flutterEngine;
-        protected final BinaryMessenger binaryMessenger;
+        private final Context applicationContext;
+        private final FlutterEngine flutterEngine;
+        private final BinaryMessenger binaryMessenger;
 
         public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine, BinaryMessenger binaryMessenger) {
             this.applicationContext = applicationContext;
             this.flutterEngine = flutterEngine;
             this.binaryMessenger = binaryMessenger;
+        }
+
+        public Context getApplicationContext() {
+            return applicationContext;
+        }
+
+        public FlutterEngine getFlutterEngine() {
+            return flutterEngine;
+        }
+
+        public BinaryMessenger getBinaryMessenger() {
+            return binaryMessenger;
         }
     }
 }

@@ -10,10 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 
 /**
  * Attaches plugins to the engine with one binding (application context, engine, messenger) and,
- * when the engine belongs to an activity, attaches activity-aware plugins (K4.a_2) to it.
+ * when the engine belongs to an activity, attaches activity-aware plugins to it.
  */
 public final class PluginRegistry {
     private final Context applicationContext;
@@ -42,8 +43,8 @@ public final class PluginRegistry {
         }
         plugins.put(plugin.getClass(), plugin);
         plugin.onAttachedToEngine(binding());
-        if (activity != null && plugin instanceof K4.a_2) {
-            ((K4.a_2) plugin).onAttachedToActivity(new k.T0_2(activity));
+        if (activity != null && plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onAttachedToActivity(new k.T0_2(activity));
         }
     }
 
@@ -52,8 +53,8 @@ public final class PluginRegistry {
         List<FlutterPlugin> added = new ArrayList<>(plugins.values());
         plugins.clear();
         for (FlutterPlugin plugin : added) {
-            if (activity != null && plugin instanceof K4.a_2) {
-                ((K4.a_2) plugin).onDetachedFromActivity();
+            if (activity != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
             }
             plugin.onDetachedFromEngine(binding());
         }
