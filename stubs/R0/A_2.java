@@ -1,7 +1,7 @@
 // Stand-in for an alias of the Flutter embedding's MethodCall (b = method, c = arguments, M = argument); the call object the stand-in messenger builds.
 package R0;
 
-public class A_2 extends N2.A_2 {
+public class A_2 extends call.MethodCall {
     public final String b;
     public final Object c;
 

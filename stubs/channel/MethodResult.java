@@ -1,7 +1,7 @@
-// Stand-in for an alias of the Flutter embedding's MethodChannel.Result (it is also an M4.j_2, an S4.i and an app.handlers.ResultSink, as the callers pass it where those are declared).
+// Stand-in for an alias of the Flutter embedding's MethodChannel.Result (it is also an S4.i and an app.handlers.ResultSink, as the callers pass it where those are declared).
 package channel;
 
-public interface MethodResult extends M4.j_2, S4.i, app.handlers.ResultSink {
+public interface MethodResult extends S4.i, app.handlers.ResultSink {
     @Override
     default void c() {
         notImplemented();

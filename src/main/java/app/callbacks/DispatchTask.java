@@ -27,12 +27,10 @@ import camera.pigeon.ErrorUtils;
 
 import app.widget.CloseUtils;
 
-import N2.A_2;
-
-import N4.o_2;
-
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.channel.MethodResult;
 
@@ -228,7 +226,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                String method = (String) ((A_2) first).r;
+                String method = ((MethodCall) first).method;
                 IconMaterialHandler iconHandler = (IconMaterialHandler) second;
                 Handler mainHandler = iconHandler.mainHandler;
                 byte[] bytes = (byte[]) third;
@@ -359,10 +357,10 @@ public final class DispatchTask implements Runnable {
             }
             case 11: {
                 SystemDownloadsPlugin plugin = (SystemDownloadsPlugin) first;
-                A_2 methodCall = (A_2) second;
+                MethodCall methodCall = (MethodCall) second;
                 JSONObject arguments = (JSONObject) third;
                 MethodResult methodResult = (MethodResult) fourth;
-                String method = (String) methodCall.r;
+                String method = methodCall.method;
                 plugin.callAsync(method, arguments, methodResult);
                 return;
             }
@@ -419,12 +417,12 @@ public final class DispatchTask implements Runnable {
             }
             case 14: {
                 MusicMetadataPlugin plugin = (MusicMetadataPlugin) first;
-                o_2 sink = (o_2) second;
+                MethodChannel.Result sink = (MethodChannel.Result) second;
                 String code = (String) third;
                 Exception fieldsException = (Exception) fourth;
                 // Same claim rule: the sink is answered only if it was still in resultSet.
                 if (plugin.resultSet.remove(sink)) {
-                    sink.a(code, fieldsException.getMessage(), ErrorUtils.stackTraceOf(fieldsException));
+                    sink.error(code, fieldsException.getMessage(), ErrorUtils.stackTraceOf(fieldsException));
                 }
                 return;
             }

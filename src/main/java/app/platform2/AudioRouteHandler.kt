@@ -12,9 +12,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import callbacks.AudioDeviceListener
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 internal class AudioRouteHandler(private val activity: Activity) :
-    N4.n_2,
+    MethodChannel.MethodCallHandler,
     N4.i_2 {
     private val audioManager = activity.getSystemService(AudioManager::class.java)!!
     private val mediaRouter = activity.getSystemService(MediaRouter::class.java)!!
@@ -24,14 +26,14 @@ internal class AudioRouteHandler(private val activity: Activity) :
     private var eventSink: N4.h? = null
     private var callbackRegistered = false
 
-    override fun h(call: N2.A_2, result: M4.j_2) {
-        when (call.r as String?) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method as String?) {
             "current" -> try {
-                result.b(devices())
+                result.success(devices())
             } catch (error: SecurityException) {
-                result.a("audio_route_permission", error.message, null)
+                result.error("audio_route_permission", error.message, null)
             } catch (error: IllegalStateException) {
-                result.a("audio_route_unavailable", error.message, null)
+                result.error("audio_route_unavailable", error.message, null)
             }
             "showPicker" -> try {
                 // On API 34 and later the system output switcher is used. It returns false when
@@ -39,7 +41,7 @@ internal class AudioRouteHandler(private val activity: Activity) :
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val shown = MediaRouter2.getInstance(activity).showSystemOutputSwitcher()
                     if (!shown) {
-                        result.a(
+                        result.error(
                             "audio_route_not_foreground",
                             "The output switcher requires a visible foreground activity",
                             null,
@@ -62,13 +64,13 @@ internal class AudioRouteHandler(private val activity: Activity) :
                         decorView.removeView(routeButton)
                     }
                 }
-                result.b(null)
+                result.success(null)
             } catch (error: SecurityException) {
-                result.a("audio_route_permission", error.message, null)
+                result.error("audio_route_permission", error.message, null)
             } catch (error: IllegalStateException) {
-                result.a("audio_route_unavailable", error.message, null)
+                result.error("audio_route_unavailable", error.message, null)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 

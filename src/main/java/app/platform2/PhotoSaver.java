@@ -12,6 +12,9 @@ import android.provider.MediaStore;
 
 import camera.pigeon.W3_2;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import app.functional.Pair2;
 
 import java.io.File;
@@ -30,7 +33,7 @@ import java.util.concurrent.Executors;
  * Handles "save", "requestPermission" and "discardPending" calls. File work runs on a
  * single-thread executor, so saves and discards run one at a time in submission order.
  */
-public final class PhotoSaver implements N4.n_2 {
+public final class PhotoSaver implements MethodChannel.MethodCallHandler {
 
     /**
      * Request code handed to requestPermissions; the grant result for this request comes back
@@ -50,7 +53,7 @@ public final class PhotoSaver implements N4.n_2 {
     /**
      * Set while a permission dialog is open. Only one request may be outstanding at a time.
      */
-    public M4.j_2 pendingPermissionResult;
+    public MethodChannel.Result pendingPermissionResult;
 
     public PhotoSaver(Activity activity) {
         this.activity = activity;
@@ -59,20 +62,20 @@ public final class PhotoSaver implements N4.n_2 {
     }
 
     @Override
-    public void h(N2.A_2 call, M4.j_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Each branch checks the name with equals as well as its hash, so a hash collision cannot
-        // pick the wrong method. A null or unknown name ends in result.c().
-        String str = (String) call.r;
+        // pick the wrong method. A null or unknown name ends in result.notImplemented().
+        String str = call.method;
         if (str != null) {
             int hashCode = str.hashCode();
             if (hashCode != 3522941) {
                 if (hashCode != 746581438) {
                     if (hashCode == 2087373593 && str.equals("discardPending")) {
-                        Object rawDestination = call.K("destination");
+                        Object rawDestination = call.argument("destination");
                         final String destination = rawDestination instanceof String ? (String) rawDestination : null;
                         // An empty string is refused like a missing or non-string one.
                         if (destination == null || destination.length() == 0) {
-                            result.a("invalid_photo_destination", "Destination must be a URI string", null);
+                            result.error("invalid_photo_destination", "Destination must be a URI string", null);
                             return;
                         }
                         // Answered on the main thread by the discard flow (WifiDownloadRunnable kind 3).
@@ -82,16 +85,16 @@ public final class PhotoSaver implements N4.n_2 {
                 } else if (str.equals("requestPermission")) {
                     // Always true from API 29, so the caller gets true without any dialog.
                     if (hasWritePermission()) {
-                        result.b(true);
+                        result.success(true);
                         return;
                     }
                     if (pendingPermissionResult != null) {
-                        result.a("permission_pending", "Photo permission request is already open", null);
+                        result.error("permission_pending", "Photo permission request is already open", null);
                         return;
                     }
                     Activity activity = this.activity;
                     if (!activity.hasWindowFocus()) {
-                        result.a("not_foreground", "Photo permission requires a foreground activity", null);
+                        result.error("not_foreground", "Photo permission requires a foreground activity", null);
                         return;
                     }
                     // Stored before the request is made. It is cleared again if requestPermissions
@@ -102,25 +105,25 @@ public final class PhotoSaver implements N4.n_2 {
                         return;
                     } catch (RuntimeException exception) {
                         pendingPermissionResult = null;
-                        result.a("permission_request_failed", exception.getMessage(), exception.getClass().getName());
+                        result.error("permission_request_failed", exception.getMessage(), exception.getClass().getName());
                         return;
                     }
                 }
             } else if (str.equals("save")) {
-                final byte[] bytes = (byte[]) call.K("jpeg");
-                Object rawDestination = call.K("destination");
+                final byte[] bytes = (byte[]) call.argument("jpeg");
+                Object rawDestination = call.argument("destination");
                 // A null destination asks for a new asset. Any other non-string value is refused.
                 if (rawDestination != null && !(rawDestination instanceof String)) {
-                    result.a("invalid_photo_destination", "Destination must be a URI string", null);
+                    result.error("invalid_photo_destination", "Destination must be a URI string", null);
                     return;
                 }
                 final String destination = (String) rawDestination;
                 // Checked on the calling thread, so only valid requests reach the executor.
                 if (bytes == null || bytes.length == 0) {
-                    result.a("invalid_photo", "Missing JPEG bytes", null);
+                    result.error("invalid_photo", "Missing JPEG bytes", null);
                     return;
                 } else if (!hasWritePermission()) {
-                    result.a("permission_denied", "Photo library write permission is required", null);
+                    result.error("permission_denied", "Photo library write permission is required", null);
                     return;
                 } else {
                     // Answered on the main thread by the save flow (DispatchTask case 15).
@@ -129,7 +132,7 @@ public final class PhotoSaver implements N4.n_2 {
                 }
             }
         }
-        result.c();
+        result.notImplemented();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Objects;
 
@@ -15,12 +16,12 @@ import java.util.Objects;
 public final class ReviewCallback implements g3.a_2 {
     public final int mode;
     public final ReviewHandler owner;
-    public final M4.j_2 result;
+    public final MethodChannel.Result result;
 
     @Override
     public final void q(g3.f_2 task) {
         final ReviewHandler owner = this.owner;
-        final M4.j_2 result = this.result;
+        final MethodChannel.Result result = this.result;
         switch (this.mode) {
             case 0:
                 // A result no longer in pendingResults has been answered already and is ignored.
@@ -28,13 +29,13 @@ public final class ReviewCallback implements g3.a_2 {
                 if (owner.pendingResults.contains(result)) {
                     if (task.d) {
                         owner.pendingResults.remove(result);
-                        result.a("review_cancelled", "Review request was cancelled", null);
+                        result.error("review_cancelled", "Review request was cancelled", null);
                         break;
                     } else if (!task.f()) {
                         owner.pendingResults.remove(result);
                         Exception e = task.c();
                         Objects.requireNonNull(e);
-                        result.a("review_failed", e.toString(), null);
+                        result.error("review_failed", e.toString(), null);
                         break;
                     } else {
                         // On success the result stays pending until the mode 1 callback answers
@@ -69,22 +70,22 @@ public final class ReviewCallback implements g3.a_2 {
                 // one reply.
                 if (owner.pendingResults.remove(result)) {
                     if (task.d) {
-                        result.a("review_cancelled", "Review flow was cancelled", null);
+                        result.error("review_cancelled", "Review flow was cancelled", null);
                         break;
                     } else if (!task.f()) {
                         Exception e = task.c();
                         Objects.requireNonNull(e);
-                        result.a("review_failed", e.toString(), null);
+                        result.error("review_failed", e.toString(), null);
                         break;
                     } else {
-                        result.b(null);
+                        result.success(null);
                     }
                 }
                 break;
         }
     }
 
-    public ReviewCallback(ReviewHandler owner, M4.j_2 result, int mode) {
+    public ReviewCallback(ReviewHandler owner, MethodChannel.Result result, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.result = result;

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -16,7 +18,7 @@ import java.util.Locale;
 /**
  * Handles "canRequest", "request" and "open" calls for in-app review.
  */
-public final class ReviewHandler implements N4.n_2 {
+public final class ReviewHandler implements MethodChannel.MethodCallHandler {
     public final Activity activity;
     public final b0.x_2 reviewManager;
     /**
@@ -36,21 +38,21 @@ public final class ReviewHandler implements N4.n_2 {
     }
 
     @Override
-    public void h(N2.A_2 call, M4.j_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Activity activity = this.activity;
         // Once destroyed is set, every call fails with "activity_destroyed".
         if (destroyed) {
-            result.a("activity_destroyed", "Review activity was destroyed", null);
+            result.error("activity_destroyed", "Review activity was destroyed", null);
             return;
         }
-        String str = (String) call.r;
+        String str = call.method;
         if (str != null) {
             int hashCode = str.hashCode();
             if (hashCode != -308436833) {
                 if (hashCode != 3417674) {
                     if (hashCode == 1095692943 && str.equals("request")) {
                         if (!pendingResults.isEmpty()) {
-                            result.a("review_pending", "A review request is already pending", null);
+                            result.error("review_pending", "A review request is already pending", null);
                             return;
                         }
 
@@ -99,21 +101,21 @@ public final class ReviewHandler implements N4.n_2 {
                         // ActivityNotFoundException is reported as "review_unavailable".
                         final Intent intent = new Intent("android.intent.action.VIEW", storeUri).setPackage("com.android.vending");
                         activity.startActivity(intent);
-                        result.b(null);
+                        result.success(null);
                     } catch (ActivityNotFoundException exception) {
-                        result.a("review_unavailable", exception.getMessage(), null);
+                        result.error("review_unavailable", exception.getMessage(), null);
                     } catch (SecurityException exception2) {
-                        result.a("review_denied", exception2.getMessage(), null);
+                        result.error("review_denied", exception2.getMessage(), null);
                     }
                     return;
                 }
             } else if (str.equals("canRequest")) {
                 // Answers true without checking Play Store availability; failures surface from
                 // "request".
-                result.b(true);
+                result.success(true);
                 return;
             }
         }
-        result.c();
+        result.notImplemented();
     }
 }

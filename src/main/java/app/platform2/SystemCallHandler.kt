@@ -15,6 +15,8 @@ import android.provider.Settings
 import android.view.WindowManager
 import camera.pigeon.ErrorUtils
 import com.lordatix.ultrapod.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.IOException
 
@@ -23,8 +25,8 @@ import java.io.IOException
  * share and open handler.
  */
 class SystemCallHandler(val activity: MainActivity, val kind: Int) :
-    N4.n_2 {
-    override fun h(call: N2.A_2, result: M4.j_2) {
+    MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             0 -> volumeCall(activity, call, result)
             1 -> appInfoCall(activity, call, result)
@@ -36,8 +38,8 @@ class SystemCallHandler(val activity: MainActivity, val kind: Int) :
     }
 }
 
-private fun batteryCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    when (call.r) {
+private fun batteryCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    when (call.method) {
         "read" -> {
             // With a null receiver, registerReceiver registers nothing and returns the last sticky
             // battery intent, which may be null.
@@ -48,13 +50,13 @@ private fun batteryCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
             // level above scale would give a fraction over 1. For example, level 45 with scale 100
             // reports 0.45.
             if (level < 0 || scale <= 0 || level > scale) {
-                result.a("battery_unavailable", "Battery level is unavailable", null)
+                result.error("battery_unavailable", "Battery level is unavailable", null)
                 return
             }
             // The intent cannot be null here, because a null intent gives level -1, which is
             // rejected above.
             val status = intent!!.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
-            result.b(
+            result.success(
                 mapOf(
                     "level" to level.toDouble() / scale,
                     "charging" to (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL),
@@ -62,13 +64,13 @@ private fun batteryCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 )
             )
         }
-        else -> result.c()
+        else -> result.notImplemented()
     }
 }
 
-private fun appInfoCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    when (call.r) {
-        "version" -> result.b(
+private fun appInfoCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    when (call.method) {
+        "version" -> result.success(
             activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         )
         "metadata" -> {
@@ -78,7 +80,7 @@ private fun appInfoCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
             val buildNumber =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode
                 else packageInfo.versionCode.toLong()
-            result.b(
+            result.success(
                 mapOf(
                     "appVersion" to packageInfo.versionName,
                     "buildNumber" to buildNumber.toString(),
@@ -87,12 +89,12 @@ private fun appInfoCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 )
             )
         }
-        else -> result.c()
+        else -> result.notImplemented()
     }
 }
 
-private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    when (call.r) {
+private fun volumeCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    when (call.method) {
         "read" -> try {
             val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Below API 28 the minimum is taken as 0.
@@ -100,7 +102,7 @@ private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) AudioVolumes.getMinVolume(audioManager)
                 else 0
             val maximum = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-            result.b(
+            result.success(
                 mapOf(
                     "current" to audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
                     "minimum" to minimum,
@@ -108,14 +110,14 @@ private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 )
             )
         } catch (error: SecurityException) {
-            result.a("volume_permission", error.message, null)
+            result.error("volume_permission", error.message, null)
         }
         "set" -> {
-            val level = call.K<Number?>("level")?.toDouble()
+            val level = call.argument<Number?>("level")?.toDouble()
             // Rejects a missing level, NaN, infinities and anything outside 0 to 1. The level is a
             // fraction of the range from minimum to maximum, not a raw step index.
             if (level == null || !level.isFinite() || level !in 0.0..1.0) {
-                result.a("invalid_volume_level", "Volume level must be between 0 and 1", null)
+                result.error("invalid_volume_level", "Volume level must be between 0 and 1", null)
                 return
             }
             try {
@@ -130,7 +132,7 @@ private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 // Flags 0 change the volume without showing the volume panel. The reply reads the
                 // volume back instead of echoing next.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, next, 0)
-                result.b(
+                result.success(
                     mapOf(
                         "current" to audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
                         "minimum" to minimum,
@@ -138,15 +140,15 @@ private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                     )
                 )
             } catch (error: SecurityException) {
-                result.a("volume_permission", error.message, null)
+                result.error("volume_permission", error.message, null)
             }
         }
         "adjust" -> {
-            val direction = call.K<Int?>("step")
+            val direction = call.argument<Int?>("step")
             // A missing step arrives as null and is rejected the same way as any value other than
             // -1 or 1.
             if (direction != -1 && direction != 1) {
-                result.a("invalid_volume_step", "Volume step must be -1 or 1", null)
+                result.error("invalid_volume_step", "Volume step must be -1 or 1", null)
                 return
             }
             try {
@@ -157,24 +159,24 @@ private fun volumeCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                     AudioManager.FLAG_SHOW_UI,
                 )
                 // This reply carries no level, so callers must issue "read" to learn the result.
-                result.b(null)
+                result.success(null)
             } catch (error: SecurityException) {
-                result.a("volume_permission", error.message, null)
+                result.error("volume_permission", error.message, null)
             }
         }
-        else -> result.c()
+        else -> result.notImplemented()
     }
 }
 
-private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    val arguments = call.s
-    when (call.r) {
+private fun displayCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    val arguments = call.arguments
+    when (call.method) {
         "readBrightness" -> {
             val activityBrightness = activity.window.attributes.screenBrightness.toDouble()
             // A per-window override takes precedence. BRIGHTNESS_OVERRIDE_NONE means the window
             // follows the system setting.
             if (activityBrightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.toDouble()) {
-                result.b(activityBrightness)
+                result.success(activityBrightness)
                 return
             }
             try {
@@ -185,12 +187,12 @@ private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 // The system setting is expected on a 0 to 255 scale, so 128 reports as about
                 // 0.502.
                 if (system !in 0..255) {
-                    result.a("brightness_unavailable", "Invalid system brightness: $system", null)
+                    result.error("brightness_unavailable", "Invalid system brightness: $system", null)
                     return
                 }
-                result.b(system / 255.0)
+                result.success(system / 255.0)
             } catch (error: Settings.SettingNotFoundException) {
-                result.a("brightness_unavailable", error.message, null)
+                result.error("brightness_unavailable", error.message, null)
             }
         }
         "setBrightness" -> {
@@ -203,7 +205,7 @@ private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 (brightness != WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.toDouble() &&
                     brightness !in 0.0..1.0)
             ) {
-                result.a(
+                result.error(
                     "invalid_brightness",
                     "Expected -1 or a brightness between 0 and 1",
                     null,
@@ -216,29 +218,29 @@ private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
             // back.
             activity.window.attributes = attributes
             // Replies with the value the window now holds, read back after the assignment.
-            result.b(activity.window.attributes.screenBrightness.toDouble())
+            result.success(activity.window.attributes.screenBrightness.toDouble())
         }
         "setStatusBarVisible" -> {
             val visible = arguments as? Boolean
             // A non-Boolean argument gets the same reply as an unknown method.
             if (visible == null) {
-                result.c()
+                result.notImplemented()
                 return
             }
             // Hiding the bar sets useCompatInsets, the same state that "hideStatusBar" sets.
             activity.useCompatInsets = !visible
             activity.applySystemUiMode()
-            result.b(null)
+            result.success(null)
         }
         "hideStatusBar" -> {
             activity.useCompatInsets = true
             activity.applySystemUiMode()
-            result.b(null)
+            result.success(null)
         }
         "keepScreenOn" -> {
             val enabled = arguments as? Boolean
             if (enabled == null) {
-                result.c()
+                result.notImplemented()
                 return
             }
             if (enabled) {
@@ -246,43 +248,43 @@ private fun displayCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
             } else {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
-            result.b(null)
+            result.success(null)
         }
-        "isFoldableDevice" -> result.b(
+        "isFoldableDevice" -> result.success(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                 activity.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
         )
-        else -> result.c()
+        else -> result.notImplemented()
     }
 }
 
-private fun appIconCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    when (call.r) {
-        "current" -> result.b(activity.currentLauncherIcon())
+private fun appIconCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    when (call.method) {
+        "current" -> result.success(activity.currentLauncherIcon())
         "select" -> {
-            val name = call.s as? String
+            val name = call.arguments as? String
             // Only names listed in themeNames are accepted, and a null name is rejected too.
             if (name == null || name !in activity.themeNames) {
-                result.a("invalid_arguments", "Unknown app icon: $name", null)
+                result.error("invalid_arguments", "Unknown app icon: $name", null)
                 return
             }
             try {
-                result.b(activity.switchLauncherIcon(name))
+                result.success(activity.switchLauncherIcon(name))
             } catch (error: SecurityException) {
-                result.a("app_icon_denied", error.message, null)
+                result.error("app_icon_denied", error.message, null)
             }
         }
-        else -> result.c()
+        else -> result.notImplemented()
     }
 }
 
-private fun externalCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
-    val arguments = call.s
-    if (call.r == "file" || call.r == "image") {
-        val image = call.r == "image"
+private fun externalCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
+    val arguments = call.arguments
+    if (call.method == "file" || call.method == "image") {
+        val image = call.method == "image"
         val path = arguments as? String
         if (path == null) {
-            result.a(
+            result.error(
                 "invalid_arguments",
                 if (image) "Expected a PNG export path" else "Expected a template export path",
                 null,
@@ -324,27 +326,27 @@ private fun externalCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             activity.startActivity(Intent.createChooser(intent, null))
-            result.b(null)
+            result.success(null)
         } catch (error: ActivityNotFoundException) {
-            result.a(
+            result.error(
                 "share_unavailable",
                 error.message,
                 mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
             )
         } catch (error: SecurityException) {
-            result.a(
+            result.error(
                 "external_activity_denied",
                 error.message,
                 mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
             )
         } catch (error: IOException) {
-            result.a(
+            result.error(
                 "file_share_failed",
                 error.message,
                 mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
             )
         } catch (error: IllegalArgumentException) {
-            result.a(
+            result.error(
                 "invalid_arguments",
                 error.message,
                 mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
@@ -352,31 +354,31 @@ private fun externalCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
         }
         return
     }
-    if (call.r !in setOf("url", "openUrl", "openEmail")) {
-        result.c()
+    if (call.method !in setOf("url", "openUrl", "openEmail")) {
+        result.notImplemented()
         return
     }
     val target = arguments as? String
     if (target == null) {
-        result.a("invalid_arguments", "Expected a URL.", null)
+        result.error("invalid_arguments", "Expected a URL.", null)
         return
     }
     // "url" is not scheme-checked because it only shares the text. "openUrl" is restricted to http
     // and https.
     if (
-        call.r == "openUrl" &&
+        call.method == "openUrl" &&
         Uri.parse(target).scheme !in setOf("https", "http")
     ) {
-        result.a("invalid_arguments", "Expected an HTTP or HTTPS URL.", null)
+        result.error("invalid_arguments", "Expected an HTTP or HTTPS URL.", null)
         return
     }
-    if (call.r == "openEmail" && Uri.parse(target).scheme != "mailto") {
-        result.a("invalid_arguments", "Expected a mailto URL.", null)
+    if (call.method == "openEmail" && Uri.parse(target).scheme != "mailto") {
+        result.error("invalid_arguments", "Expected a mailto URL.", null)
         return
     }
-    val intent = if (call.r == "openEmail") {
+    val intent = if (call.method == "openEmail") {
         Intent(Intent.ACTION_SENDTO, Uri.parse(target))
-    } else if (call.r == "openUrl") {
+    } else if (call.method == "openUrl") {
         Intent(Intent.ACTION_VIEW, Uri.parse(target))
     } else {
         Intent(Intent.ACTION_SEND).apply {
@@ -388,19 +390,19 @@ private fun externalCall(activity: MainActivity, call: N2.A_2, result: M4.j_2) {
         // "openUrl" and "openEmail" go straight to the default handler, while the text share
         // always shows a chooser.
         activity.startActivity(
-            if (call.r == "openUrl" || call.r == "openEmail") intent
+            if (call.method == "openUrl" || call.method == "openEmail") intent
             else Intent.createChooser(intent, null)
         )
-        result.b(null)
+        result.success(null)
     } catch (error: SecurityException) {
-        result.a("external_activity_denied", error.message, null)
+        result.error("external_activity_denied", error.message, null)
     } catch (error: android.content.ActivityNotFoundException) {
         // Each method reports its own error code when no activity can handle the intent.
-        val errorCode = when (call.r) {
+        val errorCode = when (call.method) {
             "openUrl" -> "url_unavailable"
             "openEmail" -> "email_unavailable"
             else -> "share_unavailable"
         }
-        result.a(errorCode, error.message, null)
+        result.error(errorCode, error.message, null)
     }
 }

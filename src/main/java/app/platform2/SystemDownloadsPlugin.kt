@@ -8,12 +8,13 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.Executors
 import org.json.JSONException
 import org.json.JSONObject
 
-class SystemDownloadsPlugin : FlutterPlugin, N4.n_2 {
+class SystemDownloadsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     lateinit var context: Context
     lateinit var uri: Uri
     var channel: MethodChannel? = null
@@ -28,12 +29,12 @@ class SystemDownloadsPlugin : FlutterPlugin, N4.n_2 {
      */
     val owner = Binder()
 
-    fun callAsync(method: String, arguments: JSONObject, result: M4.j_2?) {
+    fun callAsync(method: String, arguments: JSONObject, result: MethodChannel.Result?) {
         try {
             val value = callProvider(method, arguments)
             // Replies are posted to the main looper. A null result occurs only for shutdown, whose
             // value is dropped.
-            if (result != null) handler.post { result.b(value) }
+            if (result != null) handler.post { result.success(value) }
         } catch (error: IllegalStateException) {
             replyError(result, error)
         } catch (error: IllegalArgumentException) {
@@ -47,14 +48,14 @@ class SystemDownloadsPlugin : FlutterPlugin, N4.n_2 {
         }
     }
 
-    fun replyError(result: N4.o_2?, error: Exception) {
+    fun replyError(result: MethodChannel.Result?, error: Exception) {
         // Only the shutdown call at detach passes a null result, so its failure can only be
         // logged.
         if (result == null) {
             Log.e("UltraPodDownloads", "Download detach failed: ${error.message}")
             return
         }
-        handler.post { result.a("download_unavailable", error.message, null) }
+        handler.post { result.error("download_unavailable", error.message, null) }
     }
 
     fun callProvider(method: String, arguments: JSONObject): Any? {
@@ -72,22 +73,22 @@ class SystemDownloadsPlugin : FlutterPlugin, N4.n_2 {
             .takeUnless { it === JSONObject.NULL }
     }
 
-    override fun h(call: N2.A_2, result: M4.j_2) {
-        if (call.r == "isSupported") {
-            result.b(true)
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method == "isSupported") {
+            result.success(true)
             return
         }
-        if (call.r !in listOf(
+        if (call.method !in listOf(
                 "prepare", "findPrepared", "query", "start", "pause", "resume", "remove", "setDemand")
         ) {
-            result.c()
+            result.notImplemented()
             return
         }
         // The arguments are converted on the calling thread before the work is handed to the
         // executor.
-        val arguments = JSONObject(call.s as Map<*, *>)
+        val arguments = JSONObject(call.arguments as Map<*, *>)
         executor.execute {
-            callAsync(call.r as String, arguments, result)
+            callAsync(call.method as String, arguments, result)
         }
     }
 

@@ -10,12 +10,13 @@ import com.lordatix.ultrapod.LittleMonsterWidgetProvider
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import k.T0_2
 import org.json.JSONArray
 import org.json.JSONObject
 
-class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
+class WidgetConfigPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
     private lateinit var context: Context
     private lateinit var channel: MethodChannel
     private var activity: Activity? = null
@@ -29,14 +30,14 @@ class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
         channel.setMethodCallHandler(null)
     }
 
-    override fun h(call: N2.A_2, result: M4.j_2) {
-        when (call.r as String?) {
-            "ready" -> result.b(null)
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method as String?) {
+            "ready" -> result.success(null)
             "configure" -> {
                 // formId arrives as a string. A non-numeric value becomes null and is rejected as
                 // invalid_widget.
-                val formId = (call.K("formId") as String?)?.toIntOrNull()
-                val data = call.K("data") as String?
+                val formId = (call.argument("formId") as String?)?.toIntOrNull()
+                val data = call.argument("data") as String?
                 val manager = AppWidgetManager.getInstance(context)
                 val widgetIds =
                     manager.getAppWidgetIds(ComponentName(context, LittleMonsterWidgetProvider::class.java))
@@ -50,7 +51,7 @@ class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
                             .putString("widget_$formId", data)
                             .commit()
                     ) {
-                        result.a("widget_write_failed", "Could not save widget configuration", null)
+                        result.error("widget_write_failed", "Could not save widget configuration", null)
                         return
                     }
                     WidgetRenderer.updateWidget(context, manager, formId)
@@ -61,18 +62,18 @@ class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
                         ?.apply {
                             setResult(Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, formId))
                         }
-                    result.b(null)
+                    result.success(null)
                 } else {
-                    result.a("invalid_widget", "Widget instance does not belong to this app", null)
+                    result.error("invalid_widget", "Widget instance does not belong to this app", null)
                 }
             }
             "syncPresets" -> {
                 // These casts throw when an argument is missing, and JSONArray throws on malformed
                 // JSON.
-                val presets = JSONArray(call.K("presets") as String)
-                val selectable = JSONArray(call.K("selectable") as String)
-                val lockedTitle = call.K("lockedTitle") as String
-                val lockedMessage = call.K("lockedMessage") as String
+                val presets = JSONArray(call.argument("presets") as String)
+                val selectable = JSONArray(call.argument("selectable") as String)
+                val lockedTitle = call.argument("lockedTitle") as String
+                val lockedMessage = call.argument("lockedMessage") as String
 
                 val preferences = context.getSharedPreferences("desktop_widget_configurations", Context.MODE_PRIVATE)
                 val edit = preferences.edit()
@@ -104,31 +105,31 @@ class WidgetConfigPlugin : FlutterPlugin, ActivityAware, N4.n_2 {
                     edit.putString("widget_$id", data.toString())
                 }
                 if (!edit.commit()) {
-                    result.a("widget_write_failed", "Could not update widget configurations", null)
+                    result.error("widget_write_failed", "Could not update widget configurations", null)
                     return
                 }
                 WidgetRenderer.updateAllWidgets(context)
-                result.b(null)
+                result.success(null)
             }
             "publishPlayback" -> {
                 val preferences = context.getSharedPreferences("desktop_widget_configurations", Context.MODE_PRIVATE)
                 // The snapshot is stored as the raw argument string, under a key in the same file
                 // as the widget entries.
-                if (!preferences.edit().putString("playback", call.s as String).commit()) {
-                    result.a("widget_write_failed", "Could not save playback snapshot", null)
+                if (!preferences.edit().putString("playback", call.arguments as String).commit()) {
+                    result.error("widget_write_failed", "Could not save playback snapshot", null)
                     return
                 }
                 WidgetRenderer.updateAllWidgets(context)
-                result.b(null)
+                result.success(null)
             }
             "finishConfiguration" -> {
                 // The reply is sent before the activity finishes.
-                result.b(null)
+                result.success(null)
                 activity
                     ?.takeIf { it.javaClass.name == "com.lordatix.ultrapod.WidgetConfigActivity" }
                     ?.finish()
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 

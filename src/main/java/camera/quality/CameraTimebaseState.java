@@ -2,8 +2,6 @@ package camera.quality;
 
 import D.c1_2;
 
-import N2.A_2;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.video.internal.compat.quirk.CameraUseInconsistentTimebaseQuirk;

@@ -11,9 +11,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (this instanceof N4.n_2) {
-            ((N4.n_2) this).h((N2.A_2) call, (M4.j_2) result);
-        }
         if (this instanceof T4.n_2) {
             ((T4.n_2) this).z((R0.A_2) call, (S4.i) result);
         }

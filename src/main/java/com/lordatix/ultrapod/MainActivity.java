@@ -1,9 +1,5 @@
 package com.lordatix.ultrapod;
 
-import M4.j_2;
-
-import N4.o_2;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -385,18 +381,18 @@ public class MainActivity extends FlutterActivity {
             ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
             // The pending result is taken and cleared before it is completed, so it is answered at
             // most once. It always gets null, whatever the resultCode.
-            j_2 addContactResult = contacts.pendingAddContactResult;
+            MethodChannel.Result addContactResult = contacts.pendingAddContactResult;
             contacts.pendingAddContactResult = null;
             if (addContactResult != null) {
-                addContactResult.b(null);
+                addContactResult.success(null);
             }
         }
         if (requestCode == 6207) {
             MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-            j_2 favoriteResult = (j_2) media.pendingFavoriteResult;
+            MethodChannel.Result favoriteResult = media.pendingFavoriteResult;
             if (favoriteResult != null) {
                 // -1 is RESULT_OK; any other code is reported as false.
-                favoriteResult.b(resultCode == -1);
+                favoriteResult.success(resultCode == -1);
             }
             media.pendingFavoriteResult = null;
         }
@@ -409,18 +405,18 @@ public class MainActivity extends FlutterActivity {
                 folder.selectionStarted = false;
                 return;
             }
-            j_2 result = folder.pendingResult;
+            MethodChannel.Result result = folder.pendingResult;
             if (result != null) {
                 // Cleared before every branch below, so each path completes the result exactly
                 // once.
                 folder.pendingResult = null;
                 // RESULT_CANCELED (0) is reported as null, not as an error.
                 if (resultCode == 0) {
-                    result.b(null);
+                    result.success(null);
                     return;
                 }
                 if (resultCode != -1) {
-                    result.a("selection_failed", "Folder picker returned result " + resultCode, null);
+                    result.error("selection_failed", "Folder picker returned result " + resultCode, null);
                     return;
                 }
                 Uri data = intent != null ? intent.getData() : null;
@@ -438,18 +434,18 @@ public class MainActivity extends FlutterActivity {
                         }
                         // Only read access is persisted, which matches the read-only check above.
                         context.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        result.b(MapsKt.mapOf(new Pair<String, Object>("uri", data.toString()),
+                        result.success(MapsKt.mapOf(new Pair<String, Object>("uri", data.toString()),
                                 new Pair<String, Object>("acquiredGrant", !alreadyGranted)));
                         return;
                     } catch (SecurityException e) {
-                        result.a("permission_denied", e.getMessage(), null);
+                        result.error("permission_denied", e.getMessage(), null);
                         return;
                     } catch (IllegalArgumentException e2) {
-                        result.a("invalid_tree", e2.getMessage(), null);
+                        result.error("invalid_tree", e2.getMessage(), null);
                         return;
                     }
                 }
-                result.a("invalid_tree", "Folder picker did not return a document tree URI", null);
+                result.error("invalid_tree", "Folder picker did not return a document tree URI", null);
             }
         }
     }
@@ -466,15 +462,15 @@ public class MainActivity extends FlutterActivity {
         ((OrientationHandler) orientationHolder.a()).onCancel(null);
 
         PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
-        j_2 photoResult = photos.pendingPermissionResult;
+        MethodChannel.Result photoResult = photos.pendingPermissionResult;
         if (photoResult != null) {
-            photoResult.a("activity_destroyed", "Photo permission activity was destroyed", null);
+            photoResult.error("activity_destroyed", "Photo permission activity was destroyed", null);
         }
         photos.pendingPermissionResult = null;
         photos.executor.shutdown();
 
         FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
-        j_2 fitnessResult = (j_2) fitness.permissionResult;
+        MethodChannel.Result fitnessResult = fitness.permissionResult;
         // The result is cleared before stopWorkout. The finally block drops the sink and answers
         // the result even if stopWorkout throws.
         fitness.permissionResult = null;
@@ -483,19 +479,19 @@ public class MainActivity extends FlutterActivity {
         } finally {
             fitness.eventSink = null;
             if (fitnessResult != null) {
-                fitnessResult.a("activity_destroyed", "Activity was destroyed during fitness permission request", null);
+                fitnessResult.error("activity_destroyed", "Activity was destroyed during fitness permission request", null);
             }
         }
 
         MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-        j_2 favoriteResult = (j_2) media.pendingFavoriteResult;
+        MethodChannel.Result favoriteResult = media.pendingFavoriteResult;
         if (favoriteResult != null) {
-            favoriteResult.a("activity_destroyed", "Media favorite activity was destroyed", null);
+            favoriteResult.error("activity_destroyed", "Media favorite activity was destroyed", null);
         }
         media.pendingFavoriteResult = null;
-        j_2 mediaResult = (j_2) media.pendingPermissionResult;
+        MethodChannel.Result mediaResult = media.pendingPermissionResult;
         if (mediaResult != null) {
-            mediaResult.a("activity_destroyed", "Media permission activity was destroyed", null);
+            mediaResult.error("activity_destroyed", "Media permission activity was destroyed", null);
         }
         media.pendingPermissionResult = null;
         media.executor.shutdown();
@@ -506,14 +502,14 @@ public class MainActivity extends FlutterActivity {
         // disposed is set before the pending results are failed and the queries are cancelled.
         music.disposed = true;
         music.onCancel(null);
-        j_2 musicResult = (j_2) music.pendingPermissionResult;
+        MethodChannel.Result musicResult = music.pendingPermissionResult;
         if (musicResult != null) {
-            musicResult.a("disposed", "Music permission request was interrupted", null);
+            musicResult.error("disposed", "Music permission request was interrupted", null);
         }
         music.pendingPermissionResult = null;
         Iterator it = resultSet.iterator();
         while (it.hasNext()) {
-            ((o_2) it.next()).a("disposed", "Music query was interrupted", null);
+            ((MethodChannel.Result) it.next()).error("disposed", "Music query was interrupted", null);
         }
         resultSet.clear();
         for (CancellationSignal signal : (Collection<CancellationSignal>) querySignals.values()) {
@@ -524,22 +520,22 @@ public class MainActivity extends FlutterActivity {
 
         CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
         calendar.onCancel(null);
-        j_2 calendarResult = calendar.pendingResult;
+        MethodChannel.Result calendarResult = calendar.pendingResult;
         calendar.pendingResult = null;
         if (calendarResult != null) {
-            calendarResult.a("activity_destroyed", "Calendar permission activity was destroyed", null);
+            calendarResult.error("activity_destroyed", "Calendar permission activity was destroyed", null);
         }
 
         ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
         contacts.onCancel(null);
-        j_2 addContactResult = contacts.pendingAddContactResult;
+        MethodChannel.Result addContactResult = contacts.pendingAddContactResult;
         if (addContactResult != null) {
-            addContactResult.a("activity_destroyed", "Contacts editor activity was destroyed", null);
+            addContactResult.error("activity_destroyed", "Contacts editor activity was destroyed", null);
         }
         contacts.pendingAddContactResult = null;
-        j_2 contactsResult = contacts.pendingPermissionResult;
+        MethodChannel.Result contactsResult = contacts.pendingPermissionResult;
         if (contactsResult != null) {
-            contactsResult.a("activity_destroyed", "Contacts permission activity was destroyed", null);
+            contactsResult.error("activity_destroyed", "Contacts permission activity was destroyed", null);
         }
         contacts.pendingPermissionResult = null;
 
@@ -548,7 +544,7 @@ public class MainActivity extends FlutterActivity {
         LinkedHashSet pendingResults = review.pendingResults;
         Iterator it3 = pendingResults.iterator();
         while (it3.hasNext()) {
-            ((o_2) it3.next()).a("activity_destroyed", "Review activity was destroyed", null);
+            ((MethodChannel.Result) it3.next()).error("activity_destroyed", "Review activity was destroyed", null);
         }
         pendingResults.clear();
 
@@ -557,17 +553,17 @@ public class MainActivity extends FlutterActivity {
         LinkedHashMap activeQueries = folder.activeQueries;
         for (app.functional.Pair2 query : (Collection<app.functional.Pair2>) activeQueries.values()) {
             CancellationSignal cancellationSignal = (CancellationSignal) query.first;
-            o_2 queryResult = (o_2) query.second;
+            MethodChannel.Result queryResult = (MethodChannel.Result) query.second;
             cancellationSignal.cancel();
-            queryResult.a("activity_destroyed", "Folder query host was destroyed", null);
+            queryResult.error("activity_destroyed", "Folder query host was destroyed", null);
         }
         activeQueries.clear();
         // shutdownNow interrupts running tasks, unlike the shutdown calls used for the other
         // executors.
         folder.executor.shutdownNow();
-        j_2 folderResult = folder.pendingResult;
+        MethodChannel.Result folderResult = folder.pendingResult;
         if (folderResult != null) {
-            folderResult.a("activity_destroyed", "Folder picker host was destroyed", null);
+            folderResult.error("activity_destroyed", "Folder picker host was destroyed", null);
         }
         folder.pendingResult = null;
 
@@ -610,64 +606,64 @@ public class MainActivity extends FlutterActivity {
             // Permission results ignore grantResults. Each handler re-reads its actual permission
             // state instead.
             PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
-            j_2 photoResult = photos.pendingPermissionResult;
+            MethodChannel.Result photoResult = photos.pendingPermissionResult;
             if (photoResult != null) {
-                photoResult.b(photos.hasWritePermission());
+                photoResult.success(photos.hasWritePermission());
             }
             photos.pendingPermissionResult = null;
         }
         if (requestCode == 6206) {
             MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
-            j_2 mediaResult = (j_2) media.pendingPermissionResult;
+            MethodChannel.Result mediaResult = media.pendingPermissionResult;
             if (mediaResult != null) {
-                mediaResult.b(media.getAccessLevel(media.pendingVideoRequest));
+                mediaResult.success(media.getAccessLevel(media.pendingVideoRequest));
             }
             media.pendingPermissionResult = null;
         }
         if (requestCode == 6211) {
             MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
-            j_2 musicResult = (j_2) music.pendingPermissionResult;
+            MethodChannel.Result musicResult = music.pendingPermissionResult;
             if (musicResult != null) {
-                musicResult.b(music.hasAudioPermission());
+                musicResult.success(music.hasAudioPermission());
             }
             music.pendingPermissionResult = null;
         }
         if (requestCode == 6204) {
             CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
-            j_2 calendarResult = calendar.pendingResult;
+            MethodChannel.Result calendarResult = calendar.pendingResult;
             calendar.pendingResult = null;
             // The permission is read and the observer updated before the caller is answered.
             boolean hasCalendarPermission = calendar.hasCalendarPermission();
             calendar.updateObserver();
             if (calendarResult != null) {
-                calendarResult.b(hasCalendarPermission);
+                calendarResult.success(hasCalendarPermission);
             }
         }
         if (requestCode == 6205) {
             ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
             boolean hasContactsPermission = contacts.hasContactsPermission();
             contacts.updateObserver();
-            j_2 contactsResult = contacts.pendingPermissionResult;
+            MethodChannel.Result contactsResult = contacts.pendingPermissionResult;
             if (contactsResult != null) {
-                contactsResult.b(hasContactsPermission);
+                contactsResult.success(hasContactsPermission);
             }
             contacts.pendingPermissionResult = null;
         }
         if (requestCode == 6208) {
             FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
-            j_2 fitnessResult = (j_2) fitness.permissionResult;
+            MethodChannel.Result fitnessResult = fitness.permissionResult;
             if (fitnessResult != null) {
                 // Cleared before getCapabilities, so the mapped exceptions answer it once. Any
                 // other exception leaves the caller unanswered.
                 fitness.permissionResult = null;
                 try {
-                    fitnessResult.b(fitness.getCapabilities());
+                    fitnessResult.success(fitness.getCapabilities());
                 } catch (SecurityException e) {
-                    fitnessResult.a("permission_denied", e.getMessage(), null);
+                    fitnessResult.error("permission_denied", e.getMessage(), null);
                 } catch (IllegalArgumentException e2) {
-                    fitnessResult.a("invalid_argument", e2.getMessage(), null);
+                    fitnessResult.error("invalid_argument", e2.getMessage(), null);
                 } catch (IllegalStateException e3) {
-                    fitnessResult.a("fitness_unavailable", e3.getMessage(), null);
+                    fitnessResult.error("fitness_unavailable", e3.getMessage(), null);
                 }
             }
         }
