@@ -7,10 +7,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.platform.PlatformAdapter;
 
-import N4.g_2;
 import N4.h;
 
-public final class StreamHandlerImpl implements g_2 {
+public final class StreamHandlerImpl implements EventChannel.EventSink {
     public h eventSink;
 
     /**
@@ -21,20 +20,25 @@ public final class StreamHandlerImpl implements g_2 {
         new EventChannel(messenger, method).setStreamHandler(new PlatformAdapter(this, 21));
     }
 
-    @Override // N4.g_2
-    public final void a(String error, String errorCode, Object errorDetails) {
+    @Override
+    public final void error(String error, String errorCode, Object errorDetails) {
         h eventSink = this.eventSink;
         if (eventSink != null) {
-            eventSink.a(error, errorCode, errorDetails);
+            eventSink.error(error, errorCode, errorDetails);
         }
     }
 
-    @Override // N4.g_2
-    public final void b(Object obj) {
+    @Override
+    public final void success(Object obj) {
         h eventSink = this.eventSink;
         if (eventSink != null) {
-            eventSink.b(obj);
+            eventSink.success(obj);
         }
+    }
+
+    /** The stream of this handler is not ended from the host side. */
+    @Override
+    public final void endOfStream() {
     }
 
     public final void cancelListening() {

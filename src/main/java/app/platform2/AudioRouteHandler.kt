@@ -12,18 +12,19 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import callbacks.AudioDeviceListener
+import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 internal class AudioRouteHandler(private val activity: Activity) :
     MethodChannel.MethodCallHandler,
-    N4.i_2 {
+    EventChannel.StreamHandler {
     private val audioManager = activity.getSystemService(AudioManager::class.java)!!
     private val mediaRouter = activity.getSystemService(MediaRouter::class.java)!!
     private val handler = Handler(Looper.getMainLooper())
     private val routeCallback = RouteChangeListener(this)
     private val deviceCallback = AudioDeviceListener(this, 2)
-    private var eventSink: N4.h? = null
+    private var eventSink: EventChannel.EventSink? = null
     private var callbackRegistered = false
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -74,7 +75,7 @@ internal class AudioRouteHandler(private val activity: Activity) :
         }
     }
 
-    override fun t(arguments: Any?, eventSink: N4.h) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink) {
         // The sink is stored before registering, so sendDeviceList can reach it.
         this.eventSink = eventSink
         try {
@@ -96,11 +97,11 @@ internal class AudioRouteHandler(private val activity: Activity) :
             stopListening()
             // stopListening has already cleared the field, so the error goes through the eventSink
             // parameter.
-            eventSink.a("audio_route_permission", error.message, null)
+            eventSink.error("audio_route_permission", error.message, null)
         }
     }
 
-    override fun r(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         stopListening()
     }
 
@@ -108,11 +109,11 @@ internal class AudioRouteHandler(private val activity: Activity) :
         // Does nothing while no listener is attached.
         val sink = eventSink ?: return
         try {
-            sink.b(devices())
+            sink.success(devices())
         } catch (error: SecurityException) {
-            sink.a("audio_route_permission", error.message, null)
+            sink.error("audio_route_permission", error.message, null)
         } catch (error: IllegalStateException) {
-            sink.a("audio_route_unavailable", error.message, null)
+            sink.error("audio_route_unavailable", error.message, null)
         }
     }
 

@@ -47,9 +47,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onListen(Object arguments, EventChannel.EventSink events) {
-        if (this instanceof N4.i_2) {
-            ((N4.i_2) this).t(arguments, (N4.h) events);
-        }
         if (this instanceof T4.i) {
             ((T4.i) this).g(arguments, (T4.h_2) events);
         }
@@ -76,9 +73,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
     /** Aliases whose cancel callback has the real shape override this directly. */
     @Override
     default void onCancel(Object arguments) {
-        if (this instanceof N4.i_2) {
-            ((N4.i_2) this).r(arguments);
-        }
         if (this instanceof T4.i) {
             ((T4.i) this).r(arguments);
         }
