@@ -13,7 +13,7 @@ import io.flutter.plugin.common.EventChannel;
  * embedding it must be used on the main thread. Field b is the "ended" flag, field c the
  * channel's {@link EventChannel.IncomingStreamRequestHandler}.
  */
-public class h implements T4.h_2, app.channel.EventSink, app.channel.EventSink2, channel.EventSink,
+public class h implements app.channel.EventSink, app.channel.EventSink2, channel.EventSink,
         app.channel.EventEmitter, app.handlers.EventEmitter, channel.EventEmitter, bridge.EventHandler, bridge.EventSink {
 
     public final AtomicBoolean b = new AtomicBoolean(false);
@@ -52,16 +52,5 @@ public class h implements T4.h_2, app.channel.EventSink, app.channel.EventSink2,
         if (active() && !b.getAndSet(true)) {
             dartSink.endOfStream();
         }
-    }
-
-    // T4.h_2: a = success, b(3) = error.
-    @Override
-    public void a(Object event) {
-        success(event);
-    }
-
-    @Override
-    public void b(String errorCode, String errorMessage, Object errorDetails) {
-        error(errorCode, errorMessage, errorDetails);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for an alias of the Flutter embedding's MethodCall (one link of the chain whose last class the stand-in messenger builds).
+// Stand-in for an alias of the Flutter embedding's MethodCall (the last link of the chain of MethodCall aliases: the call object the stand-in messenger builds).
 package call;
 
 public class MethodCall extends calls.MethodCall {

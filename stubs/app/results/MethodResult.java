@@ -1,9 +1,5 @@
-// Stand-in for an alias of the Flutter embedding's MethodChannel.Result (it is also an S4.i and an app.handlers.ResultSink, as the callers pass it where those are declared).
+// Stand-in for an alias of the Flutter embedding's MethodChannel.Result (it is also an app.handlers.ResultSink, as the callers pass it where those are declared).
 package app.results;
 
-public interface MethodResult extends S4.i, app.handlers.ResultSink {
-    @Override
-    default void c() {
-        notImplemented();
-    }
+public interface MethodResult extends io.flutter.plugin.common.MethodChannel.Result, app.handlers.ResultSink {
 }

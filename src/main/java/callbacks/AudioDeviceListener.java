@@ -7,6 +7,8 @@ import app.bridge.BluetoothAudioPlugin;
 import app.bridge.EmitSnapshotRunnable;
 import app.platform2.AudioRouteHandler;
 
+import io.flutter.plugin.common.EventChannel;
+
 /**
  * Audio device callback; kind 2 makes the audio route handler send its device list again when
  * devices are added or removed, kind 4 makes the Bluetooth audio plugin send a fresh snapshot to
@@ -26,7 +28,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
       ((AudioRouteHandler) owner).sendDeviceList();
     } else if (kind == 4) {
       BluetoothAudioPlugin plugin = (BluetoothAudioPlugin) owner;
-      T4.h_2 sink = plugin.eventSink;
+      EventChannel.EventSink sink = plugin.eventSink;
       if (plugin.observing && sink != null) {
         plugin.handler.post(new EmitSnapshotRunnable(plugin, sink, plugin.buildSnapshot(), 0));
       }

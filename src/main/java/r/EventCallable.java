@@ -2,6 +2,9 @@ package r;
 
 import app.bridge.UsbWheelPlugin;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 /**
@@ -24,12 +27,12 @@ public final class EventCallable implements w5.a_2, functions.Callable {
     @Override
     public Object b() {
         if (kind == 5) {
-            plugin.mainHandler.post(() -> ((S4.i) payload).a(null));
+            plugin.mainHandler.post(() -> ((MethodChannel.Result) payload).success(null));
             return kotlin.Unit.INSTANCE;
         }
         if (!plugin.disposed) {
-            T4.h_2 sink = plugin.eventSink;
-            if (sink != null) sink.a((Map) payload);
+            EventChannel.EventSink sink = plugin.eventSink;
+            if (sink != null) sink.success((Map) payload);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -51,7 +53,7 @@ public final class BitmapCacheTask implements Runnable {
             case 7: {
                 UsbWheelPlugin plugin = (UsbWheelPlugin) first;
                 byte[] data = (byte[]) second;
-                S4.i result = (S4.i) third;
+                MethodChannel.Result result = (MethodChannel.Result) third;
                 UsbDeviceConnection connection;
                 UsbEndpoint out;
                 synchronized (plugin.lock) {
@@ -72,7 +74,7 @@ public final class BitmapCacheTask implements Runnable {
             case 8: {
                 UsbWheelPlugin plugin = (UsbWheelPlugin) first;
                 UsbDevice device = (UsbDevice) second;
-                S4.i result = (S4.i) third;
+                MethodChannel.Result result = (MethodChannel.Result) third;
                 answer(plugin, result, plugin.connectDevice(device));
                 return;
             }
@@ -87,7 +89,7 @@ public final class BitmapCacheTask implements Runnable {
         }
     }
 
-    private static void answer(UsbWheelPlugin plugin, S4.i result, boolean value) {
-        plugin.mainHandler.post(() -> result.a(value));
+    private static void answer(UsbWheelPlugin plugin, MethodChannel.Result result, boolean value) {
+        plugin.mainHandler.post(() -> result.success(value));
     }
 }

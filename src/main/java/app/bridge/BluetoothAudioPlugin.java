@@ -1,5 +1,9 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -22,10 +26,10 @@ import callbacks.AudioDeviceListener;
  * Reports Bluetooth audio outputs as snapshot maps. Discovery, pairing and connecting are not
  * supported.
  */
-public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
+public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
     public final Activity activity;
     public final Handler handler;
-    public T4.h_2 eventSink;
+    public EventChannel.EventSink eventSink;
     public boolean observerReady;
     public boolean observing;
     public final AudioDeviceListener deviceCallback = new AudioDeviceListener(this, 4);
@@ -154,11 +158,11 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
      * snapshot, posted to the main thread.
      */
     @Override
-    public final void g(Object obj, T4.h_2 eventSink) {
+    public final void onListen(Object obj, EventChannel.EventSink eventSink) {
         this.eventSink = eventSink;
         if (this.observing && !this.observerReady) {
             Map buildSnapshot = buildSnapshot();
-            T4.h_2 eventSink2 = this.eventSink;
+            EventChannel.EventSink eventSink2 = this.eventSink;
             if (eventSink2 != null) {
                 handler.post(new EmitSnapshotRunnable(this, eventSink2, buildSnapshot, 0));
             }
@@ -169,20 +173,20 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
      * Cancelling only drops the sink. The device callback stays registered until stopObserving.
      */
     @Override
-    public final void r(Object obj) {
+    public final void onCancel(Object obj) {
         this.eventSink = null;
     }
 
     /**
      * Dispatches on the method name; both the hash and equals must match. A null or unknown name
-     * is answered with methodResult.c().
+     * is answered with methodResult.notImplemented().
      */
     @Override
-    public final void z(R0.A_2 methodCall, S4.i methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
         x5.h_2.e(methodCall, "call");
-        String str = (String) methodCall.b;
+        String str = methodCall.method;
         if (str == null) {
-            methodResult.c();
+            methodResult.notImplemented();
             return;
         }
         // Stays true unless starting the settings activity throws.
@@ -190,18 +194,18 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
         switch (str.hashCode()) {
             case -2132901938:
                 if (!str.equals("stopDiscovery")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
                 // Discovery and connecting are unsupported and always answer false.
-                methodResult.a(Boolean.FALSE);
+                methodResult.success(Boolean.FALSE);
                 return;
             case -1932192966:
                 if (!str.equals("getSnapshot")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
-                methodResult.a(buildSnapshot());
+                methodResult.success(buildSnapshot());
                 return;
             case -1833098024:
                 if (str.equals("openSystemBluetoothSettings")) {
@@ -213,25 +217,25 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     } catch (Throwable unused) {
                         opened = false;
                     }
-                    methodResult.a(Boolean.valueOf(opened));
+                    methodResult.success(Boolean.valueOf(opened));
                     return;
                 } else {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
             case -1581470752:
                 if (!str.equals("connectDevice")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
-                methodResult.a(Boolean.FALSE);
+                methodResult.success(Boolean.FALSE);
                 return;
             case -475549842:
                 if (!str.equals("startDiscovery")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
-                methodResult.a(Boolean.FALSE);
+                methodResult.success(Boolean.FALSE);
                 return;
             case -255442837:
                 // Nothing is enabled directly: this only opens the Bluetooth settings screen and
@@ -244,10 +248,10 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     } catch (Throwable unused) {
                         opened = false;
                     }
-                    methodResult.a(Boolean.valueOf(opened));
+                    methodResult.success(Boolean.valueOf(opened));
                     return;
                 } else {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
             case 112494184:
@@ -260,18 +264,18 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     } catch (Throwable unused) {
                         opened = false;
                     }
-                    methodResult.a(Boolean.valueOf(opened));
+                    methodResult.success(Boolean.valueOf(opened));
                     return;
                 } else {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
             case 205197559:
                 if (!str.equals("stopObserving")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 } else if (!this.observing) {
-                    methodResult.a(null);
+                    methodResult.success(null);
                     return;
                 } else {
                     // Cleared before unregistering, so a failed unregister still ends observing.
@@ -284,33 +288,33 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                         }
                     } catch (Throwable unused) {
                     }
-                    methodResult.a(null);
+                    methodResult.success(null);
                     return;
                 }
             case 746581438:
                 if (!str.equals("requestPermission")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 }
                 // No permission is requested. This pushes a snapshot and always answers true.
                 Map buildSnapshot = buildSnapshot();
-                T4.h_2 eventSink = this.eventSink;
+                EventChannel.EventSink eventSink = this.eventSink;
                 if (eventSink != null) {
                     handler.post(new EmitSnapshotRunnable(this, eventSink, buildSnapshot, 0));
                 }
-                methodResult.a(Boolean.TRUE);
+                methodResult.success(Boolean.TRUE);
                 return;
             case 1862549655:
                 if (!str.equals("startObserving")) {
-                    methodResult.c();
+                    methodResult.notImplemented();
                     return;
                 } else if (this.observing) {
                     Map buildSnapshot2 = buildSnapshot();
-                    T4.h_2 eventSink2 = this.eventSink;
+                    EventChannel.EventSink eventSink2 = this.eventSink;
                     if (eventSink2 != null) {
                         handler.post(new EmitSnapshotRunnable(this, eventSink2, buildSnapshot2, 0));
                     }
-                    methodResult.a(buildSnapshot2);
+                    methodResult.success(buildSnapshot2);
                     return;
                 } else {
                     // Set before registering, so a failed registration still counts as observing.
@@ -325,15 +329,15 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     } catch (Throwable unused2) {
                     }
                     Map buildSnapshot3 = buildSnapshot();
-                    T4.h_2 eventSink3 = this.eventSink;
+                    EventChannel.EventSink eventSink3 = this.eventSink;
                     if (eventSink3 != null) {
                         handler.post(new EmitSnapshotRunnable(this, eventSink3, buildSnapshot3, 0));
                     }
-                    methodResult.a(buildSnapshot3);
+                    methodResult.success(buildSnapshot3);
                     return;
                 }
             default:
-                methodResult.c();
+                methodResult.notImplemented();
                 return;
         }
     }

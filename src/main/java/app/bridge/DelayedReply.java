@@ -1,12 +1,14 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
+
 /**
  * The flags start false and the errors start null. The timeout and the sink are fixed at
  * construction.
  */
 public final class DelayedReply {
   public final long timeoutMillis;
-  public final T4.h_2 eventSink;
+  public final EventChannel.EventSink eventSink;
   public ReplyDelegate delegate;
   public boolean completed;
   public boolean timedOut;
@@ -14,7 +16,7 @@ public final class DelayedReply {
   public RuntimeException error;
   public RuntimeException cancelError;
 
-  public DelayedReply(long timeoutMillis, T4.h_2 eventSink) {
+  public DelayedReply(long timeoutMillis, EventChannel.EventSink eventSink) {
     this.timeoutMillis = timeoutMillis;
     this.eventSink = eventSink;
   }

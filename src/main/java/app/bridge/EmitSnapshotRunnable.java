@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
+
 import java.util.Map;
 
 /**
@@ -8,11 +10,11 @@ import java.util.Map;
  */
 public final class EmitSnapshotRunnable implements Runnable {
     public final BluetoothAudioPlugin plugin;
-    public final T4.h_2 sink;
+    public final EventChannel.EventSink sink;
     public final Map snapshot;
     public final int kind;
 
-    public EmitSnapshotRunnable(BluetoothAudioPlugin plugin, T4.h_2 sink, Map snapshot, int kind) {
+    public EmitSnapshotRunnable(BluetoothAudioPlugin plugin, EventChannel.EventSink sink, Map snapshot, int kind) {
         this.plugin = plugin;
         this.sink = sink;
         this.snapshot = snapshot;
@@ -21,6 +23,6 @@ public final class EmitSnapshotRunnable implements Runnable {
 
     @Override
     public void run() {
-        sink.a(snapshot);
+        sink.success(snapshot);
     }
 }

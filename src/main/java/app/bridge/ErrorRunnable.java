@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import com.lordatix.ultrapod.MainActivity;
 
 /**
@@ -8,10 +10,10 @@ import com.lordatix.ultrapod.MainActivity;
  */
 public final class ErrorRunnable implements Runnable {
     public final int kind;
-    public final S4.i result;
+    public final MethodChannel.Result result;
     public final IllegalArgumentException error;
 
-    public ErrorRunnable(S4.i result, IllegalArgumentException e, int kind) {
+    public ErrorRunnable(MethodChannel.Result result, IllegalArgumentException e, int kind) {
         this.kind = kind;
         this.result = result;
         this.error = e;
@@ -21,17 +23,17 @@ public final class ErrorRunnable implements Runnable {
     public final void run() {
         int kind = this.kind;
         Throwable th = this.error;
-        S4.i methodResult = this.result;
+        MethodChannel.Result methodResult = this.result;
         switch (kind) {
             case 0:
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                methodResult.b("lyrics_normalization_failed", th.getMessage(), app.compat.E_2.b(th));
+                methodResult.error("lyrics_normalization_failed", th.getMessage(), app.compat.E_2.b(th));
                 return;
             case 1:
-                methodResult.b("contacts_query_failed", th.getMessage(), null);
+                methodResult.error("contacts_query_failed", th.getMessage(), null);
                 return;
             default:
-                methodResult.b("invalid_media", th.getMessage(), null);
+                methodResult.error("invalid_media", th.getMessage(), null);
                 return;
         }
     }

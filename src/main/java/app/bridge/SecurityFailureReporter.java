@@ -1,15 +1,17 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Every kind passes the same "permission_denied" code with the exception message, so kind does not
  * change the output.
  */
 public final class SecurityFailureReporter implements Runnable {
    public final int kind;
-   public final S4.i callback;
+   public final MethodChannel.Result callback;
    public final SecurityException error;
 
-   public SecurityFailureReporter(S4.i callback, SecurityException error, int kind) {
+   public SecurityFailureReporter(MethodChannel.Result callback, SecurityException error, int kind) {
       this.kind = kind;
       this.callback = callback;
       this.error = error;
@@ -20,17 +22,17 @@ public final class SecurityFailureReporter implements Runnable {
       switch (this.kind) {
          case 0: {
             String message = this.error.getMessage();
-            this.callback.b("permission_denied", message, null);
+            this.callback.error("permission_denied", message, null);
             return;
          }
          case 1: {
             String message = this.error.getMessage();
-            this.callback.b("permission_denied", message, null);
+            this.callback.error("permission_denied", message, null);
             return;
          }
          default: {
             String message = this.error.getMessage();
-            this.callback.b("permission_denied", message, null);
+            this.callback.error("permission_denied", message, null);
             return;
          }
       }

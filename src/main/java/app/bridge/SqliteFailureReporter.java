@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.database.sqlite.SQLiteException;
 
 /**
@@ -8,10 +10,10 @@ import android.database.sqlite.SQLiteException;
  */
 public final class SqliteFailureReporter implements Runnable {
    public final int kind;
-   public final S4.i callback;
+   public final MethodChannel.Result callback;
    public final SQLiteException error;
 
-   public SqliteFailureReporter(S4.i callback, SQLiteException error, int kind) {
+   public SqliteFailureReporter(MethodChannel.Result callback, SQLiteException error, int kind) {
       this.kind = kind;
       this.callback = callback;
       this.error = error;
@@ -22,12 +24,12 @@ public final class SqliteFailureReporter implements Runnable {
       switch (this.kind) {
          case 0: {
             String message = this.error.getMessage();
-            this.callback.b("contacts_query_failed", message, null);
+            this.callback.error("contacts_query_failed", message, null);
             return;
          }
          default: {
             String message = this.error.getMessage();
-            this.callback.b("media_query_failed", message, null);
+            this.callback.error("media_query_failed", message, null);
             return;
          }
       }

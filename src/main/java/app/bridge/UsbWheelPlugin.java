@@ -1,5 +1,9 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -45,7 +49,7 @@ import java.util.concurrent.Executors;
  *       answer {@code false}.</li>
  * </ul>
  */
-public final class UsbWheelPlugin implements T4.n_2, T4.i {
+public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
     /**
      * Returns the first attached device that has a usable wheel interface. Returns null when the
@@ -379,7 +383,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         this.usbReceiver = new N0.UsbReceiver(this, 3);
     }
 
-    public volatile T4.h_2 eventSink;
+    public volatile EventChannel.EventSink eventSink;
 
     public final Activity activity;
 
@@ -606,7 +610,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
      * Stores the sink, then reports the current state at once so a new listener starts in sync.
      */
     @Override
-    public final void g(Object arguments, T4.h_2 events) {
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
         eventSink = events;
         if (!disposed) {
             registerReceiver();
@@ -621,7 +625,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
     }
 
     @Override
-    public final void r(Object arguments) {
+    public final void onCancel(Object arguments) {
         eventSink = null;
     }
 
@@ -643,16 +647,16 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
     public UsbDevice usbDevice;
 
     @Override
-    public final void z(R0.A_2 call, S4.i result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
         if (disposed) {
-            result.b("disposed", "UsbWheelPlugin has been disposed", null);
+            result.error("disposed", "UsbWheelPlugin has been disposed", null);
             return;
         }
 
-        // A null method hashes to 0 and reaches result.c(). A hash match with a different name
+        // A null method hashes to 0 and reaches result.notImplemented(). A hash match with a different name
         // also breaks there.
-        String start = (String) call.b;
+        String start = call.method;
 
         switch (start != null ? start.hashCode() : 0) {
             case -2083417744:
@@ -669,7 +673,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
 
                 if (!supported || usbManager == null) {
                     sendError("unsupported", "USB Host mode is not supported on this device");
-                    result.a(false);
+                    result.success(false);
 
                     return;
                 }
@@ -689,7 +693,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                 if (attachedDeviceSnapshot != null) {
                     if (isDeviceAttached(usbManager, attachedDeviceSnapshot.getDeviceId())) {
                         sendConnectionState(true, attachedDeviceSnapshot);
-                        result.a(true);
+                        result.success(true);
                         return;
                     }
 
@@ -699,7 +703,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
 
                 final UsbDevice device = findAttachedWheel(usbManager);
                 if (device == null) {
-                    result.a(false);
+                    result.success(false);
                     return;
                 }
 
@@ -711,12 +715,12 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                 }
 
                 if (alreadyGranted) {
-                    final S4.i r2 = result;
+                    final MethodChannel.Result r2 = result;
                     // Connects on connectExecutor. The result is answered by that task.
                     connectExecutor.execute(new BitmapCacheTask(this, device, r2, 8));
                 } else {
                     // Uses the 3 s scan cooldown.
-                    result.a(requestPermission(usbManager, device, true));
+                    result.success(requestPermission(usbManager, device, true));
                 }
 
                 return;
@@ -725,7 +729,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
 
                 Object arg;
                 byte[] data;
-                arg = call.c;
+                arg = call.arguments;
 
                 if (arg instanceof byte[]) {
                     data = (byte[]) arg;
@@ -756,31 +760,31 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
 
                 if (data == null) {
                     String str = "Expected Uint8List/ByteArray or Map with 'bytes'";
-                    result.b("invalid_arguments", str, null);
+                    result.error("invalid_arguments", str, null);
                     return;
                 }
                 // An empty payload succeeds without touching USB.
                 if (data.length == 0) {
-                    result.a(true);
+                    result.success(true);
                     return;
                 }
                 if (disposed) {
-                    result.a(false);
+                    result.success(false);
                     return;
                 }
                 try {
                     final byte[] data2 = data;
-                    final S4.i r3 = result;
+                    final MethodChannel.Result r3 = result;
                     writeExecutor.execute(new BitmapCacheTask(this, data2, r3, 7));
                 } catch (Throwable e) {
-                    result.a(false);
+                    result.success(false);
                 }
 
                 return;
             case 530405532:
                 if (!start.equals("disconnect")) break;
 
-                final S4.i disconnectResult = result;
+                final MethodChannel.Result disconnectResult = result;
                 // The result is answered through the callback on every disconnect path.
                 disconnectInternal(null, new r.EventCallable(this, disconnectResult, 5));
                 return;
@@ -823,12 +827,12 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                     statusMap = j5.t_2.c(new i5.c_2[]{new i5.c_2("connected", Boolean.FALSE), new i5.c_2("deviceName", deviceName), new i5.c_2("vendorId", vendor), new i5.c_2("productId", product), new i5.c_2("platform", "android"), new i5.c_2("hasPermission", Boolean.valueOf(hasPermission))
                     });
                 }
-                result.a(statusMap);
+                result.success(statusMap);
                 return;
             default:
                 break;
         }
-        result.c();
+        result.notImplemented();
     }
 
 }

@@ -11,9 +11,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (this instanceof T4.n_2) {
-            ((T4.n_2) this).z((R0.A_2) call, (S4.i) result);
-        }
         if (this instanceof app.channel.MethodCallHandler2) {
             app.channel.MethodCallHandler2 h = (app.channel.MethodCallHandler2) this;
             h.handleCall((app.call.ChannelCall) call, (app.reply.MethodResult) result);
@@ -47,9 +44,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onListen(Object arguments, EventChannel.EventSink events) {
-        if (this instanceof T4.i) {
-            ((T4.i) this).g(arguments, (T4.h_2) events);
-        }
         if (this instanceof app.channel.EventStreamHandler) {
             ((app.channel.EventStreamHandler) this).onListen(arguments, (app.channel.EventSink2) events);
         }
@@ -73,9 +67,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
     /** Aliases whose cancel callback has the real shape override this directly. */
     @Override
     default void onCancel(Object arguments) {
-        if (this instanceof T4.i) {
-            ((T4.i) this).r(arguments);
-        }
         if (this instanceof channel.MethodCallHandler) {
             ((channel.MethodCallHandler) this).detach(arguments);
         }

@@ -39,7 +39,7 @@ public class DartExecutor implements BinaryMessenger, messaging.BinaryMessenger,
         }
         DartReply result = new DartReply(reply);
         try {
-            ((MethodChannel.IncomingMethodCallHandler) registered).handler.onMethodCall(new R0.A_2(method, arguments), result);
+            ((MethodChannel.IncomingMethodCallHandler) registered).handler.onMethodCall(new call.MethodCall(method, arguments), result);
         } catch (RuntimeException e) {
             // Like the embedding: an exception escaping the handler answers the call with an error.
             if (!result.isSubmitted()) {

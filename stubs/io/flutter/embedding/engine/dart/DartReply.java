@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
  * The reply that the stand-in messenger hands to a method call handler. Like the embedding it
  * accepts one answer only, on the main thread; the answer goes to the runner's reply.
  */
-public final class DartReply implements MethodChannel.Result, S4.i,
+public final class DartReply implements MethodChannel.Result,
         app.channel.MethodResult, app.result.MethodResult, app.reply.MethodResult, app.results.MethodResult,
         reply.MethodResult, result.MethodResult, results.MethodResult, bridge.MethodResult,
         channel.MethodResult, methods.MethodResult, plugin.MethodResult, callbacks.PendingResult,
@@ -53,11 +53,5 @@ public final class DartReply implements MethodChannel.Result, S4.i,
     public void notImplemented() {
         submit();
         target.notImplemented();
-    }
-
-    // The alias S4.i / T4.o_2 names notImplemented c().
-    @Override
-    public void c() {
-        notImplemented();
     }
 }
