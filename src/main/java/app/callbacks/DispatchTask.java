@@ -27,11 +27,10 @@ import camera.pigeon.ErrorUtils;
 
 import app.widget.CloseUtils;
 
-import N2.A_2;
-
-import N4.f_2;
-import N4.m_2;
-import N4.o_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.channel.MethodResult;
 
@@ -130,8 +129,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 // Arguments go out by position as client, view, dontResend, resend, so the order
                 // of this list must match the Dart handler.
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
@@ -151,8 +150,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
                 return;
             }
@@ -168,8 +167,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
                 return;
             }
@@ -185,8 +184,8 @@ public final class DispatchTask implements Runnable {
                     ReflectionChain.warn("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                     return;
                 }
-                f_2 messenger = (f_2) registrar.config;
-                m_2 codec = registrar.getStreamHandler();
+                BinaryMessenger messenger = (BinaryMessenger) registrar.config;
+                MessageCodec<Object> codec = registrar.getStreamHandler();
                 new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
                 return;
             }
@@ -227,7 +226,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                String method = (String) ((A_2) first).r;
+                String method = ((MethodCall) first).method;
                 IconMaterialHandler iconHandler = (IconMaterialHandler) second;
                 Handler mainHandler = iconHandler.mainHandler;
                 byte[] bytes = (byte[]) third;
@@ -358,10 +357,10 @@ public final class DispatchTask implements Runnable {
             }
             case 11: {
                 SystemDownloadsPlugin plugin = (SystemDownloadsPlugin) first;
-                A_2 methodCall = (A_2) second;
+                MethodCall methodCall = (MethodCall) second;
                 JSONObject arguments = (JSONObject) third;
                 MethodResult methodResult = (MethodResult) fourth;
-                String method = (String) methodCall.r;
+                String method = methodCall.method;
                 plugin.callAsync(method, arguments, methodResult);
                 return;
             }
@@ -418,12 +417,12 @@ public final class DispatchTask implements Runnable {
             }
             case 14: {
                 MusicMetadataPlugin plugin = (MusicMetadataPlugin) first;
-                o_2 sink = (o_2) second;
+                MethodChannel.Result sink = (MethodChannel.Result) second;
                 String code = (String) third;
                 Exception fieldsException = (Exception) fourth;
                 // Same claim rule: the sink is answered only if it was still in resultSet.
                 if (plugin.resultSet.remove(sink)) {
-                    sink.a(code, fieldsException.getMessage(), ErrorUtils.stackTraceOf(fieldsException));
+                    sink.error(code, fieldsException.getMessage(), ErrorUtils.stackTraceOf(fieldsException));
                 }
                 return;
             }

@@ -12,26 +12,29 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import callbacks.AudioDeviceListener
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 internal class AudioRouteHandler(private val activity: Activity) :
-    N4.n_2,
-    N4.i_2 {
+    MethodChannel.MethodCallHandler,
+    EventChannel.StreamHandler {
     private val audioManager = activity.getSystemService(AudioManager::class.java)!!
     private val mediaRouter = activity.getSystemService(MediaRouter::class.java)!!
     private val handler = Handler(Looper.getMainLooper())
     private val routeCallback = RouteChangeListener(this)
     private val deviceCallback = AudioDeviceListener(this, 2)
-    private var eventSink: N4.h? = null
+    private var eventSink: EventChannel.EventSink? = null
     private var callbackRegistered = false
 
-    override fun h(call: N2.A_2, result: M4.j_2) {
-        when (call.r as String?) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method as String?) {
             "current" -> try {
-                result.b(devices())
+                result.success(devices())
             } catch (error: SecurityException) {
-                result.a("audio_route_permission", error.message, null)
+                result.error("audio_route_permission", error.message, null)
             } catch (error: IllegalStateException) {
-                result.a("audio_route_unavailable", error.message, null)
+                result.error("audio_route_unavailable", error.message, null)
             }
             "showPicker" -> try {
                 // On API 34 and later the system output switcher is used. It returns false when
@@ -39,7 +42,7 @@ internal class AudioRouteHandler(private val activity: Activity) :
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val shown = MediaRouter2.getInstance(activity).showSystemOutputSwitcher()
                     if (!shown) {
-                        result.a(
+                        result.error(
                             "audio_route_not_foreground",
                             "The output switcher requires a visible foreground activity",
                             null,
@@ -62,17 +65,17 @@ internal class AudioRouteHandler(private val activity: Activity) :
                         decorView.removeView(routeButton)
                     }
                 }
-                result.b(null)
+                result.success(null)
             } catch (error: SecurityException) {
-                result.a("audio_route_permission", error.message, null)
+                result.error("audio_route_permission", error.message, null)
             } catch (error: IllegalStateException) {
-                result.a("audio_route_unavailable", error.message, null)
+                result.error("audio_route_unavailable", error.message, null)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
-    override fun t(arguments: Any?, eventSink: N4.h) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink) {
         // The sink is stored before registering, so sendDeviceList can reach it.
         this.eventSink = eventSink
         try {
@@ -94,11 +97,11 @@ internal class AudioRouteHandler(private val activity: Activity) :
             stopListening()
             // stopListening has already cleared the field, so the error goes through the eventSink
             // parameter.
-            eventSink.a("audio_route_permission", error.message, null)
+            eventSink.error("audio_route_permission", error.message, null)
         }
     }
 
-    override fun r(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         stopListening()
     }
 
@@ -106,11 +109,11 @@ internal class AudioRouteHandler(private val activity: Activity) :
         // Does nothing while no listener is attached.
         val sink = eventSink ?: return
         try {
-            sink.b(devices())
+            sink.success(devices())
         } catch (error: SecurityException) {
-            sink.a("audio_route_permission", error.message, null)
+            sink.error("audio_route_permission", error.message, null)
         } catch (error: IllegalStateException) {
-            sink.a("audio_route_unavailable", error.message, null)
+            sink.error("audio_route_unavailable", error.message, null)
         }
     }
 

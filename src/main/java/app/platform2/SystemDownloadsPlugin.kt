@@ -7,14 +7,17 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.Executors
 import org.json.JSONException
 import org.json.JSONObject
 
-class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
+class SystemDownloadsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     lateinit var context: Context
     lateinit var uri: Uri
-    var channel: A3.j_2? = null
+    var channel: MethodChannel? = null
     /**
      * A single thread runs provider calls one at a time in submission order, so the shutdown call
      * queued at detach runs after every pending request.
@@ -26,12 +29,12 @@ class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
      */
     val owner = Binder()
 
-    fun callAsync(method: String, arguments: JSONObject, result: M4.j_2?) {
+    fun callAsync(method: String, arguments: JSONObject, result: MethodChannel.Result?) {
         try {
             val value = callProvider(method, arguments)
             // Replies are posted to the main looper. A null result occurs only for shutdown, whose
             // value is dropped.
-            if (result != null) handler.post { result.b(value) }
+            if (result != null) handler.post { result.success(value) }
         } catch (error: IllegalStateException) {
             replyError(result, error)
         } catch (error: IllegalArgumentException) {
@@ -45,14 +48,14 @@ class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
         }
     }
 
-    fun replyError(result: N4.o_2?, error: Exception) {
+    fun replyError(result: MethodChannel.Result?, error: Exception) {
         // Only the shutdown call at detach passes a null result, so its failure can only be
         // logged.
         if (result == null) {
             Log.e("UltraPodDownloads", "Download detach failed: ${error.message}")
             return
         }
-        handler.post { result.a("download_unavailable", error.message, null) }
+        handler.post { result.error("download_unavailable", error.message, null) }
     }
 
     fun callProvider(method: String, arguments: JSONObject): Any? {
@@ -70,36 +73,36 @@ class SystemDownloadsPlugin : J4.b_2, N4.n_2 {
             .takeUnless { it === JSONObject.NULL }
     }
 
-    override fun h(call: N2.A_2, result: M4.j_2) {
-        if (call.r == "isSupported") {
-            result.b(true)
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method == "isSupported") {
+            result.success(true)
             return
         }
-        if (call.r !in listOf(
+        if (call.method !in listOf(
                 "prepare", "findPrepared", "query", "start", "pause", "resume", "remove", "setDemand")
         ) {
-            result.c()
+            result.notImplemented()
             return
         }
         // The arguments are converted on the calling thread before the work is handed to the
         // executor.
-        val arguments = JSONObject(call.s as Map<*, *>)
+        val arguments = JSONObject(call.arguments as Map<*, *>)
         executor.execute {
-            callAsync(call.r as String, arguments, result)
+            callAsync(call.method as String, arguments, result)
         }
     }
 
-    override fun onAttachedToEngine(binding: J4.a_2) {
-        context = binding.a
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        context = binding.applicationContext
         uri = Uri.parse("content://${context.packageName}.system-downloads")
-        channel = A3.j_2(
-            binding.c,
+        channel = MethodChannel(
+            binding.binaryMessenger,
             "com.example.ultrapod/system_downloads",
-        ).also { it.Q(this) }
+        ).also { it.setMethodCallHandler(this) }
     }
 
-    override fun onDetachedFromEngine(binding: J4.a_2) {
-        channel!!.Q(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel!!.setMethodCallHandler(null)
         channel = null
         // shutdown() still runs tasks that are already queued, so this final call is queued before
         // the executor stops accepting work.
