@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.lordatix.ultrapod.AppleMusicWebAuthActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AuthWebChromeClient extends WebChromeClient {
     public final AppleMusicWebAuthActivity activity;
     public final boolean closeAnyWindow;
@@ -58,25 +60,25 @@ public final class AuthWebChromeClient extends WebChromeClient {
         ctx.popupWebView = popupWebView;
         ViewGroup viewGroup = ctx.popupContainer;
         if (viewGroup == null) {
-            x5.h_2.g("popupContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
             throw null;
         }
         viewGroup.removeAllViews();
         ViewGroup viewGroup2 = ctx.popupContainer;
         if (viewGroup2 == null) {
-            x5.h_2.g("popupContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
             throw null;
         }
         viewGroup2.addView(popupWebView);
         View view = ctx.popupContainer;
         if (view == null) {
-            x5.h_2.g("popupContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
             throw null;
         }
         view.setVisibility(0);
         TextView textView = ctx.titleView;
         if (textView == null) {
-            x5.h_2.g("titleView");
+            Intrinsics.throwUninitializedPropertyAccessException("titleView");
             throw null;
         }
         textView.setText("Apple \u8d26\u53f7\u767b\u5f55");
@@ -94,7 +96,7 @@ public final class AuthWebChromeClient extends WebChromeClient {
         AppleMusicWebAuthActivity ctx = this.activity;
         ProgressBar progressBar = ctx.progressBar;
         if (progressBar == null) {
-            x5.h_2.g("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         progressBar.setProgress(newProgress);
@@ -102,7 +104,7 @@ public final class AuthWebChromeClient extends WebChromeClient {
         if (progressBar2 != null) {
             progressBar2.setVisibility(1 <= newProgress && newProgress < 100 ? 0 : 8);
         } else {
-            x5.h_2.g("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
     }

@@ -12,6 +12,8 @@ import com.lordatix.ultrapod.AppleMusicWebAuthActivity;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AuthWebViewClient extends WebViewClient {
     public final AppleMusicWebAuthActivity activity;
     public final boolean isPopup;
@@ -86,7 +88,7 @@ public final class AuthWebViewClient extends WebViewClient {
         }
         // Locale.ROOT keeps the scheme comparison independent of the device locale.
         String lowerCase2 = scheme.toLowerCase(Locale.ROOT);
-        x5.h_2.d(lowerCase2, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
         switch (lowerCase2) {
             case "http":
             case "https":

@@ -18,6 +18,8 @@ import java.util.Map;
 
 import callbacks.AudioDeviceListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Reports Bluetooth audio outputs as snapshot maps. Discovery, pairing and connecting are not
  * supported.
@@ -42,7 +44,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
     public static String classifyDevice(int type, String name) {
         // Locale.ROOT lowercasing keeps matching independent of the device locale.
         String lowerCase = name.toLowerCase(Locale.ROOT);
-        x5.h_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (F5.h_2.j(lowerCase, "car", false) || F5.h_2.j(lowerCase, "auto", false) || F5.h_2.j(lowerCase, "bmw", false) || F5.h_2.j(lowerCase, "tesla", false) || F5.h_2.j(lowerCase, "byd", false) || F5.h_2.j(lowerCase, "nio", false) || F5.h_2.j(lowerCase, "\u8f66\u8f7d", false) || F5.h_2.j(lowerCase, "\u8f66\u673a", false) || F5.h_2.j(lowerCase, "hicar", false)) {
             return "car";
         }
@@ -179,7 +181,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
      */
     @Override
     public final void z(R0.A_2 methodCall, S4.i methodResult) {
-        x5.h_2.e(methodCall, "call");
+        Intrinsics.checkNotNullParameter(methodCall, "call");
         String str = (String) methodCall.b;
         if (str == null) {
             methodResult.c();

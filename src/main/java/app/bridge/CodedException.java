@@ -2,6 +2,8 @@ package app.bridge;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Exception with a string code and optional details object.
  */
@@ -20,8 +22,8 @@ public final class CodedException extends Exception {
 
   public CodedException(String code, String message, Serializable serializable) {
     super(message);
-    x5.h_2.e(code, "code");
-    x5.h_2.e(message, "message");
+    Intrinsics.checkNotNullParameter(code, "code");
+    Intrinsics.checkNotNullParameter(message, "message");
     this.code = code;
     this.details = serializable;
   }

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * State of one wifi download request. Each session has its own single-thread executor, so its
  * tasks run one at a time in submission order.
@@ -41,7 +43,7 @@ public final class DownloadSession {
   public Exception error;
 
   public DownloadSession(String requestId, Object owner) {
-    x5.h_2.e(owner, "engine");
+    Intrinsics.checkNotNullParameter(owner, "engine");
     this.requestId = requestId;
     this.owner = owner;
     this.executor = Executors.newSingleThreadExecutor();

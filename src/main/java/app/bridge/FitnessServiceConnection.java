@@ -8,6 +8,8 @@ import com.lordatix.ultrapod.FitnessWorkoutService;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the six start arguments for one bind attempt. Callbacks from a connection the plugin no
  * longer holds are ignored.
@@ -71,20 +73,20 @@ public final class FitnessServiceConnection implements ServiceConnection {
 
     @Override  // android.content.ServiceConnection
     public final void onBindingDied(ComponentName componentName) {
-        x5.h_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         onServiceLost("service_binding_died");
     }
 
     @Override  // android.content.ServiceConnection
     public final void onNullBinding(ComponentName componentName) {
-        x5.h_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         onServiceLost("service_binding_rejected");
     }
 
     @Override  // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        x5.h_2.e(componentName, "name");
-        x5.h_2.e(iBinder, "binder");
+        Intrinsics.checkNotNullParameter(componentName, "name");
+        Intrinsics.checkNotNullParameter(iBinder, "binder");
         FitnessPlugin fitnessPlugin = this.plugin;
         if (fitnessPlugin.connection != this) {
             return;
@@ -102,9 +104,9 @@ public final class FitnessServiceConnection implements ServiceConnection {
                 throw new IllegalStateException("Workout start requires the foreground");
             }
             FitnessWorkoutService fitnessWorkoutService = fitnessPlugin.service;
-            x5.h_2.b(fitnessWorkoutService);
+            Intrinsics.checkNotNull(fitnessWorkoutService);
             T4.h_2 eventSink = fitnessPlugin.eventSink;
-            x5.h_2.b(eventSink);
+            Intrinsics.checkNotNull(eventSink);
             fitnessWorkoutService.startWorkout(this.firstFlag, this.secondFlag, this.thirdFlag, this.firstValue, this.secondValue, this.thirdValue, eventSink);
         } catch (Exception error) {
             try {
@@ -115,7 +117,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
             String code = error instanceof SecurityException ? "permission_denied" : "fitness_start_failed";
             String message = error.getMessage();
             Throwable[] suppressed = error.getSuppressed();
-            x5.h_2.d(suppressed, "getSuppressed(...)");
+            Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
             ArrayList<String> suppressedMessages = new ArrayList<>(suppressed.length);
             for (Throwable item : suppressed) {
                 suppressedMessages.add(item.getMessage());
@@ -129,7 +131,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
 
     @Override  // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        x5.h_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         onServiceLost("service_disconnected");
     }
 }

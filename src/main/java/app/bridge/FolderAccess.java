@@ -25,6 +25,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Serves folder method calls: queries run on one background thread, plus the folder picker and
  * persisted read grants. Query IDs and the pending picker result are tracked, so an overlapping
@@ -93,7 +95,7 @@ public final class FolderAccess implements T4.n_2 {
                     Uri treeUri = treeUriText != null ? Uri.parse(treeUriText) : null;
                     Object documentId = map != null ? map.get("documentId") : null;
                     boolean valid = queryId != null && !F5.h_2.p(queryId)
-                            && treeUri != null && x5.h_2.a(treeUri.getScheme(), "content")
+                            && treeUri != null && Intrinsics.areEqual(treeUri.getScheme(), "content")
                             && DocumentsContract.isTreeUri(treeUri)
                             && (documentId == null || (documentId instanceof String && !F5.h_2.p((CharSequence) documentId)));
                     if (!valid) {
@@ -114,7 +116,7 @@ public final class FolderAccess implements T4.n_2 {
                 case "hasReadGrant": {
                     String argument = args instanceof String ? (String) args : null;
                     Uri treeUri = argument != null ? Uri.parse(argument) : null;
-                    if (treeUri == null || !x5.h_2.a(treeUri.getScheme(), "content")
+                    if (treeUri == null || !Intrinsics.areEqual(treeUri.getScheme(), "content")
                             || !DocumentsContract.isTreeUri(treeUri)) {
                         result.b("invalid_arguments", "Expected a document tree URI", null);
                         break;
@@ -129,7 +131,7 @@ public final class FolderAccess implements T4.n_2 {
                         while (true) {
                             if (it.hasNext()) {
                                 UriPermission next = it.next();
-                                if (next.isReadPermission() && x5.h_2.a(next.getUri(), treeUri)) {
+                                if (next.isReadPermission() && Intrinsics.areEqual(next.getUri(), treeUri)) {
                                     granted = true;
                                     break;
                                 }
@@ -179,7 +181,7 @@ public final class FolderAccess implements T4.n_2 {
                 case "release": {
                     String argument = args instanceof String ? (String) args : null;
                     Uri treeUri = argument != null ? Uri.parse(argument) : null;
-                    if (treeUri == null || !x5.h_2.a(treeUri.getScheme(), "content")
+                    if (treeUri == null || !Intrinsics.areEqual(treeUri.getScheme(), "content")
                             || !DocumentsContract.isTreeUri(treeUri)) {
                         result.b("invalid_arguments", "Expected a document tree URI", null);
                         break;

@@ -2,6 +2,8 @@ package app.bridge;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type compared on all three fields.
  */
@@ -17,9 +19,9 @@ public final class KnownAppSpec {
         if (this == other) return true;
         if (!(other instanceof KnownAppSpec)) return false;
         KnownAppSpec knownAppSpec = (KnownAppSpec) other;
-        if (!x5.h_2.a(appKey, knownAppSpec.appKey)) return false;
-        if (!x5.h_2.a(fallbackName, knownAppSpec.fallbackName)) return false;
-        if (!x5.h_2.a(packages, knownAppSpec.packages)) return false;
+        if (!Intrinsics.areEqual(appKey, knownAppSpec.appKey)) return false;
+        if (!Intrinsics.areEqual(fallbackName, knownAppSpec.fallbackName)) return false;
+        if (!Intrinsics.areEqual(packages, knownAppSpec.packages)) return false;
         return true;
     }
 

@@ -17,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Writes JPEG bytes as a new UltraPod gallery photo through MediaStore.
  *
@@ -68,7 +70,7 @@ public final class PhotoSaver implements T4.n_2 {
     android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
     // The bytes are checked before any entry is created, so invalid input never leaves one behind.
     // A bounds-only decode allocates no pixels.
-    if (!x5.h_2.a(bounds.outMimeType, "image/jpeg") || bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+    if (!Intrinsics.areEqual(bounds.outMimeType, "image/jpeg") || bounds.outWidth <= 0 || bounds.outHeight <= 0) {
       throw new IllegalArgumentException("Expected a decodable JPEG photo");
     }
 
@@ -115,7 +117,7 @@ public final class PhotoSaver implements T4.n_2 {
       i5.c_2 callerError = null;
       // pendingErrors is static, so a close failure recorded by any PhotoSaver counts here.
       for (i5.c_2 pendingError : callerErrors.values()) {
-        if (x5.h_2.a(pendingError.a, uri.toString())) {
+        if (Intrinsics.areEqual(pendingError.a, uri.toString())) {
           callerError = pendingError;
           break;
         }
@@ -163,7 +165,7 @@ public final class PhotoSaver implements T4.n_2 {
       // A failure recorded by close keeps the entry instead of deleting it and reports its URI.
       boolean reportedByClose = false;
       for (i5.c_2 pendingError : callerErrors.values()) {
-        if (x5.h_2.a(pendingError.a, uri.toString())) {
+        if (Intrinsics.areEqual(pendingError.a, uri.toString())) {
           reportedByClose = true;
           break;
         }

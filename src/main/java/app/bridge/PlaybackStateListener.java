@@ -3,6 +3,8 @@ package app.bridge;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Registered per session tag. Pushes status for sessions other than the active one, subject to the
  * same listening and permission gate.
@@ -27,7 +29,7 @@ public final class PlaybackStateListener extends MediaController.Callback {
     String str = this.sessionTag;
     MediaSessionBridge mediaSessionBridge = this.owner;
     // Changes from the session already being tracked are ignored.
-    if (x5.h_2.a(str, mediaSessionBridge.activeSessionId)) {
+    if (Intrinsics.areEqual(str, mediaSessionBridge.activeSessionId)) {
       return;
     }
     mediaSessionBridge.pushStatus(null);

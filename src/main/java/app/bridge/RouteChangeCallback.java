@@ -2,6 +2,8 @@ package app.bridge;
 
 import android.media.MediaRouter;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every route change, selection or unselection triggers a full refresh. The router, route info and
  * route type are not passed on.
@@ -15,22 +17,22 @@ public final class RouteChangeCallback extends MediaRouter.SimpleCallback {
 
     @Override  // android.media.MediaRouter$Callback
     public final void onRouteChanged(MediaRouter mediaRouter, MediaRouter.RouteInfo routeInfo) {
-        x5.h_2.e(mediaRouter, "router");
-        x5.h_2.e(routeInfo, "info");
+        Intrinsics.checkNotNullParameter(mediaRouter, "router");
+        Intrinsics.checkNotNullParameter(routeInfo, "info");
         this.watcher.refreshRoutes();
     }
 
     @Override  // android.media.MediaRouter$Callback
     public final void onRouteSelected(MediaRouter mediaRouter, int type, MediaRouter.RouteInfo routeInfo) {
-        x5.h_2.e(mediaRouter, "router");
-        x5.h_2.e(routeInfo, "info");
+        Intrinsics.checkNotNullParameter(mediaRouter, "router");
+        Intrinsics.checkNotNullParameter(routeInfo, "info");
         this.watcher.refreshRoutes();
     }
 
     @Override  // android.media.MediaRouter$Callback
     public final void onRouteUnselected(MediaRouter mediaRouter, int type, MediaRouter.RouteInfo routeInfo) {
-        x5.h_2.e(mediaRouter, "router");
-        x5.h_2.e(routeInfo, "info");
+        Intrinsics.checkNotNullParameter(mediaRouter, "router");
+        Intrinsics.checkNotNullParameter(routeInfo, "info");
         this.watcher.refreshRoutes();
     }
 }

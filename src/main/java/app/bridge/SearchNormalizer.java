@@ -3,6 +3,8 @@ package app.bridge;
 import java.util.Locale;
 import util.LruCache;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lazily created ICU transforms and the word breaker of the current locale, shared by
  * {@link SearchKeyBuilder}.
@@ -23,7 +25,7 @@ public abstract class SearchNormalizer {
     String tag = locale.toLanguageTag();
     // Only a changed language tag clears the cache and rebuilds the word breaker, because cached
     // index terms were split with the old locale's word breaks.
-    if (!x5.h_2.a(localeTag, tag)) {
+    if (!Intrinsics.areEqual(localeTag, tag)) {
       localeTag = tag;
       transliterationCache.clear();
       wordBreaker = l4.e_2.b(m4.N_2.d(locale), 0);

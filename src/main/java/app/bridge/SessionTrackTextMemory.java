@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record of a track's text. equals and hashCode cover all nine fields, so a change to
  * any one field makes a different value.
@@ -29,11 +31,11 @@ public final class SessionTrackTextMemory {
    * are dereferenced there, so a null in them throws on hashing.
    */
   public SessionTrackTextMemory(String baseTitle, String baseArtist, String baseAlbum, long durationMs, String assetId, String lastRawTitle, String lastRawArtist, String continuityKey, boolean observedMidSongTitleShift) {
-    x5.h_2.e(baseTitle, "baseTitle");
-    x5.h_2.e(baseArtist, "baseArtist");
-    x5.h_2.e(baseAlbum, "baseAlbum");
-    x5.h_2.e(lastRawTitle, "lastRawTitle");
-    x5.h_2.e(continuityKey, "continuityKey");
+    Intrinsics.checkNotNullParameter(baseTitle, "baseTitle");
+    Intrinsics.checkNotNullParameter(baseArtist, "baseArtist");
+    Intrinsics.checkNotNullParameter(baseAlbum, "baseAlbum");
+    Intrinsics.checkNotNullParameter(lastRawTitle, "lastRawTitle");
+    Intrinsics.checkNotNullParameter(continuityKey, "continuityKey");
     this.baseTitle = baseTitle;
     this.baseArtist = baseArtist;
     this.baseAlbum = baseAlbum;
@@ -49,15 +51,15 @@ public final class SessionTrackTextMemory {
   public final boolean equals(Object other) {
     if (this == other) return true;
     if (!(other instanceof SessionTrackTextMemory)) return false;
-    if (!x5.h_2.a(baseTitle, ((SessionTrackTextMemory) other).baseTitle)) return false;
-    if (!x5.h_2.a(baseArtist, ((SessionTrackTextMemory) other).baseArtist)) return false;
-    if (!x5.h_2.a(baseAlbum, ((SessionTrackTextMemory) other).baseAlbum)) return false;
+    if (!Intrinsics.areEqual(baseTitle, ((SessionTrackTextMemory) other).baseTitle)) return false;
+    if (!Intrinsics.areEqual(baseArtist, ((SessionTrackTextMemory) other).baseArtist)) return false;
+    if (!Intrinsics.areEqual(baseAlbum, ((SessionTrackTextMemory) other).baseAlbum)) return false;
     // durationMs is a primitive, so it is compared by value. The same goes for the final boolean.
     if (this.durationMs != ((SessionTrackTextMemory) other).durationMs) return false;
-    if (!x5.h_2.a(assetId, ((SessionTrackTextMemory) other).assetId)) return false;
-    if (!x5.h_2.a(lastRawTitle, ((SessionTrackTextMemory) other).lastRawTitle)) return false;
-    if (!x5.h_2.a(lastRawArtist, ((SessionTrackTextMemory) other).lastRawArtist)) return false;
-    if (!x5.h_2.a(continuityKey, ((SessionTrackTextMemory) other).continuityKey)) return false;
+    if (!Intrinsics.areEqual(assetId, ((SessionTrackTextMemory) other).assetId)) return false;
+    if (!Intrinsics.areEqual(lastRawTitle, ((SessionTrackTextMemory) other).lastRawTitle)) return false;
+    if (!Intrinsics.areEqual(lastRawArtist, ((SessionTrackTextMemory) other).lastRawArtist)) return false;
+    if (!Intrinsics.areEqual(continuityKey, ((SessionTrackTextMemory) other).continuityKey)) return false;
     return this.observedMidSongTitleShift == ((SessionTrackTextMemory) other).observedMidSongTitleShift;
   }
 

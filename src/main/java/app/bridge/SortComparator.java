@@ -6,6 +6,8 @@ import app.text.TextComparator;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Compares two indexes into items by their strings under the key's sort mode. Ties fall back to
  * index order, so the order is total and equal strings keep their original sequence.
@@ -30,7 +32,7 @@ public final class SortComparator implements w5.p_2 {
         String key = this.key;
         ArrayList arrayList = this.items;
         // Outside title search, empty entries sort after non-empty ones.
-        if (!x5.h_2.a(key, "sortSearchTitles")) {
+        if (!Intrinsics.areEqual(key, "sortSearchTitles")) {
             boolean firstEmpty = ((CharSequence) arrayList.get(first.intValue())).length() == 0;
             if (firstEmpty != (((CharSequence) arrayList.get(second.intValue())).length() == 0)) {
                 return ((CharSequence) arrayList.get(first.intValue())).length() == 0 ? 1 : -1;

@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * USB host plugin for the wheel device.
  *
@@ -548,7 +550,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
      * on the main thread.
      */
     public final void runOnMainThread(w5.a_2 callable) {
-        if (x5.h_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             callable.b();
         } else {
             mainHandler.post(new r4.MainThreadRunnable(callable, 1));

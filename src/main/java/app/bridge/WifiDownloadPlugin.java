@@ -14,6 +14,8 @@ import java.util.concurrent.Executors;
 import app.platform.dispatch.PlatformTask;
 import tasks.ReadTask;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Serves the "com.lordatix.ultrapod/wifi_download" channel with open, read and close. Sessions are
  * keyed by request id.
@@ -97,7 +99,7 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
 
   @Override
   public final void onAttachedToEngine(P4.a_2 binding) {
-    x5.h_2.e(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     // A fresh token per attachment makes sessions opened under an earlier attachment fail the
     // owner check in z.
     this.ownerToken = new Object();
@@ -113,16 +115,16 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
 
   @Override
   public final void onDetachedFromEngine(P4.a_2 binding) {
-    x5.h_2.e(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     this.ownerToken = null;
     C3.i messageChannel = this.channel;
-    x5.h_2.b(messageChannel);
+    Intrinsics.checkNotNull(messageChannel);
     messageChannel.f0(null);
     this.channel = null;
     // Every open session is run to completion with no caller waiting. shutdown comes after the
     // loop so those submissions are still accepted.
     for (DownloadSession downloadSession : this.requests.values()) {
-      x5.h_2.d(downloadSession, "next(...)");
+      Intrinsics.checkNotNullExpressionValue(downloadSession, "next(...)");
       startDownload(downloadSession, null);
     }
     this.executor.shutdown();
@@ -130,9 +132,9 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
 
   @Override
   public final void z(R0.A_2 call, S4.i result) {
-    x5.h_2.e(call, "call");
+    Intrinsics.checkNotNullParameter(call, "call");
     String method = (String) call.b;
-    boolean isOpen = x5.h_2.a(method, "open");
+    boolean isOpen = Intrinsics.areEqual(method, "open");
     if (isOpen) {
       String id = (String) call.M("id");
       String url = (String) call.M("url");
@@ -153,7 +155,7 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
       if (id != null && url != null && requestMethod != null && body != null && headers != null
           && followRedirects != null && maxRedirects != null && maxRedirects.intValue() >= 0) {
         Object owner = this.ownerToken;
-        x5.h_2.b(owner);
+        Intrinsics.checkNotNull(owner);
         DownloadSession session = new DownloadSession(id, owner);
         // putIfAbsent makes the duplicate-id check atomic. On a clash only the new session's
         // executor is shut down and the existing request is left untouched.
@@ -171,7 +173,7 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
       result.b("wifi_download_arguments", "Invalid request arguments", null);
       return;
     }
-    if (!x5.h_2.a(method, "read") && !x5.h_2.a(method, "close")) {
+    if (!Intrinsics.areEqual(method, "read") && !Intrinsics.areEqual(method, "close")) {
       result.c();
       return;
     }
@@ -181,7 +183,7 @@ public final class WifiDownloadPlugin implements P4.b_2, T4.n_2 {
     DownloadSession downloadSession = id == null ? null : this.requests.get(id);
     // Only the engine that opened the request may read or close it.
     if (downloadSession != null && downloadSession.owner == this.ownerToken) {
-      if (x5.h_2.a(method, "close")) {
+      if (Intrinsics.areEqual(method, "close")) {
         startDownload(downloadSession, result);
         return;
       }

@@ -37,6 +37,8 @@ import java.util.zip.ZipFile;
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     public final int variant;
 
@@ -52,7 +54,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
         // Reading the static state makes sure the service class is initialised.
         Set set = ExternalMediaListenerService.playbackStatusWords;
         Iterator it = ExternalMediaListenerService.callbacks.iterator();
-        x5.h_2.d(it, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             ((app.functions.UnaryFunction) it.next()).invoke(Boolean.valueOf(state));
         }
@@ -68,7 +70,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     public static ComponentName getListenerComponent(Context context) {
-        x5.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ComponentName(context.getApplicationContext(), ExternalMediaListenerService.class);
     }
 
@@ -234,7 +236,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
             int scaledHeight = Math.max(1, Math.min(1200, (int) (height * scale)));
             try {
                 bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-                x5.h_2.d(bitmap, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, scaledWidth, scaledHeight);
                 drawable.draw(canvas);
@@ -319,7 +321,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     public static Bitmap findArtwork(Context context, String packageName, MediaSession.Token token) {
-        x5.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Works only while the listener service instance is set; otherwise there is no access to
         // active notifications and null is returned.
         NotificationListenerService service = ExternalMediaListenerService.instance;
@@ -358,8 +360,8 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
                 }
                 for (StatusBarNotification statusBarNotification : candidates) {
                     Notification notification = statusBarNotification.getNotification();
-                    x5.h_2.d(notification, "getNotification(...)");
-                    x5.h_2.b(packageContext);
+                    Intrinsics.checkNotNullExpressionValue(notification, "getNotification(...)");
+                    Intrinsics.checkNotNull(packageContext);
                     Bundle extras = notification.extras;
                     Bitmap bitmap = null;
                     // Sources are tried in order: big large icon, large icon, legacy large icon extra.

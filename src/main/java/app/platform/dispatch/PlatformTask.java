@@ -86,6 +86,8 @@ import results.MethodResult;
 
 import i5.c_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one of several deferred platform callbacks, selected by {@link #kind}.
  */
@@ -129,9 +131,9 @@ public final class PlatformTask implements Runnable {
                 Message resendArg2 = (Message) value2;
                 PlatformViewContext viewContext = wrapper.api;
                 ResultHolder callbackHolder = new ResultHolder(12);
-                x5.h_2.e(viewArg2, "viewArg");
-                x5.h_2.e(dontResendArg2, "dontResendArg");
-                x5.h_2.e(resendArg2, "resendArg");
+                Intrinsics.checkNotNullParameter(viewArg2, "viewArg");
+                Intrinsics.checkNotNullParameter(dontResendArg2, "dontResendArg");
+                Intrinsics.checkNotNullParameter(resendArg2, "resendArg");
                 PigeonHost api = viewContext.registrar;
                 api.getClass();
                 InstanceManager manager = (InstanceManager) api.instanceManager;
@@ -156,9 +158,9 @@ public final class PlatformTask implements Runnable {
                 SslError errorArg = (SslError) value2;
                 PlatformViewContext viewContext = wrapper.api;
                 ResultHolder callbackHolder = new ResultHolder(12);
-                x5.h_2.e(viewArg4, "viewArg");
-                x5.h_2.e(handlerArg, "handlerArg");
-                x5.h_2.e(errorArg, "errorArg");
+                Intrinsics.checkNotNullParameter(viewArg4, "viewArg");
+                Intrinsics.checkNotNullParameter(handlerArg, "handlerArg");
+                Intrinsics.checkNotNullParameter(errorArg, "errorArg");
                 PigeonHost api = viewContext.registrar;
                 api.getClass();
                 InstanceManager manager = (InstanceManager) api.instanceManager;
@@ -181,9 +183,9 @@ public final class PlatformTask implements Runnable {
                 WebResourceError errorArg = (WebResourceError) value2;
                 PlatformViewContext viewContext = wrapper.api;
                 ResultHolder callbackHolder = new ResultHolder(12);
-                x5.h_2.e(webViewArg2, "webViewArg");
-                x5.h_2.e(requestArg, "requestArg");
-                x5.h_2.e(errorArg, "errorArg");
+                Intrinsics.checkNotNullParameter(webViewArg2, "webViewArg");
+                Intrinsics.checkNotNullParameter(requestArg, "requestArg");
+                Intrinsics.checkNotNullParameter(errorArg, "errorArg");
                 PigeonHost api = viewContext.registrar;
                 api.getClass();
                 InstanceManager manager = (InstanceManager) api.instanceManager;
@@ -204,9 +206,9 @@ public final class PlatformTask implements Runnable {
                 WebResourceResponse responseArg = (WebResourceResponse) value2;
                 PlatformViewContext viewContext = wrapper.api;
                 ResultHolder callbackHolder = new ResultHolder(12);
-                x5.h_2.e(webViewArg, "webViewArg");
-                x5.h_2.e(requestArg2, "requestArg");
-                x5.h_2.e(responseArg, "responseArg");
+                Intrinsics.checkNotNullParameter(webViewArg, "webViewArg");
+                Intrinsics.checkNotNullParameter(requestArg2, "requestArg");
+                Intrinsics.checkNotNullParameter(responseArg, "responseArg");
                 PigeonHost api = viewContext.registrar;
                 api.getClass();
                 InstanceManager manager = (InstanceManager) api.instanceManager;
@@ -274,7 +276,7 @@ public final class PlatformTask implements Runnable {
                             case "avif":
                             case "avis":
                             case "heic":
-                                x5.h_2.d(method, "method");
+                                Intrinsics.checkNotNullExpressionValue(method, "method");
                                 output = IconProcessor.decodeImage(method, bytes);
                                 break;
                             default:

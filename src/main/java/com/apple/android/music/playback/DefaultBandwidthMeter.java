@@ -8,6 +8,8 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Estimates bandwidth by listening to network data transfers.
  */
@@ -62,7 +64,7 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
         this.bitrateEstimate = this.getDefaultBitrate(networkType);
         if (context != null && resetOnNetworkTypeChange) {
             NetworkTypeObserver observer = NetworkTypeObserver.Companion.getInstance(context);
-            x5.h_2.b(observer);
+            Intrinsics.checkNotNull(observer);
             observer.register(this);
         }
 
@@ -97,8 +99,8 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
 
     @Override
     public final synchronized void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-        x5.h_2.e(source, "source");
-        x5.h_2.e(dataSpec, "dataSpec");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
         if (!isNetwork) {
             return;
         }
@@ -125,14 +127,14 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
     }
 
     public static final void throwNotSupported(int elapsedMs, long bytesTransferred, long bitrate, BandwidthSampleListener listener) {
-        x5.h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         throw null;
     }
 
     @Override
     public final synchronized void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
-        x5.h_2.e(source, "source");
-        x5.h_2.e(dataSpec, "dataSpec");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
         if (!isNetwork) {
             return;
         }
@@ -143,8 +145,8 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
 
     @Override
     public final synchronized void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-        x5.h_2.e(source, "source");
-        x5.h_2.e(dataSpec, "dataSpec");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
         if (!isNetwork) {
             return;
         }
@@ -155,8 +157,8 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
 
     @Override
     public final void onTransferInitializing(DataSource source, DataSpec dataSpec) {
-        x5.h_2.e(source, "source");
-        x5.h_2.e(dataSpec, "dataSpec");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
     }
 
     public final void updateEstimate(String reason) {
@@ -180,26 +182,26 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
             // sample.
             this.bitrateEstimate = (long) this.slidingPercentile.getPercentile();
             String formattedBytes = NumberFormat.getIntegerInstance().format(this.bytesInSample);
-            x5.h_2.d(formattedBytes, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedBytes, "format(...)");
             F5.h_2.s(9, formattedBytes);
             String formattedElapsed = NumberFormat.getIntegerInstance().format(this.elapsedMs);
-            x5.h_2.d(formattedElapsed, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedElapsed, "format(...)");
             F5.h_2.s(6, formattedElapsed);
             String formattedBits = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
-            x5.h_2.d(formattedBits, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedBits, "format(...)");
             F5.h_2.s(10, formattedBits);
             String formattedBytesPerSecond = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond / 8));
-            x5.h_2.d(formattedBytesPerSecond, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedBytesPerSecond, "format(...)");
             F5.h_2.s(10, formattedBytesPerSecond);
             F5.h_2.s(4, String.valueOf((int) Math.sqrt(this.bytesTransferred)));
             String formattedSample = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
-            x5.h_2.d(formattedSample, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedSample, "format(...)");
             F5.h_2.s(10, formattedSample);
             String formattedEstimate = NumberFormat.getIntegerInstance().format(this.bitrateEstimate);
-            x5.h_2.d(formattedEstimate, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedEstimate, "format(...)");
             F5.h_2.s(10, formattedEstimate);
             String formattedEstimateBytes = NumberFormat.getIntegerInstance().format(this.bitrateEstimate / 8);
-            x5.h_2.d(formattedEstimateBytes, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(formattedEstimateBytes, "format(...)");
             F5.h_2.s(10, formattedEstimateBytes);
             this.notifyBitrate((int) elapsed, this.bytesTransferred, this.bitrateEstimate);
             // Each new window starts at now with zeroed counters, so the next sample covers only

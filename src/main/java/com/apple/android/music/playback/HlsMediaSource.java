@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds the data sources for one HLS item. Offline storage is found from the parent directory of
  * downloadUrl.
@@ -46,8 +48,8 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
       final String mediaPath,
       final String downloadUrl,
       final boolean isDownloaded) {
-    x5.h_2.e(userAgent, "userAgent");
-    x5.h_2.e(playerContext, "playerContext");
+    Intrinsics.checkNotNullParameter(userAgent, "userAgent");
+    Intrinsics.checkNotNullParameter(playerContext, "playerContext");
     this.userAgent = userAgent;
     this.playerContext = playerContext;
     this.contentSource = contentSource;
@@ -61,7 +63,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
     // Each instance gets its own random id, which is passed to every network data source it
     // creates.
     final UUID randomUUID = UUID.randomUUID();
-    x5.h_2.d(randomUUID, "randomUUID(...)");
+    Intrinsics.checkNotNullExpressionValue(randomUUID, "randomUUID(...)");
     this.sessionUuid = randomUUID;
     // Each instance has its own cookie store that accepts cookies only from the original server.
     this.cookieManager =
@@ -129,7 +131,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
    * With an available offline store the first variant is always used.
    */
   public final int selectVariant(final List variants) {
-    x5.h_2.e(variants, "variants");
+    Intrinsics.checkNotNullParameter(variants, "variants");
     if (this.storage.isAvailable()) {
       return 0;
     }
@@ -150,7 +152,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
         }
         HlsVariant variant = (HlsVariant) item;
         i5.c_2 candidate;
-        if (x5.h_2.a(variant.format.codecs, "ec-3")) {
+        if (Intrinsics.areEqual(variant.format.codecs, "ec-3")) {
           candidate = new i5.c_2(index, variant);
         } else {
           candidate = null;

@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps HLS media files on disk and records the downloaded byte ranges of each file in a
  * companion ".nfo" file.
@@ -33,7 +35,7 @@ public final class HlsSegmentCache {
     public final MediaPlayerContext playerContext;
 
     public HlsSegmentCache(MediaPlayerContext playerContext) {
-        x5.h_2.e(playerContext, "playerContext");
+        Intrinsics.checkNotNullParameter(playerContext, "playerContext");
         this.playerContext = playerContext;
     }
 
@@ -42,7 +44,7 @@ public final class HlsSegmentCache {
      * argument plays no part in the decision.
      */
     public static final boolean isCacheableFile(File dir, String name) {
-        x5.h_2.b(name);
+        Intrinsics.checkNotNull(name);
         return !CacheFileNames.isMetadataName(name) && !CacheFileNames.isManifestName(name);
     }
 
@@ -51,7 +53,7 @@ public final class HlsSegmentCache {
      * its deletion succeeded, so a media file is never removed while its range record remains.
      */
     public final void deleteEntry(File file) {
-        x5.h_2.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         synchronized (this) {
             file.toString();
             File infoFile = new File(file.getParent(), file.getName() + ".nfo");
@@ -111,8 +113,8 @@ public final class HlsSegmentCache {
     public final File getCacheDirectory(long id) {
         playerContext.getClass();
         Locale locale = Locale.ROOT;
-        x5.h_2.d(locale, "ROOT");
-        x5.h_2.d("HLS".toLowerCase(locale), "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue("HLS".toLowerCase(locale), "toLowerCase(...)");
         String separator = File.separator;
         return null;
     }
@@ -129,7 +131,7 @@ public final class HlsSegmentCache {
                 File file = getCacheFile(id, lastPathSegment);
                 if (file != null) {
                     Uri uri = Uri.fromFile(file);
-                    x5.h_2.d(uri, "fromFile(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "fromFile(...)");
                     return PlaylistParser.parseVariants(uri, t5.h_2.c(file));
                 }
             }
@@ -155,14 +157,14 @@ public final class HlsSegmentCache {
         // A missing or zero-length file returns j5.q_2.a and is neither read nor rewritten.
         if (file.exists() && file.length() != 0L) {
             Charset charset = F5.a_2.a;
-            x5.h_2.e(charset, "charset");
+            Intrinsics.checkNotNullParameter(charset, "charset");
             ArrayList lines = new ArrayList<>();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             try {
                 E5.h_2 lineSequence = new E5.h_2(reader, 1);
                 for (Iterator iterator = new E5.a_2(lineSequence).iterator(); iterator.hasNext();) {
                     String line = (String) iterator.next();
-                    x5.h_2.e(line, "it");
+                    Intrinsics.checkNotNullParameter(line, "it");
                     lines.add(line);
                 }
             } catch (Throwable e) {
@@ -201,7 +203,7 @@ public final class HlsSegmentCache {
             }
             merged.toString();
             String separator = System.lineSeparator();
-            x5.h_2.d(separator, "lineSeparator(...)");
+            Intrinsics.checkNotNullExpressionValue(separator, "lineSeparator(...)");
             // The file is rewritten with the merged ranges on every read, one per line. For
             // example, "0:100" and "50:200" are stored back as "0:200".
             t5.h_2.d(file, j5.i.r(serialized, separator, null, null, null, 62));
@@ -228,7 +230,7 @@ public final class HlsSegmentCache {
                             CacheFileListener listener = this.listener;
                             if (listener != null) {
                                 String path = cachedFile.getPath();
-                                x5.h_2.d(path, "getPath(...)");
+                                Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                                 listener.onFileRemoved(cachedFile, path);
                             }
                         }
@@ -246,11 +248,11 @@ public final class HlsSegmentCache {
      * "A.MP4" matches.
      */
     public static final boolean isMp4File(File dir, String name) {
-        x5.h_2.b(name);
+        Intrinsics.checkNotNull(name);
         Locale locale = Locale.ROOT;
-        x5.h_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerName = name.toLowerCase(locale);
-        x5.h_2.d(lowerName, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
         return lowerName.endsWith(".mp4");
     }
 
@@ -285,7 +287,7 @@ public final class HlsSegmentCache {
         if (preferDolby) {
             LinkedHashMap dolbyVariants = new LinkedHashMap<>();
             for (Map.Entry entry : (Set<Map.Entry>) variants.entrySet()) {
-                if (x5.h_2.a(((VariantInfo) entry.getValue()).getCodec(), "ec-3")) {
+                if (Intrinsics.areEqual(((VariantInfo) entry.getValue()).getCodec(), "ec-3")) {
                     dolbyVariants.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -354,7 +356,7 @@ public final class HlsSegmentCache {
      * notified before any range check. This happens even when the result turns out to be false.
      */
     public final boolean isCached(long id, String fileName, long start, long end) throws IOException {
-        x5.h_2.e(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         synchronized (this) {
             File file = getCacheFile(id, fileName);
             if (file != null) {
@@ -363,7 +365,7 @@ public final class HlsSegmentCache {
                     CacheFileListener listener = this.listener;
                     if (listener != null) {
                         String path = file.getPath();
-                        x5.h_2.d(path, "getPath(...)");
+                        Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                         listener.onFileAccessed(path);
                     }
                     // The file must be at least end bytes long before the .nfo ranges are
@@ -405,8 +407,8 @@ public final class HlsSegmentCache {
             if (!this.enabled) {
                 playerContext.getClass();
                 Locale locale = Locale.ROOT;
-                x5.h_2.d(locale, "ROOT");
-                x5.h_2.d("HLS".toLowerCase(locale), "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
+                Intrinsics.checkNotNullExpressionValue("HLS".toLowerCase(locale), "toLowerCase(...)");
                 new ArrayList<>();
                 return;
             }
@@ -417,7 +419,7 @@ public final class HlsSegmentCache {
      * The listener is set under the same lock that isCached and clearCache hold while reading it.
      */
     public final void setListener(CacheFileListener listener) {
-        x5.h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         synchronized (this) {
             this.listener = listener;
         }
