@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * USB host plugin for the wheel device.
@@ -473,7 +474,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         UsbDeviceConnection oldConnection;
         UsbInterface oldInterface;
         Thread oldReaderThread;
-        x5.l_2 connectIdRef = new x5.l_2();
+        Ref.LongRef connectIdRef = new Ref.LongRef();
 
         // Another thread may have connected or disposed while this one was opening. Either way the
         // new handle is closed.
@@ -492,9 +493,9 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
             oldReaderThread = readThread;
             // connectIdRef carries the id into the reader task, so the reader can detect when it
             // has been replaced.
-            connectIdRef.a = connectionId += 1;
+            connectIdRef.element = connectionId += 1;
 
-            myConnectionId = connectIdRef.a;
+            myConnectionId = connectIdRef.element;
             usbDevice = device;
             usbConnection = localConnection;
             usbInterface = endpoints.usbInterface;

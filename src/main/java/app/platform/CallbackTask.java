@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import collections.MapBuilder;
+import kotlin.jvm.internal.Ref;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
 import methods.MethodResult;
@@ -226,11 +227,11 @@ public final class CallbackTask implements Runnable {
                 // Reader loop for one connection. It ends once disposed, interrupted, or when the
                 // plugin's connectionId no longer matches the one captured here.
                 UsbWheelPlugin usbWheelPlugin2 = (UsbWheelPlugin) this.first;
-                x5.l_2 connectionIdRef = (x5.l_2) this.second;
+                Ref.LongRef connectionIdRef = (Ref.LongRef) this.second;
                 UsbDevice usbDevice = (UsbDevice) this.third;
                 UsbDeviceConnection usbDeviceConnection = (UsbDeviceConnection) this.fourth;
                 MatchedUsbEndpoints matchedUsbEndpoints = (MatchedUsbEndpoints) this.fifth;
-                long connectionId = connectionIdRef.a;
+                long connectionId = connectionIdRef.element;
                 int deviceId = usbDevice.getDeviceId();
                 UsbEndpoint usbEndpoint = matchedUsbEndpoints.inEndpoint;
                 // Room for eight packets and at least 64 bytes each. A 512-byte max packet gives
