@@ -2,6 +2,8 @@ package c5;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class c_2 implements Serializable {
    public final Object q;
    public final Object r;
@@ -20,10 +22,10 @@ public final class c_2 implements Serializable {
       } else {
          c_2 other = (c_2) o;
          // Order matters: q is compared first, then r only if q matched.
-         if (!q5.g_2.a(this.q, other.q)) {
+         if (!Intrinsics.areEqual(this.q, other.q)) {
             return false;
          } else {
-            return q5.g_2.a(this.r, other.r);
+            return Intrinsics.areEqual(this.r, other.r);
          }
       }
    }

@@ -2,11 +2,13 @@ package c5;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class d_2 implements Serializable {
    public final Throwable q;
 
    public d_2(Throwable exception) {
-      q5.g_2.e(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       this.q = exception;
    }
 
@@ -14,7 +16,7 @@ public final class d_2 implements Serializable {
    public final boolean equals(Object o) {
       if (o instanceof d_2) {
          Throwable otherException = ((d_2) o).q;
-         if (q5.g_2.a(this.q, otherException)) {
+         if (Intrinsics.areEqual(this.q, otherException)) {
             return true;
          }
       }

@@ -2,6 +2,8 @@ package c5;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class e_2 implements Serializable {
    public final Object q;
 
@@ -24,7 +26,7 @@ public final class e_2 implements Serializable {
    public final boolean equals(Object o) {
       if (o instanceof e_2) {
          Object otherValue = ((e_2) o).q;
-         if (q5.g_2.a(this.q, otherValue)) {
+         if (Intrinsics.areEqual(this.q, otherValue)) {
             return true;
          }
       }

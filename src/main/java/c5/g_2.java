@@ -5,6 +5,8 @@ import android.view.Surface;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class g_2 implements Serializable {
    public final Object q;
    public final Object r;
@@ -22,7 +24,7 @@ public final class g_2 implements Serializable {
       if (this != o) {
          if (o instanceof g_2) {
             g_2 other = (g_2) o;
-            if (q5.g_2.a(this.q, other.q) && q5.g_2.a(this.r, other.r) && this.s.equals(other.s)) {
+            if (Intrinsics.areEqual(this.q, other.q) && Intrinsics.areEqual(this.r, other.r) && this.s.equals(other.s)) {
                return true;
             }
          }

@@ -1,16 +1,18 @@
 package camera.pigeon;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ContextUtils {
     public static f5.h plus(f5.f_2 element, f5.h context) {
-        q5.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return ContextMerger.plus(element, context);
     }
 
     // Removing the element's own key leaves an empty context
     public static f5.h minusKey(f5.f_2 element, f5.g_2 key) {
-        q5.g_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Any other key returns the element itself, unchanged.
-        return q5.g_2.a(element.getKey(), key) ? f5.i_2.q : element;
+        return Intrinsics.areEqual(element.getKey(), key) ? f5.i_2.q : element;
     }
 
     public static a3.t_2 cachedDispatcher;

@@ -1,9 +1,11 @@
 package camera.pigeon;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ProcessCameraProviderChannels {
     // Installs a handler on each channel, or clears it when no api is given
     public static void setUp(N4.f_2 binaryMessenger, S4.i0_2 api) {
-        q5.g_2.e(binaryMessenger, "binaryMessenger");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         // With no api, S4.p_2(0) supplies the codec, so api.a is never read while handlers are
         // cleared.
         N4.m_2 messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);

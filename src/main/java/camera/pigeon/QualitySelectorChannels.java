@@ -1,9 +1,11 @@
 package camera.pigeon;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class QualitySelectorChannels {
     // Installs a handler on each channel, or clears it when no api is given
     public static void setUp(N4.f_2 binaryMessenger, S4.i0_2 api) {
-        q5.g_2.e(binaryMessenger, "binaryMessenger");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         // With no api, S4.p_2(0) gives the codec, so api.a is not touched.
         N4.m_2 messageChannelCodec = api != null ? api.a.b() : new S4.p_2(0);
         A3.j_2 fromChannel = new A3.j_2(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.QualitySelector.from", messageChannelCodec, null, 5);

@@ -26,7 +26,7 @@ import app.platform2.NotificationFactory;
 import app.platform2.ServiceBinder;
 import app.platform2.WorkoutSensorTracker;
 
-import q5.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FitnessWorkoutService extends Service {
 
@@ -46,12 +46,12 @@ public final class FitnessWorkoutService extends Service {
     @Override
     public final IBinder onBind(Intent intent) {
         // The same binder instance is returned to every client.
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return binder;
     }
 
     public final void startWorkout(boolean outdoor, boolean firstTrackerFlag, boolean secondTrackerFlag, String channelName, String title, String text, EventSink events) {
-        g_2.e(events, "events");
+        Intrinsics.checkNotNullParameter(events, "events");
         // Only one workout at a time. A second start fails before any notification or lock is set
         // up.
         if (workout != null) {
@@ -80,12 +80,12 @@ public final class FitnessWorkoutService extends Service {
         }
         Notification notification = builder.setSmallIcon(2131165305).setContentTitle(title).setContentText(text)
                 .setContentIntent(contentIntent).setCategory("service").setOngoing(true).setOnlyAlertOnce(true).build();
-        g_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Kept so updateNotification can rebuild with the same icon, intent and category.
         this.notificationBuilder = builder;
         this.events = (EventHandler) events;
         Context applicationContext = getApplicationContext();
-        g_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         app.platform2.WorkoutEventRelay trackerEvents = new app.platform2.WorkoutEventRelay(events, this);
         // Assigned before anything that can fail, so stopWorkout in the catch block finds and
         // clears it.
@@ -178,7 +178,7 @@ public final class FitnessWorkoutService extends Service {
             throw new IllegalStateException("No workout notification is active");
         }
         Notification notification = builder.setContentTitle(title).setContentText(text).build();
-        g_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         if (Build.VERSION.SDK_INT >= 29) {
             // Keeps the foreground type given at start and only replaces the notification.
             c_2.s(this, notification, getForegroundServiceType());
@@ -200,7 +200,7 @@ public final class FitnessWorkoutService extends Service {
             if (events != null) {
                 String message = e.getMessage();
                 Throwable[] suppressed = e.getSuppressed();
-                g_2.d(suppressed, "getSuppressed(...)");
+                Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
                 // Suppressed messages are the cleanup steps that failed after the first one.
                 Collection messages = new ArrayList<>(suppressed.length);
                 for (Throwable suppressedError : suppressed) {

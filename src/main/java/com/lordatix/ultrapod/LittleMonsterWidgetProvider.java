@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import q5.g_2;
-
 import app.widget.WidgetRenderer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LittleMonsterWidgetProvider extends AppWidgetProvider {
     public static final int DEFAULT_VALUE;
@@ -19,9 +19,9 @@ public final class LittleMonsterWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-      g_2.e(context, "context");
-      g_2.e(manager, "manager");
-      g_2.e(ids, "ids");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(manager, "manager");
+      Intrinsics.checkNotNullParameter(ids, "ids");
       // An empty ids array renders nothing.
       for (int id : ids) {
          WidgetRenderer.updateWidget(context, manager, id);
@@ -30,8 +30,8 @@ public final class LittleMonsterWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onDeleted(Context context, int[] ids) {
-      g_2.e(context, "context");
-      g_2.e(ids, "ids");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(ids, "ids");
       // All removals go in one editor, so a single commit covers every deleted widget.
       SharedPreferences.Editor editor = context.getSharedPreferences("desktop_widget_configurations", 0).edit();
       int length = ids.length;
@@ -48,9 +48,9 @@ public final class LittleMonsterWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int id, Bundle options) {
-      g_2.e(context, "context");
-      g_2.e(manager, "manager");
-      g_2.e(options, "options");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(manager, "manager");
+      Intrinsics.checkNotNullParameter(options, "options");
       // Re-renders on option changes such as a resize.
       WidgetRenderer.updateWidget(context, manager, id);
    }
