@@ -3,6 +3,8 @@ package camera.pigeon;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
+import kotlin.text.StringsKt;
+
 public abstract class ByteSizeFormatter {
     public static final String format(long bytes) {
         if (bytes < 0) {
@@ -27,7 +29,7 @@ public abstract class ByteSizeFormatter {
         while (true) {
             int nextIndex = unitIndex + (-1);
             if (-1 >= unitIndex) {
-                return y5.d_2.u(builder).toString();
+                return StringsKt.trim(builder).toString();
             }
             // For example, 1536 gives 1 KB, which leaves 512 for "512 B". Units with a zero count
             // are skipped.

@@ -49,6 +49,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.platform2.AudioRouteHandler;
 import app.platform2.CalendarHandler;
@@ -75,8 +76,6 @@ import session.RouteSession;
 import app.insets.InsetsControllerApi28;
 import app.insets.InsetsControllerApi30;
 import app.insets.InsetsControllerImpl;
-
-import y5.l_2;
 
 public class MainActivity extends f_2 {
 
@@ -128,19 +127,19 @@ public class MainActivity extends f_2 {
             if (data != null) {
                 // Announcement links must have exactly one path segment, which is copied into the
                 // route unchanged.
-                if (l_2.d(data.getScheme(), "ultrapod") && l_2.d(data.getHost(), "announcements") && data.getPathSegments().size() == 1) {
+                if (Intrinsics.areEqual(data.getScheme(), "ultrapod") && Intrinsics.areEqual(data.getHost(), "announcements") && data.getPathSegments().size() == 1) {
                     List<String> pathSegments = data.getPathSegments();
                     return "/announcements/" + pathSegments.get(0);
                 }
                 List<String> segments;
-                if (l_2.d(data.getScheme(), "ultrapod") && l_2.d(data.getHost(), "community")) {
+                if (Intrinsics.areEqual(data.getScheme(), "ultrapod") && Intrinsics.areEqual(data.getHost(), "community")) {
                     // "community" is put in front of the path segments so this link form and the
                     // https form both yield a list that starts with "community".
                     Collection<String> collection = Collections.singletonList("community");
                     List<String> pathSegments2 = data.getPathSegments();
                     segments = CollectionsKt.plus(collection, (Iterable<String>) pathSegments2);
                 } else {
-                    if (!l_2.d(data.getScheme(), "https") || !l_2.d(data.getHost(), "links.example")) {
+                    if (!Intrinsics.areEqual(data.getScheme(), "https") || !Intrinsics.areEqual(data.getHost(), "links.example")) {
                         return null;
                     }
                     segments = data.getPathSegments();
@@ -149,7 +148,7 @@ public class MainActivity extends f_2 {
                 // Only three-segment lists pass: "community", a kind, and an id. For example,
                 // segments [community, Themes, 0A1B2C3D-0000-0000-0000-00000000000F] give
                 // "/community/themes/0a1b2c3d-0000-0000-0000-00000000000f".
-                if (segments.size() == 3 && l_2.d(segments.get(0), "community")) {
+                if (segments.size() == 3 && Intrinsics.areEqual(segments.get(0), "community")) {
                     String lowerKind = segments.get(1).toLowerCase(Locale.ROOT);
                     String lowerId = segments.get(2).toLowerCase(Locale.ROOT);
                     if (SetsKt.setOf("themes", "icon-packs").contains(lowerKind)) {
