@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
 import util.LruCache;
 import util.NamedThreadFactory;
 
+import kotlin.text.CharsKt;
+
 /** Builds folded search keys and transliterated index terms. */
 public abstract class SearchKeyBuilder {
   /**
@@ -79,7 +81,7 @@ public abstract class SearchKeyBuilder {
         boolean trimStart = true;
         while (begin <= end) {
           char value = source.charAt(trimStart ? begin : end);
-          boolean skippable = e3.h_2.c(value) || Character.isSpaceChar(value);
+          boolean skippable = CharsKt.isWhitespace(value) || Character.isSpaceChar(value);
           if (trimStart) {
             if (!skippable)
               trimStart = false;
@@ -172,7 +174,7 @@ public abstract class SearchKeyBuilder {
     while (begin <= end) {
       char value = rootText.charAt(trimStart ? begin : end);
       // Same trim rule as buildIndexTerms, applied after lowercasing.
-      boolean skippable = e3.h_2.c(value) || Character.isSpaceChar(value);
+      boolean skippable = CharsKt.isWhitespace(value) || Character.isSpaceChar(value);
       if (trimStart) {
         if (!skippable)
           trimStart = false;
