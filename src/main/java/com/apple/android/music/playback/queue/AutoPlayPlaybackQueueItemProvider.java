@@ -1,7 +1,5 @@
 package com.apple.android.music.playback.queue;
 
-import G5.u_2;
-
 import android.os.Parcel;
 
 import com.apple.android.music.playback.AutoPlayItemFetcher;
@@ -11,6 +9,8 @@ import com.apple.android.music.playback.QueueItemProvider;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.NotImplementedError;
 
 /**
  * Container and item type are both 6. The provider id is pinned to Integer.MAX_VALUE whatever is
@@ -25,7 +25,7 @@ public final class AutoPlayPlaybackQueueItemProvider extends QueueItemProvider {
 
   @Override
   public final void fetchItems() {
-      throw new u_2("An operation is not implemented: Not yet implemented");
+      throw new NotImplementedError("An operation is not implemented: Not yet implemented");
   }
 
   @Override
