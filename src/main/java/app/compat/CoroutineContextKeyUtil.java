@@ -1,11 +1,13 @@
 package app.compat;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutineContextKeyUtil {
-   public static m5.h_2 minusKey(m5.f_2 element, m5.g_2 key) {
+   public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key<?> key) {
       Intrinsics.checkNotNullParameter(key, "key");
       // element is returned unchanged unless its key equals key.
-      return Intrinsics.areEqual(element.getKey(), key) ? m5.i.a : element;
+      return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
    }
 }
