@@ -6,13 +6,14 @@ import app.text.TextComparator;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Compares two indexes into items by their strings under the key's sort mode. Ties fall back to
  * index order, so the order is total and equal strings keep their original sequence.
  */
-public final class SortComparator implements w5.p_2 {
+public final class SortComparator implements Function2<Object, Object, Object> {
     public final String key;
     public final ArrayList items;
     public final TextComparator collator;
