@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * A USB wheel callback run on the main thread. Kind 4 (plugin, event map) sends the event to the
  * listener unless the plugin is disposed; kind 5 (plugin, result) answers a disconnect call once its
- * cleanup is done. It is a Function0 under both names the code calls it by ({@code b()} and
+ * cleanup is done. It is a Function0 under both names the code calls it by ({@code invoke()} and
  * {@code call()}).
  */
-public final class EventCallable implements w5.a_2, functions.Callable {
+public final class EventCallable implements functions.Callable {
     public final UsbWheelPlugin plugin;
     public final Object payload;
     public final int kind;
@@ -22,7 +22,7 @@ public final class EventCallable implements w5.a_2, functions.Callable {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         if (kind == 5) {
             plugin.mainHandler.post(() -> ((S4.i) payload).a(null));
             return kotlin.Unit.INSTANCE;
@@ -32,10 +32,5 @@ public final class EventCallable implements w5.a_2, functions.Callable {
             if (sink != null) sink.a((Map) payload);
         }
         return kotlin.Unit.INSTANCE;
-    }
-
-    @Override
-    public Object invoke() {
-        return b();
     }
 }

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -225,7 +226,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
             // disconnect() call, which always wants to stop whatever is live).
             if (expectedConnectionId != null && connectionId != expectedConnectionId) {
                 if (onDisposedFallback != null) {
-                    onDisposedFallback.b();
+                    onDisposedFallback.invoke();
                 }
 
                 return;
@@ -255,7 +256,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         if (oldConnRef.b == null && oldIfaceRef.b == null && oldReaderRef.b == null) {
             // Nothing held; just fire the callback if any.
             if (onDisposedFallback != null) {
-                onDisposedFallback.b();
+                onDisposedFallback.invoke();
             }
 
             return;
@@ -550,9 +551,9 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
      * Runs inline on the main thread, otherwise posts to it, so the event sink is always touched
      * on the main thread.
      */
-    public final void runOnMainThread(w5.a_2 callable) {
+    public final void runOnMainThread(Function0<Object> callable) {
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-            callable.b();
+            callable.invoke();
         } else {
             mainHandler.post(new r4.MainThreadRunnable(callable, 1));
         }
