@@ -36,6 +36,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.tasks.A0_2;
 
+import kotlin.Unit;
+
 /**
  * One class serves many roles; kind picks the role and fixes target's type, and each method casts
  * target, so calling a method meant for another kind throws ClassCastException.
@@ -111,7 +113,7 @@ public class CompatAdapter implements CodePointFilter, l1.p_2, g3.b_2, h2.m_2,
     @Override
     public Object c(Object value, h5.b_2 continuation) {
         ((s0.a_2) target).accept(value);
-        return c5.i_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
