@@ -1,5 +1,6 @@
 package camera.pigeon;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextUtils {
@@ -12,7 +13,7 @@ public abstract class ContextUtils {
     public static f5.h minusKey(f5.f_2 element, f5.g_2 key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Any other key returns the element itself, unchanged.
-        return Intrinsics.areEqual(element.getKey(), key) ? f5.i_2.q : element;
+        return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
     }
 
     public static a3.t_2 cachedDispatcher;

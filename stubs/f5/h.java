@@ -1,7 +1,0 @@
-// Stand-in for kotlin.coroutines.CoroutineContext under an obfuscated name.
-package f5;
-
-import kotlin.coroutines.CoroutineContext;
-
-public interface h extends CoroutineContext {
-}
