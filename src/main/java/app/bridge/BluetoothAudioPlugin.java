@@ -22,6 +22,8 @@ import java.util.Map;
 
 import callbacks.AudioDeviceListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Reports Bluetooth audio outputs as snapshot maps. Discovery, pairing and connecting are not
  * supported.
@@ -46,7 +48,7 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
     public static String classifyDevice(int type, String name) {
         // Locale.ROOT lowercasing keeps matching independent of the device locale.
         String lowerCase = name.toLowerCase(Locale.ROOT);
-        x5.h_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (F5.h_2.j(lowerCase, "car", false) || F5.h_2.j(lowerCase, "auto", false) || F5.h_2.j(lowerCase, "bmw", false) || F5.h_2.j(lowerCase, "tesla", false) || F5.h_2.j(lowerCase, "byd", false) || F5.h_2.j(lowerCase, "nio", false) || F5.h_2.j(lowerCase, "\u8f66\u8f7d", false) || F5.h_2.j(lowerCase, "\u8f66\u673a", false) || F5.h_2.j(lowerCase, "hicar", false)) {
             return "car";
         }
@@ -183,7 +185,7 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
      */
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
-        x5.h_2.e(methodCall, "call");
+        Intrinsics.checkNotNullParameter(methodCall, "call");
         String str = methodCall.method;
         if (str == null) {
             methodResult.notImplemented();

@@ -26,6 +26,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * USB host plugin for the wheel device.
  *
@@ -226,7 +230,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
             // disconnect() call, which always wants to stop whatever is live).
             if (expectedConnectionId != null && connectionId != expectedConnectionId) {
                 if (onDisposedFallback != null) {
-                    onDisposedFallback.b();
+                    onDisposedFallback.invoke();
                 }
 
                 return;
@@ -256,7 +260,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
         if (oldConnRef.b == null && oldIfaceRef.b == null && oldReaderRef.b == null) {
             // Nothing held; just fire the callback if any.
             if (onDisposedFallback != null) {
-                onDisposedFallback.b();
+                onDisposedFallback.invoke();
             }
 
             return;
@@ -475,7 +479,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
         UsbDeviceConnection oldConnection;
         UsbInterface oldInterface;
         Thread oldReaderThread;
-        x5.l_2 connectIdRef = new x5.l_2();
+        Ref.LongRef connectIdRef = new Ref.LongRef();
 
         // Another thread may have connected or disposed while this one was opening. Either way the
         // new handle is closed.
@@ -494,9 +498,9 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
             oldReaderThread = readThread;
             // connectIdRef carries the id into the reader task, so the reader can detect when it
             // has been replaced.
-            connectIdRef.a = connectionId += 1;
+            connectIdRef.element = connectionId += 1;
 
-            myConnectionId = connectIdRef.a;
+            myConnectionId = connectIdRef.element;
             usbDevice = device;
             usbConnection = localConnection;
             usbInterface = endpoints.usbInterface;
@@ -551,9 +555,9 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
      * Runs inline on the main thread, otherwise posts to it, so the event sink is always touched
      * on the main thread.
      */
-    public final void runOnMainThread(w5.a_2 callable) {
-        if (x5.h_2.a(Looper.myLooper(), Looper.getMainLooper())) {
-            callable.b();
+    public final void runOnMainThread(Function0<Object> callable) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            callable.invoke();
         } else {
             mainHandler.post(new r4.MainThreadRunnable(callable, 1));
         }
