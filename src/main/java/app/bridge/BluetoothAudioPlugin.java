@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import callbacks.AudioDeviceListener;
 
 /**
@@ -136,7 +139,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                             activeIsBluetooth = true;
                         }
                         // Battery levels are not read and are always reported as -1.
-                        arrayList.add(j5.t_2.c(new i5.c_2[]{new i5.c_2("deviceId", (Object) address), new i5.c_2("name", (Object) name), new i5.c_2("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new i5.c_2("connected", (Object) true), new i5.c_2("paired", (Object) true), new i5.c_2("playingA2dp", (Object) (dev.getType() == 8)), new i5.c_2("profiles", (Object) profiles), new i5.c_2("batteryLevel", (Object) (-1)), new i5.c_2("leftBatteryLevel", (Object) (-1)), new i5.c_2("rightBatteryLevel", (Object) (-1)), new i5.c_2("caseBatteryLevel", (Object) (-1))}));
+                        arrayList.add(MapsKt.mapOf(new Pair[]{new Pair("deviceId", (Object) address), new Pair("name", (Object) name), new Pair("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new Pair("connected", (Object) true), new Pair("paired", (Object) true), new Pair("playingA2dp", (Object) (dev.getType() == 8)), new Pair("profiles", (Object) profiles), new Pair("batteryLevel", (Object) (-1)), new Pair("leftBatteryLevel", (Object) (-1)), new Pair("rightBatteryLevel", (Object) (-1)), new Pair("caseBatteryLevel", (Object) (-1))}));
                     }
                 } catch (Throwable unused2) {
                     break;
@@ -146,7 +149,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
         }
         // Bluetooth counts as on if the adapter reports enabled or any Bluetooth output was found.
         // A failed adapter read therefore does not hide connected devices.
-        return j5.t_2.c(new i5.c_2[]{new i5.c_2("supported", (Object) true), new i5.c_2("platform", (Object) "android"), new i5.c_2("permissionGranted", (Object) true), new i5.c_2("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new i5.c_2("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new i5.c_2("discovering", (Object) false), new i5.c_2("activeOutputName", (Object) activeName), new i5.c_2("activeOutputIsBluetooth", (Object) activeIsBluetooth), new i5.c_2("connectedDevices", (Object) arrayList), new i5.c_2("pairedDevices", (Object) j5.q_2.a), new i5.c_2("discoveredDevices", (Object) j5.q_2.a)});
+        return MapsKt.mapOf(new Pair[]{new Pair("supported", (Object) true), new Pair("platform", (Object) "android"), new Pair("permissionGranted", (Object) true), new Pair("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new Pair("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new Pair("discovering", (Object) false), new Pair("activeOutputName", (Object) activeName), new Pair("activeOutputIsBluetooth", (Object) activeIsBluetooth), new Pair("connectedDevices", (Object) arrayList), new Pair("pairedDevices", (Object) j5.q_2.a), new Pair("discoveredDevices", (Object) j5.q_2.a)});
     }
 
     /**

@@ -4,6 +4,9 @@ import android.app.UiModeManager;
 
 import com.lordatix.ultrapod.MainActivity;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class ContrastListener implements UiModeManager.ContrastChangeListener {
     public final T4.h_2 listener;
     public final UiModeManager manager;
@@ -27,7 +30,7 @@ public final class ContrastListener implements UiModeManager.ContrastChangeListe
         // was made for. A replaced listener stays silent. Each event carries supported true and
         // the current contrast.
         if (mainActivity.pendingResult == obj) {
-            eventSink.a(j5.t_2.c(new i5.c_2("supported", Boolean.TRUE), new i5.c_2("contrast", uiModeManager.getContrast())));
+            eventSink.a(MapsKt.mapOf(new Pair("supported", Boolean.TRUE), new Pair("contrast", uiModeManager.getContrast())));
         }
     }
 }

@@ -8,6 +8,9 @@ import com.lordatix.ultrapod.FitnessWorkoutService;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Holds the six start arguments for one bind attempt. Callbacks from a connection the plugin no
  * longer holds are ignored.
@@ -65,7 +68,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
         // error.
         T4.h_2 eventSink = fitnessPlugin.eventSink;
         if (eventSink != null) {
-            eventSink.a(j5.t_2.c(new i5.c_2("type", "interrupted"), new i5.c_2("reason", reason)));
+            eventSink.a(MapsKt.mapOf(new Pair("type", "interrupted"), new Pair("reason", reason)));
         }
     }
 

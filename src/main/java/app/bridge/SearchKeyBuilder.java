@@ -8,6 +8,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import util.LruCache;
 import util.NamedThreadFactory;
 
@@ -44,11 +48,11 @@ public abstract class SearchKeyBuilder {
       String simplified = toSimplified.i(folded);
       String traditional = toTraditional.i(folded);
 
-      result.add(j5.t_2.c(new i5.c_2[]{
-              new i5.c_2("folded", folded),
-              new i5.c_2("cacheFolded", cacheFolded),
-              new i5.c_2("simplified", simplified),
-              new i5.c_2("traditional", traditional)
+      result.add(MapsKt.mapOf(new Pair[]{
+              new Pair("folded", folded),
+              new Pair("cacheFolded", cacheFolded),
+              new Pair("simplified", simplified),
+              new Pair("traditional", traditional)
       }));
     }
     return result;

@@ -22,6 +22,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * USB host plugin for the wheel device.
  *
@@ -298,7 +301,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         Integer productId;
         if (connected && device != null) productId = device.getProductId(); else productId = null;
 
-        Map startNative = j5.t_2.c(new i5.c_2[]{new i5.c_2("type", "connection"), new i5.c_2("connected", connected), new i5.c_2("deviceName", deviceName), new i5.c_2("vendorId", vendorId), new i5.c_2("productId", productId), new i5.c_2("platform", "android")
+        Map startNative = MapsKt.mapOf(new Pair[]{new Pair("type", "connection"), new Pair("connected", connected), new Pair("deviceName", deviceName), new Pair("vendorId", vendorId), new Pair("productId", productId), new Pair("platform", "android")
         });
 
         if (disposed) return;
@@ -306,7 +309,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
     }
 
     public final void sendError(String code, String message) {
-        Map startNative = j5.t_2.c(new i5.c_2[]{new i5.c_2("type", "error"), new i5.c_2("code", code), new i5.c_2("message", message)
+        Map startNative = MapsKt.mapOf(new Pair[]{new Pair("type", "error"), new Pair("code", code), new Pair("message", message)
         });
 
         if (disposed) return;
@@ -797,7 +800,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                 // A live connection implies permission, so hasPermission is reported true without
                 // asking.
                 if (attachedDeviceForStatus != null) {
-                    statusMap = j5.t_2.c(new i5.c_2[]{new i5.c_2("connected", Boolean.TRUE), new i5.c_2("deviceName", getDeviceName2(attachedDeviceForStatus)), new i5.c_2("vendorId", Integer.valueOf(attachedDeviceForStatus.getVendorId())), new i5.c_2("productId", Integer.valueOf(attachedDeviceForStatus.getProductId())), new i5.c_2("platform", "android"), new i5.c_2("hasPermission", Boolean.TRUE)
+                    statusMap = MapsKt.mapOf(new Pair[]{new Pair("connected", Boolean.TRUE), new Pair("deviceName", getDeviceName2(attachedDeviceForStatus)), new Pair("vendorId", Integer.valueOf(attachedDeviceForStatus.getVendorId())), new Pair("productId", Integer.valueOf(attachedDeviceForStatus.getProductId())), new Pair("platform", "android"), new Pair("hasPermission", Boolean.TRUE)
                     });
                 } else {
                     // A null manager makes findAttachedWheel return null, so the status reports
@@ -820,7 +823,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                     if (foundDevice != null) vendor = Integer.valueOf(foundDevice.getVendorId());
                     if (foundDevice != null) product = Integer.valueOf(foundDevice.getProductId());
 
-                    statusMap = j5.t_2.c(new i5.c_2[]{new i5.c_2("connected", Boolean.FALSE), new i5.c_2("deviceName", deviceName), new i5.c_2("vendorId", vendor), new i5.c_2("productId", product), new i5.c_2("platform", "android"), new i5.c_2("hasPermission", Boolean.valueOf(hasPermission))
+                    statusMap = MapsKt.mapOf(new Pair[]{new Pair("connected", Boolean.FALSE), new Pair("deviceName", deviceName), new Pair("vendorId", vendor), new Pair("productId", product), new Pair("platform", "android"), new Pair("hasPermission", Boolean.valueOf(hasPermission))
                     });
                 }
                 result.a(statusMap);

@@ -84,7 +84,8 @@ import status.NativeStatusException;
 
 import results.MethodResult;
 
-import i5.c_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Runs one of several deferred platform callbacks, selected by {@link #kind}.
@@ -292,8 +293,8 @@ public final class PlatformTask implements Runnable {
                     // A CodedException with a non-null code keeps its code. Every other failure is
                     // reported as "icon_material_failed".
                     String code = codedException != null && codedException.code != null ? codedException.code : "icon_material_failed";
-                    c_2[] entries = new c_2[6];
-                    entries[0] = new c_2("type", e.getClass().getName());
+                    Pair[] entries = new Pair[6];
+                    entries[0] = new Pair("type", e.getClass().getName());
                     NativeStatusException statusException = e instanceof NativeStatusException ? (NativeStatusException) e : null;
                     // The native status is looked for on the exception and then on its direct
                     // cause only. A status that is nested deeper is reported as null.
@@ -302,14 +303,14 @@ public final class PlatformTask implements Runnable {
                         statusException = cause instanceof NativeStatusException ? (NativeStatusException) cause : null;
                     }
                     Integer nativeStatus = statusException != null ? Integer.valueOf(statusException.status.code) : null;
-                    entries[1] = new c_2("nativeStatus", nativeStatus);
+                    entries[1] = new Pair("nativeStatus", nativeStatus);
                     Throwable cause2 = e.getCause();
-                    entries[2] = new c_2("causeType", cause2 != null ? cause2.getClass().getName() : null);
+                    entries[2] = new Pair("causeType", cause2 != null ? cause2.getClass().getName() : null);
                     Throwable cause3 = e.getCause();
-                    entries[3] = new c_2("causeMessage", cause3 != null ? cause3.getMessage() : null);
-                    entries[4] = new c_2("detail", codedException != null ? codedException.details : null);
-                    entries[5] = new c_2("stack", E_2.b(e));
-                    Map details = j5.t_2.c(entries);
+                    entries[3] = new Pair("causeMessage", cause3 != null ? cause3.getMessage() : null);
+                    entries[4] = new Pair("detail", codedException != null ? codedException.details : null);
+                    entries[5] = new Pair("stack", E_2.b(e));
+                    Map details = MapsKt.mapOf(entries);
                     // This is answered through kind 10, which reports the exception's message as
                     // the error message and this map as the details.
                     handler.post(new PlatformTask(result, code, e, details, 10));
@@ -355,25 +356,25 @@ public final class PlatformTask implements Runnable {
                             // example, calendar 3, event 42 and begin 5000 give "3:42:5000", so
                             // separate occurrences of one event stay distinct.
                             String eventId = cursor.getLong(7) + ":" + cursor.getLong(0) + ":" + cursor.getLong(1);
-                            c_2[] entries = new c_2[12];
-                            entries[0] = new c_2("id", eventId);
-                            entries[1] = new c_2("systemId", String.valueOf(cursor.getLong(0)));
-                            entries[2] = new c_2("startMs", cursor.getLong(1));
-                            entries[3] = new c_2("endMs", cursor.getLong(2));
+                            Pair[] entries = new Pair[12];
+                            entries[0] = new Pair("id", eventId);
+                            entries[1] = new Pair("systemId", String.valueOf(cursor.getLong(0)));
+                            entries[2] = new Pair("startMs", cursor.getLong(1));
+                            entries[3] = new Pair("endMs", cursor.getLong(2));
                             // Both allDayUtc and allDay come from column 4, and each is true only
                             // when the stored value is exactly 1.
-                            entries[4] = new c_2("allDayUtc", cursor.getInt(4) == 1);
-                            entries[5] = new c_2("title", cursor.getString(3));
-                            entries[6] = new c_2("allDay", cursor.getInt(4) == 1);
-                            entries[7] = new c_2("location", cursor.getString(5));
-                            entries[8] = new c_2("notes", cursor.getString(6));
-                            entries[9] = new c_2("calendarId",
+                            entries[4] = new Pair("allDayUtc", cursor.getInt(4) == 1);
+                            entries[5] = new Pair("title", cursor.getString(3));
+                            entries[6] = new Pair("allDay", cursor.getInt(4) == 1);
+                            entries[7] = new Pair("location", cursor.getString(5));
+                            entries[8] = new Pair("notes", cursor.getString(6));
+                            entries[9] = new Pair("calendarId",
                                     String.valueOf(cursor.getLong(7)));
-                            entries[10] = new c_2("calendarTitle", cursor.getString(8));
+                            entries[10] = new Pair("calendarTitle", cursor.getString(8));
                             // A null calendar colour stays null instead of reading as 0.
-                            entries[11] = new c_2("calendarColor", cursor.isNull(9)
+                            entries[11] = new Pair("calendarColor", cursor.isNull(9)
                                     ? (Object) null : (Object) cursor.getInt(9));
-                            final Map event = j5.t_2.c(entries);
+                            final Map event = MapsKt.mapOf(entries);
                             events.add(event);
                         }
                     } catch (Throwable e) {

@@ -13,7 +13,8 @@ import android.os.PowerManager;
 import bridge.EventHandler;
 import bridge.EventSink;
 
-import d5.t_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -194,7 +195,7 @@ public final class FitnessWorkoutService extends Service {
         try {
             stopWorkout();
             if (events != null) {
-                events.send(t_2.c(new c5.c_2("type", "interrupted"), new c5.c_2("reason", "service_destroyed")));
+                events.send(MapsKt.mapOf(new Pair("type", "interrupted"), new Pair("reason", "service_destroyed")));
             }
         } catch (Exception e) {
             if (events != null) {

@@ -19,7 +19,8 @@ import com.apple.android.music.playback.ResponseError;
 import com.apple.android.music.playback.model.CursorItemFactory;
 import com.apple.android.music.playback.model.PlayerMediaItem;
 
-import j5.t_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -342,10 +343,10 @@ public final class LibraryPlaybackQueueItemProvider extends PlaybackQueueItemPro
             }
             CatalogRequestBuilder requestBuilder = new CatalogRequestBuilder(playerContext, requestConfig, true);
             requestBuilder.uriBuilder.appendPath("library");
-            Map queryParameters = t_2.c(new i5.c_2[]{
-                    new i5.c_2("ids", idsBuilder.toString()),
-                    new i5.c_2("extend", "enhancedHlsWithMultipleDRMs"),
-                    new i5.c_2("hlsEncryption", "CBC")});
+            Map queryParameters = MapsKt.mapOf(new Pair[]{
+                    new Pair("ids", idsBuilder.toString()),
+                    new Pair("extend", "enhancedHlsWithMultipleDRMs"),
+                    new Pair("hlsEncryption", "CBC")});
             // Kind 0 picks the path from itemKind: 1 is songs, 2 is music-videos. Kind 1 is albums
             // and kind 2 is playlists. Music videos get only the ids parameter, not the shared
             // map.
