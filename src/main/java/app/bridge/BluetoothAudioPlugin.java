@@ -18,6 +18,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import callbacks.AudioDeviceListener;
 
@@ -149,7 +150,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
         }
         // Bluetooth counts as on if the adapter reports enabled or any Bluetooth output was found.
         // A failed adapter read therefore does not hide connected devices.
-        return MapsKt.mapOf(new Pair[]{new Pair("supported", (Object) true), new Pair("platform", (Object) "android"), new Pair("permissionGranted", (Object) true), new Pair("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new Pair("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new Pair("discovering", (Object) false), new Pair("activeOutputName", (Object) activeName), new Pair("activeOutputIsBluetooth", (Object) activeIsBluetooth), new Pair("connectedDevices", (Object) arrayList), new Pair("pairedDevices", (Object) j5.q_2.a), new Pair("discoveredDevices", (Object) j5.q_2.a)});
+        return MapsKt.mapOf(new Pair[]{new Pair("supported", (Object) true), new Pair("platform", (Object) "android"), new Pair("permissionGranted", (Object) true), new Pair("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new Pair("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new Pair("discovering", (Object) false), new Pair("activeOutputName", (Object) activeName), new Pair("activeOutputIsBluetooth", (Object) activeIsBluetooth), new Pair("connectedDevices", (Object) arrayList), new Pair("pairedDevices", (Object) CollectionsKt.emptyList()), new Pair("discoveredDevices", (Object) CollectionsKt.emptyList())});
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import util.LruCache;
 import util.NamedThreadFactory;
@@ -32,7 +33,7 @@ public abstract class SearchKeyBuilder {
     l4.Q_2 toSimplified = SearchNormalizer.traditionalToSimplified;
     l4.Q_2 toTraditional = SearchNormalizer.simplifiedToTraditional;
 
-    ArrayList<Map<String, String>> result = new ArrayList<>(j5.k_2.i(queries));
+    ArrayList<Map<String, String>> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queries, 10));
     for (String query : queries) {
       // cacheFolded keeps inner whitespace as given. Using Locale.ROOT avoids locale-specific
       // lowercasing such as the Turkish dotless i.
@@ -71,7 +72,7 @@ public abstract class SearchKeyBuilder {
     l4.e_2 wordBreaker = SearchNormalizer.wordBreaker;
     LruCache cache = SearchNormalizer.transliterationCache;
 
-    ArrayList<String> result = new ArrayList<>(j5.k_2.i(terms));
+    ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(terms, 10));
     for (String source : terms) {
       // The key is the raw term, so terms that differ only in padding are cached separately.
       String transliterated = (String) cache.get(source);
@@ -144,7 +145,7 @@ public abstract class SearchKeyBuilder {
             parts.add(latinRun.toString());
           // Joining with " " can leave double spaces inside, as in "X  tower". The final fold only
           // trims the ends and lowercases.
-          transliterated = foldString(fullwidthTransform, j5.i.r(parts, " ", null, null, null, 62));
+          transliterated = foldString(fullwidthTransform, CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null));
         }
         // Empty results are cached too.
         cache.put(source, transliterated);
@@ -158,7 +159,7 @@ public abstract class SearchKeyBuilder {
 
   public static ArrayList<String> transliterateAll(ArrayList<String> items, boolean halfwidth) {
     l4.Q_2 transform = SearchNormalizer.selectFoldTransform(halfwidth);
-    ArrayList<String> result = new ArrayList<>(j5.k_2.i(items));
+    ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
     for (String raw : items) {
       result.add(transform.i(raw));
     }

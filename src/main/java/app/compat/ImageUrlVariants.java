@@ -8,6 +8,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class ImageUrlVariants {
    /**
     * Returns rewritten variants first and the original URL last. The LinkedHashSet keeps that
@@ -106,6 +108,6 @@ public abstract class ImageUrlVariants {
       // The original is always present, including for signed or unlisted URLs, so the list is
       // never empty.
       urls.add(url);
-      return j5.i.y(urls);
+      return CollectionsKt.toList(urls);
    }
 }

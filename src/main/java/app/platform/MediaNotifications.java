@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.collections.CollectionsKt;
+
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
@@ -347,7 +349,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
             if (!matching.isEmpty()) {
                 // With a null token all matching notifications remain candidates.
                 if (token != null) {
-                    candidates = j5.i.v(candidates, new S.b_2(token, 1));
+                    candidates = CollectionsKt.sortedWith(candidates, new S.b_2(token, 1));
                 }
                 Context packageContext = context;
                 try {

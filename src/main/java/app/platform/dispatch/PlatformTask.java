@@ -85,6 +85,7 @@ import status.NativeStatusException;
 import results.MethodResult;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 /**
@@ -147,7 +148,7 @@ public final class PlatformTask implements Runnable {
                 m_2 codec = api.getCodec();
                 // The channel name and the order of the argument list must match what the
                 // receiving side registers, or the message is never delivered.
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 10).send(j5.h_2.b(new Object[]{wrapper, viewArg2, dontResendArg2, resendArg2}), new ReplyAdapter(callbackHolder, 10));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 10).send(CollectionsKt.listOf(new Object[]{wrapper, viewArg2, dontResendArg2, resendArg2}), new ReplyAdapter(callbackHolder, 10));
                 return;
             }
             case 2: {
@@ -172,7 +173,7 @@ public final class PlatformTask implements Runnable {
                 // The wrapper instance always comes first in the argument list, followed by the
                 // callback's own arguments in their declared order.
                 Object[] argumentsList = {wrapper, viewArg4, handlerArg, errorArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 11));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 11));
                 return;
             }
             case 3: {
@@ -195,7 +196,7 @@ public final class PlatformTask implements Runnable {
                 f_2 binaryMessenger = (f_2) api.binaryMessenger;
                 m_2 codec = api.getCodec();
                 Object[] argumentsList = {wrapper, webViewArg2, requestArg, errorArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 7));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 7));
                 return;
             }
             case 4: {
@@ -218,7 +219,7 @@ public final class PlatformTask implements Runnable {
                 f_2 binaryMessenger = (f_2) api.binaryMessenger;
                 m_2 codec = api.getCodec();
                 Object[] argumentsList = {wrapper, webViewArg, requestArg2, responseArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 0));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 0));
                 return;
             }
             case 5:

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Builds the data sources for one HLS item. Offline storage is found from the parent directory of
  * downloadUrl.
@@ -145,7 +147,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
         Object item = iterator.next();
         int next = index + 1;
         if (index < 0) {
-          j5.j_2.h();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
         HlsVariant variant = (HlsVariant) item;
@@ -198,7 +200,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
       Object item = iterator.next();
       int next = index + 1;
       if (index < 0) {
-        j5.j_2.h();
+        CollectionsKt.throwIndexOverflow();
         throw null;
       }
       TrackFormat trackFormat = ((HlsVariant) item).format;

@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Keeps HLS media files on disk and records the downloaded byte ranges of each file in a
  * companion ".nfo" file.
@@ -152,7 +154,7 @@ public final class HlsSegmentCache {
      * the merged ranges.
      */
     public static List readNfoEntries(File file) throws IOException {
-        // A missing or zero-length file returns j5.q_2.a and is neither read nor rewritten.
+        // A missing or zero-length file returns an empty list and is neither read nor rewritten.
         if (file.exists() && file.length() != 0L) {
             Charset charset = F5.a_2.a;
             x5.h_2.e(charset, "charset");
@@ -204,10 +206,10 @@ public final class HlsSegmentCache {
             x5.h_2.d(separator, "lineSeparator(...)");
             // The file is rewritten with the merged ranges on every read, one per line. For
             // example, "0:100" and "50:200" are stored back as "0:200".
-            t5.h_2.d(file, j5.i.r(serialized, separator, null, null, null, 62));
-            return j5.i.y(merged);
+            t5.h_2.d(file, CollectionsKt.joinToString(serialized, separator, "", "", -1, "...", null));
+            return CollectionsKt.toList(merged);
         }
-        return j5.q_2.a;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -429,7 +431,7 @@ public final class HlsSegmentCache {
      */
     public static List mergeRanges(List ranges) {
         w5.l_2[] selectors = {ih.a, jh.a};
-        Iterable sorted = j5.i.v(ranges, new M.b_2(selectors, 3));
+        Iterable sorted = CollectionsKt.sortedWith(ranges, new M.b_2(selectors, 3));
         ArrayList merged = new ArrayList<>();
         for (i5.c_2 range : (Iterable<i5.c_2>) sorted) {
             if (merged.isEmpty()) {
@@ -449,6 +451,6 @@ public final class HlsSegmentCache {
                 merged.add(range);
             }
         }
-        return j5.i.y(merged);
+        return CollectionsKt.toList(merged);
     }
 }
