@@ -3,6 +3,8 @@ package app.bridge;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.text.StringsKt;
+
 public final class ArtFileFilter implements FileFilter {
 
     @Override
@@ -12,7 +14,7 @@ public final class ArtFileFilter implements FileFilter {
         if (!file.isFile()) return false;
 
         String name = file.getName();
-        if (!F5.p_2.i(name, "art_", false)) return false;
+        if (!StringsKt.startsWith(name, "art_", false)) return false;
 
         String name2 = file.getName();
         if (name2.endsWith(".jpg")) return true;

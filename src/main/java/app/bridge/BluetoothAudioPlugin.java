@@ -17,8 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import callbacks.AudioDeviceListener;
 
@@ -47,14 +48,14 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
         // Locale.ROOT lowercasing keeps matching independent of the device locale.
         String lowerCase = name.toLowerCase(Locale.ROOT);
         x5.h_2.d(lowerCase, "toLowerCase(...)");
-        if (F5.h_2.j(lowerCase, "car", false) || F5.h_2.j(lowerCase, "auto", false) || F5.h_2.j(lowerCase, "bmw", false) || F5.h_2.j(lowerCase, "tesla", false) || F5.h_2.j(lowerCase, "byd", false) || F5.h_2.j(lowerCase, "nio", false) || F5.h_2.j(lowerCase, "\u8f66\u8f7d", false) || F5.h_2.j(lowerCase, "\u8f66\u673a", false) || F5.h_2.j(lowerCase, "hicar", false)) {
+        if (StringsKt.contains(lowerCase, "car", false) || StringsKt.contains(lowerCase, "auto", false) || StringsKt.contains(lowerCase, "bmw", false) || StringsKt.contains(lowerCase, "tesla", false) || StringsKt.contains(lowerCase, "byd", false) || StringsKt.contains(lowerCase, "nio", false) || StringsKt.contains(lowerCase, "\u8f66\u8f7d", false) || StringsKt.contains(lowerCase, "\u8f66\u673a", false) || StringsKt.contains(lowerCase, "hicar", false)) {
             return "car";
         }
         // Type 27 (BLE speaker) is only checked on API 31 and later.
-        if (Build.VERSION.SDK_INT >= 31 && type == 27 || F5.h_2.j(lowerCase, "sound", false) || F5.h_2.j(lowerCase, "speaker", false) || F5.h_2.j(lowerCase, "marshall", false) || F5.h_2.j(lowerCase, "bose", false) || F5.h_2.j(lowerCase, "jbl", false) || F5.h_2.j(lowerCase, "sonos", false) || F5.h_2.j(lowerCase, "\u97f3\u7bb1", false) || F5.h_2.j(lowerCase, "\u97f3\u54cd", false)) {
+        if (Build.VERSION.SDK_INT >= 31 && type == 27 || StringsKt.contains(lowerCase, "sound", false) || StringsKt.contains(lowerCase, "speaker", false) || StringsKt.contains(lowerCase, "marshall", false) || StringsKt.contains(lowerCase, "bose", false) || StringsKt.contains(lowerCase, "jbl", false) || StringsKt.contains(lowerCase, "sonos", false) || StringsKt.contains(lowerCase, "\u97f3\u7bb1", false) || StringsKt.contains(lowerCase, "\u97f3\u54cd", false)) {
             return "speaker";
         }
-        if (F5.h_2.j(lowerCase, "watch", false) || F5.h_2.j(lowerCase, "band", false) || F5.h_2.j(lowerCase, "\u624b\u8868", false) || F5.h_2.j(lowerCase, "\u624b\u73af", false)) {
+        if (StringsKt.contains(lowerCase, "watch", false) || StringsKt.contains(lowerCase, "band", false) || StringsKt.contains(lowerCase, "\u624b\u8868", false) || StringsKt.contains(lowerCase, "\u624b\u73af", false)) {
             return "wearable";
         }
         return "headset";
@@ -100,7 +101,7 @@ public final class BluetoothAudioPlugin implements T4.n_2, T4.i {
                     if (type == 7 || type == 8 || Build.VERSION.SDK_INT >= 31 && (type == 26 || type == 27)) {
                         CharSequence productName = dev.getProductName();
                         String productText = productName != null ? productName.toString() : null;
-                        name = productText != null ? F5.h_2.z(productText).toString() : null;
+                        name = productText != null ? StringsKt.trim(productText).toString() : null;
                         if (name == null) {
                             name = "";
                         }

@@ -25,6 +25,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.text.StringsKt;
+
 /**
  * Serves folder method calls: queries run on one background thread, plus the folder picker and
  * persisted read grants. Query IDs and the pending picker result are tracked, so an overlapping
@@ -92,10 +94,10 @@ public final class FolderAccess implements T4.n_2 {
                     String treeUriText = treeUriValue instanceof String ? (String) treeUriValue : null;
                     Uri treeUri = treeUriText != null ? Uri.parse(treeUriText) : null;
                     Object documentId = map != null ? map.get("documentId") : null;
-                    boolean valid = queryId != null && !F5.h_2.p(queryId)
+                    boolean valid = queryId != null && !StringsKt.isBlank(queryId)
                             && treeUri != null && x5.h_2.a(treeUri.getScheme(), "content")
                             && DocumentsContract.isTreeUri(treeUri)
-                            && (documentId == null || (documentId instanceof String && !F5.h_2.p((CharSequence) documentId)));
+                            && (documentId == null || (documentId instanceof String && !StringsKt.isBlank((CharSequence) documentId)));
                     if (!valid) {
                         result.b("invalid_arguments", "Expected query ID, tree URI and optional document ID", null);
                         break;
@@ -200,7 +202,7 @@ public final class FolderAccess implements T4.n_2 {
                 }
                 case "cancel": {
                     String queryId = args instanceof String ? (String) args : null;
-                    if (queryId == null || F5.h_2.p(queryId)) {
+                    if (queryId == null || StringsKt.isBlank(queryId)) {
                         result.b("invalid_arguments", "Expected a query ID", null);
                         return;
                     }
@@ -276,9 +278,9 @@ public final class FolderAccess implements T4.n_2 {
                         // Only files named folder-metadata-…audio are candidates. A file from this
                         // run starts with the full prefix, including this process's UUID, and is
                         // kept.
-                        if (F5.p_2.i(name, "folder-metadata-", false)) {
+                        if (StringsKt.startsWith(name, "folder-metadata-", false)) {
                             if (name.endsWith(".audio")) {
-                                if (!F5.p_2.i(name, metadataPrefix, false)) {
+                                if (!StringsKt.startsWith(name, metadataPrefix, false)) {
                                     if (!file.delete()) {
                                         throw new IOException("Unable to remove stale folder metadata: " + file.getAbsolutePath());
                                     }

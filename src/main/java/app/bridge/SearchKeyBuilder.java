@@ -10,8 +10,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import util.LruCache;
 import util.NamedThreadFactory;
@@ -37,12 +38,12 @@ public abstract class SearchKeyBuilder {
     for (String query : queries) {
       // cacheFolded keeps inner whitespace as given. Using Locale.ROOT avoids locale-specific
       // lowercasing such as the Turkish dotless i.
-      String normalized = k4.a_2.c(0, foldTransform.i(F5.h_2.z(query).toString()));
+      String normalized = k4.a_2.c(0, foldTransform.i(StringsKt.trim(query).toString()));
       String cacheFolded = normalized.toLowerCase(Locale.ROOT);
 
-      String nbspQuery = k4.a_2.c(0, foldTransform.i(F5.p_2.g('\u00a0', query)));
+      String nbspQuery = k4.a_2.c(0, foldTransform.i(StringsKt.replace(query, '\u00a0', ' ', false)));
       // Each run matching \s+ becomes one space, so "a \t b" becomes "a b". The case is kept.
-      String folded = F5.h_2.z(
+      String folded = StringsKt.trim(
               ((Pattern) whitespacePattern.b).matcher(nbspQuery).replaceAll(" ")).toString();
 
       // Both script variants come from folded, so they keep its case and single spaces.

@@ -6,6 +6,8 @@ import app.text.TextComparator;
 
 import java.util.ArrayList;
 
+import kotlin.text.StringsKt;
+
 /**
  * Compares two indexes into items by their strings under the key's sort mode. Ties fall back to
  * index order, so the order is total and equal strings keep their original sequence.
@@ -38,7 +40,7 @@ public final class SortComparator implements w5.p_2 {
         }
         // Descending keys swap the operands. The empty-last rule above and the index tie-break are
         // not reversed.
-        if (F5.p_2.d(key, "Descending")) {
+        if (StringsKt.endsWith(key, "Descending", false)) {
             String left = (String) arrayList.get(second.intValue());
             order = this.collator.compare(left, (String) arrayList.get(first.intValue()));
         } else {

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * USB host plugin for the wheel device.
@@ -108,7 +109,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         try {
             String raw = device.getProductName();
             if (raw != null) {
-                productName = F5.h_2.z(raw).toString();
+                productName = StringsKt.trim(raw).toString();
             }
         } catch (Throwable ignored) {}
 

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class ImageUrlVariants {
    /**
@@ -24,27 +25,27 @@ public abstract class ImageUrlVariants {
       String lower = url.toLowerCase(locale);
       x5.h_2.d(lower, "toLowerCase(...)");
       // Signed or expiring URLs are only returned as they are.
-      if (!F5.h_2.j(lower, "x-signature=", false) && !F5.h_2.j(lower, "signature=", false) && !F5.h_2.j(lower, "auth_key=", false) && !F5.h_2.j(lower, "x-amz-signature=", false) && !F5.h_2.j(lower, "ossaccesskeyid=", false) && !F5.h_2.j(lower, "x-expires=", false) && !F5.h_2.j(lower, "policy=", false) && !((Pattern) MediaSessionBridge.SIGNATURE_PARAM_PATTERN.b).matcher(lower).find()) {
+      if (!StringsKt.contains(lower, "x-signature=", false) && !StringsKt.contains(lower, "signature=", false) && !StringsKt.contains(lower, "auth_key=", false) && !StringsKt.contains(lower, "x-amz-signature=", false) && !StringsKt.contains(lower, "ossaccesskeyid=", false) && !StringsKt.contains(lower, "x-expires=", false) && !StringsKt.contains(lower, "policy=", false) && !((Pattern) MediaSessionBridge.SIGNATURE_PARAM_PATTERN.b).matcher(lower).find()) {
          // Only the first host group that matches, in the order written, gets rewritten.
          F5.f_2 albumCoverPattern = MediaSessionBridge.ALBUMCOVER_SIZE_PATTERN;
          String variant;
-         if (F5.h_2.j(lower, "music.126.net", false) || F5.h_2.j(lower, "127.net", false)) {
+         if (StringsKt.contains(lower, "music.126.net", false) || StringsKt.contains(lower, "127.net", false)) {
             variant = MediaSessionBridge.SIZE_QUERY_PATTERN.a(url, new G5.n_2(14));
             // A rewrite that leaves the URL unchanged is skipped, so the original appears only
             // once, at the end.
             if (!x5.h_2.a(variant, url)) {
                urls.add(variant);
             }
-         } else if (!F5.h_2.j(lower, "gtimg.cn", false) && !F5.h_2.j(lower, "y.qq.com", false) && !F5.h_2.j(lower, "qpic.cn", false)) {
-            if (F5.h_2.j(lower, "byteimg.com", false) || F5.h_2.j(lower, "pstatp.com", false) || F5.h_2.j(lower, "douyinpic.com", false) || F5.h_2.j(lower, "ibytedtos.com", false)) {
+         } else if (!StringsKt.contains(lower, "gtimg.cn", false) && !StringsKt.contains(lower, "y.qq.com", false) && !StringsKt.contains(lower, "qpic.cn", false)) {
+            if (StringsKt.contains(lower, "byteimg.com", false) || StringsKt.contains(lower, "pstatp.com", false) || StringsKt.contains(lower, "douyinpic.com", false) || StringsKt.contains(lower, "ibytedtos.com", false)) {
                variant = MediaSessionBridge.TPLV_SIZE_PATTERN.a(url, new G5.n_2(24));
                // Both patterns are applied in sequence and produce one variant.
                variant = MediaSessionBridge.C5_SIZE_PATTERN.a(variant, new G5.n_2(25));
                if (!x5.h_2.a(variant, url)) {
                   urls.add(variant);
                }
-            } else if (!F5.h_2.j(lower, "kugou.com", false) && !F5.h_2.j(lower, "kgimg.com", false)) {
-               if (F5.h_2.j(lower, "kuwo.cn", false)) {
+            } else if (!StringsKt.contains(lower, "kugou.com", false) && !StringsKt.contains(lower, "kgimg.com", false)) {
+               if (StringsKt.contains(lower, "kuwo.cn", false)) {
                   // Two separate rewrites of the same URL give two alternatives. The first is
                   // tried before the second.
                   String firstVariant = albumCoverPattern.a(url, new G5.n_2(17));
@@ -56,17 +57,17 @@ public abstract class ImageUrlVariants {
                   if (!x5.h_2.a(secondVariant, url)) {
                      urls.add(secondVariant);
                   }
-               } else if (!F5.h_2.j(lower, "dbankcdn.com", false) && !F5.h_2.j(lower, "hicloud.com", false) && !F5.h_2.j(lower, "vmallres.com", false)) {
-                  if (F5.h_2.j(lower, "mzstatic.com", false)) {
+               } else if (!StringsKt.contains(lower, "dbankcdn.com", false) && !StringsKt.contains(lower, "hicloud.com", false) && !StringsKt.contains(lower, "vmallres.com", false)) {
+                  if (StringsKt.contains(lower, "mzstatic.com", false)) {
                      variant = MediaSessionBridge.SIZE_SUFFIX_PATTERN.a(url, new G5.n_2(20));
                      if (!x5.h_2.a(variant, url)) {
                         urls.add(variant);
                      }
-                  } else if (F5.h_2.j(lower, "scdn.co", false)) {
+                  } else if (StringsKt.contains(lower, "scdn.co", false)) {
                      // Either source marker is replaced with the same target marker. The
                      // replacement is plain text, not a pattern.
-                     variant = F5.p_2.h(url, "ab67616d00004851", "ab75c0690763a0cc");
-                     variant = F5.p_2.h(variant, "ab67616d00001e02", "ab75c0690763a0cc");
+                     variant = StringsKt.replace(url, "ab67616d00004851", "ab75c0690763a0cc", false);
+                     variant = StringsKt.replace(variant, "ab67616d00001e02", "ab75c0690763a0cc", false);
                      if (!variant.equals(url)) {
                         urls.add(variant);
                      }

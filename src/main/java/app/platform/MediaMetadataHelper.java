@@ -11,6 +11,7 @@ import java.util.NoSuchElementException;
 import app.bridge.ContextHolder;
 import app.bridge.SystemMusicService;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The mode field decides which bytes i() accepts.
@@ -39,13 +40,13 @@ public final class MediaMetadataHelper implements g4.l_2, i1.n_2, k.x_2, l1.j_2,
                if (file.isFile()) {
                   String name = file.getName();
                   Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                  if (F5.p_2.i(name, "music-metadata-", false)) {
+                  if (StringsKt.startsWith(name, "music-metadata-", false)) {
                      String name1 = file.getName();
                      Intrinsics.checkNotNullExpressionValue(name1, "getName(...)");
                      if (name1.endsWith(".audio")) {
                         String name2 = file.getName();
                         Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                        if (!F5.p_2.i(name2, SystemMusicService.uniquePrefix, false) && !file.delete()) {
+                        if (!StringsKt.startsWith(name2, SystemMusicService.uniquePrefix, false) && !file.delete()) {
                            throw new IOException("Unable to remove stale metadata file: "
                                    + file.getAbsolutePath());
                         }

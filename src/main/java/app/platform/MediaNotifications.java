@@ -35,6 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
@@ -168,7 +169,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
                 return true;
             }
             String string = extras.getString("android.template");
-            if (string != null && string.length() != 0 && F5.h_2.j(string, "MediaStyle", true)) {
+            if (string != null && string.length() != 0 && StringsKt.contains(string, "MediaStyle", true)) {
                 return true;
             }
         }
@@ -339,7 +340,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
             List<StatusBarNotification> candidates = matching;
             for (StatusBarNotification statusBarNotification : activeNotifications) {
                 // Only media notifications posted by the requested package are considered.
-                if (F5.p_2.e(statusBarNotification.getPackageName(), packageName)) {
+                if (StringsKt.equals(statusBarNotification.getPackageName(), packageName, false)) {
                     Set set = ExternalMediaListenerService.playbackStatusWords;
                     if (isMediaNotification(statusBarNotification.getNotification())) {
                         matching.add(statusBarNotification);

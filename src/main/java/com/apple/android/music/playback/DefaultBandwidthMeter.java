@@ -8,6 +8,8 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Estimates bandwidth by listening to network data transfers.
  */
@@ -181,26 +183,26 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
             this.bitrateEstimate = (long) this.slidingPercentile.getPercentile();
             String formattedBytes = NumberFormat.getIntegerInstance().format(this.bytesInSample);
             x5.h_2.d(formattedBytes, "format(...)");
-            F5.h_2.s(9, formattedBytes);
+            StringsKt.padStart(formattedBytes, 9, ' ');
             String formattedElapsed = NumberFormat.getIntegerInstance().format(this.elapsedMs);
             x5.h_2.d(formattedElapsed, "format(...)");
-            F5.h_2.s(6, formattedElapsed);
+            StringsKt.padStart(formattedElapsed, 6, ' ');
             String formattedBits = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
             x5.h_2.d(formattedBits, "format(...)");
-            F5.h_2.s(10, formattedBits);
+            StringsKt.padStart(formattedBits, 10, ' ');
             String formattedBytesPerSecond = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond / 8));
             x5.h_2.d(formattedBytesPerSecond, "format(...)");
-            F5.h_2.s(10, formattedBytesPerSecond);
-            F5.h_2.s(4, String.valueOf((int) Math.sqrt(this.bytesTransferred)));
+            StringsKt.padStart(formattedBytesPerSecond, 10, ' ');
+            StringsKt.padStart(String.valueOf((int) Math.sqrt(this.bytesTransferred)), 4, ' ');
             String formattedSample = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
             x5.h_2.d(formattedSample, "format(...)");
-            F5.h_2.s(10, formattedSample);
+            StringsKt.padStart(formattedSample, 10, ' ');
             String formattedEstimate = NumberFormat.getIntegerInstance().format(this.bitrateEstimate);
             x5.h_2.d(formattedEstimate, "format(...)");
-            F5.h_2.s(10, formattedEstimate);
+            StringsKt.padStart(formattedEstimate, 10, ' ');
             String formattedEstimateBytes = NumberFormat.getIntegerInstance().format(this.bitrateEstimate / 8);
             x5.h_2.d(formattedEstimateBytes, "format(...)");
-            F5.h_2.s(10, formattedEstimateBytes);
+            StringsKt.padStart(formattedEstimateBytes, 10, ' ');
             this.notifyBitrate((int) elapsed, this.bytesTransferred, this.bitrateEstimate);
             // Each new window starts at now with zeroed counters, so the next sample covers only
             // bytes transferred after this one.

@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps HLS media files on disk and records the downloaded byte ranges of each file in a
@@ -156,7 +158,7 @@ public final class HlsSegmentCache {
     public static List readNfoEntries(File file) throws IOException {
         // A missing or zero-length file returns an empty list and is neither read nor rewritten.
         if (file.exists() && file.length() != 0L) {
-            Charset charset = F5.a_2.a;
+            Charset charset = Charsets.UTF_8;
             x5.h_2.e(charset, "charset");
             ArrayList lines = new ArrayList<>();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
@@ -184,10 +186,10 @@ public final class HlsSegmentCache {
                 // A line is kept only when it splits on ':' into exactly two parts and both parse
                 // to non-null numbers. Other lines are dropped, and the rewrite below removes them
                 // from the file.
-                List parts = F5.h_2.w((String) line, new String[]{":"});
+                List parts = StringsKt.split((String) line, new String[]{":"}, false, 0);
                 if (parts.size() == 2) {
-                    Long start = F5.o_2.c((String) parts.get(0));
-                    Long end = F5.o_2.c((String) parts.get(1));
+                    Long start = StringsKt.toLongOrNull((String) parts.get(0));
+                    Long end = StringsKt.toLongOrNull((String) parts.get(1));
                     if (start != null && end != null) {
                         ranges.add(new i5.c_2(start, end));
                     }
