@@ -24,6 +24,10 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -76,7 +80,7 @@ public final class HlsSegmentCache {
                 File[] remaining = parentFile.listFiles(new t2.j_2(0));
                 if (remaining == null || remaining.length == 0) {
                     parentFile.toString();
-                    t5.h_2.a(parentFile);
+                    FilesKt.deleteRecursively(parentFile);
                     parentFile.toString();
                 }
                 return;
@@ -134,7 +138,7 @@ public final class HlsSegmentCache {
                 if (file != null) {
                     Uri uri = Uri.fromFile(file);
                     x5.h_2.d(uri, "fromFile(...)");
-                    return PlaylistParser.parseVariants(uri, t5.h_2.c(file));
+                    return PlaylistParser.parseVariants(uri, FilesKt.readText(file, Charsets.UTF_8));
                 }
             }
         }
@@ -163,8 +167,8 @@ public final class HlsSegmentCache {
             ArrayList lines = new ArrayList<>();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             try {
-                E5.h_2 lineSequence = new E5.h_2(reader, 1);
-                for (Iterator iterator = new E5.a_2(lineSequence).iterator(); iterator.hasNext();) {
+                Sequence lineSequence = TextStreamsKt.lineSequence(reader);
+                for (Iterator iterator = SequencesKt.constrainOnce(lineSequence).iterator(); iterator.hasNext();) {
                     String line = (String) iterator.next();
                     x5.h_2.e(line, "it");
                     lines.add(line);
@@ -208,7 +212,7 @@ public final class HlsSegmentCache {
             x5.h_2.d(separator, "lineSeparator(...)");
             // The file is rewritten with the merged ranges on every read, one per line. For
             // example, "0:100" and "50:200" are stored back as "0:200".
-            t5.h_2.d(file, CollectionsKt.joinToString(serialized, separator, "", "", -1, "...", null));
+            FilesKt.writeText(file, CollectionsKt.joinToString(serialized, separator, "", "", -1, "...", null), Charsets.UTF_8);
             return CollectionsKt.toList(merged);
         }
         return CollectionsKt.emptyList();
@@ -237,7 +241,7 @@ public final class HlsSegmentCache {
                             }
                         }
                     }
-                    return t5.h_2.a(directory);
+                    return FilesKt.deleteRecursively(directory);
                 }
                 return true;
             }
@@ -277,7 +281,7 @@ public final class HlsSegmentCache {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        return PlaylistParser.parseMediaPlaylist(uri, t5.h_2.c(new File(path)));
+        return PlaylistParser.parseMediaPlaylist(uri, FilesKt.readText(new File(path), Charsets.UTF_8));
     }
 
     /**
