@@ -11,5 +11,5 @@ public final class MessageChannelHolder {
       this.binaryMessenger = binaryMessenger;
    }
 
-   public static final i5.f_2 MESSAGE_CODEC = new i5.f_2(new Y4.q_2(7));
+   public static final c5.f_2 MESSAGE_CODEC = new c5.f_2(new Y4.q_2(7));
 }
