@@ -7,11 +7,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import util.LruCache;
@@ -44,7 +44,7 @@ public abstract class SearchKeyBuilder {
       String nbspQuery = k4.a_2.c(0, foldTransform.i(StringsKt.replace(query, '\u00a0', ' ', false)));
       // Each run matching \s+ becomes one space, so "a \t b" becomes "a b". The case is kept.
       String folded = StringsKt.trim(
-              ((Pattern) whitespacePattern.b).matcher(nbspQuery).replaceAll(" ")).toString();
+              whitespacePattern.toPattern().matcher(nbspQuery).replaceAll(" ")).toString();
 
       // Both script variants come from folded, so they keep its case and single spaces.
       String simplified = toSimplified.i(folded);
@@ -156,7 +156,7 @@ public abstract class SearchKeyBuilder {
     return result;
   }
 
-  public static final F5.f_2 whitespacePattern = new F5.f_2("\\s+");
+  public static final Regex whitespacePattern = new Regex("\\s+");
 
   public static ArrayList<String> transliterateAll(ArrayList<String> items, boolean halfwidth) {
     l4.Q_2 transform = SearchNormalizer.selectFoldTransform(halfwidth);

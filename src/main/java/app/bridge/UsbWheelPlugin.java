@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
@@ -214,9 +215,9 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
     public final void disconnectInternal(final Long expectedConnectionId, final r.EventCallable onDisposedFallback) {
         // Atomically clear public state under lock; collect the old resources
         // for cleanup afterwards.
-        F5.f_2 oldConnRef = new F5.f_2();
-        F5.f_2 oldIfaceRef = new F5.f_2();
-        F5.f_2 oldReaderRef = new F5.f_2();
+        Ref.ObjectRef oldConnRef = new Ref.ObjectRef();
+        Ref.ObjectRef oldIfaceRef = new Ref.ObjectRef();
+        Ref.ObjectRef oldReaderRef = new Ref.ObjectRef();
         boolean wasConnected;
 
         synchronized (lock) {
@@ -232,9 +233,9 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
                 return;
             }
 
-            oldConnRef.b = usbConnection;
-            oldIfaceRef.b = usbInterface;
-            oldReaderRef.b = readThread;
+            oldConnRef.element = usbConnection;
+            oldIfaceRef.element = usbInterface;
+            oldReaderRef.element = readThread;
             wasConnected = usbConnection != null;
             // The id is bumped even when nothing was connected. Readers and queued tasks holding
             // the old id then fail isCurrentConnection.
@@ -253,7 +254,7 @@ public final class UsbWheelPlugin implements T4.n_2, T4.i {
         if (wasConnected) sendConnectionState(false, null);
 
         // Do the actual cleanup off the calling thread.
-        if (oldConnRef.b == null && oldIfaceRef.b == null && oldReaderRef.b == null) {
+        if (oldConnRef.element == null && oldIfaceRef.element == null && oldReaderRef.element == null) {
             // Nothing held; just fire the callback if any.
             if (onDisposedFallback != null) {
                 onDisposedFallback.b();

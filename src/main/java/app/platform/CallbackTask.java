@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Ref;
+
 import collections.MapBuilder;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
@@ -191,17 +193,17 @@ public final class CallbackTask implements Runnable {
             case 4:
                 // Tears down a USB connection: waits for the reader, drains the write queue,
                 // closes, then notifies.
-                F5.f_2 readerThreadRef = (F5.f_2) this.first;
+                Ref.ObjectRef readerThreadRef = (Ref.ObjectRef) this.first;
                 UsbWheelPlugin usbWheelPlugin = (UsbWheelPlugin) this.second;
-                F5.f_2 connectionRef = (F5.f_2) this.third;
-                F5.f_2 interfaceRef = (F5.f_2) this.fourth;
+                Ref.ObjectRef connectionRef = (Ref.ObjectRef) this.third;
+                Ref.ObjectRef interfaceRef = (Ref.ObjectRef) this.fourth;
                 functions.Callable onClosed = (functions.Callable) this.fifth;
-                Object readerThread = readerThreadRef.b;
+                Object readerThread = readerThreadRef.element;
                 // Skips the join when running on the reader thread itself, since it would only
                 // wait out the full timeout.
                 if (readerThread != null && readerThread != Thread.currentThread()) {
                     try {
-                        ((Thread) readerThreadRef.b).join(180L);
+                        ((Thread) readerThreadRef.element).join(180L);
                     } catch (InterruptedException interrupted) {
                         // Restores the interrupt flag so callers further up still see the
                         // interruption.
@@ -216,7 +218,7 @@ public final class CallbackTask implements Runnable {
                     }
                 }
                 // Closing happens even when the join or the barrier timed out.
-                UsbWheelPlugin.closeConnection((UsbDeviceConnection) connectionRef.b, (UsbInterface) interfaceRef.b);
+                UsbWheelPlugin.closeConnection((UsbDeviceConnection) connectionRef.element, (UsbInterface) interfaceRef.element);
                 if (onClosed != null) {
                     onClosed.call();
                     return;
