@@ -55,7 +55,6 @@ import app.platform.MediaNotifications;
 import app.platform.CallbackTask;
 import app.result.MethodResult;
 import app.schedule.DelayedRefresh;
-import app.text.PatternRef;
 import app.text.StringChecks;
 import app.text.StringNumbers;
 import app.text.Strings;
@@ -89,6 +88,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+
 /**
  * Bridges the platform media sessions of other apps to the method and event channels. Session and
  * controller callbacks are registered on mainHandler, and pushStatus moves its work onto the main
@@ -98,17 +100,17 @@ import java.util.regex.Pattern;
  */
 public final class MediaSessionBridge implements EventStreamHandler, MethodCallHandler {
    private static final int ARTWORK_MAX_SIDE_PX = 1200;
-   public static final PatternRef SIGNATURE_PARAM_PATTERN = new PatternRef("[?&](?:sign|sig|token)=");
-   public static final PatternRef SIZE_QUERY_PATTERN;
-   public static final PatternRef SIZE_CODE_PATTERN;
-   public static final PatternRef SIZE_SEGMENT_PATTERN;
-   public static final PatternRef TPLV_SIZE_PATTERN;
-   public static final PatternRef C5_SIZE_PATTERN;
-   public static final PatternRef STDMUSIC_SIZE_PATTERN;
-   public static final PatternRef SINGER_SIZE_PATTERN;
-   public static final PatternRef ALBUMCOVER_SIZE_PATTERN;
-   public static final PatternRef RESIZE_PROCESS_PATTERN;
-   public static final PatternRef SIZE_SUFFIX_PATTERN;
+   public static final Regex SIGNATURE_PARAM_PATTERN = new Regex("[?&](?:sign|sig|token)=");
+   public static final Regex SIZE_QUERY_PATTERN;
+   public static final Regex SIZE_CODE_PATTERN;
+   public static final Regex SIZE_SEGMENT_PATTERN;
+   public static final Regex TPLV_SIZE_PATTERN;
+   public static final Regex C5_SIZE_PATTERN;
+   public static final Regex STDMUSIC_SIZE_PATTERN;
+   public static final Regex SINGER_SIZE_PATTERN;
+   public static final Regex ALBUMCOVER_SIZE_PATTERN;
+   public static final Regex RESIZE_PROCESS_PATTERN;
+   public static final Regex SIZE_SUFFIX_PATTERN;
    public static final List KNOWN_MUSIC_APPS;
    public static final List FAVORITE_KEYWORDS;
    public static final List DISLIKE_KEYWORDS;
@@ -146,16 +148,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public final MediaSessionCallback legacyCallback;
 
    static {
-      SIZE_QUERY_PATTERN = new PatternRef("([?&](?:param|thumbnail)=)(\\d+)y(\\d+)", 0);
-      SIZE_CODE_PATTERN = new PatternRef("T00([12])R(\\d{2,3})x(\\d{2,3})M000");
-      SIZE_SEGMENT_PATTERN = new PatternRef("/(120|150|200|300)(?=[/?]|$)");
-      TPLV_SIZE_PATTERN = new PatternRef("(~tplv-[a-zA-Z0-9_-]+:)(\\d{2,3}):(\\d{2,3})");
-      C5_SIZE_PATTERN = new PatternRef("(~c5_)(\\d{2,3})x(\\d{2,3})");
-      STDMUSIC_SIZE_PATTERN = new PatternRef("(/stdmusic/)(\\d{2,3})(/)");
-      SINGER_SIZE_PATTERN = new PatternRef("(/singer/)(\\d{2,3})(/)");
-      ALBUMCOVER_SIZE_PATTERN = new PatternRef("(/albumcover/)(\\d{2,3})(/)");
-      RESIZE_PROCESS_PATTERN = new PatternRef("(x-image-process=image/resize[^&]*?)w_(\\d{2,3})(?:,h_(\\d{2,3}))?");
-      SIZE_SUFFIX_PATTERN = new PatternRef("/(\\d{2,3})x(\\d{2,3})([a-z]{0,4}\\.(?:jpg|jpeg|png|webp))", 0);
+      SIZE_QUERY_PATTERN = new Regex("([?&](?:param|thumbnail)=)(\\d+)y(\\d+)");
+      SIZE_CODE_PATTERN = new Regex("T00([12])R(\\d{2,3})x(\\d{2,3})M000");
+      SIZE_SEGMENT_PATTERN = new Regex("/(120|150|200|300)(?=[/?]|$)");
+      TPLV_SIZE_PATTERN = new Regex("(~tplv-[a-zA-Z0-9_-]+:)(\\d{2,3}):(\\d{2,3})");
+      C5_SIZE_PATTERN = new Regex("(~c5_)(\\d{2,3})x(\\d{2,3})");
+      STDMUSIC_SIZE_PATTERN = new Regex("(/stdmusic/)(\\d{2,3})(/)");
+      SINGER_SIZE_PATTERN = new Regex("(/singer/)(\\d{2,3})(/)");
+      ALBUMCOVER_SIZE_PATTERN = new Regex("(/albumcover/)(\\d{2,3})(/)");
+      RESIZE_PROCESS_PATTERN = new Regex("(x-image-process=image/resize[^&]*?)w_(\\d{2,3})(?:,h_(\\d{2,3}))?");
+      SIZE_SUFFIX_PATTERN = new Regex("/(\\d{2,3})x(\\d{2,3})([a-z]{0,4}\\.(?:jpg|jpeg|png|webp))");
       // Each entry holds an app key, a display name and lowercase package names that findKnownApp
       // matches exactly.
       KNOWN_MUSIC_APPS = Lists.of(new KnownAppSpec[]{new KnownAppSpec("huawei_music", "\u534e\u4e3a\u97f3\u4e50", Lists.of(new String[]{"com.huawei.music", "com.android.mediacenter"})), new KnownAppSpec("qq_music", "QQ\u97f3\u4e50", Lists.of(new String[]{"com.tencent.qqmusic", "com.tencent.qqmusicpad"})), new KnownAppSpec("netease_music", "\u7f51\u6613\u4e91\u97f3\u4e50", Lists.of(new String[]{"com.netease.cloudmusic", "com.netease.cloudmusic.lite"})), new KnownAppSpec("soda_music", "\u6c7d\u6c34\u97f3\u4e50", SingleList.of("com.luna.music")), new KnownAppSpec("bodian_music", "\u6ce2\u70b9\u97f3\u4e50", SingleList.of("cn.wenyu.bodian")), new KnownAppSpec("kuwo_music", "\u9177\u6211\u97f3\u4e50", Lists.of(new String[]{"cn.kuwo.player", "cn.kuwo.kwmusiccar"})), new KnownAppSpec("kugou_music", "\u9177\u72d7\u97f3\u4e50", Lists.of(new String[]{"com.kugou.android", "com.kugou.android.lite"}))});
@@ -559,7 +561,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * memoize the outcome, so repeat calls return the first answer. The method returns null while
     * the bitmap is still being written to the cache.
     */
-   public static final String resolveBitmapArtwork(BooleanRef attempted, PatternRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
+   public static final String resolveBitmapArtwork(BooleanRef attempted, Ref.ObjectRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
       if (!attempted.claimed) {
          attempted.claimed = true;
          String artworkUri = null;
@@ -629,9 +631,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                }
             }
          }
-         result.value = artworkUri;
+         result.element = artworkUri;
       }
-      return (String) result.value;
+      return (String) result.element;
    }
 
    /**
@@ -1247,7 +1249,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                boolean hasBitmap = bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
                int bitmapMaxSide = hasBitmap ? Math.max(bitmap.getWidth(), bitmap.getHeight()) : 0;
                BooleanRef attempted = new BooleanRef();
-               PatternRef bitmapArtwork = new PatternRef();
+               Ref.ObjectRef bitmapArtwork = new Ref.ObjectRef();
                String artworkUri;
                resolveArtwork:
                {

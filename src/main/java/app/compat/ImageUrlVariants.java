@@ -6,9 +6,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public abstract class ImageUrlVariants {
@@ -25,12 +25,12 @@ public abstract class ImageUrlVariants {
       String lower = url.toLowerCase(locale);
       x5.h_2.d(lower, "toLowerCase(...)");
       // Signed or expiring URLs are only returned as they are.
-      if (!StringsKt.contains(lower, "x-signature=", false) && !StringsKt.contains(lower, "signature=", false) && !StringsKt.contains(lower, "auth_key=", false) && !StringsKt.contains(lower, "x-amz-signature=", false) && !StringsKt.contains(lower, "ossaccesskeyid=", false) && !StringsKt.contains(lower, "x-expires=", false) && !StringsKt.contains(lower, "policy=", false) && !((Pattern) MediaSessionBridge.SIGNATURE_PARAM_PATTERN.b).matcher(lower).find()) {
+      if (!StringsKt.contains(lower, "x-signature=", false) && !StringsKt.contains(lower, "signature=", false) && !StringsKt.contains(lower, "auth_key=", false) && !StringsKt.contains(lower, "x-amz-signature=", false) && !StringsKt.contains(lower, "ossaccesskeyid=", false) && !StringsKt.contains(lower, "x-expires=", false) && !StringsKt.contains(lower, "policy=", false) && !MediaSessionBridge.SIGNATURE_PARAM_PATTERN.toPattern().matcher(lower).find()) {
          // Only the first host group that matches, in the order written, gets rewritten.
-         F5.f_2 albumCoverPattern = MediaSessionBridge.ALBUMCOVER_SIZE_PATTERN;
+         Regex albumCoverPattern = MediaSessionBridge.ALBUMCOVER_SIZE_PATTERN;
          String variant;
          if (StringsKt.contains(lower, "music.126.net", false) || StringsKt.contains(lower, "127.net", false)) {
-            variant = MediaSessionBridge.SIZE_QUERY_PATTERN.a(url, new G5.n_2(14));
+            variant = MediaSessionBridge.SIZE_QUERY_PATTERN.replace(url, new G5.n_2(14));
             // A rewrite that leaves the URL unchanged is skipped, so the original appears only
             // once, at the end.
             if (!x5.h_2.a(variant, url)) {
@@ -38,9 +38,9 @@ public abstract class ImageUrlVariants {
             }
          } else if (!StringsKt.contains(lower, "gtimg.cn", false) && !StringsKt.contains(lower, "y.qq.com", false) && !StringsKt.contains(lower, "qpic.cn", false)) {
             if (StringsKt.contains(lower, "byteimg.com", false) || StringsKt.contains(lower, "pstatp.com", false) || StringsKt.contains(lower, "douyinpic.com", false) || StringsKt.contains(lower, "ibytedtos.com", false)) {
-               variant = MediaSessionBridge.TPLV_SIZE_PATTERN.a(url, new G5.n_2(24));
+               variant = MediaSessionBridge.TPLV_SIZE_PATTERN.replace(url, new G5.n_2(24));
                // Both patterns are applied in sequence and produce one variant.
-               variant = MediaSessionBridge.C5_SIZE_PATTERN.a(variant, new G5.n_2(25));
+               variant = MediaSessionBridge.C5_SIZE_PATTERN.replace(variant, new G5.n_2(25));
                if (!x5.h_2.a(variant, url)) {
                   urls.add(variant);
                }
@@ -48,8 +48,8 @@ public abstract class ImageUrlVariants {
                if (StringsKt.contains(lower, "kuwo.cn", false)) {
                   // Two separate rewrites of the same URL give two alternatives. The first is
                   // tried before the second.
-                  String firstVariant = albumCoverPattern.a(url, new G5.n_2(17));
-                  String secondVariant = albumCoverPattern.a(url, new G5.n_2(18));
+                  String firstVariant = albumCoverPattern.replace(url, new G5.n_2(17));
+                  String secondVariant = albumCoverPattern.replace(url, new G5.n_2(18));
                   if (!x5.h_2.a(firstVariant, url)) {
                      urls.add(firstVariant);
                   }
@@ -59,7 +59,7 @@ public abstract class ImageUrlVariants {
                   }
                } else if (!StringsKt.contains(lower, "dbankcdn.com", false) && !StringsKt.contains(lower, "hicloud.com", false) && !StringsKt.contains(lower, "vmallres.com", false)) {
                   if (StringsKt.contains(lower, "mzstatic.com", false)) {
-                     variant = MediaSessionBridge.SIZE_SUFFIX_PATTERN.a(url, new G5.n_2(20));
+                     variant = MediaSessionBridge.SIZE_SUFFIX_PATTERN.replace(url, new G5.n_2(20));
                      if (!x5.h_2.a(variant, url)) {
                         urls.add(variant);
                      }
@@ -73,7 +73,7 @@ public abstract class ImageUrlVariants {
                      }
                   }
                } else {
-                  variant = MediaSessionBridge.RESIZE_PROCESS_PATTERN.a(url, new G5.n_2(19));
+                  variant = MediaSessionBridge.RESIZE_PROCESS_PATTERN.replace(url, new G5.n_2(19));
                   if (!x5.h_2.a(variant, url)) {
                      urls.add(variant);
                   }
@@ -81,8 +81,8 @@ public abstract class ImageUrlVariants {
             } else {
                // The first variant applies both patterns. The second applies only the first
                // pattern, with a different replacement.
-               variant = MediaSessionBridge.SINGER_SIZE_PATTERN.a(MediaSessionBridge.STDMUSIC_SIZE_PATTERN.a(url, new G5.n_2(26)), new G5.n_2(15));
-               String secondVariant = MediaSessionBridge.STDMUSIC_SIZE_PATTERN.a(url, new G5.n_2(16));
+               variant = MediaSessionBridge.SINGER_SIZE_PATTERN.replace(MediaSessionBridge.STDMUSIC_SIZE_PATTERN.replace(url, new G5.n_2(26)), new G5.n_2(15));
+               String secondVariant = MediaSessionBridge.STDMUSIC_SIZE_PATTERN.replace(url, new G5.n_2(16));
                if (!x5.h_2.a(variant, url)) {
                   urls.add(variant);
                }
@@ -92,10 +92,10 @@ public abstract class ImageUrlVariants {
                }
             }
          } else {
-            variant = MediaSessionBridge.SIZE_CODE_PATTERN.a(url, new G5.n_2(21));
+            variant = MediaSessionBridge.SIZE_CODE_PATTERN.replace(url, new G5.n_2(21));
             // Both variants derive from the same intermediate URL, not from the original.
-            String firstVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.a(variant, new G5.n_2(22));
-            String secondVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.a(variant, new G5.n_2(23));
+            String firstVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.replace(variant, new G5.n_2(22));
+            String secondVariant = MediaSessionBridge.SIZE_SEGMENT_PATTERN.replace(variant, new G5.n_2(23));
             if (!x5.h_2.a(firstVariant, url)) {
                urls.add(firstVariant);
             }
