@@ -20,6 +20,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import callbacks.AudioDeviceListener;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -49,14 +54,14 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
         // Locale.ROOT lowercasing keeps matching independent of the device locale.
         String lowerCase = name.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        if (F5.h_2.j(lowerCase, "car", false) || F5.h_2.j(lowerCase, "auto", false) || F5.h_2.j(lowerCase, "bmw", false) || F5.h_2.j(lowerCase, "tesla", false) || F5.h_2.j(lowerCase, "byd", false) || F5.h_2.j(lowerCase, "nio", false) || F5.h_2.j(lowerCase, "\u8f66\u8f7d", false) || F5.h_2.j(lowerCase, "\u8f66\u673a", false) || F5.h_2.j(lowerCase, "hicar", false)) {
+        if (StringsKt.contains(lowerCase, "car", false) || StringsKt.contains(lowerCase, "auto", false) || StringsKt.contains(lowerCase, "bmw", false) || StringsKt.contains(lowerCase, "tesla", false) || StringsKt.contains(lowerCase, "byd", false) || StringsKt.contains(lowerCase, "nio", false) || StringsKt.contains(lowerCase, "\u8f66\u8f7d", false) || StringsKt.contains(lowerCase, "\u8f66\u673a", false) || StringsKt.contains(lowerCase, "hicar", false)) {
             return "car";
         }
         // Type 27 (BLE speaker) is only checked on API 31 and later.
-        if (Build.VERSION.SDK_INT >= 31 && type == 27 || F5.h_2.j(lowerCase, "sound", false) || F5.h_2.j(lowerCase, "speaker", false) || F5.h_2.j(lowerCase, "marshall", false) || F5.h_2.j(lowerCase, "bose", false) || F5.h_2.j(lowerCase, "jbl", false) || F5.h_2.j(lowerCase, "sonos", false) || F5.h_2.j(lowerCase, "\u97f3\u7bb1", false) || F5.h_2.j(lowerCase, "\u97f3\u54cd", false)) {
+        if (Build.VERSION.SDK_INT >= 31 && type == 27 || StringsKt.contains(lowerCase, "sound", false) || StringsKt.contains(lowerCase, "speaker", false) || StringsKt.contains(lowerCase, "marshall", false) || StringsKt.contains(lowerCase, "bose", false) || StringsKt.contains(lowerCase, "jbl", false) || StringsKt.contains(lowerCase, "sonos", false) || StringsKt.contains(lowerCase, "\u97f3\u7bb1", false) || StringsKt.contains(lowerCase, "\u97f3\u54cd", false)) {
             return "speaker";
         }
-        if (F5.h_2.j(lowerCase, "watch", false) || F5.h_2.j(lowerCase, "band", false) || F5.h_2.j(lowerCase, "\u624b\u8868", false) || F5.h_2.j(lowerCase, "\u624b\u73af", false)) {
+        if (StringsKt.contains(lowerCase, "watch", false) || StringsKt.contains(lowerCase, "band", false) || StringsKt.contains(lowerCase, "\u624b\u8868", false) || StringsKt.contains(lowerCase, "\u624b\u73af", false)) {
             return "wearable";
         }
         return "headset";
@@ -102,7 +107,7 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
                     if (type == 7 || type == 8 || Build.VERSION.SDK_INT >= 31 && (type == 26 || type == 27)) {
                         CharSequence productName = dev.getProductName();
                         String productText = productName != null ? productName.toString() : null;
-                        name = productText != null ? F5.h_2.z(productText).toString() : null;
+                        name = productText != null ? StringsKt.trim(productText).toString() : null;
                         if (name == null) {
                             name = "";
                         }
@@ -142,7 +147,7 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
                             activeIsBluetooth = true;
                         }
                         // Battery levels are not read and are always reported as -1.
-                        arrayList.add(j5.t_2.c(new i5.c_2[]{new i5.c_2("deviceId", (Object) address), new i5.c_2("name", (Object) name), new i5.c_2("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new i5.c_2("connected", (Object) true), new i5.c_2("paired", (Object) true), new i5.c_2("playingA2dp", (Object) (dev.getType() == 8)), new i5.c_2("profiles", (Object) profiles), new i5.c_2("batteryLevel", (Object) (-1)), new i5.c_2("leftBatteryLevel", (Object) (-1)), new i5.c_2("rightBatteryLevel", (Object) (-1)), new i5.c_2("caseBatteryLevel", (Object) (-1))}));
+                        arrayList.add(MapsKt.mapOf(new Pair[]{new Pair("deviceId", (Object) address), new Pair("name", (Object) name), new Pair("category", (Object) BluetoothAudioPlugin.classifyDevice(dev.getType(), name)), new Pair("connected", (Object) true), new Pair("paired", (Object) true), new Pair("playingA2dp", (Object) (dev.getType() == 8)), new Pair("profiles", (Object) profiles), new Pair("batteryLevel", (Object) (-1)), new Pair("leftBatteryLevel", (Object) (-1)), new Pair("rightBatteryLevel", (Object) (-1)), new Pair("caseBatteryLevel", (Object) (-1))}));
                     }
                 } catch (Throwable unused2) {
                     break;
@@ -152,7 +157,7 @@ public final class BluetoothAudioPlugin implements MethodChannel.MethodCallHandl
         }
         // Bluetooth counts as on if the adapter reports enabled or any Bluetooth output was found.
         // A failed adapter read therefore does not hide connected devices.
-        return j5.t_2.c(new i5.c_2[]{new i5.c_2("supported", (Object) true), new i5.c_2("platform", (Object) "android"), new i5.c_2("permissionGranted", (Object) true), new i5.c_2("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new i5.c_2("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new i5.c_2("discovering", (Object) false), new i5.c_2("activeOutputName", (Object) activeName), new i5.c_2("activeOutputIsBluetooth", (Object) activeIsBluetooth), new i5.c_2("connectedDevices", (Object) arrayList), new i5.c_2("pairedDevices", (Object) j5.q_2.a), new i5.c_2("discoveredDevices", (Object) j5.q_2.a)});
+        return MapsKt.mapOf(new Pair[]{new Pair("supported", (Object) true), new Pair("platform", (Object) "android"), new Pair("permissionGranted", (Object) true), new Pair("bluetoothEnabled", Boolean.valueOf(enabled || !arrayList.isEmpty())), new Pair("bluetoothState", (Object) (!enabled && arrayList.isEmpty() ? "off" : "on")), new Pair("discovering", (Object) false), new Pair("activeOutputName", (Object) activeName), new Pair("activeOutputIsBluetooth", (Object) activeIsBluetooth), new Pair("connectedDevices", (Object) arrayList), new Pair("pairedDevices", (Object) CollectionsKt.emptyList()), new Pair("discoveredDevices", (Object) CollectionsKt.emptyList())});
     }
 
     /**

@@ -10,7 +10,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import util.LruCache;
 import util.NamedThreadFactory;
 
@@ -33,27 +39,27 @@ public abstract class SearchKeyBuilder {
     Transliterator toSimplified = SearchNormalizer.traditionalToSimplified;
     Transliterator toTraditional = SearchNormalizer.simplifiedToTraditional;
 
-    ArrayList<Map<String, String>> result = new ArrayList<>(j5.k_2.i(queries));
+    ArrayList<Map<String, String>> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queries, 10));
     for (String query : queries) {
       // cacheFolded keeps inner whitespace as given. Using Locale.ROOT avoids locale-specific
       // lowercasing such as the Turkish dotless i.
-      String normalized = UCharacter.foldCase(foldTransform.transliterate(F5.h_2.z(query).toString()), UCharacter.FOLD_CASE_DEFAULT);
+      String normalized = UCharacter.foldCase(foldTransform.transliterate(StringsKt.trim(query).toString()), UCharacter.FOLD_CASE_DEFAULT);
       String cacheFolded = normalized.toLowerCase(Locale.ROOT);
 
-      String nbspQuery = UCharacter.foldCase(foldTransform.transliterate(F5.p_2.g('\u00a0', query)), UCharacter.FOLD_CASE_DEFAULT);
+      String nbspQuery = UCharacter.foldCase(foldTransform.transliterate(StringsKt.replace(query, '\u00a0', ' ', false)), UCharacter.FOLD_CASE_DEFAULT);
       // Each run matching \s+ becomes one space, so "a \t b" becomes "a b". The case is kept.
-      String folded = F5.h_2.z(
-              ((Pattern) whitespacePattern.b).matcher(nbspQuery).replaceAll(" ")).toString();
+      String folded = StringsKt.trim(
+              whitespacePattern.toPattern().matcher(nbspQuery).replaceAll(" ")).toString();
 
       // Both script variants come from folded, so they keep its case and single spaces.
       String simplified = toSimplified.transliterate(folded);
       String traditional = toTraditional.transliterate(folded);
 
-      result.add(j5.t_2.c(new i5.c_2[]{
-              new i5.c_2("folded", folded),
-              new i5.c_2("cacheFolded", cacheFolded),
-              new i5.c_2("simplified", simplified),
-              new i5.c_2("traditional", traditional)
+      result.add(MapsKt.mapOf(new Pair[]{
+              new Pair("folded", folded),
+              new Pair("cacheFolded", cacheFolded),
+              new Pair("simplified", simplified),
+              new Pair("traditional", traditional)
       }));
     }
     return result;
@@ -72,7 +78,7 @@ public abstract class SearchKeyBuilder {
     BreakIterator wordBreaker = SearchNormalizer.wordBreaker;
     LruCache cache = SearchNormalizer.transliterationCache;
 
-    ArrayList<String> result = new ArrayList<>(j5.k_2.i(terms));
+    ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(terms, 10));
     for (String source : terms) {
       // The key is the raw term, so terms that differ only in padding are cached separately.
       String transliterated = (String) cache.get(source);
@@ -145,7 +151,7 @@ public abstract class SearchKeyBuilder {
             parts.add(latinRun.toString());
           // Joining with " " can leave double spaces inside, as in "X  tower". The final fold only
           // trims the ends and lowercases.
-          transliterated = foldString(fullwidthTransform, j5.i.r(parts, " ", null, null, null, 62));
+          transliterated = foldString(fullwidthTransform, CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null));
         }
         // Empty results are cached too.
         cache.put(source, transliterated);
@@ -155,11 +161,11 @@ public abstract class SearchKeyBuilder {
     return result;
   }
 
-  public static final F5.f_2 whitespacePattern = new F5.f_2("\\s+");
+  public static final Regex whitespacePattern = new Regex("\\s+");
 
   public static ArrayList<String> transliterateAll(ArrayList<String> items, boolean halfwidth) {
     Transliterator transform = SearchNormalizer.selectFoldTransform(halfwidth);
-    ArrayList<String> result = new ArrayList<>(j5.k_2.i(items));
+    ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
     for (String raw : items) {
       result.add(transform.transliterate(raw));
     }

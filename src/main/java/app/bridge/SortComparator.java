@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Compares two indexes into items by their strings under the key's sort mode. Ties fall back to
@@ -41,7 +42,7 @@ public final class SortComparator implements Function2<Object, Object, Object> {
         }
         // Descending keys swap the operands. The empty-last rule above and the index tie-break are
         // not reversed.
-        if (F5.p_2.d(key, "Descending")) {
+        if (StringsKt.endsWith(key, "Descending", false)) {
             String left = (String) arrayList.get(second.intValue());
             order = this.collator.compare(left, (String) arrayList.get(first.intValue()));
         } else {

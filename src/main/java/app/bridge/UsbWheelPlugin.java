@@ -26,9 +26,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * USB host plugin for the wheel device.
@@ -113,7 +116,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
         try {
             String raw = device.getProductName();
             if (raw != null) {
-                productName = F5.h_2.z(raw).toString();
+                productName = StringsKt.trim(raw).toString();
             }
         } catch (Throwable ignored) {}
 
@@ -218,9 +221,9 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
     public final void disconnectInternal(final Long expectedConnectionId, final r.EventCallable onDisposedFallback) {
         // Atomically clear public state under lock; collect the old resources
         // for cleanup afterwards.
-        F5.f_2 oldConnRef = new F5.f_2();
-        F5.f_2 oldIfaceRef = new F5.f_2();
-        F5.f_2 oldReaderRef = new F5.f_2();
+        Ref.ObjectRef oldConnRef = new Ref.ObjectRef();
+        Ref.ObjectRef oldIfaceRef = new Ref.ObjectRef();
+        Ref.ObjectRef oldReaderRef = new Ref.ObjectRef();
         boolean wasConnected;
 
         synchronized (lock) {
@@ -236,9 +239,9 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
                 return;
             }
 
-            oldConnRef.b = usbConnection;
-            oldIfaceRef.b = usbInterface;
-            oldReaderRef.b = readThread;
+            oldConnRef.element = usbConnection;
+            oldIfaceRef.element = usbInterface;
+            oldReaderRef.element = readThread;
             wasConnected = usbConnection != null;
             // The id is bumped even when nothing was connected. Readers and queued tasks holding
             // the old id then fail isCurrentConnection.
@@ -257,7 +260,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
         if (wasConnected) sendConnectionState(false, null);
 
         // Do the actual cleanup off the calling thread.
-        if (oldConnRef.b == null && oldIfaceRef.b == null && oldReaderRef.b == null) {
+        if (oldConnRef.element == null && oldIfaceRef.element == null && oldReaderRef.element == null) {
             // Nothing held; just fire the callback if any.
             if (onDisposedFallback != null) {
                 onDisposedFallback.invoke();
@@ -306,7 +309,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
         Integer productId;
         if (connected && device != null) productId = device.getProductId(); else productId = null;
 
-        Map startNative = j5.t_2.c(new i5.c_2[]{new i5.c_2("type", "connection"), new i5.c_2("connected", connected), new i5.c_2("deviceName", deviceName), new i5.c_2("vendorId", vendorId), new i5.c_2("productId", productId), new i5.c_2("platform", "android")
+        Map startNative = MapsKt.mapOf(new Pair[]{new Pair("type", "connection"), new Pair("connected", connected), new Pair("deviceName", deviceName), new Pair("vendorId", vendorId), new Pair("productId", productId), new Pair("platform", "android")
         });
 
         if (disposed) return;
@@ -314,7 +317,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
     }
 
     public final void sendError(String code, String message) {
-        Map startNative = j5.t_2.c(new i5.c_2[]{new i5.c_2("type", "error"), new i5.c_2("code", code), new i5.c_2("message", message)
+        Map startNative = MapsKt.mapOf(new Pair[]{new Pair("type", "error"), new Pair("code", code), new Pair("message", message)
         });
 
         if (disposed) return;
@@ -805,7 +808,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
                 // A live connection implies permission, so hasPermission is reported true without
                 // asking.
                 if (attachedDeviceForStatus != null) {
-                    statusMap = j5.t_2.c(new i5.c_2[]{new i5.c_2("connected", Boolean.TRUE), new i5.c_2("deviceName", getDeviceName2(attachedDeviceForStatus)), new i5.c_2("vendorId", Integer.valueOf(attachedDeviceForStatus.getVendorId())), new i5.c_2("productId", Integer.valueOf(attachedDeviceForStatus.getProductId())), new i5.c_2("platform", "android"), new i5.c_2("hasPermission", Boolean.TRUE)
+                    statusMap = MapsKt.mapOf(new Pair[]{new Pair("connected", Boolean.TRUE), new Pair("deviceName", getDeviceName2(attachedDeviceForStatus)), new Pair("vendorId", Integer.valueOf(attachedDeviceForStatus.getVendorId())), new Pair("productId", Integer.valueOf(attachedDeviceForStatus.getProductId())), new Pair("platform", "android"), new Pair("hasPermission", Boolean.TRUE)
                     });
                 } else {
                     // A null manager makes findAttachedWheel return null, so the status reports
@@ -828,7 +831,7 @@ public final class UsbWheelPlugin implements MethodChannel.MethodCallHandler, Ev
                     if (foundDevice != null) vendor = Integer.valueOf(foundDevice.getVendorId());
                     if (foundDevice != null) product = Integer.valueOf(foundDevice.getProductId());
 
-                    statusMap = j5.t_2.c(new i5.c_2[]{new i5.c_2("connected", Boolean.FALSE), new i5.c_2("deviceName", deviceName), new i5.c_2("vendorId", vendor), new i5.c_2("productId", product), new i5.c_2("platform", "android"), new i5.c_2("hasPermission", Boolean.valueOf(hasPermission))
+                    statusMap = MapsKt.mapOf(new Pair[]{new Pair("connected", Boolean.FALSE), new Pair("deviceName", deviceName), new Pair("vendorId", vendor), new Pair("productId", product), new Pair("platform", "android"), new Pair("hasPermission", Boolean.valueOf(hasPermission))
                     });
                 }
                 result.success(statusMap);

@@ -84,7 +84,9 @@ import status.NativeStatusException;
 
 import results.MethodResult;
 
-import i5.c_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -148,7 +150,7 @@ public final class PlatformTask implements Runnable {
                 m_2 codec = api.getCodec();
                 // The channel name and the order of the argument list must match what the
                 // receiving side registers, or the message is never delivered.
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 10).send(j5.h_2.b(new Object[]{wrapper, viewArg2, dontResendArg2, resendArg2}), new ReplyAdapter(callbackHolder, 10));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 10).send(CollectionsKt.listOf(new Object[]{wrapper, viewArg2, dontResendArg2, resendArg2}), new ReplyAdapter(callbackHolder, 10));
                 return;
             }
             case 2: {
@@ -173,7 +175,7 @@ public final class PlatformTask implements Runnable {
                 // The wrapper instance always comes first in the argument list, followed by the
                 // callback's own arguments in their declared order.
                 Object[] argumentsList = {wrapper, viewArg4, handlerArg, errorArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 11));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 11));
                 return;
             }
             case 3: {
@@ -196,7 +198,7 @@ public final class PlatformTask implements Runnable {
                 f_2 binaryMessenger = (f_2) api.binaryMessenger;
                 m_2 codec = api.getCodec();
                 Object[] argumentsList = {wrapper, webViewArg2, requestArg, errorArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 7));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 7));
                 return;
             }
             case 4: {
@@ -219,7 +221,7 @@ public final class PlatformTask implements Runnable {
                 f_2 binaryMessenger = (f_2) api.binaryMessenger;
                 m_2 codec = api.getCodec();
                 Object[] argumentsList = {wrapper, webViewArg, requestArg2, responseArg};
-                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 10).send(j5.h_2.b(argumentsList), new ReplyAdapter(callbackHolder, 0));
+                new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 10).send(CollectionsKt.listOf(argumentsList), new ReplyAdapter(callbackHolder, 0));
                 return;
             }
             case 5:
@@ -294,8 +296,8 @@ public final class PlatformTask implements Runnable {
                     // A CodedException with a non-null code keeps its code. Every other failure is
                     // reported as "icon_material_failed".
                     String code = codedException != null && codedException.code != null ? codedException.code : "icon_material_failed";
-                    c_2[] entries = new c_2[6];
-                    entries[0] = new c_2("type", e.getClass().getName());
+                    Pair[] entries = new Pair[6];
+                    entries[0] = new Pair("type", e.getClass().getName());
                     NativeStatusException statusException = e instanceof NativeStatusException ? (NativeStatusException) e : null;
                     // The native status is looked for on the exception and then on its direct
                     // cause only. A status that is nested deeper is reported as null.
@@ -304,14 +306,14 @@ public final class PlatformTask implements Runnable {
                         statusException = cause instanceof NativeStatusException ? (NativeStatusException) cause : null;
                     }
                     Integer nativeStatus = statusException != null ? Integer.valueOf(statusException.status.code) : null;
-                    entries[1] = new c_2("nativeStatus", nativeStatus);
+                    entries[1] = new Pair("nativeStatus", nativeStatus);
                     Throwable cause2 = e.getCause();
-                    entries[2] = new c_2("causeType", cause2 != null ? cause2.getClass().getName() : null);
+                    entries[2] = new Pair("causeType", cause2 != null ? cause2.getClass().getName() : null);
                     Throwable cause3 = e.getCause();
-                    entries[3] = new c_2("causeMessage", cause3 != null ? cause3.getMessage() : null);
-                    entries[4] = new c_2("detail", codedException != null ? codedException.details : null);
-                    entries[5] = new c_2("stack", E_2.b(e));
-                    Map details = j5.t_2.c(entries);
+                    entries[3] = new Pair("causeMessage", cause3 != null ? cause3.getMessage() : null);
+                    entries[4] = new Pair("detail", codedException != null ? codedException.details : null);
+                    entries[5] = new Pair("stack", E_2.b(e));
+                    Map details = MapsKt.mapOf(entries);
                     // This is answered through kind 10, which reports the exception's message as
                     // the error message and this map as the details.
                     handler.post(new PlatformTask(result, code, e, details, 10));
@@ -357,25 +359,25 @@ public final class PlatformTask implements Runnable {
                             // example, calendar 3, event 42 and begin 5000 give "3:42:5000", so
                             // separate occurrences of one event stay distinct.
                             String eventId = cursor.getLong(7) + ":" + cursor.getLong(0) + ":" + cursor.getLong(1);
-                            c_2[] entries = new c_2[12];
-                            entries[0] = new c_2("id", eventId);
-                            entries[1] = new c_2("systemId", String.valueOf(cursor.getLong(0)));
-                            entries[2] = new c_2("startMs", cursor.getLong(1));
-                            entries[3] = new c_2("endMs", cursor.getLong(2));
+                            Pair[] entries = new Pair[12];
+                            entries[0] = new Pair("id", eventId);
+                            entries[1] = new Pair("systemId", String.valueOf(cursor.getLong(0)));
+                            entries[2] = new Pair("startMs", cursor.getLong(1));
+                            entries[3] = new Pair("endMs", cursor.getLong(2));
                             // Both allDayUtc and allDay come from column 4, and each is true only
                             // when the stored value is exactly 1.
-                            entries[4] = new c_2("allDayUtc", cursor.getInt(4) == 1);
-                            entries[5] = new c_2("title", cursor.getString(3));
-                            entries[6] = new c_2("allDay", cursor.getInt(4) == 1);
-                            entries[7] = new c_2("location", cursor.getString(5));
-                            entries[8] = new c_2("notes", cursor.getString(6));
-                            entries[9] = new c_2("calendarId",
+                            entries[4] = new Pair("allDayUtc", cursor.getInt(4) == 1);
+                            entries[5] = new Pair("title", cursor.getString(3));
+                            entries[6] = new Pair("allDay", cursor.getInt(4) == 1);
+                            entries[7] = new Pair("location", cursor.getString(5));
+                            entries[8] = new Pair("notes", cursor.getString(6));
+                            entries[9] = new Pair("calendarId",
                                     String.valueOf(cursor.getLong(7)));
-                            entries[10] = new c_2("calendarTitle", cursor.getString(8));
+                            entries[10] = new Pair("calendarTitle", cursor.getString(8));
                             // A null calendar colour stays null instead of reading as 0.
-                            entries[11] = new c_2("calendarColor", cursor.isNull(9)
+                            entries[11] = new Pair("calendarColor", cursor.isNull(9)
                                     ? (Object) null : (Object) cursor.getInt(9));
-                            final Map event = j5.t_2.c(entries);
+                            final Map event = MapsKt.mapOf(entries);
                             events.add(event);
                         }
                     } catch (Throwable e) {

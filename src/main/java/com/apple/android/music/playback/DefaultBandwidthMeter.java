@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Estimates bandwidth by listening to network data transfers.
@@ -183,26 +184,26 @@ public final class DefaultBandwidthMeter implements BandwidthEstimator, Transfer
             this.bitrateEstimate = (long) this.slidingPercentile.getPercentile();
             String formattedBytes = NumberFormat.getIntegerInstance().format(this.bytesInSample);
             Intrinsics.checkNotNullExpressionValue(formattedBytes, "format(...)");
-            F5.h_2.s(9, formattedBytes);
+            StringsKt.padStart(formattedBytes, 9, ' ');
             String formattedElapsed = NumberFormat.getIntegerInstance().format(this.elapsedMs);
             Intrinsics.checkNotNullExpressionValue(formattedElapsed, "format(...)");
-            F5.h_2.s(6, formattedElapsed);
+            StringsKt.padStart(formattedElapsed, 6, ' ');
             String formattedBits = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
             Intrinsics.checkNotNullExpressionValue(formattedBits, "format(...)");
-            F5.h_2.s(10, formattedBits);
+            StringsKt.padStart(formattedBits, 10, ' ');
             String formattedBytesPerSecond = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond / 8));
             Intrinsics.checkNotNullExpressionValue(formattedBytesPerSecond, "format(...)");
-            F5.h_2.s(10, formattedBytesPerSecond);
-            F5.h_2.s(4, String.valueOf((int) Math.sqrt(this.bytesTransferred)));
+            StringsKt.padStart(formattedBytesPerSecond, 10, ' ');
+            StringsKt.padStart(String.valueOf((int) Math.sqrt(this.bytesTransferred)), 4, ' ');
             String formattedSample = NumberFormat.getIntegerInstance().format(Float.valueOf(bitsPerSecond));
             Intrinsics.checkNotNullExpressionValue(formattedSample, "format(...)");
-            F5.h_2.s(10, formattedSample);
+            StringsKt.padStart(formattedSample, 10, ' ');
             String formattedEstimate = NumberFormat.getIntegerInstance().format(this.bitrateEstimate);
             Intrinsics.checkNotNullExpressionValue(formattedEstimate, "format(...)");
-            F5.h_2.s(10, formattedEstimate);
+            StringsKt.padStart(formattedEstimate, 10, ' ');
             String formattedEstimateBytes = NumberFormat.getIntegerInstance().format(this.bitrateEstimate / 8);
             Intrinsics.checkNotNullExpressionValue(formattedEstimateBytes, "format(...)");
-            F5.h_2.s(10, formattedEstimateBytes);
+            StringsKt.padStart(formattedEstimateBytes, 10, ' ');
             this.notifyBitrate((int) elapsed, this.bytesTransferred, this.bitrateEstimate);
             // Each new window starts at now with zeroed counters, so the next sample covers only
             // bytes transferred after this one.

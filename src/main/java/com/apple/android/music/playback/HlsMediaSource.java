@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -147,7 +148,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
         Object item = iterator.next();
         int next = index + 1;
         if (index < 0) {
-          j5.j_2.h();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
         HlsVariant variant = (HlsVariant) item;
@@ -200,7 +201,7 @@ public final class HlsMediaSource implements HlsDataSourceConfig {
       Object item = iterator.next();
       int next = index + 1;
       if (index < 0) {
-        j5.j_2.h();
+        CollectionsKt.throwIndexOverflow();
         throw null;
       }
       TrackFormat trackFormat = ((HlsVariant) item).format;

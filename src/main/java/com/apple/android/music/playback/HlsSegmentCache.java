@@ -23,7 +23,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps HLS media files on disk and records the downloaded byte ranges of each file in a
@@ -74,7 +81,7 @@ public final class HlsSegmentCache {
                 File[] remaining = parentFile.listFiles(new t2.j_2(0));
                 if (remaining == null || remaining.length == 0) {
                     parentFile.toString();
-                    t5.h_2.a(parentFile);
+                    FilesKt.deleteRecursively(parentFile);
                     parentFile.toString();
                 }
                 return;
@@ -132,7 +139,7 @@ public final class HlsSegmentCache {
                 if (file != null) {
                     Uri uri = Uri.fromFile(file);
                     Intrinsics.checkNotNullExpressionValue(uri, "fromFile(...)");
-                    return PlaylistParser.parseVariants(uri, t5.h_2.c(file));
+                    return PlaylistParser.parseVariants(uri, FilesKt.readText(file, Charsets.UTF_8));
                 }
             }
         }
@@ -154,15 +161,15 @@ public final class HlsSegmentCache {
      * the merged ranges.
      */
     public static List readNfoEntries(File file) throws IOException {
-        // A missing or zero-length file returns j5.q_2.a and is neither read nor rewritten.
+        // A missing or zero-length file returns an empty list and is neither read nor rewritten.
         if (file.exists() && file.length() != 0L) {
-            Charset charset = F5.a_2.a;
+            Charset charset = Charsets.UTF_8;
             Intrinsics.checkNotNullParameter(charset, "charset");
             ArrayList lines = new ArrayList<>();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             try {
-                E5.h_2 lineSequence = new E5.h_2(reader, 1);
-                for (Iterator iterator = new E5.a_2(lineSequence).iterator(); iterator.hasNext();) {
+                Sequence lineSequence = TextStreamsKt.lineSequence(reader);
+                for (Iterator iterator = SequencesKt.constrainOnce(lineSequence).iterator(); iterator.hasNext();) {
                     String line = (String) iterator.next();
                     Intrinsics.checkNotNullParameter(line, "it");
                     lines.add(line);
@@ -184,10 +191,10 @@ public final class HlsSegmentCache {
                 // A line is kept only when it splits on ':' into exactly two parts and both parse
                 // to non-null numbers. Other lines are dropped, and the rewrite below removes them
                 // from the file.
-                List parts = F5.h_2.w((String) line, new String[]{":"});
+                List parts = StringsKt.split((String) line, new String[]{":"}, false, 0);
                 if (parts.size() == 2) {
-                    Long start = F5.o_2.c((String) parts.get(0));
-                    Long end = F5.o_2.c((String) parts.get(1));
+                    Long start = StringsKt.toLongOrNull((String) parts.get(0));
+                    Long end = StringsKt.toLongOrNull((String) parts.get(1));
                     if (start != null && end != null) {
                         ranges.add(new i5.c_2(start, end));
                     }
@@ -206,10 +213,10 @@ public final class HlsSegmentCache {
             Intrinsics.checkNotNullExpressionValue(separator, "lineSeparator(...)");
             // The file is rewritten with the merged ranges on every read, one per line. For
             // example, "0:100" and "50:200" are stored back as "0:200".
-            t5.h_2.d(file, j5.i.r(serialized, separator, null, null, null, 62));
-            return j5.i.y(merged);
+            FilesKt.writeText(file, CollectionsKt.joinToString(serialized, separator, "", "", -1, "...", null), Charsets.UTF_8);
+            return CollectionsKt.toList(merged);
         }
-        return j5.q_2.a;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -235,7 +242,7 @@ public final class HlsSegmentCache {
                             }
                         }
                     }
-                    return t5.h_2.a(directory);
+                    return FilesKt.deleteRecursively(directory);
                 }
                 return true;
             }
@@ -275,7 +282,7 @@ public final class HlsSegmentCache {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        return PlaylistParser.parseMediaPlaylist(uri, t5.h_2.c(new File(path)));
+        return PlaylistParser.parseMediaPlaylist(uri, FilesKt.readText(new File(path), Charsets.UTF_8));
     }
 
     /**
@@ -431,7 +438,7 @@ public final class HlsSegmentCache {
      */
     public static List mergeRanges(List ranges) {
         w5.l_2[] selectors = {ih.a, jh.a};
-        Iterable sorted = j5.i.v(ranges, new M.b_2(selectors, 3));
+        Iterable sorted = CollectionsKt.sortedWith(ranges, new M.b_2(selectors, 3));
         ArrayList merged = new ArrayList<>();
         for (i5.c_2 range : (Iterable<i5.c_2>) sorted) {
             if (merged.isEmpty()) {
@@ -451,6 +458,6 @@ public final class HlsSegmentCache {
                 merged.add(range);
             }
         }
-        return j5.i.y(merged);
+        return CollectionsKt.toList(merged);
     }
 }
