@@ -2,6 +2,8 @@ package c5;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class f_2 implements Serializable {
    public p5.a_2 q;
    /**
@@ -30,7 +32,7 @@ public final class f_2 implements Serializable {
          result = this.r;
          if (result == uninitialized) {
             p5.a_2 initializer = this.q;
-            q5.g_2.b(initializer);
+            Intrinsics.checkNotNull(initializer);
             result = initializer.b();
             this.r = result;
             // Releases the initializer and what it captured. It is never read again once r is set.
