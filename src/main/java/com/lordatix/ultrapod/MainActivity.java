@@ -17,6 +17,7 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -333,9 +334,8 @@ public class MainActivity extends FlutterActivity {
                             }
                         } else {
                             controller.clearSystemUiFlags(4);
-                            // 1024 is FLAG_FULLSCREEN. It is cleared so the status bar can appear
-                            // again.
-                            controller.window.clearFlags(1024);
+                            // Cleared so the status bar can appear again.
+                            controller.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
                     }
                 }
@@ -356,16 +356,15 @@ public class MainActivity extends FlutterActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             PackageManager packageManager = getPackageManager();
             PackageManager.ComponentEnabledSetting[] settings = new PackageManager.ComponentEnabledSetting[2];
-            // State 1 enables, state 2 disables, and flag 1 is DONT_KILL_APP. On API 33+ both
-            // changes go through in one call.
-            settings[0] = new PackageManager.ComponentEnabledSetting(launcherComponent(name), 1, 1);
-            settings[1] = new PackageManager.ComponentEnabledSetting(launcherComponent(current), 2, 1);
+            // On API 33+ both changes go through in one call.
+            settings[0] = new PackageManager.ComponentEnabledSetting(launcherComponent(name), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            settings[1] = new PackageManager.ComponentEnabledSetting(launcherComponent(current), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             packageManager.setComponentEnabledSettings(Arrays.asList(settings));
         } else {
             // The new alias is enabled before the old one is disabled, so between the two calls at
             // least one launcher entry stays enabled.
-            getPackageManager().setComponentEnabledSetting(launcherComponent(name), 1, 1);
-            getPackageManager().setComponentEnabledSetting(launcherComponent(current), 2, 1);
+            getPackageManager().setComponentEnabledSetting(launcherComponent(name), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            getPackageManager().setComponentEnabledSetting(launcherComponent(current), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         // The name is read back from PackageManager. This throws if the result is not exactly one
         // active alias.
@@ -390,8 +389,8 @@ public class MainActivity extends FlutterActivity {
             MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
             MethodChannel.Result favoriteResult = media.pendingFavoriteResult;
             if (favoriteResult != null) {
-                // -1 is RESULT_OK; any other code is reported as false.
-                favoriteResult.success(resultCode == -1);
+                // Any code other than RESULT_OK is reported as false.
+                favoriteResult.success(resultCode == RESULT_OK);
             }
             media.pendingFavoriteResult = null;
         }
@@ -716,7 +715,7 @@ public class MainActivity extends FlutterActivity {
             // State 0 (default) counts as active only for "Default"; any other alias must be
             // explicitly enabled (state 1). For example, Default=2 and Paper=1 gives "Paper",
             // while Default=0 and Paper=1 throws.
-            if (componentEnabledSetting != 0 ? componentEnabledSetting == 1 : Objects.equals(name, "Default")) {
+            if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ? componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED : Objects.equals(name, "Default")) {
                 if (found) {
                     throw new IllegalArgumentException("Collection contains more than one matching element.");
                 }
