@@ -6,16 +6,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-public final class c_2 extends ResultReceiver {
-  public final g3.c_2 completion;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-  public c_2(Handler handler, g3.c_2 completion) {
+public final class c_2 extends ResultReceiver {
+  public final TaskCompletionSource completion;
+
+  public c_2(Handler handler, TaskCompletionSource completion) {
     super(handler);
     this.completion = completion;
   }
 
   @Override
   protected void onReceiveResult(int resultCode, Bundle resultData) {
-    completion.a.h(null);
+    completion.setResult(null);
   }
 }

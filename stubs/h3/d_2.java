@@ -5,11 +5,13 @@ package h3;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class d_2 {
   public final f_2 manager;
-  public final g3.c_2 completion;
+  public final TaskCompletionSource completion;
 
-  public d_2(f_2 manager, g3.c_2 completion, g3.c_2 sameCompletion) {
+  public d_2(f_2 manager, TaskCompletionSource completion, TaskCompletionSource sameCompletion) {
     this.manager = manager;
     this.completion = completion;
   }
@@ -19,6 +21,6 @@ public final class d_2 {
     f_2.c.e("onGetLaunchReviewFlowInfo", new Object[0]);
     PendingIntent intent = bundle.getParcelable("confirmation_intent");
     boolean noOp = bundle.getBoolean("is_review_no_op", intent == null);
-    completion.a.h(new b_2(intent, noOp));
+    completion.setResult(new b_2(intent, noOp));
   }
 }

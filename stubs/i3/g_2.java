@@ -4,12 +4,14 @@ package i3;
 
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class g_2 implements Runnable {
   public final j_2 service;
-  public final g3.c_2 completion;
+  public final TaskCompletionSource completion;
   public final h3.d_2 callback;
 
-  public g_2(j_2 service, g3.c_2 completion, g3.c_2 sameCompletion, h3.d_2 callback) {
+  public g_2(j_2 service, TaskCompletionSource completion, TaskCompletionSource sameCompletion, h3.d_2 callback) {
     this.service = service;
     this.completion = completion;
     this.callback = callback;

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -13,13 +16,13 @@ import java.util.Objects;
  * Mode 0 receives the review-info task; on success it starts the review flow and chains a mode 1
  * callback. Any other mode receives the flow's outcome and answers the call.
  */
-public final class ReviewCallback implements g3.a_2 {
+public final class ReviewCallback implements OnCompleteListener {
     public final int mode;
     public final ReviewHandler owner;
     public final MethodChannel.Result result;
 
     @Override
-    public final void q(g3.f_2 task) {
+    public final void onComplete(Task task) {
         final ReviewHandler owner = this.owner;
         final MethodChannel.Result result = this.result;
         switch (this.mode) {
@@ -27,13 +30,13 @@ public final class ReviewCallback implements g3.a_2 {
                 // A result no longer in pendingResults has been answered already and is ignored.
                 // It is removed before replying so a new request can start.
                 if (owner.pendingResults.contains(result)) {
-                    if (task.d) {
+                    if (task.isCanceled()) {
                         owner.pendingResults.remove(result);
                         result.error("review_cancelled", "Review request was cancelled", null);
                         break;
-                    } else if (!task.f()) {
+                    } else if (!task.isSuccessful()) {
                         owner.pendingResults.remove(result);
-                        Exception e = task.c();
+                        Exception e = task.getException();
                         Objects.requireNonNull(e);
                         result.error("review_failed", e.toString(), null);
                         break;
@@ -42,26 +45,26 @@ public final class ReviewCallback implements g3.a_2 {
                         // it.
                         b0.x_2 reviewManager = owner.reviewManager;
                         Activity activity = owner.activity;
-                        h3.a_2 info = (h3.a_2) task.d();
+                        h3.a_2 info = (h3.a_2) task.getResult();
                         h3.b_2 reviewInfo = (h3.b_2) info;
-                        g3.f_2 request;
+                        Task request;
                         if (reviewInfo.r) {
-                            request = new g3.f_2();
-                            request.h(null);
+                            request = new Task();
+                            request.setResult(null);
                         } else {
                             // The flow is shown in PlayCoreDialogWrapperActivity, and its outcome
                             // is awaited through the task of tcs.
                             Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
                             intent.putExtra("confirmation_intent", reviewInfo.q);
                             intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                            g3.c_2 tcs = new g3.c_2();
+                            TaskCompletionSource tcs = new TaskCompletionSource();
                             Handler handler = (Handler) reviewManager.s;
                             intent.putExtra("result_receiver", new h3.c_2(handler, tcs));
                             activity.startActivity(intent);
-                            request = tcs.a;
+                            request = tcs.getTask();
                         }
                         final ReviewCallback listener = new ReviewCallback(owner, result, 1);
-                        request.a(listener);
+                        request.addOnCompleteListener(listener);
                     }
                 }
                 break;
@@ -69,11 +72,11 @@ public final class ReviewCallback implements g3.a_2 {
                 // remove returns false for a result already answered, so each call gets at most
                 // one reply.
                 if (owner.pendingResults.remove(result)) {
-                    if (task.d) {
+                    if (task.isCanceled()) {
                         result.error("review_cancelled", "Review flow was cancelled", null);
                         break;
-                    } else if (!task.f()) {
-                        Exception e = task.c();
+                    } else if (!task.isSuccessful()) {
+                        Exception e = task.getException();
                         Objects.requireNonNull(e);
                         result.error("review_failed", e.toString(), null);
                         break;

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -64,7 +66,7 @@ public final class ReviewHandler implements MethodChannel.MethodCallHandler {
                         E5.s_2 logger = h3.f_2.c;
                         logger.e("requestInAppReview (%s)", new Object[]{manager.b});
                         i3.j_2 service = manager.a;
-                        final g3.f_2 requested;
+                        final Task requested;
                         if (service == null) {
                             // Without the Play Store service the request fails with a review error status.
                             if (Log.isLoggable("PlayCore", 6)) {
@@ -82,16 +84,16 @@ public final class ReviewHandler implements MethodChannel.MethodCallHandler {
                                     + (String) j3.a_2.b.get(errorCode) + ")");
                             Status status = new Status(-1, message, null, null);
                             M2.k_2 failure = new M2.k_2(status);
-                            requested = new g3.f_2();
-                            requested.g(failure);
+                            requested = new Task();
+                            requested.setException(failure);
                         } else {
-                            g3.c_2 completion = new g3.c_2();
+                            TaskCompletionSource completion = new TaskCompletionSource();
                             h3.d_2 reviewCallback = new h3.d_2(manager, completion, completion);
                             i3.g_2 request = new i3.g_2(service, completion, completion, reviewCallback);
                             service.a().post(request);
-                            requested = completion.a;
+                            requested = completion.getTask();
                         }
-                        requested.a(callback);
+                        requested.addOnCompleteListener(callback);
                         return;
                     }
                 } else if (str.equals("open")) {
