@@ -4,7 +4,9 @@ package h3;
 
 import android.app.PendingIntent;
 
-public final class b_2 extends a_2 {
+import com.google.android.play.core.review.ReviewInfo;
+
+public final class b_2 extends ReviewInfo {
   public final PendingIntent q;
   public final boolean r;
 

@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Objects;
@@ -45,7 +46,7 @@ public final class ReviewCallback implements OnCompleteListener {
                         // it.
                         b0.x_2 reviewManager = owner.reviewManager;
                         Activity activity = owner.activity;
-                        h3.a_2 info = (h3.a_2) task.getResult();
+                        ReviewInfo info = (ReviewInfo) task.getResult();
                         h3.b_2 reviewInfo = (h3.b_2) info;
                         Task request;
                         if (reviewInfo.r) {
