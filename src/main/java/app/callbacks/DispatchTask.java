@@ -45,7 +45,7 @@ import app.functional.Pair2;
 
 import app.suppliers.ThrowingSupplier;
 
-import app.errors.NativeException;
+import com.google.android.gms.common.api.ApiException;
 
 import app.messaging.MessageSender;
 
@@ -265,15 +265,15 @@ public final class DispatchTask implements Runnable {
                     // source, e.g. causeType and causeMessage for an exception without a cause.
                     Pair2[] details = new Pair2[6];
                     details[0] = new Pair2("type", e.getClass().getName());
-                    boolean isNative = e instanceof NativeException;
-                    NativeException nativeException = isNative ? (NativeException) e : null;
+                    boolean isApiException = e instanceof ApiException;
+                    ApiException apiException = isApiException ? (ApiException) e : null;
                     // Native status is looked up on the exception itself, then on its direct cause
                     // only; deeper causes are not searched.
-                    if (nativeException == null) {
+                    if (apiException == null) {
                         Throwable cause = e.getCause();
-                        nativeException = cause instanceof NativeException ? (NativeException) cause : null;
+                        apiException = cause instanceof ApiException ? (ApiException) cause : null;
                     }
-                    details[1] = new Pair2("nativeStatus", nativeException != null ? Integer.valueOf(nativeException.status.code) : null);
+                    details[1] = new Pair2("nativeStatus", apiException != null ? Integer.valueOf(apiException.getStatusCode()) : null);
                     Throwable causeForType = e.getCause();
                     details[2] = new Pair2("causeType", causeForType != null ? causeForType.getClass().getName() : null);
                     Throwable causeForMessage = e.getCause();

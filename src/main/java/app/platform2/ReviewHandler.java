@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -83,7 +84,7 @@ public final class ReviewHandler implements MethodChannel.MethodCallHandler {
                                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
                                     + (String) j3.a_2.b.get(errorCode) + ")");
                             Status status = new Status(-1, message, null, null);
-                            M2.k_2 failure = new M2.k_2(status);
+                            ApiException failure = new ApiException(status);
                             requested = new Task();
                             requested.setException(failure);
                         } else {

@@ -182,7 +182,7 @@ public class DeviceWatchTest {
         // Without the store app its page does not resolve, and the review service is missing.
         assertEquals("reply " + P + "review open error review_unavailable No Activity found to handle Intent { act=android.intent.action.VIEW "
                 + "dat=market://details/... pkg=com.android.vending } null", out.get(1));
-        assertEquals("reply " + P + "review request error review_failed M2.k_2: -1: Review Error(-1): The Play Store app is either "
+        assertEquals("reply " + P + "review request error review_failed com.google.android.gms.common.api.ApiException: -1: Review Error(-1): The Play Store app is either "
                 + "not installed or not the official version. (https://developer.android.com/reference/com/google/android/play/core/"
                 + "review/model/ReviewErrorCode.html#ERROR_PLAY_STORE_NOT_FOUND) null", out.get(2));
         assertEquals("reply " + P + "review open success null", out.get(3));
