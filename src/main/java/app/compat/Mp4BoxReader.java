@@ -1,5 +1,8 @@
 package app.compat;
 
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorInput;
+
 import java.io.IOException;
 
 public abstract class Mp4BoxReader {
@@ -7,27 +10,27 @@ public abstract class Mp4BoxReader {
     * The first box must be the type box with the checked brand. Without fragmentation that alone
     * returns true. Otherwise later boxes are skipped until the matching type is found.
     */
-   public static boolean hasMoovBox(p1.l_2 input, boolean isFragmented) throws IOException {
+   public static boolean hasMoovBox(ExtractorInput input, boolean isFragmented) throws IOException {
       boolean expectFtyp = true;
-      N0.v_2 buffer = new N0.v_2(16);
+      ParsableByteArray buffer = new ParsableByteArray(16);
 
       while(true) {
-         buffer.J(8);
-         if (!input.w(0, 8, true, buffer.a)) {
+         buffer.reset(8);
+         if (!input.peekFully(buffer.getData(), 0, 8, true)) {
             return false;
          }
 
-         long atomSize = buffer.B();
-         int atomType = buffer.m();
+         long atomSize = buffer.readUnsignedInt();
+         int atomType = buffer.readInt();
          int headerSize = 8;
          // A size of 1 means a 64-bit size follows the type.
          if (atomSize == 1L) {
             headerSize = 16;
-            if (!input.w(8, 8, true, buffer.a)) {
+            if (!input.peekFully(buffer.getData(), 8, 8, true)) {
                return false;
             }
 
-            atomSize = buffer.F();
+            atomSize = buffer.readUnsignedLongToLong();
          }
 
          // A size smaller than its own header cannot describe a box, so the check stops with
@@ -43,10 +46,10 @@ public abstract class Mp4BoxReader {
                return false;
             }
 
-            buffer.J(4);
-            input.w(0, 4, false, buffer.a);
+            buffer.reset(4);
+            input.peekFully(buffer.getData(), 0, 4, false);
             // 'heic' major brand
-            if (buffer.m() != 1751476579) {
+            if (buffer.readInt() != 1751476579) {
                return false;
             }
 
@@ -54,7 +57,7 @@ public abstract class Mp4BoxReader {
             if (isFragmented) {
                // The brand's 4 bytes were already read, so only the rest of the box is skipped.
                remaining -= 4;
-               input.B(remaining, false);
+               input.advancePeekPosition(remaining, false);
             } else {
                return true;
             }
@@ -65,7 +68,7 @@ public abstract class Mp4BoxReader {
             }
 
             if (remaining != 0) {
-               input.B(remaining, false);
+               input.advancePeekPosition(remaining, false);
             }
          }
       }
