@@ -18,6 +18,11 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.webkit.WebSettings;
 
+import androidx.media3.extractor.DiscardingTrackOutput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
+
 import com.lordatix.ultrapod.ExternalMediaListenerService;
 
 import java.io.Closeable;
@@ -42,7 +47,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 
 import kotlin.jvm.internal.Intrinsics;
 
-public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
+public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, ExtractorOutput {
     public final int variant;
 
     public MediaNotifications(int variant) {
@@ -429,9 +434,9 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     @Override
-    public p1.J_2 z(int id, int type) {
+    public TrackOutput track(int id, int type) {
         // A new instance is returned on every call; id and type are not used.
-        return new p1.p_2();
+        return new DiscardingTrackOutput();
     }
 
     /**
@@ -460,7 +465,7 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     @Override
-    public void r(p1.C_2 value) {
+    public void seekMap(SeekMap value) {
     }
 
     public boolean k(CharSequence text) {
@@ -468,6 +473,6 @@ public class MediaNotifications implements g4.l_2, h.b_2, l1.n_2, p1.s_2 {
     }
 
     @Override
-    public void q() {
+    public void endTracks() {
     }
 }
