@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.Renderer;
 
 import audio.eq.ParametricEqProcessor;
 
@@ -45,7 +48,7 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
     public final ParametricEqProcessor audioProcessor = new ParametricEqProcessor();
     public final MethodChannel methodChannel;
     public final EventChannel eventChannel;
-    public final R0.p0_2[] renderers;
+    public final Renderer[] renderers;
     public final T0.J_2 sink;
     private final ExecutorService loader = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "just_audio-load");
@@ -66,10 +69,10 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
         this.context = context;
         this.id = id;
         RenderersFactoryWrapper factory = new RenderersFactoryWrapper(this, new PlayerRendererFactory(this, context));
-        this.renderers = factory.b(handler, null, null, null, null);
+        this.renderers = factory.createRenderers(handler, null, null, null, null);
         T0.J_2 audioSink = null;
-        for (R0.p0_2 renderer : renderers) {
-            if (renderer instanceof R0.j_2.AudioRenderer) audioSink = ((R0.j_2.AudioRenderer) renderer).sink;
+        for (Renderer renderer : renderers) {
+            if (renderer instanceof DefaultRenderersFactory.AudioRenderer) audioSink = ((DefaultRenderersFactory.AudioRenderer) renderer).sink;
         }
         this.sink = audioSink;
         this.methodChannel = new MethodChannel(messenger, "com.ryanheise.just_audio.methods." + id);
@@ -215,8 +218,8 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
         }
         playing = true;
         sink.play();
-        for (R0.p0_2 renderer : renderers) {
-            renderer.I(null, new K0.p_2[0], null, false, true, positionUs, 0, null);
+        for (Renderer renderer : renderers) {
+            renderer.enable(null, new Format[0], null, false, true, positionUs, 0, null);
             renderer.start();
         }
         int chunk = Math.max(1, sampleRate / 50) * bytesPerFrame;
@@ -225,12 +228,12 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
             int length = Math.min(chunk, pcm.length - at);
             sink.handleBuffer(ByteBuffer.wrap(pcm, at, length).slice(), positionUs, 1);
             positionUs = (long) ((at + length) / bytesPerFrame) * 1000000L / sampleRate;
-            for (R0.p0_2 renderer : renderers) renderer.e(positionUs, SystemClock.elapsedRealtime() * 1000);
+            for (Renderer renderer : renderers) renderer.render(positionUs, SystemClock.elapsedRealtime() * 1000);
         }
         sink.playToEndOfStream();
-        for (R0.p0_2 renderer : renderers) {
-            renderer.b();
-            renderer.f();
+        for (Renderer renderer : renderers) {
+            renderer.stop();
+            renderer.disable();
         }
         playing = false;
         processingState = COMPLETED;

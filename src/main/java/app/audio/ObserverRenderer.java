@@ -1,34 +1,30 @@
 package app.audio;
 
-import K0.U_2;
-import K0.p_2;
-
-import N0.E_2;
-
-import R0.V_2;
-import R0.p0_2;
-import R0.r0_2;
-import R0.s0_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.MediaClock;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.RendererConfiguration;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.SampleStream;
 
 import app.widget.S_2;
 
-import h1.H_2;
-import h1.h0_2;
-
-import S0.i_2;
-
 /**
- * A renderer with no output that watches the playback position. state moves 0 to 1 in I, 1 to 2 in
- * start, 2 to 1 in b and 1 to 0 in f, and each transition passes its expected prior state to
- * S_2.p.
+ * A renderer with no output that watches the playback position. state moves 0 to 1 in enable, 1 to 2
+ * in start, 2 to 1 in stop and 1 to 0 in disable, and each transition passes its expected prior
+ * state to S_2.p.
  */
-public final class ObserverRenderer implements p0_2, r0_2 {
+public final class ObserverRenderer implements Renderer, RendererCapabilities {
     public final AudioPlayer owner;
     public int sameCount;
     public long lastPosition;
     public int state = 0;
     public boolean disabled;
-    public h0_2 stream;
+    public SampleStream stream;
 
     public ObserverRenderer(AudioPlayer owner) {
         this.owner = owner;
@@ -36,40 +32,40 @@ public final class ObserverRenderer implements p0_2, r0_2 {
         this.sameCount = 0;
     }
 
-    @Override // R0.p0_2
-    public final void I(s0_2 configuration, p_2[] formats, h0_2 stream, boolean joining, boolean mayRender, long positionUs, long offsetUs, H_2 periodId) {
+    @Override // Renderer
+    public final void enable(RendererConfiguration configuration, Format[] formats, SampleStream stream, boolean joining, boolean mayRender, long positionUs, long offsetUs, MediaSource.MediaPeriodId periodId) {
         S_2.p(this.state == 0);
         this.state = 1;
-        this.i(formats, stream, positionUs, offsetUs, periodId);
+        this.replaceStream(formats, stream, positionUs, offsetUs, periodId);
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final boolean a() {
         return true;
     }
 
-    @Override // R0.p0_2
-    public final void b() {
+    @Override // Renderer
+    public final void stop() {
         S_2.p(this.state == 2);
         this.state = 1;
     }
 
-    @Override // R0.w0_2
-    public final boolean c() {
+    @Override // Renderer
+    public final boolean isReady() {
         return true;
     }
 
-    @Override // R0.r0_2
-    public final int d(p_2 format) {
-        return r0_2.p(0, 0, 0, 0);
+    @Override // RendererCapabilities
+    public final int supportsFormat(Format format) {
+        return RendererCapabilities.create(0, 0, 0, 0);
     }
 
     /**
      * Positions 5, 5, 5, 5, 6: the three repeats bring sameCount to 3, so the change to 6 posts an
      * update and resets the count. Fewer than three repeats post nothing.
      */
-    @Override // R0.w0_2
-    public final void e(long positionUs, long elapsedRealtimeUs) {
+    @Override // Renderer
+    public final void render(long positionUs, long elapsedRealtimeUs) {
         long j = this.lastPosition;
         if (positionUs == j) {
             this.sameCount++;
@@ -85,105 +81,106 @@ public final class ObserverRenderer implements p0_2, r0_2 {
         this.lastPosition = positionUs;
     }
 
-    @Override // R0.p0_2
-    public final void f() {
+    @Override // Renderer
+    public final void disable() {
         S_2.p(this.state == 1);
         this.state = 0;
         this.stream = null;
         this.disabled = false;
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final int g() {
         return -2;
     }
 
-    @Override // R0.r0_2
+    @Override // RendererCapabilities
     public final String getName() {
         return "ObserverRenderer";
     }
 
-    @Override // R0.p0_2
-    public final void i(p_2[] formats, h0_2 stream, long startPositionUs, long offsetUs, H_2 periodId) {
-        // The stream is replaced only while the flag set by n() is clear; o() and f() clear it.
+    @Override // Renderer
+    public final void replaceStream(Format[] formats, SampleStream stream, long startPositionUs, long offsetUs, MediaSource.MediaPeriodId periodId) {
+        // The stream is replaced only while the flag set by setCurrentStreamFinal() is clear; o() and
+        // disable() clear it.
         S_2.p(!this.disabled);
         this.stream = stream;
     }
 
-    @Override // R0.r0_2
+    @Override // RendererCapabilities
     public final boolean j() {
         return true;
     }
 
-    @Override // R0.p0_2
-    public final void n() {
+    @Override // Renderer
+    public final void setCurrentStreamFinal() {
         this.disabled = true;
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final void o(long positionUs, boolean joining) {
         this.disabled = false;
     }
 
-    @Override // R0.p0_2
-    public final r0_2 q() {
+    @Override // Renderer
+    public final RendererCapabilities getCapabilities() {
         return this;
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final void reset() {
         S_2.p(this.state == 0);
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final void start() {
         S_2.p(this.state == 1);
         this.state = 2;
     }
 
-    @Override // R0.p0_2, R0.r0_2
-    public final int v() {
+    @Override // Renderer, RendererCapabilities
+    public final int getTrackType() {
         return 0;
     }
 
-    @Override // R0.F_2
-    public final void w(int messageType, Object message) {
+    @Override // PlayerMessage.Target
+    public final void handleMessage(int messageType, Object message) {
     }
 
-    @Override // R0.p0_2
-    public final h0_2 y() {
+    @Override // Renderer
+    public final SampleStream getStream() {
         return this.stream;
     }
 
-    @Override // R0.p0_2
-    public final int z() {
+    @Override // Renderer
+    public final int getState() {
         return this.state;
     }
 
-    @Override // R0.p0_2
+    @Override // Renderer
     public final void A() {
     }
 
-    @Override // R0.p0_2
-    public final long D() {
+    @Override // Renderer
+    public final long getReadingPositionUs() {
         return Long.MIN_VALUE;
     }
 
-    @Override // R0.p0_2
-    public final boolean E() {
+    @Override // Renderer
+    public final boolean isCurrentStreamFinal() {
         return this.disabled;
     }
 
-    @Override // R0.r0_2
-    public final void C(U_2 timeline) {
+    @Override // Renderer
+    public final void setTimeline(Timeline timeline) {
     }
 
-    @Override // R0.r0_2
-    public final V_2 H() {
+    @Override // Renderer
+    public final MediaClock getMediaClock() {
         return null;
     }
 
-    @Override // R0.r0_2
-    public final void r(int index, i_2 playerId, E_2 clock) {
+    @Override // Renderer
+    public final void init(int index, PlayerId playerId, Clock clock) {
     }
 }

@@ -36,7 +36,7 @@ public class ObserverRendererTest {
     }
 
     private static void render(ObserverRenderer renderer, long... positions) {
-        for (long position : positions) renderer.e(position, 0);
+        for (long position : positions) renderer.render(position, 0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

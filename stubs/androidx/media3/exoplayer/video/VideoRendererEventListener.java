@@ -1,0 +1,5 @@
+// Stand-in for media3's VideoRendererEventListener, one of the renderer event listeners that media3's RenderersFactory takes; only passed around here.
+package androidx.media3.exoplayer.video;
+
+public interface VideoRendererEventListener {
+}
