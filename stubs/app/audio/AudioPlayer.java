@@ -11,6 +11,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
 
 import audio.eq.ParametricEqProcessor;
 
@@ -49,7 +50,7 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
     public final MethodChannel methodChannel;
     public final EventChannel eventChannel;
     public final Renderer[] renderers;
-    public final T0.J_2 sink;
+    public final DefaultAudioSink sink;
     private final ExecutorService loader = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "just_audio-load");
         thread.setDaemon(true);
@@ -70,7 +71,7 @@ public class AudioPlayer implements MethodChannel.MethodCallHandler, EventChanne
         this.id = id;
         RenderersFactoryWrapper factory = new RenderersFactoryWrapper(this, new PlayerRendererFactory(this, context));
         this.renderers = factory.createRenderers(handler, null, null, null, null);
-        T0.J_2 audioSink = null;
+        DefaultAudioSink audioSink = null;
         for (Renderer renderer : renderers) {
             if (renderer instanceof DefaultRenderersFactory.AudioRenderer) audioSink = ((DefaultRenderersFactory.AudioRenderer) renderer).sink;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.metadata.MetadataOutput;
 import androidx.media3.exoplayer.text.TextOutput;
 import androidx.media3.exoplayer.video.VideoRendererEventListener;
@@ -12,9 +13,9 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener;
 public class DefaultRenderersFactory implements RenderersFactory {
     /** The audio renderer: hands the decoded PCM to its sink. */
     public static final class AudioRenderer implements Renderer {
-        public final T0.J_2 sink;
+        public final DefaultAudioSink sink;
 
-        public AudioRenderer(T0.J_2 sink) {
+        public AudioRenderer(DefaultAudioSink sink) {
             this.sink = sink;
         }
 
@@ -31,8 +32,8 @@ public class DefaultRenderersFactory implements RenderersFactory {
     }
 
     /** Builds the sink the audio renderer writes to; media3's default has the default processor chain. */
-    public T0.J_2 buildAudioSink(Context context) {
-        return new D4.d_2(context).c();
+    public DefaultAudioSink buildAudioSink(Context context) {
+        return new DefaultAudioSink.Builder(context).build();
     }
 
     @Override

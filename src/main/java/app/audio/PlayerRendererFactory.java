@@ -1,15 +1,10 @@
 package app.audio;
 
-import D4.d_2;
-
-import L0.o_2;
-
-import T0.J_2;
-
 import android.content.Context;
-import android.support.v4.media.session.t_2;
 
+import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
 
 public final class PlayerRendererFactory extends DefaultRenderersFactory {
     public final AudioPlayer engine;
@@ -24,10 +19,10 @@ public final class PlayerRendererFactory extends DefaultRenderersFactory {
      * before building the result.
      */
     @Override // DefaultRenderersFactory
-    public final J_2 buildAudioSink(Context context) {
-        d_2 builder = new d_2(context);
-        o_2[] audioProcessors = {this.engine.audioProcessor};
-        builder.d = new t_2(audioProcessors);
-        return builder.c();
+    public final DefaultAudioSink buildAudioSink(Context context) {
+        DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(context);
+        AudioProcessor[] audioProcessors = {this.engine.audioProcessor};
+        builder.setAudioProcessorChain(new DefaultAudioSink.DefaultAudioProcessorChain(audioProcessors));
+        return builder.build();
     }
 }

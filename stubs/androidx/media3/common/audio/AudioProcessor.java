@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** Takes PCM in queueInput and hands the processed PCM out through getOutput, as media3's does. */
-public interface AudioProcessor extends L0.o_2 {
+public interface AudioProcessor {
     ByteBuffer EMPTY_BUFFER = ByteBuffer.allocateDirect(0).order(ByteOrder.nativeOrder());
 
     final class AudioFormat {

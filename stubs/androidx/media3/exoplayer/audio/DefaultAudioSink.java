@@ -1,6 +1,7 @@
-// Stand-in for media3's DefaultAudioSink (obfuscated name): PCM goes through the processor chain, then to an AudioTrack.
-package T0;
+// Stand-in for media3's DefaultAudioSink (with its Builder, AudioProcessorChain and DefaultAudioProcessorChain): PCM goes through the processor chain, then to an AudioTrack.
+package androidx.media3.exoplayer.audio;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioTrack;
 
@@ -15,13 +16,50 @@ import java.util.List;
  * a streaming AudioTrack of the format the chain puts out; handleBuffer hands the PCM through the
  * active processors in order and writes what comes out to the track.
  */
-public class J_2 {
-    public final android.support.v4.media.session.t_2 processorChain;
+public class DefaultAudioSink {
+    /** The processors the sink runs PCM through, in order. */
+    public interface AudioProcessorChain {
+        AudioProcessor[] getAudioProcessors();
+    }
+
+    public static class DefaultAudioProcessorChain implements AudioProcessorChain {
+        private final AudioProcessor[] audioProcessors;
+
+        public DefaultAudioProcessorChain(AudioProcessor... audioProcessors) {
+            this.audioProcessors = audioProcessors;
+        }
+
+        @Override
+        public AudioProcessor[] getAudioProcessors() {
+            return audioProcessors;
+        }
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private AudioProcessorChain audioProcessorChain;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setAudioProcessorChain(AudioProcessorChain audioProcessorChain) {
+            this.audioProcessorChain = audioProcessorChain;
+            return this;
+        }
+
+        /** Builds the sink; with no chain set it processes nothing. */
+        public DefaultAudioSink build() {
+            return new DefaultAudioSink(audioProcessorChain != null ? audioProcessorChain : new DefaultAudioProcessorChain());
+        }
+    }
+
+    public final AudioProcessorChain processorChain;
     public AudioProcessor.AudioFormat outputFormat = AudioProcessor.AudioFormat.NOT_SET;
     public AudioTrack audioTrack;
     private final List<AudioProcessor> active = new ArrayList<>();
 
-    public J_2(android.support.v4.media.session.t_2 processorChain) {
+    public DefaultAudioSink(AudioProcessorChain processorChain) {
         this.processorChain = processorChain;
     }
 
@@ -30,8 +68,7 @@ public class J_2 {
         release();
         AudioProcessor.AudioFormat format = new AudioProcessor.AudioFormat(sampleRate, channelCount, encoding);
         active.clear();
-        for (L0.o_2 processor : processorChain.audioProcessors) {
-            AudioProcessor audioProcessor = (AudioProcessor) processor;
+        for (AudioProcessor audioProcessor : processorChain.getAudioProcessors()) {
             AudioProcessor.AudioFormat next = audioProcessor.configure(format);
             audioProcessor.flush();
             if (audioProcessor.isActive()) {
@@ -104,7 +141,7 @@ public class J_2 {
     /** reset: releases the track and resets every processor of the chain. */
     public void reset() {
         release();
-        for (L0.o_2 processor : processorChain.audioProcessors) ((AudioProcessor) processor).reset();
+        for (AudioProcessor processor : processorChain.getAudioProcessors()) processor.reset();
         active.clear();
         outputFormat = AudioProcessor.AudioFormat.NOT_SET;
     }
