@@ -75,6 +75,7 @@ import app.tasks.CaptureStage;
 import imaging.ColorRange;
 import imaging.CaptureException;
 import imaging.ImageQueue;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class plays several roles, chosen by the constructor and recorded in kind. The five Object
@@ -178,7 +179,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
    */
   public PluginHandler(messaging.Messenger messenger, Context context, app.callbacks.HostCallbacks callbacks) {
     this.kind = 10;
-    checks.Arguments.checkArgumentNotNull(messenger, "binaryMessenger");
+    Intrinsics.checkNotNullParameter(messenger, "binaryMessenger");
     this.config = messenger;
     this.target = new camera.ApiClient(new camera.ApiCodec(new app.callbacks.MessengerCodec(messenger), 20), (byte) 0);
     this.extra = context;
@@ -546,7 +547,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
   public encoding.AudioSpec buildAudioConfig() {
     String concat = config == null ? " bitrate" : "";
     if (extra == null) {
-      concat = support.StringUtil.append(concat, " sampleRate");
+      concat = Intrinsics.stringPlus(concat, " sampleRate");
     }
     if (concat.isEmpty()) {
       return new encoding.AudioSpec((Range) config, (Integer) target, (Integer) source, (Range) extra, (Integer) holder);
@@ -577,13 +578,13 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
       concat = concat.concat(" captureSampleRate");
     }
     if (encodeSampleRate <= 0) {
-      concat = support.StringUtil.append(concat, " encodeSampleRate");
+      concat = Intrinsics.stringPlus(concat, " encodeSampleRate");
     }
     if (channelCount <= 0) {
-      concat = support.StringUtil.append(concat, " channelCount");
+      concat = Intrinsics.stringPlus(concat, " channelCount");
     }
     if (audioFormat == -1) {
-      concat = support.StringUtil.append(concat, " audioFormat");
+      concat = Intrinsics.stringPlus(concat, " audioFormat");
     }
     if (concat.isEmpty()) {
       return settings;
@@ -600,13 +601,13 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
       concat = concat.concat(" sharedSurfaces");
     }
     if (source == null) {
-      concat = support.StringUtil.append(concat, " mirrorMode");
+      concat = Intrinsics.stringPlus(concat, " mirrorMode");
     }
     if (extra == null) {
-      concat = support.StringUtil.append(concat, " surfaceGroupId");
+      concat = Intrinsics.stringPlus(concat, " surfaceGroupId");
     }
     if (holder == null) {
-      concat = support.StringUtil.append(concat, " dynamicRange");
+      concat = Intrinsics.stringPlus(concat, " dynamicRange");
     }
     if (concat.isEmpty()) {
       return new pipeline.OutputConfig(
@@ -681,7 +682,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
       source = new app.callbacks.CallHandler(this);
     }
     app.callbacks.CallHandler handler = (app.callbacks.CallHandler) source;
-    checks.Arguments.checkNotNull(handler);
+    Intrinsics.checkNotNull(handler);
     return handler;
   }
 

@@ -3,7 +3,7 @@ package app.bridge;
 import app.platform.dispatch.MediaResultRunnable;
 import app.functions.UnaryFunction;
 import lang.UnitResult;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventDispatcher implements UnaryFunction {
     public final MediaSessionBridge owner;
@@ -30,7 +30,7 @@ public final class EventDispatcher implements UnaryFunction {
                 String str = (String) obj;
                 // Other kinds need a non-null package name string. A null fails this check, so
                 // nothing is posted.
-                Checks.checkNotNullParameter(str, "packageName");
+                Intrinsics.checkNotNullParameter(str, "packageName");
                 MediaSessionBridge mediaSessionBridge2 = this.owner;
                 mediaSessionBridge2.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(mediaSessionBridge2, str, 23));
                 return UnitResult.INSTANCE;

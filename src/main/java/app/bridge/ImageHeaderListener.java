@@ -4,7 +4,7 @@ import android.graphics.ImageDecoder;
 
 import app.compat.DoubleRounder;
 import decoding.ImageDecoderHelper;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     public final int kind;
@@ -19,27 +19,27 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         // from the header's dimensions.
         switch (this.kind) {
             case 0:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 1:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 2:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             default:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "info");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "info");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 int width = imageInfo.getSize().getWidth();
                 int height = imageInfo.getSize().getHeight();

@@ -3,7 +3,7 @@ package app.bridge;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one USB interface and its in and out endpoints. Equality compares all three
@@ -29,13 +29,13 @@ public final class MatchedUsbEndpoints {
             return false;
         }
         MatchedUsbEndpoints matchedUsbEndpoints = (MatchedUsbEndpoints) obj;
-        if (!Checks.areEqual(this.usbInterface, matchedUsbEndpoints.usbInterface)) {
+        if (!Intrinsics.areEqual(this.usbInterface, matchedUsbEndpoints.usbInterface)) {
             return false;
         }
-        if (!Checks.areEqual(this.inEndpoint, matchedUsbEndpoints.inEndpoint)) {
+        if (!Intrinsics.areEqual(this.inEndpoint, matchedUsbEndpoints.inEndpoint)) {
             return false;
         }
-        if (!Checks.areEqual(this.outEndpoint, matchedUsbEndpoints.outEndpoint)) {
+        if (!Intrinsics.areEqual(this.outEndpoint, matchedUsbEndpoints.outEndpoint)) {
             return false;
         }
         return true;

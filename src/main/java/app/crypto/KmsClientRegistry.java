@@ -2,7 +2,7 @@ package app.crypto;
 
 import app.crypto2.AndroidKeyStoreHelper;
 
-import app.text.ReflectionChain;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.GeneralSecurityException;
 import java.util.Iterator;
@@ -27,6 +27,6 @@ public abstract class KmsClientRegistry {
 				return androidKeyStoreHelper;
 			}
 		}
-		throw new GeneralSecurityException(ReflectionChain.concat("No KMS client does support: ", keyUri));
+		throw new GeneralSecurityException(Intrinsics.stringPlus("No KMS client does support: ", keyUri));
 	}
 }

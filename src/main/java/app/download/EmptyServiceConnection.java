@@ -4,19 +4,19 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import support.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Service connection implementation which does nothing */
 public final class EmptyServiceConnection implements ServiceConnection {
   @Override
   public void onServiceConnected(ComponentName className, IBinder service) {
     // Only checks its arguments; nothing is kept, so connecting and disconnecting change no state.
-    NullChecks.checkParameter(className, "className");
-    NullChecks.checkParameter(service, "service");
+    Intrinsics.checkNotNullParameter(className, "className");
+    Intrinsics.checkNotNullParameter(service, "service");
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    NullChecks.checkParameter(className, "className");
+    Intrinsics.checkNotNullParameter(className, "className");
   }
 }

@@ -24,7 +24,7 @@ import recording.RecordingHost;
 import result.Done;
 import result.Outcome;
 
-import support.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecordingStep implements Continuation {
 	public final int kind;
@@ -66,7 +66,7 @@ public final class RecordingStep implements Continuation {
 						}
 					}	while (atomicReference.get () == null ) ;
 					Object current = atomicReference.get ();
-					NullChecks.checkNotNull (current );
+					Intrinsics.checkNotNull (current );
 					Throwable th2 = (Throwable ) current ;
 					// Skips attaching a throwable to itself.
 					if (th2 != th1 ) {
@@ -107,7 +107,7 @@ public final class RecordingStep implements Continuation {
 			// failure goes back as a "record" error with its stack trace.
 			if (error == null) {
 				CaptureController capture = session.capture;
-				NullChecks.checkNotNull(capture);
+				Intrinsics.checkNotNull(capture);
 				capture.attach(target);
 				methodResult.success(null);
 			} else {

@@ -31,7 +31,7 @@ import result.Done;
 import app.functional.Failure;
 import result.Outcome;
 
-import support.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceTeardownTask implements Step {
 	public final int kind;
@@ -94,7 +94,7 @@ public final class ServiceTeardownTask implements Step {
 			List list2 = (List) obj2;
 			CharacteristicsCompat cameraCharacteristicsCompat = currentDeviceConfigurations.characteristics;
 			ConfigOption option = UseCaseConfig.OPTION;
-			NullChecks.checkParameter(cameraCharacteristicsCompat, "characteristicsCompat");
+			Intrinsics.checkNotNullParameter(cameraCharacteristicsCompat, "characteristicsCompat");
 			if (Build.VERSION.SDK_INT >= 33) {
 				long[] useCases = (long[]) cameraCharacteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
 				// A missing or empty use-case list gives false.

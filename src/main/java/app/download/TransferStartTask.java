@@ -40,7 +40,7 @@ import result.Outcome;
 
 import service.RecordingService;
 
-import support.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TransferStartTask implements Step {
 	public final int kind;
@@ -118,7 +118,7 @@ public final class TransferStartTask implements Step {
 					throw new NoSuchElementException ("Key " + handler + " is missing in the map." );
 				}
 				Set set = (Set) ownerSet;
-				NullChecks.checkNotNull (owner );
+				Intrinsics.checkNotNull (owner );
 				set.add (owner );
 			}
 			else {

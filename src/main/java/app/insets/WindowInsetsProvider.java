@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.view.InsetsValue;
 
@@ -13,12 +13,12 @@ public final class WindowInsetsProvider {
 	public static final WindowInsetsProvider INSTANCE = new WindowInsetsProvider();
 
 	public InsetsValue getWindowInsets2(Context context) {
-		Preconditions.checkNotNullParam(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		WindowManager systemService = context.getSystemService(WindowManager.class);
 		// getCurrentWindowMetrics needs API 30 or later and reports insets for the window the
 		// context belongs to.
 		WindowInsets windowInsets = systemService.getCurrentWindowMetrics().getWindowInsets();
-		Preconditions.checkNotNullValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
+		Intrinsics.checkNotNullExpressionValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
 		return InsetsValue.wrap(windowInsets, null);
 	}
 }

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
 
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CodecStartTask implements Runnable {
 	public final int mode;
@@ -30,7 +30,7 @@ public final class CodecStartTask implements Runnable {
 				encoder.frameScale = (16 / 8.0f) * integer * integer2 * 1.0E-6f;
 				try {
 					MediaCodec createByCodecName = MediaCodec.createByCodecName(encoder.codecName);
-					Preconditions.checkNotNullValue(createByCodecName, "createByCodecName(...)");
+					Intrinsics.checkNotNullExpressionValue(createByCodecName, "createByCodecName(...)");
 					encoder.codec = createByCodecName;
 					// The callback is set before configure so the codec runs asynchronously, with
 					// callbacks on the encoder's looper.

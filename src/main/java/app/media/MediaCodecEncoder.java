@@ -9,7 +9,7 @@ import app.tracks.TrackInfo;
 
 import app.output.OutputWriter;
 
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.audio.AudioSink;
 
@@ -28,7 +28,7 @@ public final class MediaCodecEncoder implements Encoder {
 	public long totalFrames;
 
 	public MediaCodecEncoder(TrackInfo trackInfo, MuxerFactory muxerFactory, MediaFormat mediaFormat, AudioSink audioSink) throws IOException, IllegalAccessException {
-		Preconditions.checkNotNullParam(mediaFormat, "mediaFormat");
+		Intrinsics.checkNotNullParameter(mediaFormat, "mediaFormat");
 		this.format = mediaFormat;
 		this.sink = audioSink;
 		this.bufferInfo = new MediaCodec.BufferInfo();

@@ -28,7 +28,7 @@ import methods.MethodResult;
 import app.bridge.MatchedUsbEndpoints;
 import app.bridge.UsbWheelPlugin;
 import refs.ObjectRef;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.LongRef;
 import tasks.BarrierTask;
 import tuples.KeyValue;

@@ -20,7 +20,7 @@ import app.observers.CalendarContentObserver;
 import app.tasks.DispatchTask;
 import app.util.CharSequenceUtils;
 import app.util.NumberUtils;
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges contacts method calls and a change stream. The stream is fed only while a listener is
@@ -100,7 +100,7 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
 
   @Override
   public void onMethodCall(MethodCall call, MethodResult result) {
-    Preconditions.checkParameter(call, "call");
+    Intrinsics.checkNotNullParameter(call, "call");
     var arguments = call.arguments;
     var method = (String) call.method;
     if (method == null) {

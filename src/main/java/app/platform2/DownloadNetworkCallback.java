@@ -3,7 +3,7 @@ package app.platform2;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lordatix.ultrapod.SystemDownloadForegroundService;
 
@@ -20,14 +20,14 @@ public final class DownloadNetworkCallback extends ConnectivityManager.NetworkCa
 
   @Override
   public void onAvailable(Network network) {
-    Preconditions.checkParameter(network, "network");
+    Intrinsics.checkNotNullParameter(network, "network");
     var service = this.service;
     service.mainHandler.post(new NetworkChangeTask(0, network, service));
   }
 
   @Override
   public void onLost(Network network) {
-    Preconditions.checkParameter(network, "network");
+    Intrinsics.checkNotNullParameter(network, "network");
     var service = this.service;
     service.mainHandler.post(new NetworkChangeTask(1, network, service));
   }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State of one open request: its id, the engine token that opened it, and a single-thread executor
@@ -32,7 +32,7 @@ public final class DownloadRequest {
 
     public DownloadRequest(String str, Object obj) {
         // The engine is required; id is not checked here.
-        Preconditions.requireNotNullParameter(obj, "engine");
+        Intrinsics.checkNotNullParameter(obj, "engine");
 
         this.id = str;
         this.engine = obj;

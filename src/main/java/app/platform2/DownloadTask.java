@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a JSON record. State, id and path are read from it on each call, and setState writes back
@@ -58,7 +58,7 @@ public final class DownloadTask {
     public final String getId() {
         try {
             String id = this.json.getString("id");
-            Preconditions.requireNotNullValue(id, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(id, "getString(...)");
             return id;
         } catch (JSONException e) {
             throw sneakyThrow(e);

@@ -7,9 +7,8 @@ import android.os.IBinder;
 import camera.pigeon.ErrorUtils;
 
 import app.functional.Pair2;
-import app.support.ErrorFactory;
 import app.util.MapUtils;
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -54,14 +53,14 @@ public final class FitnessServiceConnection implements ServiceConnection {
       if (pendingResult != null) {
         // The reason and the teardown message are joined with "; ", e.g. "service_disconnected; "
         // followed by the message.
-        pendingResult.error("fitness_service_lost", ErrorFactory.join(reason, "; ", teardownError.getMessage()), null);
+        pendingResult.error("fitness_service_lost", reason + "; " + teardownError.getMessage(), null);
         return;
       }
       var events = owner.eventSink;
       if (events == null) {
         return;
       }
-      events.error("fitness_service_lost", ErrorFactory.join(reason, "; ", teardownError.getMessage()), null);
+      events.error("fitness_service_lost", reason + "; " + teardownError.getMessage(), null);
       return;
     }
     if (pendingResult != null) {
@@ -80,20 +79,20 @@ public final class FitnessServiceConnection implements ServiceConnection {
 
   @Override
   public void onBindingDied(ComponentName name) {
-    Preconditions.checkParameter(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     handleDisconnect("service_binding_died");
   }
 
   @Override
   public void onNullBinding(ComponentName name) {
-    Preconditions.checkParameter(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     handleDisconnect("service_binding_rejected");
   }
 
   @Override
   public void onServiceConnected(ComponentName name, IBinder binder) {
-    Preconditions.checkParameter(name, "name");
-    Preconditions.checkParameter(binder, "binder");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(binder, "binder");
     var owner = this.owner;
     // A stale connection, or a start already answered, must not start a workout.
     if (owner.serviceConnection != this) return;
@@ -110,9 +109,9 @@ public final class FitnessServiceConnection implements ServiceConnection {
         throw new IllegalStateException("Workout start requires the foreground");
       }
       var service = owner.service;
-      Preconditions.requireNonNull(service);
+      Intrinsics.checkNotNull(service);
       var events = owner.eventSink;
-      Preconditions.requireNonNull(events);
+      Intrinsics.checkNotNull(events);
       service.startWorkout(
           this.bindLocation,
           this.bindFlagTwo,
@@ -143,7 +142,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
-    Preconditions.checkParameter(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     handleDisconnect("service_disconnected");
   }
 }

@@ -4,7 +4,7 @@ import android.net.Network;
 
 import com.lordatix.ultrapod.SystemDownloadForegroundService;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
@@ -39,7 +39,7 @@ public final class ForegroundTaskQueue extends TaskQueue {
     @Override
     public final void process(ConcurrentHashMap<String, DownloadTask> tasks) {
         try {
-            Preconditions.requireNotNullParameter(tasks, "tasks");
+            Intrinsics.checkNotNullParameter(tasks, "tasks");
 
             ArrayList matching = new ArrayList();
             for (DownloadTask task : tasks.values()) {

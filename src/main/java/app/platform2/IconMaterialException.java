@@ -2,7 +2,7 @@ package app.platform2;
 
 import java.io.Serializable;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IconMaterialException extends Exception {
     public final String code;
@@ -18,8 +18,8 @@ public final class IconMaterialException extends Exception {
     public IconMaterialException(String code, String message, Serializable serializable) {
         super(message);
         // code and message must be non-null; details may be null.
-        Preconditions.checkNotNullParameter(code, "code");
-        Preconditions.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
         this.details = serializable;
     }

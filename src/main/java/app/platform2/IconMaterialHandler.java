@@ -30,10 +30,9 @@ import app.widget.ResourceCloser;
 
 import app.functional.Pair2;
 
-import builders.ErrorFactory;
 import builders.TaskApiCallBuilder;
 import channel.MethodCallHandler;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import collect.ListUtils;
 import collect.MapUtils;
 import completion.TaskCompletionSource;
@@ -60,7 +59,6 @@ import segmentation.SegmenterOptions;
 import segmenter.Segmenter;
 import segmenter.SegmenterComponent;
 import segmenter.SegmenterWrapper;
-import text.ReflectionChain;
 import validation.Checks;
 import app.callbacks.DispatchTask;
 
@@ -109,18 +107,18 @@ public final class IconMaterialHandler implements MethodCallHandler {
             throw throwable;
         }
         output.close();
-        Preconditions.checkNotNullExpressionValue(result, "use(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "use(...)");
         return result;
     }
     public static byte[] decodeToPng(byte[] bytes, String format) throws IOException, IconMaterialException {
         // HEIC needs API 28 and every other format 31. For example "avif" on API 30 fails with
         // "AVIF decoding requires Android API 31" and the SDK level as details.
-        final int requiredApi = Preconditions.areEqual(format, "heic") ? 28 : 31;
-        if (Build.VERSION.SDK_INT < 28 || (!Preconditions.areEqual(format, "heic")
+        final int requiredApi = Intrinsics.areEqual(format, "heic") ? 28 : 31;
+        if (Build.VERSION.SDK_INT < 28 || (!Intrinsics.areEqual(format, "heic")
                 && Build.VERSION.SDK_INT < 31)) {
-            final String code = ErrorFactory.withSuffix(format, "_unsupported");
+            final String code = Intrinsics.stringPlus(format, "_unsupported");
             final String upperFormat = format.toUpperCase(Locale.ROOT);
-            Preconditions.checkNotNullExpressionValue(upperFormat, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperFormat, "toUpperCase(...)");
             final String message = upperFormat + " decoding requires Android API " + requiredApi;
             final IconMaterialException iconMaterialException = new IconMaterialException(
                     code, message, (Serializable) Build.VERSION.SDK_INT);
@@ -130,7 +128,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
         // allocated.
         final Bitmap bitmap = ImageDecoder.decodeBitmap(
                 ImageDecoder.createSource(ByteBuffer.wrap(bytes)), new ImageSizeLimiter());
-        Preconditions.checkNotNullExpressionValue(bitmap, "decodeBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "decodeBitmap(...)");
         try {
             return toPngBytes(bitmap);
         } finally {
@@ -285,7 +283,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                 ".pdf", this.context.getCacheDir());
         byte[] rendered;
         try {
-            Preconditions.checkNotNull(file);
+            Intrinsics.checkNotNull(file);
             FileOutputStream stream = new FileOutputStream(file);
             try {
                 stream.write(bytes);
@@ -318,7 +316,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                         // not at all vertically.
                         float scale = 1024.0f / Math.max(page.getWidth(), page.getHeight());
                         Bitmap bitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
-                        Preconditions.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                         try {
                             // Starts fully transparent so the area outside the page stays clear.
                             bitmap.eraseColor(0);
@@ -350,21 +348,21 @@ public final class IconMaterialHandler implements MethodCallHandler {
             // On failure a delete failure is only attached as suppressed, keeping the original
             // error.
             if (!file.delete()) {
-                ErrorUtils.addSuppressed(failure, new IllegalStateException(ReflectionChain.concat("Unable to delete temporary PDF ", file.getName())));
+                ErrorUtils.addSuppressed(failure, new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName())));
             }
             throw failure;
         }
         // On success a file that cannot be deleted fails the call, and the rendered bytes are
         // discarded.
         if (!file.delete()) {
-            throw new IllegalStateException(ReflectionChain.concat("Unable to delete temporary PDF ", file.getName()));
+            throw new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName()));
         }
         return rendered;
     }
 
     @Override
     public void onMethodCall(MethodCall call, final MethodResult result) {
-        Preconditions.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         List codecs = ListUtils.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
         String operation = (String) call.method;
         if (codecs.contains(operation)) {
@@ -378,7 +376,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                     if (this.executor.isShutdown()) {
                         result.error("icon_material_closed", "The icon material engine has closed", null);
                         return;
-                    } else if (Preconditions.areEqual(operation, "pdf")
+                    } else if (Intrinsics.areEqual(operation, "pdf")
                             && source.length > 20971520) {
                         result.error("invalid_icon_material", "PDF icon material exceeds 20 MB", null);
                         return;

@@ -3,15 +3,15 @@ package app.platform2;
 import android.graphics.ImageDecoder;
 
 import app.widget.AmplitudeConverter;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import decoding.ImageDecoderHelper;
 
 public final class ImageSizeLimiter implements ImageDecoder.OnHeaderDecodedListener {
     @Override
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
-        Preconditions.checkNotNullParameter(imageDecoder, "decoder");
-        Preconditions.checkNotNullParameter(imageInfo, "info");
-        Preconditions.checkNotNullParameter(source, "<unused var>");
+        Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+        Intrinsics.checkNotNullParameter(imageInfo, "info");
+        Intrinsics.checkNotNullParameter(source, "<unused var>");
         ImageDecoderHelper.configure(imageDecoder);
         // Caps the longer side at 4096 and never upscales: 8192x6000 gives scale 0.5 and a target
         // of 4096x3000.

@@ -8,7 +8,7 @@ import com.lordatix.ultrapod.SystemDownloadJobService;
 
 import app.collections.ListUtils;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,13 +32,13 @@ public final class JobTaskQueue extends TaskQueue {
     // The job's network must be present before the queue is built
     private static Network requireNetwork(JobParameters jobParameters) {
         Network network = jobParameters.getNetwork();
-        Preconditions.requireNotNull(network);
+        Intrinsics.checkNotNull(network);
         return network;
     }
 
     @Override
     public final void process(ConcurrentHashMap<String, DownloadTask> tasks) {
-        Preconditions.requireNotNullParameter(tasks, "tasks");
+        Intrinsics.checkNotNullParameter(tasks, "tasks");
 
         // Drains every work item. Each one is kept until shouldStop completes it, even when no
         // task matches its transfer id.

@@ -26,7 +26,7 @@ import app.collections.ListUtils;
 import app.collections.MapUtils;
 import app.ordering.ValueComparator;
 import app.bridge.ThumbnailLoader;
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.bridge.BridgeCallTask;
 import app.replies.FavoriteReplyRunnable;
 import app.channel.MethodCall;
@@ -73,13 +73,13 @@ public final class MediaBridge implements MethodCallHandler2 {
         Activity activity = bridge.activity;
         try {
             String method = (String) call.method;
-            if (Preconditions.equal(method, (Object) "readPage")) {
+            if (Intrinsics.areEqual(method, (Object) "readPage")) {
                 Map page = bridge.queryPage(call);
                 activity.runOnUiThread(new ResultTask(result, page, 0));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "resolve")) {
-                if (Preconditions.equal(bridge.getAccessLevel(video), (Object) "none")) {
+            if (Intrinsics.areEqual(method, (Object) "resolve")) {
+                if (Intrinsics.areEqual(bridge.getAccessLevel(video), (Object) "none")) {
                     throw new SecurityException("Media read permission is not granted");
                 }
                 String key = (String) call.argument("uri");
@@ -89,7 +89,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 Uri systemUri = Uri.parse(key);
                 // Only content URIs of the media authority are accepted, so a caller cannot point
                 // these queries at another provider.
-                if (!Preconditions.equal(systemUri.getScheme(), (Object) "content") || !Preconditions.equal(systemUri.getAuthority(), (Object) "media")) {
+                if (!Intrinsics.areEqual(systemUri.getScheme(), (Object) "content") || !Intrinsics.areEqual(systemUri.getAuthority(), (Object) "media")) {
                     throw new IllegalArgumentException("Expected a system media URI");
                 }
                 ArrayList proj = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
@@ -125,12 +125,12 @@ public final class MediaBridge implements MethodCallHandler2 {
                 activity.runOnUiThread(new DispatchTask(result, entry, 14));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "read") && Preconditions.equal(bridge.getAccessLevel(video), (Object) "none")) {
+            if (Intrinsics.areEqual(method, (Object) "read") && Intrinsics.areEqual(bridge.getAccessLevel(video), (Object) "none")) {
                 throw new SecurityException("Media read permission is not granted");
             }
-            if (Preconditions.equal(method, (Object) "read")) {
+            if (Intrinsics.areEqual(method, (Object) "read")) {
                 Uri externalContentUri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                boolean favorites = Preconditions.equal(call.argument("favorites"), (Object) Boolean.TRUE);
+                boolean favorites = Intrinsics.areEqual(call.argument("favorites"), (Object) Boolean.TRUE);
                 if (favorites && Build.VERSION.SDK_INT < 30) {
                     throw new UnsupportedOperationException("System media favorites require Android 11 or later");
                 }
@@ -159,7 +159,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                     throw th;
                 }
                 CloseUtils.close(query, null);
-                Preconditions.checkNotNull(entries);
+                Intrinsics.checkNotNull(entries);
                 activity.runOnUiThread(new ResultTask(result, entries, 1));
                 return;
             }
@@ -168,10 +168,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                 throw new IllegalArgumentException("Missing media URI");
             }
             Uri systemUri2 = Uri.parse(query5);
-            if (!Preconditions.equal(systemUri2.getScheme(), (Object) "content") || !Preconditions.equal(systemUri2.getAuthority(), (Object) "media")) {
+            if (!Intrinsics.areEqual(systemUri2.getScheme(), (Object) "content") || !Intrinsics.areEqual(systemUri2.getAuthority(), (Object) "media")) {
                 throw new IllegalArgumentException("Expected a system media URI");
             }
-            if (Preconditions.equal(method, (Object) "favorite")) {
+            if (Intrinsics.areEqual(method, (Object) "favorite")) {
                 if (Build.VERSION.SDK_INT < 30) {
                     throw new UnsupportedOperationException("System media favorites require Android 11 or later");
                 }
@@ -193,7 +193,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 activity.runOnUiThread(new FavoriteReplyRunnable(4, result, favorite2));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "image")) {
+            if (Intrinsics.areEqual(method, (Object) "image")) {
                 InputStream result2 = activity.getContentResolver().openInputStream(systemUri2);
                 if (result2 == null) {
                     throw new IOException("Media provider returned no image stream");
@@ -237,7 +237,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 // already copied out of it.
                 thumbnail.recycle();
             }
-            Preconditions.checkNotNull(encoded);
+            Intrinsics.checkNotNull(encoded);
             activity.runOnUiThread(new ResultTask(result, encoded, 1));
         } catch (SecurityException e22) {
             activity.runOnUiThread(new PermissionDeniedReplyTask(result, e22, 2));
@@ -285,9 +285,9 @@ public final class MediaBridge implements MethodCallHandler2 {
     }
 
     public final Map queryPage(MethodCall call) {
-        boolean photos = Preconditions.equal(call.argument("photos"), (Object) Boolean.TRUE);
-        boolean videos = Preconditions.equal(call.argument("videos"), (Object) Boolean.TRUE);
-        boolean favorites = Preconditions.equal(call.argument("favorites"), (Object) Boolean.TRUE);
+        boolean photos = Intrinsics.areEqual(call.argument("photos"), (Object) Boolean.TRUE);
+        boolean videos = Intrinsics.areEqual(call.argument("videos"), (Object) Boolean.TRUE);
+        boolean favorites = Intrinsics.areEqual(call.argument("favorites"), (Object) Boolean.TRUE);
         Integer offset = (Integer) call.argument("offset");
         if (offset == null) {
             throw new IllegalArgumentException("Missing media page offset");
@@ -374,12 +374,12 @@ public final class MediaBridge implements MethodCallHandler2 {
                                     }
                                 }
                             }
-                            Preconditions.checkNotNull(selected);
+                            Intrinsics.checkNotNull(selected);
                             Pair2<Uri, Cursor> item2 = (Pair2) selected;
                             Uri collection = (Uri) item2.first;
                             Cursor cursor = (Cursor) item2.second;
                             String uriText = ContentUris.withAppendedId(collection, cursor.getLong(0)).toString();
-                            Preconditions.checkExpressionNotNull(uriText, "toString(...)");
+                            Intrinsics.checkNotNullExpressionValue(uriText, "toString(...)");
                             // The entry just before the page must still be the one the caller saw
                             // last (afterUri); if rows were added or removed in front of it, the
                             // page would shift, so the call fails and asks for a refresh.
@@ -389,7 +389,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             if (index >= offset.intValue()) {
                                 entries.add(MapUtils.toMap(new Pair2<>("uri", uriText),
                                         new Pair2<>("title", cursor.getString(1)),
-                                        new Pair2<>("video", Boolean.valueOf(Preconditions.equal(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
+                                        new Pair2<>("video", Boolean.valueOf(Intrinsics.areEqual(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
                                         new Pair2<>("created", readDateTaken(cursor)),
                                         new Pair2<>("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(cursor.getInt(3) != 0) : null)));
                             }
@@ -425,8 +425,8 @@ public final class MediaBridge implements MethodCallHandler2 {
 
     @Override
     public final void onMethodCall(MethodCall call, MethodResult result) {
-        Preconditions.checkParameterNotNull(call, "call");
-        boolean video = Preconditions.equal(call.argument("video"), (Object) Boolean.TRUE);
+        Intrinsics.checkNotNullParameter(call, "call");
+        boolean video = Intrinsics.areEqual(call.argument("video"), (Object) Boolean.TRUE);
         String method = (String) call.method;
         if (method != null) {
             switch (method) {
@@ -447,7 +447,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             throw new IllegalArgumentException("Missing media URI");
                         }
                         Uri parse = Uri.parse(uriText);
-                        if (!Preconditions.equal(parse.getScheme(), (Object) "content") || !Preconditions.equal(parse.getAuthority(), (Object) "media")) {
+                        if (!Intrinsics.areEqual(parse.getScheme(), (Object) "content") || !Intrinsics.areEqual(parse.getAuthority(), (Object) "media")) {
                             throw new IllegalArgumentException("Expected a system media URI");
                         }
                         Cursor queryCursor = activity.getContentResolver().query(parse, new String[]{"is_favorite"}, null, null, null);
@@ -469,7 +469,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                         }
                         CloseUtils.close(queryCursor, null);
                         PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) UriLists.of(parse), !currentFavorite);
-                        Preconditions.checkExpressionNotNull(request, "createFavoriteRequest(...)");
+                        Intrinsics.checkNotNullExpressionValue(request, "createFavoriteRequest(...)");
                         activity.startIntentSenderForResult(request.getIntentSender(), FAVORITE_REQUEST_CODE, null, 0, 0, 0);
                         // Set only after the intent sender starts, so a failed launch does not
                         // block later toggles; while it is set, further toggles are refused.
@@ -503,7 +503,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 case "open": {
                     String query = (String) call.argument("uri");
                     Uri parse = query != null ? Uri.parse(query) : null;
-                    if (parse != null && Preconditions.equal(parse.getScheme(), (Object) "content") && Preconditions.equal(parse.getAuthority(), (Object) "media")) {
+                    if (parse != null && Intrinsics.areEqual(parse.getScheme(), (Object) "content") && Intrinsics.areEqual(parse.getAuthority(), (Object) "media")) {
                         try {
                             // The read grant lets the viewer app read this URI.
                             activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(parse, video ? "video/*" : "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Availability, capability changes and loss all make the same postWatch call. The network and the
@@ -21,22 +21,22 @@ public final class NetworkCallbackImpl extends ConnectivityManager.NetworkCallba
 
     @Override
     public final void onAvailable(Network network) {
-        Preconditions.requireNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
 
         this.owner.postWatch(this.state);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        Preconditions.requireNotNullParameter(network, "network");
-        Preconditions.requireNotNullParameter(networkCapabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
 
         this.owner.postWatch(this.state);
     }
 
     @Override
     public final void onLost(Network network) {
-        Preconditions.requireNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
 
         this.owner.postWatch(this.state);
     }

@@ -2,7 +2,7 @@ package app.platform2;
 
 import android.net.Network;
 
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lordatix.ultrapod.SystemDownloadForegroundService;
 
@@ -57,7 +57,7 @@ public final class NetworkChangeTask implements Runnable {
       }
       default: {
         // Only loss of the active network stops downloads. Losing an older network is ignored.
-        if (!Preconditions.areEqual(service.activeNetwork, this.network)) return;
+        if (!Intrinsics.areEqual(service.activeNetwork, this.network)) return;
         service.activeNetwork = null;
         DownloadCoordinator.Companion.getInstance(service).onServiceStopped(
             service,

@@ -12,7 +12,7 @@ import camera.pigeon.ErrorUtils;
 import channel.EventSink;
 import channel.MethodCallHandler;
 import channel.StreamHandler;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import invocation.MethodCall;
 import reply.MethodResult;
 
@@ -80,7 +80,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
             try {
                 ConnectivityManager connectivityManager = this.connectivity;
                 NetworkCallbackImpl callback = watch.callback;
-                Preconditions.checkNotNull(callback);
+                Intrinsics.checkNotNull(callback);
                 connectivityManager.unregisterNetworkCallback(callback);
                 watch.callback = null;
                 watch.released = true;
@@ -94,9 +94,9 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
 
     @Override
     public final void onMethodCall(MethodCall call, MethodResult result) {
-        Preconditions.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         String method = (String) call.method;
-        if (Preconditions.areEqual(method, "current")) {
+        if (Intrinsics.areEqual(method, "current")) {
             try {
                 result.success(currentNetworkType());
                 return;
@@ -105,7 +105,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
                 return;
             }
         }
-        if (!Preconditions.areEqual(method, "ready") && !Preconditions.areEqual(method, "release")) {
+        if (!Intrinsics.areEqual(method, "ready") && !Intrinsics.areEqual(method, "release")) {
             result.notImplemented();
             return;
         }
@@ -120,7 +120,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
             result.error("download_network_owner_missing", "No matching network watch", generation);
             return;
         }
-        if (Preconditions.areEqual(method, "ready")) {
+        if (Intrinsics.areEqual(method, "ready")) {
             final Throwable error = state.error;
             if (error != null) {
                 result.error("download_network_unavailable", error.getMessage(),

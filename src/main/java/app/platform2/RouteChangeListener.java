@@ -2,7 +2,7 @@ package app.platform2;
 
 import android.media.MediaRouter;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every route change, selection and unselection makes the owner send its whole device list again.
@@ -18,22 +18,22 @@ public final class RouteChangeListener extends MediaRouter.SimpleCallback {
     @Override
     public final void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo info) {
         // Null arguments throw before the owner is called.
-        Preconditions.requireNotNullParameter(router, "router");
-        Preconditions.requireNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(router, "router");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.owner.sendDeviceList();
     }
 
     @Override
     public final void onRouteSelected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
-        Preconditions.requireNotNullParameter(router, "router");
-        Preconditions.requireNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(router, "router");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.owner.sendDeviceList();
     }
 
     @Override
     public final void onRouteUnselected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
-        Preconditions.requireNotNullParameter(router, "router");
-        Preconditions.requireNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(router, "router");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.owner.sendDeviceList();
     }
 }

@@ -23,7 +23,7 @@ import app.handlers.ResultSink;
 
 import app.tasks.DispatchTask;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -95,7 +95,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
 
     @Override
     public final void onAttachedToEngine(EngineBinding flutterPluginBinding) {
-        Preconditions.requireNotNullParameter(flutterPluginBinding, "binding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         this.engineToken = new Object();
         // Detach shuts the pool down, so a reattach needs a new one.
         if (this.executor.isShutdown()) {
@@ -108,17 +108,17 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
 
     @Override
     public final void onDetachedFromEngine(EngineBinding flutterPluginBinding) {
-        Preconditions.requireNotNullParameter(flutterPluginBinding, "binding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         this.engineToken = null;
         PlatformChannel methodChannel = this.channel;
-        Preconditions.requireNotNull(methodChannel);
+        Intrinsics.checkNotNull(methodChannel);
         methodChannel.setMethodCallHandler(null);
         this.channel = null;
 
         // On detach every request is closed with no caller to answer; kind 7 then only logs
         // failures.
         for (Object request : this.requests.values()) {
-            Preconditions.requireNotNullValue(request, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(request, "next(...)");
             finishRequest((DownloadRequest) request, null);
         }
         // Closes queued above still run; shutdown refuses only new work.
@@ -128,10 +128,10 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
     @Override
     public final void onMethodCall(ChannelCall methodCall, MethodResult methodResult) {
         DownloadRequest downloadRequest;
-        Preconditions.requireNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(methodCall, "call");
 
         String str = (String) methodCall.method;
-        boolean areEqual = Preconditions.areEqual(str, "open");
+        boolean areEqual = Intrinsics.areEqual(str, "open");
         ConcurrentHashMap concurrentHashMap = this.requests;
         if (areEqual) {
             String str2 = (String) methodCall.argument("id");
@@ -149,7 +149,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
                 return;
             }
             Object obj = this.engineToken;
-            Preconditions.requireNotNull(obj);
+            Intrinsics.checkNotNull(obj);
             DownloadRequest downloadRequest2 = new DownloadRequest(str2, obj);
             // putIfAbsent claims the id atomically. The losing request never ran, so its executor
             // is shut down here.
@@ -165,7 +165,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
                 return;
             }
         }
-        if (Preconditions.areEqual(str, "read") || Preconditions.areEqual(str, "close")) {
+        if (Intrinsics.areEqual(str, "read") || Intrinsics.areEqual(str, "close")) {
             Object obj3 = methodCall.arguments;
             // read and close pass the bare id string; any other argument type is treated as no
             // matching request.
@@ -177,7 +177,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
             }
             // A request opened by another engine is reported as missing.
             if (downloadRequest != null && downloadRequest.engine == this.engineToken) {
-                if (Preconditions.areEqual(str, "close")) {
+                if (Intrinsics.areEqual(str, "close")) {
                     finishRequest(downloadRequest, methodResult);
                     return;
                 } else if (downloadRequest.started) {

@@ -22,7 +22,7 @@ import app.results.MethodResult;
 
 import app.handlers.ResultSink;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.fonts.FontCallback;
 import app.fonts.FontLoaderHelper;
@@ -72,7 +72,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 MethodResult result = (MethodResult) this.third;
                 try {
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId.longValue());
-                    Preconditions.requireNotNullValue(uri, "withAppendedId(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "withAppendedId(...)");
                     InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), uri);
                     byte[] photo;
                     // A contact with no photo stream is answered with a null photo, not an error.
@@ -129,12 +129,12 @@ public final class WifiDownloadRunnable implements Runnable {
                         // Exception, the catch below reports it as photo_cleanup_failed instead of
                         // trying the delete.
                         Collection failures = PhotoSaver.failures.values();
-                        Preconditions.requireNotNullValue(failures, "<get-values>(...)");
+                        Intrinsics.checkNotNullExpressionValue(failures, "<get-values>(...)");
                         Iterator iterator = failures.iterator();
                         Object match = null;
                         while (iterator.hasNext()) {
                             Object candidate = iterator.next();
-                            if (Preconditions.areEqual(((Pair2) candidate).first, destination)) {
+                            if (Intrinsics.areEqual(((Pair2) candidate).first, destination)) {
                                 match = candidate;
                                 break;
                             }
@@ -172,7 +172,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 String stack = ErrorUtils.stackTraceString(error);
                 Pair2 stackPair = new Pair2("stack", stack);
                 Throwable[] suppressed = error.getSuppressed();
-                Preconditions.requireNotNullValue(suppressed, "getSuppressed(...)");
+                Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
                 // One map per suppressed throwable; with none suppressed, cleanupErrors is an
                 // empty list.
                 ArrayList content = new ArrayList(suppressed.length);

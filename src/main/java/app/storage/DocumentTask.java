@@ -32,7 +32,7 @@ import app.functional.Pair2;
 
 import collections.MapUtils;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import reply.ResultCallback;
 
@@ -96,18 +96,18 @@ public final class DocumentTask implements Runnable {
                 parentId = DocumentsContract.getTreeDocumentId(treeUri);
             }
             Uri uri;
-            if (Preconditions.isEqual(method, "describe")) {
+            if (Intrinsics.areEqual(method, "describe")) {
                 uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentId);
             } else {
                 uri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, parentId);
             }
-            if (Preconditions.isEqual(method, "stageMetadata")) {
+            if (Intrinsics.areEqual(method, "stageMetadata")) {
                 // Staging needs an explicit ID and does not accept the root fallback.
                 if (documentId == null) {
                     throw new IllegalArgumentException("An audio document ID is required");
                 }
                 final Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentId);
-                Preconditions.checkNotNull(buildDocumentUriUsingTree);
+                Intrinsics.checkNotNull(buildDocumentUriUsingTree);
                 final File copyToCache = folderAccessHandler.copyToCache(buildDocumentUriUsingTree, cancellationSignal);
                 final String absolutePath = copyToCache.getAbsolutePath();
                 // Deliver the staged file path on the UI thread.
@@ -275,7 +275,7 @@ public final class DocumentTask implements Runnable {
                 final String s3 = (String)token;
                 try {
                     try {
-                        if (!Preconditions.isEqual(method, "stageMetadata")) {
+                        if (!Intrinsics.areEqual(method, "stageMetadata")) {
                             // The retriever is released even if setDataSource fails. The picture
                             // is null when the media has none embedded.
                             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -291,7 +291,7 @@ public final class DocumentTask implements Runnable {
                             previlege.runOnUiThread(runnable);
                             return;
                         }
-                        Preconditions.checkNotNull(cancellationSignal);
+                        Intrinsics.checkNotNull(cancellationSignal);
                         cancellationSignal.throwIfCanceled();
                         final File cacheDir = previlege.getCacheDir();
                         // The cache is cleaned before each new staged file is created.
@@ -305,7 +305,7 @@ public final class DocumentTask implements Runnable {
                                 throw new IOException("Device music provider returned no stream");
                             }
                             try {
-                                Preconditions.checkNotNull(tempFile);
+                                Intrinsics.checkNotNull(tempFile);
                                 final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                                 try {
                                     // The copy moves 64 KiB per read.
@@ -360,7 +360,7 @@ public final class DocumentTask implements Runnable {
                         // anything else gets music_metadata_failed. The IOException branch below
                         // splits the same way.
                         String s4;
-                        if (Preconditions.isEqual(method, "artwork")) {
+                        if (Intrinsics.areEqual(method, "artwork")) {
                             s4 = "music_artwork_failed";
                         }
                         else {
@@ -370,7 +370,7 @@ public final class DocumentTask implements Runnable {
                     }
                     catch (final IOException ex2) {
                         String s5;
-                        if (Preconditions.isEqual(method, "artwork")) {
+                        if (Intrinsics.areEqual(method, "artwork")) {
                             s5 = "music_artwork_io";
                         }
                         else {

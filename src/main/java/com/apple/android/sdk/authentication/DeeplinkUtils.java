@@ -1,6 +1,6 @@
 package com.apple.android.sdk.authentication;
 
-import util.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -32,7 +32,7 @@ public abstract class DeeplinkUtils {
             }
             str3 = str3.concat(str4);
         }
-        String uriString = ErrorLogger.concat("musicsdk://applemusic/authenticate-v3?", str3);
+        String uriString = Intrinsics.stringPlus("musicsdk://applemusic/authenticate-v3?", str3);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uriString));
