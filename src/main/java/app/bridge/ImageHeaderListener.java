@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.graphics.ImageDecoder;
 
-import app.compat.DoubleRounder;
+import kotlin.math.MathKt;
 import decoding.ImageDecoderHelper;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,10 +47,10 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 double min = Math.min(1.0d, 4096.0d / Math.max(width, height));
                 // Example: 8000x6000 gives a factor of 0.512, so the target is 4096x3072. A
                 // 1000x800 image keeps a factor of 1.0 and its size.
-                int round = Math.max(1, DoubleRounder.round(min * width));
+                int round = Math.max(1, MathKt.roundToInt(min * width));
                 // Each side is clamped to at least 1 pixel, so a very thin image never gets a zero
                 // target dimension.
-                int round2 = Math.max(1, DoubleRounder.round(min * height));
+                int round2 = Math.max(1, MathKt.roundToInt(min * height));
                 imageDecoder.setTargetSize(round, round2);
                 return;
         }

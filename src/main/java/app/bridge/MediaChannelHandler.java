@@ -24,11 +24,10 @@ import result.MethodResult;
 import stream.EventStreamHandler;
 import build.ListBuilder;
 import build.MapBuilder;
-import build.ArrayBuilder;
 import kv.KeyValue;
 import app.compat.KeyValueFactory;
 import app.compat.StreamUtils;
-import app.compat.UriListFactory;
+import kotlin.collections.CollectionsKt;
 import compare.ValueComparator;
 
 import java.io.ByteArrayOutputStream;
@@ -155,7 +154,7 @@ public final class MediaChannelHandler implements EventStreamHandler {
                         // The current IS_FAVORITE value is read first so the request sets the
                         // opposite value, which makes this call a toggle.
                         PendingIntent request = MediaStore.createFavoriteRequest(
-                                activity.getContentResolver(), (Collection) UriListFactory.of(uri), !favorite);
+                                activity.getContentResolver(), (Collection) CollectionsKt.listOf(uri), !favorite);
                         activity.startIntentSenderForResult(
                                 request.getIntentSender(), 6207, null, 0, 0, 0);
                         // Stored only after the intent sender launched. If the launch throws, the
@@ -464,7 +463,7 @@ public final class MediaChannelHandler implements EventStreamHandler {
         try {
             // Photos are queried before videos. With the first-stays tie rule below, a photo is
             // taken before a video that ranks equal.
-            for (boolean video : (List<Boolean>) ArrayBuilder.asList(new Boolean[]{Boolean.FALSE, Boolean.TRUE})) {
+            for (boolean video : (List<Boolean>) CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE})) {
                 if ((video && !videos) || (!video && !photos)) {
                     continue;
                 }

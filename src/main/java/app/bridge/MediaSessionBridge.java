@@ -41,12 +41,9 @@ import app.call.MethodCall;
 import app.channel.EventSink;
 import app.channel.EventStreamHandler;
 import app.channel.MethodCallHandler;
-import app.collections.CollectionSizes;
-import app.collections.ListOps;
-import app.collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.collections.Maps;
-import app.collections.NoElements;
-import app.collections.NoEntries;
 import app.compat.CompatController;
 import app.image.FileArtworkTask;
 import app.internal.BooleanRef;
@@ -60,7 +57,6 @@ import app.text.StringNumbers;
 import app.text.Strings;
 import app.tuple.KeyValue;
 import app.util.Radix;
-import app.util.SingleList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -160,11 +156,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       SIZE_SUFFIX_PATTERN = new Regex("/(\\d{2,3})x(\\d{2,3})([a-z]{0,4}\\.(?:jpg|jpeg|png|webp))");
       // Each entry holds an app key, a display name and lowercase package names that findKnownApp
       // matches exactly.
-      KNOWN_MUSIC_APPS = Lists.of(new KnownAppSpec[]{new KnownAppSpec("huawei_music", "\u534e\u4e3a\u97f3\u4e50", Lists.of(new String[]{"com.huawei.music", "com.android.mediacenter"})), new KnownAppSpec("qq_music", "QQ\u97f3\u4e50", Lists.of(new String[]{"com.tencent.qqmusic", "com.tencent.qqmusicpad"})), new KnownAppSpec("netease_music", "\u7f51\u6613\u4e91\u97f3\u4e50", Lists.of(new String[]{"com.netease.cloudmusic", "com.netease.cloudmusic.lite"})), new KnownAppSpec("soda_music", "\u6c7d\u6c34\u97f3\u4e50", SingleList.of("com.luna.music")), new KnownAppSpec("bodian_music", "\u6ce2\u70b9\u97f3\u4e50", SingleList.of("cn.wenyu.bodian")), new KnownAppSpec("kuwo_music", "\u9177\u6211\u97f3\u4e50", Lists.of(new String[]{"cn.kuwo.player", "cn.kuwo.kwmusiccar"})), new KnownAppSpec("kugou_music", "\u9177\u72d7\u97f3\u4e50", Lists.of(new String[]{"com.kugou.android", "com.kugou.android.lite"}))});
+      KNOWN_MUSIC_APPS = CollectionsKt.listOf(new KnownAppSpec[]{new KnownAppSpec("huawei_music", "\u534e\u4e3a\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.huawei.music", "com.android.mediacenter"})), new KnownAppSpec("qq_music", "QQ\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.tencent.qqmusic", "com.tencent.qqmusicpad"})), new KnownAppSpec("netease_music", "\u7f51\u6613\u4e91\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.netease.cloudmusic", "com.netease.cloudmusic.lite"})), new KnownAppSpec("soda_music", "\u6c7d\u6c34\u97f3\u4e50", CollectionsKt.listOf("com.luna.music")), new KnownAppSpec("bodian_music", "\u6ce2\u70b9\u97f3\u4e50", CollectionsKt.listOf("cn.wenyu.bodian")), new KnownAppSpec("kuwo_music", "\u9177\u6211\u97f3\u4e50", CollectionsKt.listOf(new String[]{"cn.kuwo.player", "cn.kuwo.kwmusiccar"})), new KnownAppSpec("kugou_music", "\u9177\u72d7\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.kugou.android", "com.kugou.android.lite"}))});
       // All four lists are matched as substrings of lowercased action text.
-      FAVORITE_KEYWORDS = Lists.of(new String[]{"favorite", "favourite", "fav", "like", "love", "heart", "collect", "\u6536\u85cf", "\u559c\u6b22", "\u7ea2\u5fc3", "\u5fc3\u52a8", "\u8d5e"});
-      DISLIKE_KEYWORDS = Lists.of(new String[]{"dislike", "hate", "trash", "delete", "remove_from_queue", "ban", "block", "download", "share", "lyric", "comment", "playlist", "report", "speed", "timer", "equalizer", "eq", "cast", "radio", "\u4e0d\u559c\u6b22", "\u8ba8\u538c", "\u62c9\u9ed1", "\u5220\u9664", "\u4e0b\u8f7d", "\u5206\u4eab", "\u6b4c\u8bcd", "\u8bc4\u8bba"});
-      UNFAVORITE_KEYWORDS = Lists.of(new String[]{"unlike", "unfav", "unfavorite", "unfavourite", "unlove", "cancel_like", "cancel_fav", "remove_fav", "remove_like", "favorited", "favourited", "liked", "collected", "\u53d6\u6d88\u6536\u85cf", "\u53d6\u6d88\u559c\u6b22", "\u5df2\u6536\u85cf", "\u5df2\u559c\u6b22"});
+      FAVORITE_KEYWORDS = CollectionsKt.listOf(new String[]{"favorite", "favourite", "fav", "like", "love", "heart", "collect", "\u6536\u85cf", "\u559c\u6b22", "\u7ea2\u5fc3", "\u5fc3\u52a8", "\u8d5e"});
+      DISLIKE_KEYWORDS = CollectionsKt.listOf(new String[]{"dislike", "hate", "trash", "delete", "remove_from_queue", "ban", "block", "download", "share", "lyric", "comment", "playlist", "report", "speed", "timer", "equalizer", "eq", "cast", "radio", "\u4e0d\u559c\u6b22", "\u8ba8\u538c", "\u62c9\u9ed1", "\u5220\u9664", "\u4e0b\u8f7d", "\u5206\u4eab", "\u6b4c\u8bcd", "\u8bc4\u8bba"});
+      UNFAVORITE_KEYWORDS = CollectionsKt.listOf(new String[]{"unlike", "unfav", "unfavorite", "unfavourite", "unlove", "cancel_like", "cancel_fav", "remove_fav", "remove_like", "favorited", "favourited", "liked", "collected", "\u53d6\u6d88\u6536\u85cf", "\u53d6\u6d88\u559c\u6b22", "\u5df2\u6536\u85cf", "\u5df2\u559c\u6b22"});
    }
 
    public MediaSessionBridge(Activity activity) {
@@ -186,7 +182,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       this.artworkBySource = new HashMap();
       this.lastTrackByKey = new HashMap();
       this.appNameCache = new HashMap();
-      this.sessions = NoElements.INSTANCE;
+      this.sessions = CollectionsKt.emptyList();
       this.sessionCallbacks = new HashMap();
       this.activeSessionsListener = new ActiveSessionsListener(this);
       this.listenerPrimary = new EventDispatcher(this, 0);
@@ -223,7 +219,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * every key in every case.
     */
    public static Map buildEmptyStatus(String availability) {
-      List empty = NoElements.INSTANCE;
+      List empty = CollectionsKt.emptyList();
       KeyValue[] playback = new KeyValue[8];
       playback[0] = new KeyValue("state", "idle");
       playback[1] = new KeyValue("positionMs", 0L);
@@ -322,7 +318,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          commands.add("play");
          commands.add("pause");
       }
-      return ListOps.toList(commands);
+      return CollectionsKt.toList(commands);
    }
 
    /**
@@ -671,7 +667,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          }
       }
       callbacks.clear();
-      this.sessions = NoElements.INSTANCE;
+      this.sessions = CollectionsKt.emptyList();
       this.activeSessionId = null;
       this.artworkBySource.clear();
       this.lastTrackByKey.clear();
@@ -691,7 +687,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          }
       }
       this.sessions = filtered;
-      int capacity = Maps.capacity(CollectionSizes.sizeOf(filtered));
+      int capacity = Maps.capacity(CollectionsKt.collectionSizeOrDefault(filtered, 10));
       LinkedHashMap byKey = new LinkedHashMap(capacity < 16 ? 16 : capacity);
       for (int index = 0; index < filtered.size(); index++) {
          Object item = filtered.get(index);
@@ -768,7 +764,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             }
          }
          // Score the sessions: playing, known music app, top of list, active state, preferred package
-         Object best = ListOps.first(filtered);
+         Object best = CollectionsKt.first(filtered);
          // Example scores: a playing known app that is not first scores 100 + 40 + 5 = 145. A
          // paused preferred known app at the top scores 40 + 15 + 5 + 20 = 80.
          int bestScore = Integer.MIN_VALUE;
@@ -866,7 +862,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            Arrays.sort(entries, comparator);
                         }
                      }
-                     for (File file : (List<File>) Lists.of(entries)) {
+                     for (File file : (List<File>) (List) CollectionsKt.listOf(entries)) {
                         if (totalSize <= 25165824L) {
                            break;
                         }
@@ -930,7 +926,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          return buildEmptyStatus("permissionMissing");
       }
       List sessions = this.sessions;
-      ArrayList sessionMaps = new ArrayList(CollectionSizes.sizeOf(sessions));
+      ArrayList sessionMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(sessions, 10));
       int index = 0;
       for (Object item : sessions) {
          MediaController controller = (MediaController) item;
@@ -1044,7 +1040,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // artist "Singer" and lyric "la la". The dashes are tried in list order and the
                // first split with two non-empty sides wins.
                if (rawArtist.length() >= 3) {
-                  for (String separator : (List<String>) Lists.of(new String[]{" \u2014 ", " \u2013 ", "\u2014", "\u2013"})) {
+                  for (String separator : (List<String>) CollectionsKt.listOf(new String[]{" \u2014 ", " \u2013 ", "\u2014", "\u2013"})) {
                      int position = Strings.indexOf(6, rawArtist, separator);
                      if (position > 0 && separator.length() + position < rawArtist.length()) {
                         String left = Strings.trim(rawArtist.substring(0, position)).toString();
@@ -1146,7 +1142,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         boolean matchesKnownText = candidate.equalsIgnoreCase(this.resolveAppName(packageName, packageName))
                               || title.length() > 0 && candidate.equalsIgnoreCase(title);
                         if (!matchesKnownText && title.length() > 0 && artist.length() > 0) {
-                           List combinations = Lists.of(new String[]{title + " - " + artist, artist + " - " + title,
+                           List combinations = CollectionsKt.listOf(new String[]{title + " - " + artist, artist + " - " + title,
                                  title + " \u2014 " + artist, artist + " \u2014 " + title, title + "-" + artist,
                                  artist + "-" + title});
                            for (String combination : (List<String>) combinations) {
@@ -1554,7 +1550,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             }
             queueItems = items;
          } else {
-            queueItems = NoElements.INSTANCE;
+            queueItems = CollectionsKt.emptyList();
          }
          // skipToQueueItem is offered whenever at least one queue item survived the filter, even
          // without the platform flag.
@@ -1580,7 +1576,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       playback[5] = new KeyValue("loopMode", "sequence");
       playback[6] = new KeyValue("shuffleEnabled", Boolean.FALSE);
       playback[7] = new KeyValue("activeQueueItemId", null);
-      List empty = NoElements.INSTANCE;
+      List empty = CollectionsKt.emptyList();
       KeyValue[] status = new KeyValue[7];
       status[0] = new KeyValue("availability", "ready");
       status[1] = new KeyValue("sessions", sessionMaps);
@@ -1757,7 +1753,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       } catch (SecurityException e) {
          return false;
       } catch (Throwable e) {
-         activeSessions = NoElements.INSTANCE;
+         activeSessions = CollectionsKt.emptyList();
       }
       this.updateSessions(activeSessions);
       return true;
@@ -1947,7 +1943,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                String command = (String) call.argument("command");
                Map args = (Map) call.argument("args");
                if (args == null) {
-                  args = NoEntries.INSTANCE;
+                  args = MapsKt.emptyMap();
                }
                MediaController controller = this.activeController;
                if (controller == null) {
@@ -2157,7 +2153,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   activeByPackage.put(controller.getPackageName().toLowerCase(Locale.ROOT), sessionKey(controller));
                }
                PackageManager packageManager = context.getPackageManager();
-               ArrayList apps = new ArrayList(CollectionSizes.sizeOf(KNOWN_MUSIC_APPS));
+               ArrayList apps = new ArrayList(CollectionsKt.collectionSizeOrDefault(KNOWN_MUSIC_APPS, 10));
                for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
                   String displayName = spec.fallbackName;
                   String activeSessionId = null;
@@ -2186,7 +2182,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         installedPackage = candidate;
                      }
                   }
-                  String bundleName = installedPackage == null ? (String) ListOps.first(spec.packages) : installedPackage;
+                  String bundleName = installedPackage == null ? (String) CollectionsKt.first(spec.packages) : installedPackage;
                   if (installedPackage != null) {
                      displayName = this.resolveAppName(installedPackage, displayName);
                   }

@@ -38,7 +38,7 @@ import app.pigeon.PigeonChannel;
 
 import app.reflect.ReflectionChain;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.collections.MapUtils;
 
 import app.functional.Pair2;
@@ -133,7 +133,7 @@ public final class DispatchTask implements Runnable {
                 MessageCodec<Object> codec = registrar.getStreamHandler();
                 // Arguments go out by position as client, view, dontResend, resend, so the order
                 // of this list must match the Dart handler.
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
+                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 5).send(CollectionsKt.listOf(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
                 return;
             }
             case 1: {
@@ -152,7 +152,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
+                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 5).send(CollectionsKt.listOf(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
                 return;
             }
             case 2: {
@@ -169,7 +169,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
+                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 5).send(CollectionsKt.listOf(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
                 return;
             }
             case 3: {
@@ -186,7 +186,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
+                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 5).send(CollectionsKt.listOf(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
                 return;
             }
             case 4: {

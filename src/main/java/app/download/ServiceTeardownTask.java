@@ -23,7 +23,7 @@ import camera.CharacteristicsCompat;
 import app.platform2.ContrastChangeForwarder;
 import app.platform2.DownloadCoordinator;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import functions.Step;
 
@@ -66,7 +66,7 @@ public final class ServiceTeardownTask implements Step {
 				Exception exc = null;
 				// Order matters: stop capture, unbind the service, then release the primary and
 				// secondary handles. Every step runs even if an earlier one throws.
-				for (Step step : (List<Step>) Lists.of(new Step[]{new ServiceStopStep(recordPluginMediaSession, 2),
+				for (Step step : (List<Step>) CollectionsKt.listOf(new Step[]{new ServiceStopStep(recordPluginMediaSession, 2),
 						new ServiceStopStep(recordPluginMediaSession, 3), new ServiceStopStep(recordPluginMediaSession, 0),
 						new ServiceStopStep(recordPluginMediaSession, 1)})) {
 					try {

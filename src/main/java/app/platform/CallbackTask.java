@@ -32,6 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
 import runtime.LongRef;
 import tasks.BarrierTask;
 import tuples.KeyValue;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable whose action is selected by {@code kind}; the five slots hold that action's arguments.
@@ -140,7 +141,7 @@ public final class CallbackTask implements Runnable {
                     BinaryMessenger binaryMessenger = (BinaryMessenger) pigeonHost.messenger;
                     MessageCodec codec = pigeonHost.getCodec();
                     // The list order must match the argument order the channel handler expects.
-                    new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
+                    new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null, 10).send(CollectionsKt.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.", "");
@@ -163,7 +164,7 @@ public final class CallbackTask implements Runnable {
                 if (((instances.InstanceManager) pigeonHost2.instanceManager).containsInstance(webViewClientWrapper2)) {
                     BinaryMessenger binaryMessenger2 = (BinaryMessenger) pigeonHost2.messenger;
                     MessageCodec codec2 = pigeonHost2.getCodec();
-                    new channels.MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
+                    new channels.MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2, null, 10).send(CollectionsKt.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.", "");

@@ -33,7 +33,7 @@ import app.functional.Pair2;
 import builders.TaskApiCallBuilder;
 import channel.MethodCallHandler;
 import kotlin.jvm.internal.Intrinsics;
-import collect.ListUtils;
+import kotlin.collections.CollectionsKt;
 import collect.MapUtils;
 import completion.TaskCompletionSource;
 import components.ComponentRegistry;
@@ -363,7 +363,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, final MethodResult result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        List codecs = ListUtils.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
+        List codecs = CollectionsKt.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
         String operation = (String) call.method;
         if (codecs.contains(operation)) {
             final byte[] source = call.arguments instanceof byte[] ? (byte[]) call.arguments : null;

@@ -6,7 +6,7 @@ import android.net.Network;
 
 import com.lordatix.ultrapod.SystemDownloadJobService;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,7 +69,7 @@ public final class JobTaskQueue extends TaskQueue {
     public final boolean shouldStop() {
         // The list is copied and cleared before each item is completed. Returns true when at least
         // one item was completed.
-        List pendingWork = ListUtils.copyOf(pendingItems);
+        List pendingWork = CollectionsKt.toList(pendingItems);
         pendingItems.clear();
 
         for (Object pendingWorkItem : pendingWork) {

@@ -15,14 +15,12 @@ import android.provider.MediaStore;
 import android.util.Size;
 
 import camera.pigeon.PairFactory;
-import camera.pigeon.UriLists;
 
 import app.functional.Pair2;
 import app.tasks.DispatchTask;
 import app.widget.CloseUtils;
 import app.widget.StreamUtils;
-import app.collections.ArrayLists;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.collections.MapUtils;
 import app.ordering.ValueComparator;
 import app.bridge.ThumbnailLoader;
@@ -92,7 +90,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 if (!Intrinsics.areEqual(systemUri.getScheme(), (Object) "content") || !Intrinsics.areEqual(systemUri.getAuthority(), (Object) "media")) {
                     throw new IllegalArgumentException("Expected a system media URI");
                 }
-                ArrayList proj = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                ArrayList proj = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                 int sdk = Build.VERSION.SDK_INT;
                 // is_favorite only exists from API 30, and it is appended last so it sits at index
                 // 3; the favorite field reads that index only under the same SDK check and is null
@@ -134,7 +132,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 if (favorites && Build.VERSION.SDK_INT < 30) {
                     throw new UnsupportedOperationException("System media favorites require Android 11 or later");
                 }
-                ArrayList arrayList = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                ArrayList arrayList = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                 if (Build.VERSION.SDK_INT >= 30) {
                     arrayList.add("is_favorite");
                 }
@@ -306,7 +304,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                     try {
                         // Images are queried first and videos second, which fixes the cursor order
                         // used for ties.
-                        Iterator it = ((List) ListUtils.asList(new Boolean[]{Boolean.FALSE, Boolean.TRUE})).iterator();
+                        Iterator it = ((List) CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE})).iterator();
                         while (it.hasNext()) {
                             boolean video = ((Boolean) it.next()).booleanValue();
                             if (video ? !videos : !photos) {
@@ -319,7 +317,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 throw new SecurityException("Media read permission is not granted");
                             }
                             Uri externalContentUri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            ArrayList proj = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                            ArrayList proj = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                             if (Build.VERSION.SDK_INT >= 30) {
                                 proj.add("is_favorite");
                             }
@@ -468,7 +466,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             throw th;
                         }
                         CloseUtils.close(queryCursor, null);
-                        PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) UriLists.of(parse), !currentFavorite);
+                        PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) CollectionsKt.listOf(parse), !currentFavorite);
                         Intrinsics.checkNotNullExpressionValue(request, "createFavoriteRequest(...)");
                         activity.startIntentSenderForResult(request.getIntentSender(), FAVORITE_REQUEST_CODE, null, 0, 0, 0);
                         // Set only after the intent sender starts, so a failed launch does not

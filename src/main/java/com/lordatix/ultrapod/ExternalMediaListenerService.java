@@ -8,7 +8,7 @@ import android.service.notification.StatusBarNotification;
 
 import app.base.KeyValue;
 
-import app.collections.SetBuilder;
+import kotlin.collections.SetsKt;
 
 import app.functions.UnaryFunction;
 
@@ -38,7 +38,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
      */
     public static final ConcurrentHashMap lyricCache = new ConcurrentHashMap();
     // Texts that players show in place of a lyric line
-    public static final Set playbackStatusWords = SetBuilder.of((Object[]) new String[]{"正在播放", "播放中", "已暂停", "音乐服务", "后台运行", "正在后台运行", "点击返回", "now playing", "playing", "paused"});
+    public static final Set playbackStatusWords = SetsKt.setOf((Object[]) new String[]{"正在播放", "播放中", "已暂停", "音乐服务", "后台运行", "正在后台运行", "点击返回", "now playing", "playing", "paused"});
     public static final AtomicBoolean connected;
     public static final CopyOnWriteArraySet callbacks = new CopyOnWriteArraySet();
 
