@@ -39,9 +39,9 @@ import app.pigeon.PigeonChannel;
 import app.reflect.ReflectionChain;
 
 import kotlin.collections.CollectionsKt;
-import app.collections.MapUtils;
+import kotlin.collections.MapsKt;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
 import app.suppliers.ThrowingSupplier;
 
@@ -263,8 +263,8 @@ public final class DispatchTask implements Runnable {
                     String code = (iconError == null || (errorCode = iconError.code) == null) ? "icon_material_failed" : errorCode;
                     // The details map always has these six keys. Values are null where there is no
                     // source, e.g. causeType and causeMessage for an exception without a cause.
-                    Pair2[] details = new Pair2[6];
-                    details[0] = new Pair2("type", e.getClass().getName());
+                    Pair[] details = new Pair[6];
+                    details[0] = new Pair("type", e.getClass().getName());
                     boolean isNative = e instanceof NativeException;
                     NativeException nativeException = isNative ? (NativeException) e : null;
                     // Native status is looked up on the exception itself, then on its direct cause
@@ -273,17 +273,17 @@ public final class DispatchTask implements Runnable {
                         Throwable cause = e.getCause();
                         nativeException = cause instanceof NativeException ? (NativeException) cause : null;
                     }
-                    details[1] = new Pair2("nativeStatus", nativeException != null ? Integer.valueOf(nativeException.status.code) : null);
+                    details[1] = new Pair("nativeStatus", nativeException != null ? Integer.valueOf(nativeException.status.code) : null);
                     Throwable causeForType = e.getCause();
-                    details[2] = new Pair2("causeType", causeForType != null ? causeForType.getClass().getName() : null);
+                    details[2] = new Pair("causeType", causeForType != null ? causeForType.getClass().getName() : null);
                     Throwable causeForMessage = e.getCause();
-                    details[3] = new Pair2("causeMessage", causeForMessage != null ? causeForMessage.getMessage() : null);
+                    details[3] = new Pair("causeMessage", causeForMessage != null ? causeForMessage.getMessage() : null);
                     IconMaterialException detailSource = isIconError ? (IconMaterialException) e : null;
-                    details[4] = new Pair2("detail", detailSource != null ? detailSource.details : null);
-                    details[5] = new Pair2("stack", ErrorUtils.stackTraceOf(e));
+                    details[4] = new Pair("detail", detailSource != null ? detailSource.details : null);
+                    details[5] = new Pair("stack", ErrorUtils.stackTraceOf(e));
                     // Failures are re-posted as case 9 on the main handler, so the error reaches
                     // the MethodResult on the same thread a success would.
-                    mainHandler.post(new DispatchTask(methodResult, code, e, MapUtils.mapOf(details), 9));
+                    mainHandler.post(new DispatchTask(methodResult, code, e, MapsKt.mapOf(details), 9));
                     return;
                 }
             }
@@ -317,26 +317,26 @@ public final class DispatchTask implements Runnable {
                     }
                     try {
                         while (cursor.moveToNext()) {
-                            Pair2[] event = new Pair2[12];
+                            Pair[] event = new Pair[12];
                             // The id joins calendar_id, event_id and begin. For example, calendar
                             // 3, event 42 starting at 1000 gives "3:42:1000", so two occurrences
                             // of one event get distinct ids.
-                            event[0] = new Pair2("id", cursor.getLong(7) + ":" + cursor.getLong(0) + ":" + cursor.getLong(1));
-                            event[1] = new Pair2("systemId", String.valueOf(cursor.getLong(0)));
-                            event[2] = new Pair2("startMs", Long.valueOf(cursor.getLong(1)));
-                            event[3] = new Pair2("endMs", Long.valueOf(cursor.getLong(2)));
+                            event[0] = new Pair("id", cursor.getLong(7) + ":" + cursor.getLong(0) + ":" + cursor.getLong(1));
+                            event[1] = new Pair("systemId", String.valueOf(cursor.getLong(0)));
+                            event[2] = new Pair("startMs", Long.valueOf(cursor.getLong(1)));
+                            event[3] = new Pair("endMs", Long.valueOf(cursor.getLong(2)));
                             // allDayUtc and allDay are both read from the allDay column and always
                             // hold the same value.
-                            event[4] = new Pair2("allDayUtc", Boolean.valueOf(cursor.getInt(4) == 1));
-                            event[5] = new Pair2("title", cursor.getString(3));
-                            event[6] = new Pair2("allDay", Boolean.valueOf(cursor.getInt(4) == 1));
-                            event[7] = new Pair2("location", cursor.getString(5));
-                            event[8] = new Pair2("notes", cursor.getString(6));
-                            event[9] = new Pair2("calendarId", String.valueOf(cursor.getLong(7)));
-                            event[10] = new Pair2("calendarTitle", cursor.getString(8));
+                            event[4] = new Pair("allDayUtc", Boolean.valueOf(cursor.getInt(4) == 1));
+                            event[5] = new Pair("title", cursor.getString(3));
+                            event[6] = new Pair("allDay", Boolean.valueOf(cursor.getInt(4) == 1));
+                            event[7] = new Pair("location", cursor.getString(5));
+                            event[8] = new Pair("notes", cursor.getString(6));
+                            event[9] = new Pair("calendarId", String.valueOf(cursor.getLong(7)));
+                            event[10] = new Pair("calendarTitle", cursor.getString(8));
                             // A null colour column yields null rather than 0.
-                            event[11] = new Pair2("calendarColor", cursor.isNull(9) ? null : Integer.valueOf(cursor.getInt(9)));
-                            events.add(MapUtils.mapOf(event));
+                            event[11] = new Pair("calendarColor", cursor.isNull(9) ? null : Integer.valueOf(cursor.getInt(9)));
+                            events.add(MapsKt.mapOf(event));
                         }
                     } catch (Throwable failure) {
                         // Closes the cursor, keeping the original failure, before rethrowing it.

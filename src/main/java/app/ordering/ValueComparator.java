@@ -2,12 +2,12 @@ package app.ordering;
 
 import android.database.Cursor;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
 /**
  * Orders two media collection cursors by their current (head) rows, in the order the media page
  * is sorted: newer datetaken first, and on equal dates the smaller _id first. Each argument is a
- * Pair2 of (collection URI, cursor) whose projection starts with _id (0), _display_name (1) and
+ * Pair of (collection URI, cursor) whose projection starts with _id (0), _display_name (1) and
  * datetaken (2). A null datetaken sorts after every date, as it does in the provider's
  * "datetaken DESC" order.
  */
@@ -20,8 +20,8 @@ public final class ValueComparator {
 
     /** Returns a positive Integer when b comes before a, a negative one when a comes first, else 0. */
     public Object invoke(Object a, Object b) {
-        Cursor first = (Cursor) ((Pair2) a).second;
-        Cursor second = (Cursor) ((Pair2) b).second;
+        Cursor first = (Cursor) ((Pair) a).getSecond();
+        Cursor second = (Cursor) ((Pair) b).getSecond();
         boolean firstUndated = first.isNull(2);
         boolean secondUndated = second.isNull(2);
         if (firstUndated != secondUndated) {

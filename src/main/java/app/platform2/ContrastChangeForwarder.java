@@ -3,8 +3,8 @@ package app.platform2;
 import android.app.UiModeManager;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
-import app.collections.MapUtils;
-import app.functional.Pair2;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import com.lordatix.ultrapod.MainActivity;
 
@@ -28,7 +28,7 @@ public final class ContrastChangeForwarder implements UiModeManager.ContrastChan
     @Override
     public final void onContrastChanged(float f) {
         String supportedKey = "supported";
-        Pair2[] pairs = new Pair2[2];
+        Pair[] pairs = new Pair[2];
         String contrastKey = "contrast";
         Object current = activity.lastRoute;
         // Identity check: once lastRoute has moved on from the captured token, this listener stays
@@ -36,8 +36,8 @@ public final class ContrastChangeForwarder implements UiModeManager.ContrastChan
         if (current != token) {
             return;
         }
-        pairs[0] = new Pair2(supportedKey, Boolean.TRUE);
-        pairs[1] = new Pair2(contrastKey, this.uiModeManager.getContrast());
-        callback.success(MapUtils.mapOf(pairs));
+        pairs[0] = new Pair(supportedKey, Boolean.TRUE);
+        pairs[1] = new Pair(contrastKey, this.uiModeManager.getContrast());
+        callback.success(MapsKt.mapOf(pairs));
     }
 }

@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 import camera.pigeon.ErrorUtils;
 
-import app.functional.Pair2;
-import app.util.MapUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public final class FitnessServiceConnection implements ServiceConnection {
     if (events == null) {
       return;
     }
-    events.success(MapUtils.of(
-        new Pair2("type", "interrupted"),
-        new Pair2("reason", reason)
+    events.success(MapsKt.mapOf(
+        new Pair("type", "interrupted"),
+        new Pair("reason", reason)
     ));
   }
 

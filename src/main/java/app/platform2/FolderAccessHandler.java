@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.call.ChannelCall;
 import app.channel.MethodCallHandler2;
-import app.functional.Pair2;
+import kotlin.Pair;
 import app.reply.MethodResult;
 import app.storage.DocumentTask;
 import app.text.CharSequenceUtils;
@@ -54,7 +54,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
      * Maps a query ID to its cancellation signal and the result still awaiting a reply. An ID
      * present here is refused as a new query.
      */
-    public final LinkedHashMap<String, Pair2> activeQueries;
+    public final LinkedHashMap<String, Pair> activeQueries;
 
     /**
      * Holds the reply for the open picker; only one may be open.
@@ -274,7 +274,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
                 CancellationSignal signal = new CancellationSignal();
                 // Registered before the task is queued, so a "cancel" that arrives right away
                 // finds it.
-                activeQueries.put(queryId, new Pair2(signal, result));
+                activeQueries.put(queryId, new Pair(signal, result));
                 executor.execute(new DocumentTask(signal, documentIdObject, treeUri, call, this, queryId, 1));
                 break;
             case "cancel":
@@ -288,9 +288,9 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
                     return;
                 }
 
-                Pair2 active = activeQueries.get(cancelIdObject);
+                Pair active = activeQueries.get(cancelIdObject);
                 if (active != null) {
-                    CancellationSignal activeSignal = (CancellationSignal) active.first;
+                    CancellationSignal activeSignal = (CancellationSignal) active.getFirst();
                     if (activeSignal != null) {
                         activeSignal.cancel();
                     }

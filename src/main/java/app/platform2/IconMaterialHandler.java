@@ -28,13 +28,13 @@ import app.widget.EventType;
 import app.widget.CloseUtils;
 import app.widget.ResourceCloser;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
 import builders.TaskApiCallBuilder;
 import channel.MethodCallHandler;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
-import collect.MapUtils;
+import kotlin.collections.MapsKt;
 import completion.TaskCompletionSource;
 import components.ComponentRegistry;
 import components.TaskExecutor;
@@ -305,10 +305,10 @@ public final class IconMaterialHandler implements MethodCallHandler {
                         // Zero or negative point sizes cannot be scaled onto the canvas; both
                         // dimensions are reported as details.
                         if ((page.getWidth() <= 0) || (page.getHeight() <= 0)) {
-                            Pair2[] pairs = new Pair2[2];
-                            pairs[0] = new Pair2("widthPoints", Integer.valueOf(page.getWidth()));
-                            pairs[1] = new Pair2("heightPoints", Integer.valueOf(page.getHeight()));
-                            Serializable details = (Serializable) MapUtils.toMap(pairs);
+                            Pair[] pairs = new Pair[2];
+                            pairs[0] = new Pair("widthPoints", Integer.valueOf(page.getWidth()));
+                            pairs[1] = new Pair("heightPoints", Integer.valueOf(page.getHeight()));
+                            Serializable details = (Serializable) MapsKt.mapOf(pairs);
                             throw new IconMaterialException("pdf_unsupported", "PDF first-page dimensions cannot be represented by Android's integer point-sized page API", details);
                         }
                         // The longer side maps to 1024. A 612x792 page gives a scale of about

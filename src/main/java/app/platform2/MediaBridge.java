@@ -14,14 +14,14 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import camera.pigeon.PairFactory;
+import kotlin.TuplesKt;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 import app.tasks.DispatchTask;
 import app.widget.CloseUtils;
 import app.widget.StreamUtils;
 import kotlin.collections.CollectionsKt;
-import app.collections.MapUtils;
+import kotlin.collections.MapsKt;
 import app.ordering.ValueComparator;
 import app.bridge.ThumbnailLoader;
 import kotlin.jvm.internal.Intrinsics;
@@ -109,11 +109,11 @@ public final class MediaBridge implements MethodCallHandler2 {
                     if (!query3.moveToFirst()) {
                         entry = null;
                     } else {
-                        entry = MapUtils.toMap(PairFactory.of(systemUri.toString(), "uri"),
-                                PairFactory.of(query3.getString(1), "title"),
-                                PairFactory.of(Boolean.valueOf(video), "video"),
-                                PairFactory.of(readDateTaken(query3), "created"),
-                                PairFactory.of(sdk >= 30 ? Boolean.valueOf(query3.getInt(3) != 0) : null, "favorite"));
+                        entry = MapsKt.mapOf(TuplesKt.to("uri", systemUri.toString()),
+                                TuplesKt.to("title", query3.getString(1)),
+                                TuplesKt.to("video", Boolean.valueOf(video)),
+                                TuplesKt.to("created", readDateTaken(query3)),
+                                TuplesKt.to("favorite", sdk >= 30 ? Boolean.valueOf(query3.getInt(3) != 0) : null));
                     }
                 } catch (Throwable th3) {
                     CloseUtils.close(query3, th3);
@@ -146,11 +146,11 @@ public final class MediaBridge implements MethodCallHandler2 {
                 try {
                     while (query.moveToNext()) {
                         Uri contentUri = ContentUris.withAppendedId(externalContentUri, query.getLong(0));
-                        entries.add(MapUtils.toMap(PairFactory.of(contentUri.toString(), "uri"),
-                                PairFactory.of(query.getString(1), "title"),
-                                PairFactory.of(Boolean.valueOf(video), "video"),
-                                PairFactory.of(Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(query.getInt(3) != 0) : null, "favorite"),
-                                PairFactory.of(readDateTaken(query), "created")));
+                        entries.add(MapsKt.mapOf(TuplesKt.to("uri", contentUri.toString()),
+                                TuplesKt.to("title", query.getString(1)),
+                                TuplesKt.to("video", Boolean.valueOf(video)),
+                                TuplesKt.to("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(query.getInt(3) != 0) : null),
+                                TuplesKt.to("created", readDateTaken(query))));
                     }
                 } catch (Throwable th) {
                     CloseUtils.close(query, th);
@@ -300,7 +300,7 @@ public final class MediaBridge implements MethodCallHandler2 {
             // least 1.
             if (anchorUri == null || offset != 0) {
                 if (!favorites || Build.VERSION.SDK_INT >= 30) {
-                    List<Pair2<Uri, Cursor>> cursors = new ArrayList<>();
+                    List<Pair<Uri, Cursor>> cursors = new ArrayList<>();
                     try {
                         // Images are queried first and videos second, which fixes the cursor order
                         // used for ties.
@@ -327,7 +327,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             if (query == null) {
                                 throw new IllegalStateException("Media provider returned no cursor");
                             }
-                            cursors.add(new Pair2<>(externalContentUri, query));
+                            cursors.add(new Pair<>(externalContentUri, query));
                             // Each cursor starts on its first row so the merge can read the head
                             // row of every collection before advancing any of them.
                             query.moveToFirst();
@@ -336,21 +336,21 @@ public final class MediaBridge implements MethodCallHandler2 {
                         Iterator it2 = cursors.iterator();
                         int total = 0;
                         while (it2.hasNext()) {
-                            total += ((Cursor) ((Pair2) it2.next()).second).getCount();
+                            total += ((Cursor) ((Pair) it2.next()).getSecond()).getCount();
                         }
                         // The merge walks every position from 0 up to min(total, offset + limit),
                         // so entries before offset are read and discarded; for example offset 40,
                         // limit 20 with 50 rows runs 50 steps and returns entries 40 to 49, ten in
                         // all.
                         for (int index = 0; index < Math.min(total, offset.intValue() + limit.intValue()); index++) {
-                            ArrayList<Pair2<Uri, Cursor>> active = new ArrayList<>();
+                            ArrayList<Pair<Uri, Cursor>> active = new ArrayList<>();
                             Iterator it3 = cursors.iterator();
                             while (it3.hasNext()) {
-                                Pair2<Uri, Cursor> item = (Pair2) it3.next();
+                                Pair<Uri, Cursor> item = (Pair) it3.next();
                                 // Empty and exhausted cursors drop out here; because index stays
                                 // below total, at least one cursor is still active, so the pick
                                 // below is never null.
-                                if (!((Cursor) item.second).isAfterLast() && ((Cursor) item.second).getCount() > 0) {
+                                if (!((Cursor) item.getSecond()).isAfterLast() && ((Cursor) item.getSecond()).getCount() > 0) {
                                     active.add(item);
                                 }
                             }
@@ -373,9 +373,9 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 }
                             }
                             Intrinsics.checkNotNull(selected);
-                            Pair2<Uri, Cursor> item2 = (Pair2) selected;
-                            Uri collection = (Uri) item2.first;
-                            Cursor cursor = (Cursor) item2.second;
+                            Pair<Uri, Cursor> item2 = (Pair) selected;
+                            Uri collection = (Uri) item2.getFirst();
+                            Cursor cursor = (Cursor) item2.getSecond();
                             String uriText = ContentUris.withAppendedId(collection, cursor.getLong(0)).toString();
                             Intrinsics.checkNotNullExpressionValue(uriText, "toString(...)");
                             // The entry just before the page must still be the one the caller saw
@@ -385,11 +385,11 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 throw new IllegalStateException("The media page anchor changed; refresh the current library");
                             }
                             if (index >= offset.intValue()) {
-                                entries.add(MapUtils.toMap(new Pair2<>("uri", uriText),
-                                        new Pair2<>("title", cursor.getString(1)),
-                                        new Pair2<>("video", Boolean.valueOf(Intrinsics.areEqual(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
-                                        new Pair2<>("created", readDateTaken(cursor)),
-                                        new Pair2<>("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(cursor.getInt(3) != 0) : null)));
+                                entries.add(MapsKt.mapOf(new Pair<>("uri", uriText),
+                                        new Pair<>("title", cursor.getString(1)),
+                                        new Pair<>("video", Boolean.valueOf(Intrinsics.areEqual(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
+                                        new Pair<>("created", readDateTaken(cursor)),
+                                        new Pair<>("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(cursor.getInt(3) != 0) : null)));
                             }
                             // Only the cursor whose row was taken moves on; the others keep their
                             // head row for the next step.
@@ -399,7 +399,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                         // gone; offset equal to total is still accepted, since index offset - 1
                         // was checked against the anchor above.
                         if (anchorUri == null || offset.intValue() <= total) {
-                            return MapUtils.toMap(new Pair2<>("assets", entries), new Pair2<>("total", Integer.valueOf(total)));
+                            return MapsKt.mapOf(new Pair<>("assets", entries), new Pair<>("total", Integer.valueOf(total)));
                         }
                         throw new IllegalStateException("The media page anchor disappeared; refresh the current library");
                     } finally {
@@ -407,7 +407,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                         // anchor check throws.
                         Iterator it4 = cursors.iterator();
                         while (it4.hasNext()) {
-                            ((Cursor) ((Pair2) it4.next()).second).close();
+                            ((Cursor) ((Pair) it4.next()).getSecond()).close();
                         }
                     }
                 } else {
@@ -538,7 +538,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                     int sdk = Build.VERSION.SDK_INT;
                     // Reading and writing favorites both need API 30, so the two flags always have
                     // the same value.
-                    result.success(MapUtils.toMap(new Pair2<>("read", Boolean.valueOf(sdk >= 30)), new Pair2<>("write", Boolean.valueOf(sdk >= 30))));
+                    result.success(MapsKt.mapOf(new Pair<>("read", Boolean.valueOf(sdk >= 30)), new Pair<>("write", Boolean.valueOf(sdk >= 30))));
                     return;
                 }
                 case "settings":

@@ -15,7 +15,7 @@ import camera.pigeon.W3_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,16 +202,16 @@ public final class PhotoSaver implements MethodChannel.MethodCallHandler {
                 // If closing a stream on this row failed earlier, that stored error is rethrown
                 // instead of writing again.
                 Iterator iterator = concurrentHashMap.values().iterator();
-                Pair2 pending = null;
+                Pair pending = null;
                 while (iterator.hasNext()) {
-                    Pair2 candidate = (Pair2) iterator.next();
-                    if (Objects.equals(candidate.first, rowUri.toString())) {
+                    Pair candidate = (Pair) iterator.next();
+                    if (Objects.equals(candidate.getFirst(), rowUri.toString())) {
                         pending = candidate;
                         break;
                     }
                 }
                 if (pending != null) {
-                    throw (Throwable) pending.second;
+                    throw (Throwable) pending.getSecond();
                 }
                 OutputStream outputStream = resolver.openOutputStream(rowUri, "w");
                 if (outputStream == null) {
@@ -230,7 +230,7 @@ public final class PhotoSaver implements MethodChannel.MethodCallHandler {
                     outputStream.close();
                 } catch (Exception closeError) {
                     String uriStr = rowUri.toString();
-                    concurrentHashMap.put(outputStream, new Pair2(uriStr, closeError));
+                    concurrentHashMap.put(outputStream, new Pair(uriStr, closeError));
                     if (writeError == null) {
                         writeError = closeError;
                     } else {
@@ -256,7 +256,7 @@ public final class PhotoSaver implements MethodChannel.MethodCallHandler {
             } catch (Exception e) {
                 // An asset with a failed close is kept for a later discard instead of being deleted now.
                 for (Object value : concurrentHashMap.values()) {
-                    if (Objects.equals(((Pair2) value).first, rowUri.toString())) {
+                    if (Objects.equals(((Pair) value).getFirst(), rowUri.toString())) {
                         pendingUris.add(rowUri.toString());
                         throw new WrappedIOException(e, rowUri.toString());
                     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 import app.widget.CloseUtils;
 import app.widget.EmojiInitCallback;
 import app.widget.FontProviders;
@@ -16,7 +16,7 @@ import camera.pigeon.ErrorUtils;
 
 import app.emoji.EmojiInitRequest;
 
-import app.collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import app.results.MethodResult;
 
@@ -134,14 +134,14 @@ public final class WifiDownloadRunnable implements Runnable {
                         Object match = null;
                         while (iterator.hasNext()) {
                             Object candidate = iterator.next();
-                            if (Intrinsics.areEqual(((Pair2) candidate).first, destination)) {
+                            if (Intrinsics.areEqual(((Pair) candidate).getFirst(), destination)) {
                                 match = candidate;
                                 break;
                             }
                         }
-                        Pair2 failure = (Pair2) match;
+                        Pair failure = (Pair) match;
                         if (failure != null) {
-                            throw sneakyThrow((Throwable) failure.second);
+                            throw sneakyThrow((Throwable) failure.getSecond());
                         }
                         // Exactly one row must be deleted. Zero or several counts as a failure and
                         // leaves the destination pending.
@@ -168,39 +168,39 @@ public final class WifiDownloadRunnable implements Runnable {
                 Exception cause = (Exception) this.third;
                 String message = error.getMessage();
                 String name = error.getClass().getName();
-                Pair2 typePair = new Pair2("type", name);
+                Pair typePair = new Pair("type", name);
                 String stack = ErrorUtils.stackTraceString(error);
-                Pair2 stackPair = new Pair2("stack", stack);
+                Pair stackPair = new Pair("stack", stack);
                 Throwable[] suppressed = error.getSuppressed();
                 Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
                 // One map per suppressed throwable; with none suppressed, cleanupErrors is an
                 // empty list.
                 ArrayList content = new ArrayList(suppressed.length);
                 for (Throwable cleanupException : suppressed) {
-                    Pair2[] pair2ArrOf = new Pair2[3];
-                    pair2ArrOf[0] = new Pair2("type", cleanupException.getClass().getName());
-                    pair2ArrOf[1] = new Pair2("message", cleanupException.getMessage());
-                    pair2ArrOf[2] = new Pair2("stack", ErrorUtils.stackTraceString(cleanupException));
-                    content.add(MapUtils.of(pair2ArrOf));
+                    Pair[] pair2ArrOf = new Pair[3];
+                    pair2ArrOf[0] = new Pair("type", cleanupException.getClass().getName());
+                    pair2ArrOf[1] = new Pair("message", cleanupException.getMessage());
+                    pair2ArrOf[2] = new Pair("stack", ErrorUtils.stackTraceString(cleanupException));
+                    content.add(MapsKt.mapOf(pair2ArrOf));
                 }
-                Pair2 cleanupErrors = new Pair2("cleanupErrors", content);
+                Pair cleanupErrors = new Pair("cleanupErrors", content);
                 WrappedIOException wrapped = cause instanceof WrappedIOException ? (WrappedIOException) cause : null;
                 String destination = wrapped != null ? wrapped.detail : null;
-                result.error("photo_save_failed", message, MapUtils.of(typePair, stackPair, cleanupErrors, new Pair2("destination", destination)));
+                result.error("photo_save_failed", message, MapsKt.mapOf(typePair, stackPair, cleanupErrors, new Pair("destination", destination)));
                 break;
             }
             // Kind 5 reports photo_cleanup_failed with the error's type and stack and the
             // destination that could not be removed.
             case 5: {
                 MethodResult result = (MethodResult) this.first;
-                Pair2[] details = new Pair2[3];
+                Pair[] details = new Pair[3];
                 Throwable error = (Exception) this.second;
                 Object destination = this.third;
                 String message = error.getMessage();
-                details[0] = new Pair2("type", error.getClass().getName());
-                details[1] = new Pair2("stack", ErrorUtils.stackTraceString(error));
-                details[2] = new Pair2("destination", destination);
-                result.error("photo_cleanup_failed", message, MapUtils.of(details));
+                details[0] = new Pair("type", error.getClass().getName());
+                details[1] = new Pair("stack", ErrorUtils.stackTraceString(error));
+                details[2] = new Pair("destination", destination);
+                result.error("photo_cleanup_failed", message, MapsKt.mapOf(details));
                 break;
             }
             // Kind 6 tears the request down on its own single-thread executor and blocks on the

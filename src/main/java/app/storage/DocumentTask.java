@@ -28,9 +28,9 @@ import camera.pigeon.ErrorUtils;
 
 import app.widget.CloseUtils;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -140,28 +140,28 @@ public final class DocumentTask implements Runnable {
                     if (mimeType == null) {
                         throw new IllegalStateException("Folder entry has no MIME type");
                     }
-                    final Pair2 idEntry = new Pair2("documentId", childId);
-                    final Pair2 nameEntry = new Pair2("name", displayName);
+                    final Pair idEntry = new Pair("documentId", childId);
+                    final Pair nameEntry = new Pair("name", displayName);
                     final String childUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, childId).toString();
-                    final Pair2 uriEntry = new Pair2("uri", childUri);
-                    final Pair2 mimeTypeEntry = new Pair2("mimeType", mimeType);
+                    final Pair uriEntry = new Pair("uri", childUri);
+                    final Pair mimeTypeEntry = new Pair("mimeType", mimeType);
                     final Boolean isDirectory = mimeType.equals("vnd.android.document/directory");
-                    final Pair2 directoryEntry = new Pair2("isDirectory", isDirectory);
+                    final Pair directoryEntry = new Pair("isDirectory", isDirectory);
                     // Size and modified time can be NULL in the provider. They stay null in the
                     // map rather than becoming 0.
                     final Long size = cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3));
-                    final Pair2 sizeEntry = new Pair2("size", size);
+                    final Pair sizeEntry = new Pair("size", size);
                     final Long modifiedAt = cursor.isNull(4) ? null : Long.valueOf(cursor.getLong(4));
-                    final Pair2[] row = new Pair2[7];
+                    final Pair[] row = new Pair[7];
                     row[0] = idEntry;
-                    final Pair2 modifiedEntry = new Pair2("modifiedAt", modifiedAt);
+                    final Pair modifiedEntry = new Pair("modifiedAt", modifiedAt);
                     row[1] = nameEntry;
                     row[2] = uriEntry;
                     row[3] = mimeTypeEntry;
                     row[4] = directoryEntry;
                     row[5] = sizeEntry;
                     row[6] = modifiedEntry;
-                    list.add(MapUtils.mapOf(row));
+                    list.add(MapsKt.mapOf(row));
                 }
                 // This is checked only after all rows are read, so a provider error discards any
                 // rows already collected.
@@ -230,10 +230,10 @@ public final class DocumentTask implements Runnable {
                 final Throwable t = (Throwable)callback;
                 // Removing the entry means each query token gets at most one reply. A second
                 // delivery for the same token finds nothing, so it only deletes its file.
-                final Pair2 pair2 = (Pair2)folderAccessHandler.activeQueries.remove(s);
+                final Pair pair2 = (Pair)folderAccessHandler.activeQueries.remove(s);
                 if (pair2 != null) {
-                    final Object second = pair2.second;
-                    if (!((CancellationSignal)pair2.first).isCanceled()) {
+                    final Object second = pair2.getSecond();
+                    if (!((CancellationSignal)pair2.getFirst()).isCanceled()) {
                         if (s2 != null) {
                             final ResultCallback resultCallback = (ResultCallback)second;
                             String message;
@@ -258,7 +258,7 @@ public final class DocumentTask implements Runnable {
                     Log.e("LocalFolderAccess", "Unable to remove abandoned metadata file: " + file.getAbsolutePath());
                 }
                 if (pair2 != null) {
-                    final ResultCallback second = (ResultCallback)pair2.second;
+                    final ResultCallback second = (ResultCallback)pair2.getSecond();
                     if (second != null) {
                         second.error("cancelled", "Folder query was cancelled", (Object)null);
                     }

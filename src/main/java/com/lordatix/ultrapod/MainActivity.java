@@ -550,9 +550,9 @@ public class MainActivity extends FlutterActivity {
         FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
         folder.closed = true;
         LinkedHashMap activeQueries = folder.activeQueries;
-        for (app.functional.Pair2 query : (Collection<app.functional.Pair2>) activeQueries.values()) {
-            CancellationSignal cancellationSignal = (CancellationSignal) query.first;
-            MethodChannel.Result queryResult = (MethodChannel.Result) query.second;
+        for (Pair query : (Collection<Pair>) activeQueries.values()) {
+            CancellationSignal cancellationSignal = (CancellationSignal) query.getFirst();
+            MethodChannel.Result queryResult = (MethodChannel.Result) query.getSecond();
             cancellationSignal.cancel();
             queryResult.error("activity_destroyed", "Folder query host was destroyed", null);
         }
