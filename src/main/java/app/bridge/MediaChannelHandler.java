@@ -23,9 +23,9 @@ import app.platform.dispatch.MediaResultRunnable;
 import result.MethodResult;
 import stream.EventStreamHandler;
 import build.ListBuilder;
-import build.MapBuilder;
-import kv.KeyValue;
-import app.compat.KeyValueFactory;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 import app.compat.StreamUtils;
 import kotlin.collections.CollectionsKt;
 import compare.ValueComparator;
@@ -83,9 +83,9 @@ public final class MediaChannelHandler implements EventStreamHandler {
             case "favoriteCapabilities":
                 // Both flags are true only on Android 11 (R) or later. This matches the version
                 // guards in the favorite, read and readPage paths.
-                result.success(MapBuilder.of(
-                        new KeyValue("read", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R),
-                        new KeyValue("write", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)));
+                result.success(MapsKt.mapOf(
+                        new Pair("read", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R),
+                        new Pair("write", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)));
                 break;
             case "readPage":
             case "read":
@@ -254,12 +254,12 @@ public final class MediaChannelHandler implements EventStreamHandler {
                         // than an error. The favorite branch, by contrast, raises an error in that
                         // case.
                         Map<?, ?> asset = cursor.moveToFirst()
-                                ? MapBuilder.of(
-                                        KeyValueFactory.of("uri", uri.toString()),
-                                        KeyValueFactory.of("title", cursor.getString(1)),
-                                        KeyValueFactory.of("video", video),
-                                        KeyValueFactory.of("created", readDateTaken(cursor)),
-                                        KeyValueFactory.of("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                ? MapsKt.mapOf(
+                                        TuplesKt.to("uri", uri.toString()),
+                                        TuplesKt.to("title", cursor.getString(1)),
+                                        TuplesKt.to("video", video),
+                                        TuplesKt.to("created", readDateTaken(cursor)),
+                                        TuplesKt.to("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                                 ? cursor.getInt(3) != 0 : null))
                                 : null;
                         activity.runOnUiThread(new OperationTask(result, asset, 2));
@@ -353,13 +353,13 @@ public final class MediaChannelHandler implements EventStreamHandler {
                         List<Map<?, ?>> assets = new ArrayList<>();
                         while (cursor.moveToNext()) {
                             Uri item = ContentUris.withAppendedId(collection, cursor.getLong(0));
-                            assets.add(MapBuilder.of(
-                                    KeyValueFactory.of("uri", item.toString()),
-                                    KeyValueFactory.of("title", cursor.getString(1)),
-                                    KeyValueFactory.of("video", video),
-                                    KeyValueFactory.of("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            assets.add(MapsKt.mapOf(
+                                    TuplesKt.to("uri", item.toString()),
+                                    TuplesKt.to("title", cursor.getString(1)),
+                                    TuplesKt.to("video", video),
+                                    TuplesKt.to("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                             ? cursor.getInt(3) != 0 : null),
-                                    KeyValueFactory.of("created", readDateTaken(cursor))));
+                                    TuplesKt.to("created", readDateTaken(cursor))));
                         }
                         activity.runOnUiThread(new CallbackRunnable(result, assets, 1));
                     }
@@ -459,7 +459,7 @@ public final class MediaChannelHandler implements EventStreamHandler {
         }
         // Every cursor opened is added here before anything else can throw, so the finally block
         // below closes all of them.
-        List<KeyValue> cursors = new ArrayList<>();
+        List<Pair> cursors = new ArrayList<>();
         try {
             // Photos are queried before videos. With the first-stays tie rule below, a photo is
             // taken before a video that ranks equal.
@@ -490,42 +490,42 @@ public final class MediaChannelHandler implements EventStreamHandler {
                 if (cursor == null) {
                     throw new IllegalStateException("Media provider returned no cursor");
                 }
-                cursors.add(new KeyValue(collection, cursor));
+                cursors.add(new Pair(collection, cursor));
                 // An empty cursor is left after its last row here and is also excluded by the
                 // count check below.
                 cursor.moveToFirst();
             }
             List<Map<?, ?>> assets = new ArrayList<>();
             int total = 0;
-            for (KeyValue entry : cursors) {
+            for (Pair entry : cursors) {
                 // Counts are summed before the merge. Each rank advances exactly one cursor, so
                 // while rank stays below total at least one cursor is still open.
-                total += ((Cursor) entry.value).getCount();
+                total += ((Cursor) entry.getSecond()).getCount();
             }
             // The walk stops at the end of the page or the end of all rows, whichever comes first.
             for (int rank = 0; rank < Math.min(total, offset + limit); rank++) {
-                List<KeyValue> active = new ArrayList<>();
-                for (KeyValue entry : cursors) {
-                    if (!((Cursor) entry.value).isAfterLast() && ((Cursor) entry.value).getCount() > 0) {
+                List<Pair> active = new ArrayList<>();
+                for (Pair entry : cursors) {
+                    if (!((Cursor) entry.getSecond()).isAfterLast() && ((Cursor) entry.getSecond()).getCount() > 0) {
                         active.add(entry);
                     }
                 }
                 // Take the open cursor the comparator ranks first; on a tie the earlier one stays.
                 ValueComparator comparator = new ValueComparator(8);
-                Iterator<KeyValue> iterator = active.iterator();
-                KeyValue next = null;
+                Iterator<Pair> iterator = active.iterator();
+                Pair next = null;
                 if (iterator.hasNext()) {
                     next = iterator.next();
                     while (iterator.hasNext()) {
-                        KeyValue candidate = iterator.next();
+                        Pair candidate = iterator.next();
                         if (((Number) comparator.invoke(next, candidate)).intValue() > 0) {
                             next = candidate;
                         }
                     }
                 }
                 // Not null, because the loop bound keeps at least one cursor with rows remaining.
-                Uri collection = (Uri) next.key;
-                Cursor cursor = (Cursor) next.value;
+                Uri collection = (Uri) next.getFirst();
+                Cursor cursor = (Cursor) next.getSecond();
                 Uri item = ContentUris.withAppendedId(collection, cursor.getLong(0));
                 String uri = item.toString();
                 // The row at rank offset - 1 must still be the anchor. If it is not, items were
@@ -537,12 +537,12 @@ public final class MediaChannelHandler implements EventStreamHandler {
                 }
                 // Ranks before offset are walked only to advance the cursors and are not returned.
                 if (rank >= offset) {
-                    assets.add(MapBuilder.of(
-                            new KeyValue("uri", uri),
-                            new KeyValue("title", cursor.getString(1)),
-                            new KeyValue("video", collection.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)),
-                            new KeyValue("created", readDateTaken(cursor)),
-                            new KeyValue("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    assets.add(MapsKt.mapOf(
+                            new Pair("uri", uri),
+                            new Pair("title", cursor.getString(1)),
+                            new Pair("video", collection.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)),
+                            new Pair("created", readDateTaken(cursor)),
+                            new Pair("favorite", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                     ? cursor.getInt(3) != 0 : null)));
                 }
                 // Advances only the cursor that supplied this rank. The others keep their current
@@ -555,14 +555,14 @@ public final class MediaChannelHandler implements EventStreamHandler {
                 throw new IllegalStateException(
                         "The media page anchor disappeared; refresh the current library");
             }
-            return MapBuilder.of(
-                    new KeyValue("assets", assets),
-                    new KeyValue("total", total));
+            return MapsKt.mapOf(
+                    new Pair("assets", assets),
+                    new Pair("total", total));
         } finally {
             // Runs on success and on every thrown error, including a permission failure on the
             // second collection after the first cursor is already open.
-            for (KeyValue entry : cursors) {
-                ((Cursor) entry.value).close();
+            for (Pair entry : cursors) {
+                ((Cursor) entry.getSecond()).close();
             }
         }
     }

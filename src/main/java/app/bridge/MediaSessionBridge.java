@@ -43,7 +43,6 @@ import app.channel.EventStreamHandler;
 import app.channel.MethodCallHandler;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import app.collections.Maps;
 import app.compat.CompatController;
 import app.image.FileArtworkTask;
 import app.internal.BooleanRef;
@@ -55,7 +54,7 @@ import app.schedule.DelayedRefresh;
 import app.text.StringChecks;
 import app.text.StringNumbers;
 import app.text.Strings;
-import app.tuple.KeyValue;
+import kotlin.Pair;
 import app.util.Radix;
 
 import java.io.ByteArrayOutputStream;
@@ -120,7 +119,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public MediaController activeController;
    public CompatController legacyController;
    public MediaMetadata lastMetadata;
-   public KeyValue bitmapIdentityCache;
+   public Pair bitmapIdentityCache;
    public long metadataVersion;
    public DelayedRefresh pendingCallback;
    public final Activity activity;
@@ -220,24 +219,24 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public static Map buildEmptyStatus(String availability) {
       List empty = CollectionsKt.emptyList();
-      KeyValue[] playback = new KeyValue[8];
-      playback[0] = new KeyValue("state", "idle");
-      playback[1] = new KeyValue("positionMs", 0L);
-      playback[2] = new KeyValue("updateTimeMs", System.currentTimeMillis());
-      playback[3] = new KeyValue("speed", 1.0);
-      playback[4] = new KeyValue("isFavorite", Boolean.FALSE);
-      playback[5] = new KeyValue("loopMode", "sequence");
-      playback[6] = new KeyValue("shuffleEnabled", Boolean.FALSE);
-      playback[7] = new KeyValue("activeQueueItemId", null);
-      KeyValue[] status = new KeyValue[7];
-      status[0] = new KeyValue("availability", availability);
-      status[1] = new KeyValue("sessions", empty);
-      status[2] = new KeyValue("activeSessionId", null);
-      status[3] = new KeyValue("track", null);
-      status[4] = new KeyValue("playback", Maps.of(playback));
-      status[5] = new KeyValue("queue", empty);
-      status[6] = new KeyValue("supportedCommands", empty);
-      return Maps.of(status);
+      Pair[] playback = new Pair[8];
+      playback[0] = new Pair("state", "idle");
+      playback[1] = new Pair("positionMs", 0L);
+      playback[2] = new Pair("updateTimeMs", System.currentTimeMillis());
+      playback[3] = new Pair("speed", 1.0);
+      playback[4] = new Pair("isFavorite", Boolean.FALSE);
+      playback[5] = new Pair("loopMode", "sequence");
+      playback[6] = new Pair("shuffleEnabled", Boolean.FALSE);
+      playback[7] = new Pair("activeQueueItemId", null);
+      Pair[] status = new Pair[7];
+      status[0] = new Pair("availability", availability);
+      status[1] = new Pair("sessions", empty);
+      status[2] = new Pair("activeSessionId", null);
+      status[3] = new Pair("track", null);
+      status[4] = new Pair("playback", MapsKt.mapOf(playback));
+      status[5] = new Pair("queue", empty);
+      status[6] = new Pair("supportedCommands", empty);
+      return MapsKt.mapOf(status);
    }
 
    /**
@@ -570,11 +569,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // before fingerprinting.
                if (Build.VERSION.SDK_INT >= 26 && bitmap.getConfig() == Bitmap.Config.HARDWARE) {
                   int identityHashCode = System.identityHashCode(bitmap);
-                  KeyValue cached = bridge.bitmapIdentityCache;
+                  Pair cached = bridge.bitmapIdentityCache;
                   // The fingerprint of the last hardware bitmap is remembered by identity hash, so
                   // the same bitmap is not copied on every refresh. attachController and
                   // clearActiveController reset this memory.
-                  if (cached == null || ((Number) cached.key).intValue() != identityHashCode) {
+                  if (cached == null || ((Number) cached.getFirst()).intValue() != identityHashCode) {
                      copy = null;
                      try {
                         copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -584,9 +583,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         break resolve;
                      }
                      fingerprint = bitmapFingerprint(sessionId, copy);
-                     bridge.bitmapIdentityCache = new KeyValue(identityHashCode, fingerprint);
+                     bridge.bitmapIdentityCache = new Pair(identityHashCode, fingerprint);
                   } else {
-                     fingerprint = (String) cached.value;
+                     fingerprint = (String) cached.getSecond();
                      copy = null;
                   }
                } else {
@@ -660,9 +659,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       this.clearActiveController();
       HashMap callbacks = this.sessionCallbacks;
       for (Map.Entry entry : (Set<Map.Entry>) callbacks.entrySet()) {
-         KeyValue registration = (KeyValue) entry.getValue();
+         Pair registration = (Pair) entry.getValue();
          try {
-            ((MediaController) registration.key).unregisterCallback((MediaController.Callback) registration.value);
+            ((MediaController) registration.getFirst()).unregisterCallback((MediaController.Callback) registration.getSecond());
          } catch (Throwable ignored) {
          }
       }
@@ -687,7 +686,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          }
       }
       this.sessions = filtered;
-      int capacity = Maps.capacity(CollectionsKt.collectionSizeOrDefault(filtered, 10));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(filtered, 10));
       LinkedHashMap byKey = new LinkedHashMap(capacity < 16 ? 16 : capacity);
       for (int index = 0; index < filtered.size(); index++) {
          Object item = filtered.get(index);
@@ -703,10 +702,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          }
       }
       for (int index = 0; index < staleKeys.size(); index++) {
-         KeyValue registration = (KeyValue) callbacks.remove((String) staleKeys.get(index));
+         Pair registration = (Pair) callbacks.remove((String) staleKeys.get(index));
          if (registration != null) {
             try {
-               ((MediaController) registration.key).unregisterCallback((MediaController.Callback) registration.value);
+               ((MediaController) registration.getFirst()).unregisterCallback((MediaController.Callback) registration.getSecond());
             } catch (Throwable ignored) {
             }
          }
@@ -719,7 +718,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             PlaybackStateListener listener = new PlaybackStateListener(this, key);
             try {
                controller.registerCallback(listener, this.mainHandler);
-               callbacks.put(key, new KeyValue(controller, listener));
+               callbacks.put(key, new Pair(controller, listener));
             } catch (Throwable ignored) {
             }
          }
@@ -940,16 +939,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          boolean isActive = playbackState != null && (state = playbackState.getState()) != 0 && state != 1;
          PlaybackState currentState = controller.getPlaybackState();
          boolean isPlaying = currentState != null && currentState.getState() == 3;
-         KeyValue[] entries = new KeyValue[8];
-         entries[0] = new KeyValue("sessionId", sessionId);
-         entries[1] = new KeyValue("bundleName", packageName);
-         entries[2] = new KeyValue("appKey", appKey);
-         entries[3] = new KeyValue("appName", appName);
-         entries[4] = new KeyValue("appIconUri", null);
-         entries[5] = new KeyValue("isActive", isActive);
-         entries[6] = new KeyValue("isTop", index == 0);
-         entries[7] = new KeyValue("isPlaying", isPlaying);
-         sessionMaps.add(Maps.of(entries));
+         Pair[] entries = new Pair[8];
+         entries[0] = new Pair("sessionId", sessionId);
+         entries[1] = new Pair("bundleName", packageName);
+         entries[2] = new Pair("appKey", appKey);
+         entries[3] = new Pair("appName", appName);
+         entries[4] = new Pair("appIconUri", null);
+         entries[5] = new Pair("isActive", isActive);
+         entries[6] = new Pair("isTop", index == 0);
+         entries[7] = new Pair("isPlaying", isPlaying);
+         sessionMaps.add(MapsKt.mapOf(entries));
          index++;
       }
       MediaController activeController = this.activeController;
@@ -1034,7 +1033,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // The looser " - " split below is allowed only while the title is changing under an
                // unchanged track, or when the media and duration match the previous update.
                boolean allowHyphenSplit = titleChanging || sameMedia && durationMs == previous.durationMs;
-               KeyValue split = null;
+               Pair split = null;
                // Some players put "title — artist" into the artist field and lyrics into the
                // title. For example, artist "Song — Singer" with title "la la" gives title "Song",
                // artist "Singer" and lyric "la la". The dashes are tried in list order and the
@@ -1046,7 +1045,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         String left = Strings.trim(rawArtist.substring(0, position)).toString();
                         String right = Strings.trim(rawArtist.substring(separator.length() + position)).toString();
                         if (left.length() > 0 && right.length() > 0) {
-                           split = new KeyValue(left, right);
+                           split = new Pair(left, right);
                            break;
                         }
                      }
@@ -1064,7 +1063,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            if (left.length() > 0 && right.length() > 0 && (previous != null
                                  && left.equalsIgnoreCase(previous.baseTitle) && right.equalsIgnoreCase(previous.baseArtist)
                                  || previous != null && previous.observedMidSongTitleShift)) {
-                              split = new KeyValue(left, right);
+                              split = new Pair(left, right);
                            }
                         }
                      }
@@ -1076,9 +1075,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // A split whose left side equals the raw title is ignored, so a player that already
                // reports the real title keeps its raw title and artist.
                if (split != null) {
-                  if (!rawTitle.equalsIgnoreCase((String) split.key)) {
-                     title = (String) split.key;
-                     artist = (String) split.value;
+                  if (!rawTitle.equalsIgnoreCase((String) split.getFirst())) {
+                     title = (String) split.getFirst();
+                     artist = (String) split.getSecond();
                      lyricText = !Strings.isBlank(rawTitle) ? rawTitle : null;
                   }
                } else if (previous != null && durationMs > 0L && durationMs == previous.durationMs && sameMedia
@@ -1121,11 +1120,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   String notificationTitle = null;
                   if (normalizedPackage.length() != 0) {
                      ConcurrentHashMap titles = ExternalMediaListenerService.lyricCache;
-                     app.base.KeyValue entry = (app.base.KeyValue) titles.get(normalizedPackage);
+                     Pair entry = (Pair) titles.get(normalizedPackage);
                      if (entry != null) {
                         // Notification titles older than 25000 ms are ignored and evicted.
-                        if (SystemClock.elapsedRealtime() - ((Number) entry.value).longValue() <= 25000L) {
-                           notificationTitle = (String) entry.key;
+                        if (SystemClock.elapsedRealtime() - ((Number) entry.getSecond()).longValue() <= 25000L) {
+                           notificationTitle = (String) entry.getFirst();
                         } else {
                            // The two-argument remove deletes only this exact entry. A newer title
                            // stored in the meantime by the listener service survives.
@@ -1368,17 +1367,17 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      artworkUri = this.cachedArtworkFor(activeSessionId, signature);
                   }
                }
-               KeyValue[] trackEntries = new KeyValue[9];
-               trackEntries[0] = new KeyValue("assetId", mediaId);
-               trackEntries[1] = new KeyValue("title", title);
-               trackEntries[2] = new KeyValue("artist", artist);
-               trackEntries[3] = new KeyValue("album", album);
-               trackEntries[4] = new KeyValue("durationMs", durationMs);
-               trackEntries[5] = new KeyValue("artworkUri", artworkUri);
-               trackEntries[6] = new KeyValue("lyricLrc", null);
-               trackEntries[7] = new KeyValue("singleLyricText", singleLyricText);
-               trackEntries[8] = new KeyValue("queueTitle", queueTitle);
-               track = Maps.of(trackEntries);
+               Pair[] trackEntries = new Pair[9];
+               trackEntries[0] = new Pair("assetId", mediaId);
+               trackEntries[1] = new Pair("title", title);
+               trackEntries[2] = new Pair("artist", artist);
+               trackEntries[3] = new Pair("album", album);
+               trackEntries[4] = new Pair("durationMs", durationMs);
+               trackEntries[5] = new Pair("artworkUri", artworkUri);
+               trackEntries[6] = new Pair("lyricLrc", null);
+               trackEntries[7] = new Pair("singleLyricText", singleLyricText);
+               trackEntries[8] = new Pair("queueTitle", queueTitle);
+               track = MapsKt.mapOf(trackEntries);
             }
          }
          long currentTimeMillis = System.currentTimeMillis();
@@ -1477,16 +1476,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          if (state != null && (queueItemId = state.getActiveQueueItemId()) != -1L) {
             activeQueueItemId = String.valueOf(queueItemId);
          }
-         KeyValue[] playbackEntries = new KeyValue[8];
-         playbackEntries[0] = new KeyValue("state", stateName);
-         playbackEntries[1] = new KeyValue("positionMs", position);
-         playbackEntries[2] = new KeyValue("updateTimeMs", currentTimeMillis);
-         playbackEntries[3] = new KeyValue("speed", speed);
-         playbackEntries[4] = new KeyValue("isFavorite", isFavorite(metadata, state));
-         playbackEntries[5] = new KeyValue("loopMode", loopMode);
-         playbackEntries[6] = new KeyValue("shuffleEnabled", shuffleEnabled);
-         playbackEntries[7] = new KeyValue("activeQueueItemId", activeQueueItemId);
-         Map playback = Maps.of(playbackEntries);
+         Pair[] playbackEntries = new Pair[8];
+         playbackEntries[0] = new Pair("state", stateName);
+         playbackEntries[1] = new Pair("positionMs", position);
+         playbackEntries[2] = new Pair("updateTimeMs", currentTimeMillis);
+         playbackEntries[3] = new Pair("speed", speed);
+         playbackEntries[4] = new Pair("isFavorite", isFavorite(metadata, state));
+         playbackEntries[5] = new Pair("loopMode", loopMode);
+         playbackEntries[6] = new Pair("shuffleEnabled", shuffleEnabled);
+         playbackEntries[7] = new Pair("activeQueueItemId", activeQueueItemId);
+         Map playback = MapsKt.mapOf(playbackEntries);
          List<MediaSession.QueueItem> queue = activeController.getQueue();
          List queueItems;
          if (queue != null && !queue.isEmpty()) {
@@ -1539,14 +1538,14 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                if (extras != null && (extraDuration = extras.getLong("android.media.metadata.DURATION", 0L)) >= 0L) {
                   itemDuration = extraDuration;
                }
-               KeyValue[] itemEntries = new KeyValue[6];
-               itemEntries[0] = new KeyValue("itemId", String.valueOf(item.getQueueId()));
-               itemEntries[1] = new KeyValue("title", itemTitle);
-               itemEntries[2] = new KeyValue("artist", itemArtist);
-               itemEntries[3] = new KeyValue("album", itemAlbum);
-               itemEntries[4] = new KeyValue("durationMs", itemDuration);
-               itemEntries[5] = new KeyValue("artworkUri", itemArtwork);
-               items.add(Maps.of(itemEntries));
+               Pair[] itemEntries = new Pair[6];
+               itemEntries[0] = new Pair("itemId", String.valueOf(item.getQueueId()));
+               itemEntries[1] = new Pair("title", itemTitle);
+               itemEntries[2] = new Pair("artist", itemArtist);
+               itemEntries[3] = new Pair("album", itemAlbum);
+               itemEntries[4] = new Pair("durationMs", itemDuration);
+               itemEntries[5] = new Pair("artworkUri", itemArtwork);
+               items.add(MapsKt.mapOf(itemEntries));
             }
             queueItems = items;
          } else {
@@ -1555,37 +1554,37 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          // skipToQueueItem is offered whenever at least one queue item survived the filter, even
          // without the platform flag.
          List supportedCommands = buildSupportedCommands(activeController, state, compatController, !queueItems.isEmpty());
-         KeyValue[] status = new KeyValue[7];
-         status[0] = new KeyValue("availability", "ready");
-         status[1] = new KeyValue("sessions", sessionMaps);
-         status[2] = new KeyValue("activeSessionId", activeSessionId);
-         status[3] = new KeyValue("track", track);
-         status[4] = new KeyValue("playback", playback);
-         status[5] = new KeyValue("queue", queueItems);
-         status[6] = new KeyValue("supportedCommands", supportedCommands);
-         return Maps.of(status);
+         Pair[] status = new Pair[7];
+         status[0] = new Pair("availability", "ready");
+         status[1] = new Pair("sessions", sessionMaps);
+         status[2] = new Pair("activeSessionId", activeSessionId);
+         status[3] = new Pair("track", track);
+         status[4] = new Pair("playback", playback);
+         status[5] = new Pair("queue", queueItems);
+         status[6] = new Pair("supportedCommands", supportedCommands);
+         return MapsKt.mapOf(status);
       }
       // Sessions exist but none is attached, so the list is reported with an empty track, queue
       // and command set.
-      KeyValue[] playback = new KeyValue[8];
-      playback[0] = new KeyValue("state", "idle");
-      playback[1] = new KeyValue("positionMs", 0L);
-      playback[2] = new KeyValue("updateTimeMs", System.currentTimeMillis());
-      playback[3] = new KeyValue("speed", 1.0);
-      playback[4] = new KeyValue("isFavorite", Boolean.FALSE);
-      playback[5] = new KeyValue("loopMode", "sequence");
-      playback[6] = new KeyValue("shuffleEnabled", Boolean.FALSE);
-      playback[7] = new KeyValue("activeQueueItemId", null);
+      Pair[] playback = new Pair[8];
+      playback[0] = new Pair("state", "idle");
+      playback[1] = new Pair("positionMs", 0L);
+      playback[2] = new Pair("updateTimeMs", System.currentTimeMillis());
+      playback[3] = new Pair("speed", 1.0);
+      playback[4] = new Pair("isFavorite", Boolean.FALSE);
+      playback[5] = new Pair("loopMode", "sequence");
+      playback[6] = new Pair("shuffleEnabled", Boolean.FALSE);
+      playback[7] = new Pair("activeQueueItemId", null);
       List empty = CollectionsKt.emptyList();
-      KeyValue[] status = new KeyValue[7];
-      status[0] = new KeyValue("availability", "ready");
-      status[1] = new KeyValue("sessions", sessionMaps);
-      status[2] = new KeyValue("activeSessionId", null);
-      status[3] = new KeyValue("track", null);
-      status[4] = new KeyValue("playback", Maps.of(playback));
-      status[5] = new KeyValue("queue", empty);
-      status[6] = new KeyValue("supportedCommands", empty);
-      return Maps.of(status);
+      Pair[] status = new Pair[7];
+      status[0] = new Pair("availability", "ready");
+      status[1] = new Pair("sessions", sessionMaps);
+      status[2] = new Pair("activeSessionId", null);
+      status[3] = new Pair("track", null);
+      status[4] = new Pair("playback", MapsKt.mapOf(playback));
+      status[5] = new Pair("queue", empty);
+      status[6] = new Pair("supportedCommands", empty);
+      return MapsKt.mapOf(status);
    }
 
    /**
@@ -1605,15 +1604,15 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public final String cachedArtworkFor(String sessionId, String signature) {
       HashMap entries = this.artworkBySource;
-      KeyValue entry = (KeyValue) entries.get(sessionId);
+      Pair entry = (Pair) entries.get(sessionId);
       if (entry == null) {
          return null;
       }
-      if (!Objects.equals(entry.key, signature)) {
+      if (!Objects.equals(entry.getFirst(), signature)) {
          entries.remove(sessionId);
          return null;
       }
-      String uri = (String) entry.value;
+      String uri = (String) entry.getSecond();
       if (isArtworkFileUsable(uri)) {
          return uri;
       }
@@ -1763,7 +1762,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * Holds one entry per session, which the next store overwrites.
     */
    public final void cacheArtwork(String sessionId, String signature, String artworkUri) {
-      this.artworkBySource.put(sessionId, new KeyValue(signature, artworkUri));
+      this.artworkBySource.put(sessionId, new Pair(signature, artworkUri));
    }
 
    public final String resolveAppName(String packageName, String fallback) {
@@ -2101,13 +2100,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             case "getStatus": {
                Map status;
                if (manager == null) {
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("availability", "unavailable");
-                  entries[1] = new KeyValue("platform", "android");
-                  entries[2] = new KeyValue("apiLevel", Build.VERSION.SDK_INT);
-                  entries[3] = new KeyValue("permissionGranted", Boolean.FALSE);
-                  entries[4] = new KeyValue("needsRestrictedSettingsHint", Boolean.FALSE);
-                  status = Maps.of(entries);
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("availability", "unavailable");
+                  entries[1] = new Pair("platform", "android");
+                  entries[2] = new Pair("apiLevel", Build.VERSION.SDK_INT);
+                  entries[3] = new Pair("permissionGranted", Boolean.FALSE);
+                  entries[4] = new Pair("needsRestrictedSettingsHint", Boolean.FALSE);
+                  status = MapsKt.mapOf(entries);
                } else {
                   boolean granted = this.hasNotificationAccess();
                   int apiLevel = Build.VERSION.SDK_INT;
@@ -2133,13 +2132,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   } else {
                      needsRestrictedSettingsHint = false;
                   }
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("availability", granted ? "ready" : "permissionMissing");
-                  entries[1] = new KeyValue("platform", "android");
-                  entries[2] = new KeyValue("apiLevel", apiLevel);
-                  entries[3] = new KeyValue("permissionGranted", granted);
-                  entries[4] = new KeyValue("needsRestrictedSettingsHint", needsRestrictedSettingsHint);
-                  status = Maps.of(entries);
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("availability", granted ? "ready" : "permissionMissing");
+                  entries[1] = new Pair("platform", "android");
+                  entries[2] = new Pair("apiLevel", apiLevel);
+                  entries[3] = new Pair("permissionGranted", granted);
+                  entries[4] = new Pair("needsRestrictedSettingsHint", needsRestrictedSettingsHint);
+                  status = MapsKt.mapOf(entries);
                }
                result.success(status);
                return;
@@ -2186,13 +2185,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   if (installedPackage != null) {
                      displayName = this.resolveAppName(installedPackage, displayName);
                   }
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("appKey", spec.appKey);
-                  entries[1] = new KeyValue("bundleName", bundleName);
-                  entries[2] = new KeyValue("displayName", displayName);
-                  entries[3] = new KeyValue("installed", installedPackage != null || activeSessionId != null);
-                  entries[4] = new KeyValue("activeSessionId", activeSessionId);
-                  apps.add(Maps.of(entries));
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("appKey", spec.appKey);
+                  entries[1] = new Pair("bundleName", bundleName);
+                  entries[2] = new Pair("displayName", displayName);
+                  entries[3] = new Pair("installed", installedPackage != null || activeSessionId != null);
+                  entries[4] = new Pair("activeSessionId", activeSessionId);
+                  apps.add(MapsKt.mapOf(entries));
                }
                result.success(apps);
                return;

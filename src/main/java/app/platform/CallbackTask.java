@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Ref;
 
-import collections.MapBuilder;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Ref;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
@@ -31,7 +31,7 @@ import refs.ObjectRef;
 import kotlin.jvm.internal.Intrinsics;
 import runtime.LongRef;
 import tasks.BarrierTask;
-import tuples.KeyValue;
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -270,14 +270,14 @@ public final class CallbackTask implements Runnable {
                         return;
                     }
                     if (bytesRead > 0) {
-                        KeyValue[] entries = new KeyValue[2];
+                        Pair[] entries = new Pair[2];
                         // The buffer is reused on the next read, so each event gets its own copy
                         // of the bytes.
                         byte[] data = Arrays.copyOf(buffer, bytesRead);
                         Intrinsics.checkNotNullExpressionValue(data, "copyOf(...)");
-                        entries[0] = new KeyValue("type", "data");
-                        entries[1] = new KeyValue("bytes", data);
-                        Map event = MapBuilder.mapOf(entries);
+                        entries[0] = new Pair("type", "data");
+                        entries[1] = new Pair("bytes", data);
+                        Map event = MapsKt.mapOf(entries);
                         // Checked again so nothing is posted after disposal.
                         if (usbWheelPlugin2.disposed) {
                             return;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import app.base.KeyValue;
+import kotlin.Pair;
 
 import kotlin.collections.SetsKt;
 
@@ -33,7 +33,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
     public static final CopyOnWriteArraySet packageListeners;
     public static volatile ExternalMediaListenerService instance;
     /**
-     * Maps the lower-cased package name to a KeyValue of lyric text and elapsedRealtime at
+     * Maps the lower-cased package name to a Pair of lyric text and elapsedRealtime at
      * capture. It is emptied whenever the listener disconnects or is destroyed.
      */
     public static final ConcurrentHashMap lyricCache = new ConcurrentHashMap();
@@ -116,7 +116,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             }
             ConcurrentHashMap concurrentHashMap = lyricCache;
             if (cleanLyric != null) {
-                concurrentHashMap.put(packageKey, new KeyValue(cleanLyric, SystemClock.elapsedRealtime()));
+                concurrentHashMap.put(packageKey, new Pair(cleanLyric, SystemClock.elapsedRealtime()));
             } else if (isLyricNotification) {
                 concurrentHashMap.remove(packageKey);
             }

@@ -10,7 +10,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 
-import app.base.KeyValue;
+import kotlin.Pair;
 
 import host.Start;
 
@@ -86,8 +86,8 @@ public class ExternalMediaListenerServiceTest {
     }
 
     private static Object lyric(String key) {
-        KeyValue entry = (KeyValue) ExternalMediaListenerService.lyricCache.get(key);
-        return entry == null ? null : entry.key;
+        Pair entry = (Pair) ExternalMediaListenerService.lyricCache.get(key);
+        return entry == null ? null : entry.getFirst();
     }
 
     @Test

@@ -29,8 +29,8 @@ import com.apple.android.music.playback.StoreFrontResponse;
 import com.apple.android.music.playback.StoreFrontParams;
 import com.apple.android.music.playback.StoreItemType;
 
-import maps.MapBuilder;
-import pairs.KeyValue;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -127,9 +127,9 @@ public final class CatalogPlaybackQueueItemProvider extends BasePlaybackQueueIte
             CatalogRequestBuilder mRequestBuilder =
                     new CatalogRequestBuilder(mediaPlayerContext, playbackRequestConfig, false);
             Map params =
-                    MapBuilder.mapOf(new KeyValue[]{new KeyValue("ids", ids.toString()),
-                            new KeyValue("extend", "enhancedHlsWithMultipleDRMs"),
-                            new KeyValue("hlsEncryption", "CBC")});
+                    MapsKt.mapOf(new Pair[]{new Pair("ids", ids.toString()),
+                            new Pair("extend", "enhancedHlsWithMultipleDRMs"),
+                            new Pair("hlsEncryption", "CBC")});
             int requestContainerType = subscriptionParams.containerType;
             // Containers: 1 requests albums, 2 requests playlists, 3 requests stations. With no
             // container, itemType picks songs (1) or music-videos (2). Any other combination
