@@ -46,7 +46,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import loader.NativeLibraries;
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import org.apache.tika.pipes.async.TaskDispatcher;
 
@@ -494,7 +494,7 @@ public final class AppleMusicPlugin implements
         Number value = call.argument("positionMs");
         // A missing position seeks to 0.
         if (value == null) value = 0;
-        long position = MathUtils.coerceNonNegative(value.longValue());
+        long position = RangesKt.coerceAtLeast(value.longValue(), 0L);
         getPlayerController().seekToPosition(position);
         result.success(playbackSnapshot());
       }

@@ -46,16 +46,14 @@ import kotlin.collections.MapsKt;
 import app.compat.CompatController;
 import app.image.FileArtworkTask;
 import app.internal.BooleanRef;
-import app.math.MathUtils;
+import kotlin.ranges.RangesKt;
 import app.platform.MediaNotifications;
 import app.platform.CallbackTask;
 import app.result.MethodResult;
 import app.schedule.DelayedRefresh;
-import app.text.StringChecks;
-import app.text.StringNumbers;
-import app.text.Strings;
+import kotlin.text.StringsKt;
 import kotlin.Pair;
-import app.util.Radix;
+import kotlin.text.CharsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -210,7 +208,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public static String sessionKey(MediaController controller) {
       String packageName = controller.getPackageName();
       int hashCode = controller.getSessionToken().hashCode();
-      return packageName + "#" + Radix.format(16, hashCode & 0xffffffffL);
+      return packageName + "#" + Long.toString(hashCode & 0xffffffffL, CharsKt.checkRadix(16));
    }
 
    /**
@@ -325,7 +323,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * scheme counts as usable.
     */
    public static boolean isArtworkFileUsable(String uri) {
-      if (StringChecks.startsWith(uri, "file://", false)) {
+      if (StringsKt.startsWith(uri, "file://", false)) {
          String path = Uri.parse(uri).getPath();
          if (path != null) {
             File file = new File(path);
@@ -366,7 +364,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       }
       // The session id and the dimensions are part of the key, so the same image in two sessions
       // gets two cache entries.
-      return "bmp:" + sessionId + ":" + width + "x" + height + ":" + Radix.format(16, hash);
+      return "bmp:" + sessionId + ":" + width + "x" + height + ":" + Long.toString(hash, CharsKt.checkRadix(16));
    }
 
    /**
@@ -391,7 +389,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             int responseCode = http.getResponseCode();
             if (300 <= responseCode && responseCode < 400) {
                String location = http.getHeaderField("Location");
-               String target = location != null ? Strings.trim(location).toString() : null;
+               String target = location != null ? StringsKt.trim(location).toString() : null;
                if (target == null || target.length() == 0) {
                   return null;
                }
@@ -441,12 +439,12 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // The exclusions are checked first because matching is by substring, and "like"
                // also occurs in "dislike".
                for (String keyword : (List<String>) DISLIKE_KEYWORDS) {
-                  if (Strings.contains(text, keyword, false)) {
+                  if (StringsKt.contains(text, keyword, false)) {
                      continue actions;
                   }
                }
                for (String keyword : (List<String>) FAVORITE_KEYWORDS) {
-                  if (Strings.contains(text, keyword, false)) {
+                  if (StringsKt.contains(text, keyword, false)) {
                      return action;
                   }
                }
@@ -461,10 +459,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * lowercase.
     */
    public static KnownAppSpec findKnownApp(String packageName) {
-      String normalized = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+      String normalized = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
       for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
          for (String candidate : (List<String>) spec.packages) {
-            if (StringChecks.textEquals(candidate, normalized)) {
+            if (StringsKt.equals(candidate, normalized, false)) {
                return spec;
             }
          }
@@ -478,7 +476,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public static String firstNonBlank(String... values) {
       for (String value : values) {
-         String trimmed = value != null ? Strings.trim(value).toString() : null;
+         String trimmed = value != null ? StringsKt.trim(value).toString() : null;
          if (trimmed != null && trimmed.length() != 0) {
             return trimmed;
          }
@@ -524,7 +522,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          // liked, means the track is a favorite.
          String text = (action.getAction() + " " + action.getName()).toLowerCase(Locale.ROOT);
          for (String keyword : (List<String>) UNFAVORITE_KEYWORDS) {
-            if (Strings.contains(text, keyword, false)) {
+            if (StringsKt.contains(text, keyword, false)) {
                return true;
             }
          }
@@ -537,9 +535,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * and is non-empty. Anything else returns null.
     */
    public static File toReadableFile(String path) {
-      if (StringChecks.startsWith(path, "file://", true)) {
+      if (StringsKt.startsWith(path, "file://", true)) {
          path = Uri.parse(path).getPath();
-      } else if (!StringChecks.startsWith(path, "/", false)) {
+      } else if (!StringsKt.startsWith(path, "/", false)) {
          path = null;
       }
       if (path != null) {
@@ -681,7 +679,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       ArrayList filtered = new ArrayList();
       for (Object item : controllers) {
          String packageName = ((MediaController) item).getPackageName();
-         if (!Strings.isBlank(packageName) && !packageName.equals(ownPackage)) {
+         if (!StringsKt.isBlank(packageName) && !packageName.equals(ownPackage)) {
             filtered.add(item);
          }
       }
@@ -744,11 +742,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       // preferred session goes to the scoring below.
       if (selected == null) {
          String preferred = this.preferredBundleName;
-         if (preferred != null && !Strings.isBlank(preferred)) {
+         if (preferred != null && !StringsKt.isBlank(preferred)) {
             MediaController playingPreferred = null;
             for (int index = 0; index < filtered.size(); index++) {
                MediaController candidate = (MediaController) filtered.get(index);
-               if (!StringChecks.textEquals(candidate.getPackageName(), preferred)) {
+               if (!StringsKt.equals(candidate.getPackageName(), preferred, false)) {
                   continue;
                }
                PlaybackState playbackState = candidate.getPlaybackState();
@@ -784,7 +782,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   score += 5;
                }
             }
-            if (preferred != null && !Strings.isBlank(preferred) && StringChecks.textEquals(candidate.getPackageName(), preferred)) {
+            if (preferred != null && !StringsKt.isBlank(preferred) && StringsKt.equals(candidate.getPackageName(), preferred, false)) {
                score += 20;
             }
             // Strict comparison means the earliest session wins ties.
@@ -970,7 +968,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          CharSequence queueTitleText = activeController.getQueueTitle();
          String queueTitle = null;
          if (queueTitleText != null) {
-            String trimmedQueueTitle = Strings.trim(queueTitleText.toString()).toString();
+            String trimmedQueueTitle = StringsKt.trim(queueTitleText.toString()).toString();
             if (trimmedQueueTitle.length() > 0) {
                queueTitle = trimmedQueueTitle;
             }
@@ -978,7 +976,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          Map track = null;
          if (metadata != null) {
             String mediaIdValue = metadata.getString("android.media.metadata.MEDIA_ID");
-            String mediaId = mediaIdValue != null ? Strings.trim(mediaIdValue).toString() : null;
+            String mediaId = mediaIdValue != null ? StringsKt.trim(mediaIdValue).toString() : null;
             if (mediaId == null) {
                mediaId = "";
             }
@@ -1040,10 +1038,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // first split with two non-empty sides wins.
                if (rawArtist.length() >= 3) {
                   for (String separator : (List<String>) CollectionsKt.listOf(new String[]{" \u2014 ", " \u2013 ", "\u2014", "\u2013"})) {
-                     int position = Strings.indexOf(6, rawArtist, separator);
+                     int position = StringsKt.indexOf(rawArtist, separator, 0, false);
                      if (position > 0 && separator.length() + position < rawArtist.length()) {
-                        String left = Strings.trim(rawArtist.substring(0, position)).toString();
-                        String right = Strings.trim(rawArtist.substring(separator.length() + position)).toString();
+                        String left = StringsKt.trim(rawArtist.substring(0, position)).toString();
+                        String right = StringsKt.trim(rawArtist.substring(separator.length() + position)).toString();
                         if (left.length() > 0 && right.length() > 0) {
                            split = new Pair(left, right);
                            break;
@@ -1054,12 +1052,12 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // the remembered title and artist (ignoring case), or the previous update must
                   // already have flagged lyrics in the title.
                   if (split == null && allowHyphenSplit) {
-                     int position = Strings.indexOf(6, rawArtist, " - ");
+                     int position = StringsKt.indexOf(rawArtist, " - ", 0, false);
                      if (position > 0) {
                         int rightStart = position + 3;
                         if (rightStart < rawArtist.length()) {
-                           String left = Strings.trim(rawArtist.substring(0, position)).toString();
-                           String right = Strings.trim(rawArtist.substring(rightStart)).toString();
+                           String left = StringsKt.trim(rawArtist.substring(0, position)).toString();
+                           String right = StringsKt.trim(rawArtist.substring(rightStart)).toString();
                            if (left.length() > 0 && right.length() > 0 && (previous != null
                                  && left.equalsIgnoreCase(previous.baseTitle) && right.equalsIgnoreCase(previous.baseArtist)
                                  || previous != null && previous.observedMidSongTitleShift)) {
@@ -1078,7 +1076,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   if (!rawTitle.equalsIgnoreCase((String) split.getFirst())) {
                      title = (String) split.getFirst();
                      artist = (String) split.getSecond();
-                     lyricText = !Strings.isBlank(rawTitle) ? rawTitle : null;
+                     lyricText = !StringsKt.isBlank(rawTitle) ? rawTitle : null;
                   }
                } else if (previous != null && durationMs > 0L && durationMs == previous.durationMs && sameMedia
                      && rawArtist.equals(previous.baseArtist) && album.equals(previous.baseAlbum) && rawTitle.length() > 0
@@ -1103,7 +1101,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // as a lyric for the new track.
                boolean trackChanged = previous != null && !Objects.equals(previous.continuityKey, signature);
                if (trackChanged) {
-                  String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+                  String normalizedPackage = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   if (normalizedPackage.length() > 0) {
                      ExternalMediaListenerService.lyricCache.remove(normalizedPackage);
                   }
@@ -1116,7 +1114,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // A recent notification title that is neither the app name nor the track text is taken as lyric text
                String notificationLyric = null;
                if (lyricText == null) {
-                  String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+                  String normalizedPackage = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   String notificationTitle = null;
                   if (normalizedPackage.length() != 0) {
                      ConcurrentHashMap titles = ExternalMediaListenerService.lyricCache;
@@ -1133,7 +1131,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      }
                   }
                   if (notificationTitle != null) {
-                     String candidate = Strings.trim(notificationTitle).toString();
+                     String candidate = StringsKt.trim(notificationTitle).toString();
                      if (candidate.length() != 0) {
                         // A notification title equal to the app name, the track title, or a "title
                         // - artist" form in either order and with any of the listed separators is
@@ -1165,10 +1163,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // Line breaks and other whitespace runs collapse to single spaces, so a
                   // multi-line lyric becomes one line. A lyric that is only whitespace yields
                   // null.
-                  String flattened = StringChecks.replaceChar('\n', StringChecks.replaceChar('\r', lyricText));
+                  String flattened = StringsKt.replace(StringsKt.replace(lyricText, '\r', ' ', false), '\n', ' ', false);
                   Pattern pattern = Pattern.compile("\\s+");
                   String collapsed = pattern.matcher(flattened).replaceAll(" ");
-                  String trimmed = Strings.trim(collapsed).toString();
+                  String trimmed = StringsKt.trim(collapsed).toString();
                   if (trimmed != null && trimmed.length() > 0) {
                      singleLyricText = trimmed;
                   }
@@ -1255,10 +1253,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         // Only content, android.resource, http and https URIs are fetched. Any
                         // other scheme that is not a readable local file falls through to the
                         // embedded bitmap.
-                        boolean local = StringChecks.startsWith(artworkSource, "content://", true)
-                              || StringChecks.startsWith(artworkSource, "android.resource://", true);
-                        boolean remote = !local && (StringChecks.startsWith(artworkSource, "http://", true)
-                              || StringChecks.startsWith(artworkSource, "https://", true));
+                        boolean local = StringsKt.startsWith(artworkSource, "content://", true)
+                              || StringsKt.startsWith(artworkSource, "android.resource://", true);
+                        boolean remote = !local && (StringsKt.startsWith(artworkSource, "http://", true)
+                              || StringsKt.startsWith(artworkSource, "https://", true));
                         if (local || remote) {
                            // Cache keys carry a prefix per source kind: "uri:" for local URIs and
                            // "net-hd:" for network URLs. The queue builder below looks up the
@@ -1493,17 +1491,17 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             for (MediaSession.QueueItem item : queue) {
                MediaDescription description = item.getDescription();
                CharSequence titleText = description.getTitle();
-               String itemTitle = titleText != null ? Strings.trim(titleText.toString()).toString() : null;
+               String itemTitle = titleText != null ? StringsKt.trim(titleText.toString()).toString() : null;
                if (itemTitle == null) {
                   itemTitle = "";
                }
                CharSequence subtitleText = description.getSubtitle();
-               String itemArtist = subtitleText != null ? Strings.trim(subtitleText.toString()).toString() : null;
+               String itemArtist = subtitleText != null ? StringsKt.trim(subtitleText.toString()).toString() : null;
                if (itemArtist == null) {
                   itemArtist = "";
                }
                CharSequence descriptionText = description.getDescription();
-               String itemAlbum = descriptionText != null ? Strings.trim(descriptionText.toString()).toString() : null;
+               String itemAlbum = descriptionText != null ? StringsKt.trim(descriptionText.toString()).toString() : null;
                if (itemAlbum == null) {
                   itemAlbum = "";
                }
@@ -1513,7 +1511,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   continue;
                }
                Uri iconUri = description.getIconUri();
-               String iconText = iconUri != null ? Strings.trim(iconUri.toString()).toString() : null;
+               String iconText = iconUri != null ? StringsKt.trim(iconUri.toString()).toString() : null;
                if (iconText == null) {
                   iconText = "";
                }
@@ -1521,11 +1519,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // Queue artwork is passed through for http, https and readable file URIs. A content
                // URI is used only if it was already cached under its "uri:" key, because no fetch
                // is started for queue items.
-               if (iconText.length() != 0 && (StringChecks.startsWith(iconText, "http://", true)
-                     || StringChecks.startsWith(iconText, "https://", true)
-                     || StringChecks.startsWith(iconText, "file://", true) && toReadableFile(iconText) != null)) {
+               if (iconText.length() != 0 && (StringsKt.startsWith(iconText, "http://", true)
+                     || StringsKt.startsWith(iconText, "https://", true)
+                     || StringsKt.startsWith(iconText, "file://", true) && toReadableFile(iconText) != null)) {
                   itemArtwork = iconText;
-               } else if (StringChecks.startsWith(iconText, "content://", true)) {
+               } else if (StringsKt.startsWith(iconText, "content://", true)) {
                   String cached = (String) this.artworkCache.get("uri:".concat(iconText));
                   if (cached != null && isArtworkFileUsable(cached)) {
                      itemArtwork = cached;
@@ -1703,8 +1701,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          return false;
       }
       ComponentName component = MediaNotifications.getListenerComponent(context);
-      for (Object entry : (List) Strings.split(enabledListeners, new String[]{":"})) {
-         if (Objects.equals(ComponentName.unflattenFromString(Strings.trim((String) entry).toString()), component)) {
+      for (Object entry : (List) StringsKt.split(enabledListeners, new String[]{":"}, false, 0)) {
+         if (Objects.equals(ComponentName.unflattenFromString(StringsKt.trim((String) entry).toString()), component)) {
             return true;
          }
       }
@@ -1781,7 +1779,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
          }
          CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
-         String trimmed = applicationLabel != null ? Strings.trim(applicationLabel.toString()).toString() : null;
+         String trimmed = applicationLabel != null ? StringsKt.trim(applicationLabel.toString()).toString() : null;
          if (trimmed != null) {
             label = trimmed;
          }
@@ -1812,7 +1810,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   if (this.sessions.isEmpty()) {
                      this.refreshSessions();
                   }
-                  if (sessionId != null && !Strings.isBlank(sessionId)) {
+                  if (sessionId != null && !StringsKt.isBlank(sessionId)) {
                      MediaController match = null;
                      for (Object item : this.sessions) {
                         if (Objects.equals(sessionKey((MediaController) item), sessionId)) {
@@ -1836,16 +1834,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                String bundleName = (String) call.argument("bundleName");
                String sessionId = (String) call.argument("sessionId");
                MediaController controller = null;
-               if (sessionId != null && !Strings.isBlank(sessionId)) {
+               if (sessionId != null && !StringsKt.isBlank(sessionId)) {
                   for (Object item : this.sessions) {
                      if (Objects.equals(sessionKey((MediaController) item), sessionId)) {
                         controller = (MediaController) item;
                         break;
                      }
                   }
-               } else if (bundleName != null && !Strings.isBlank(bundleName)) {
+               } else if (bundleName != null && !StringsKt.isBlank(bundleName)) {
                   for (Object item : this.sessions) {
-                     if (StringChecks.textEquals(((MediaController) item).getPackageName(), bundleName)) {
+                     if (StringsKt.equals(((MediaController) item).getPackageName(), bundleName, false)) {
                         controller = (MediaController) item;
                         break;
                      }
@@ -1868,7 +1866,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // Fallback launch candidates keep their order without duplicates: the bundle
                   // name, its sibling packages, then the controller's package.
                   LinkedHashSet<String> candidates = new LinkedHashSet<>();
-                  if (bundleName != null && !Strings.isBlank(bundleName)) {
+                  if (bundleName != null && !StringsKt.isBlank(bundleName)) {
                      candidates.add(bundleName);
                      KnownAppSpec knownApp = findKnownApp(bundleName);
                      if (knownApp != null) {
@@ -1997,7 +1995,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            if (itemId instanceof Number) {
                               queueId = ((Number) itemId).longValue();
                            } else if (itemId instanceof String) {
-                              queueId = StringNumbers.toLongOrNull((String) itemId);
+                              queueId = StringsKt.toLongOrNull((String) itemId);
                            } else {
                               queueId = null;
                            }
@@ -2072,7 +2070,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            // The speed is clamped to the range 0.25–4 and is 1 when missing. The
                            // platform call needs API 29; older releases go through the compat
                            // controller when one exists.
-                           float speed = number != null ? MathUtils.clamp(number.floatValue(), 0.25F, 4.0F) : 1.0F;
+                           float speed = number != null ? RangesKt.coerceIn(number.floatValue(), 0.25F, 4.0F) : 1.0F;
                            if (Build.VERSION.SDK_INT >= 29) {
                               transportControls.setPlaybackSpeed(speed);
                               result.success(null);
@@ -2122,9 +2120,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         if (installer == null) {
                            installer = installSourceInfo.getInitiatingPackageName();
                         }
-                        needsRestrictedSettingsHint = installer == null || Strings.isBlank(installer)
-                              || Strings.contains(installer, "packageinstaller", true)
-                              || Strings.contains(installer, "filemanager", true)
+                        needsRestrictedSettingsHint = installer == null || StringsKt.isBlank(installer)
+                              || StringsKt.contains(installer, "packageinstaller", true)
+                              || StringsKt.contains(installer, "filemanager", true)
                               || installer.equals("com.android.shell");
                      } catch (Throwable e) {
                         needsRestrictedSettingsHint = false;

@@ -25,7 +25,7 @@ import android.webkit.WebView;
 
 import camera.pigeon.ErrorUtils;
 
-import app.widget.CloseUtils;
+import kotlin.io.CloseableKt;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
@@ -340,7 +340,7 @@ public final class DispatchTask implements Runnable {
                         }
                     } catch (Throwable failure) {
                         // Closes the cursor, keeping the original failure, before rethrowing it.
-                        CloseUtils.closeAfterFailure(cursor, failure);
+                        CloseableKt.closeFinally(cursor, failure);
                         throw failure;
                     }
 

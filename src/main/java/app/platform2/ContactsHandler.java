@@ -18,8 +18,7 @@ import app.channel.MethodCallHandler2;
 import app.channel.MethodResult;
 import app.observers.CalendarContentObserver;
 import app.tasks.DispatchTask;
-import app.util.CharSequenceUtils;
-import app.util.NumberUtils;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -159,7 +158,7 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
         // The contact id must arrive as a numeric string. A non-string or unparsable value is
         // rejected as invalid_arguments.
         var identity = arguments instanceof String ? (String) arguments : null;
-        var contactId = identity == null ? null : NumberUtils.parseLongOrNull(identity);
+        var contactId = identity == null ? null : StringsKt.toLongOrNull(identity);
         if (contactId == null) {
           result.error("invalid_arguments", "A contact identity is required", null);
           break;
@@ -170,7 +169,7 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
       case "openAction": {
         var action = (String) call.argument("action");
         var value = (String) call.argument("value");
-        if (value == null || CharSequenceUtils.isBlank(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
           result.error("invalid_arguments", "A contact action value is required", null);
           break;
         }
@@ -211,7 +210,7 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
           break;
         }
         var phone = arguments instanceof String ? (String) arguments : null;
-        if (phone == null || CharSequenceUtils.isBlank(phone)) {
+        if (phone == null || StringsKt.isBlank(phone)) {
           result.error("invalid_phone", "A phone number is required", null);
           break;
         }

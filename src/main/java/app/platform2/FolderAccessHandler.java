@@ -15,7 +15,7 @@ import app.channel.MethodCallHandler2;
 import kotlin.Pair;
 import app.reply.MethodResult;
 import app.storage.DocumentTask;
-import app.text.CharSequenceUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -255,12 +255,12 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
                     ? null
                     : Uri.parse(treeUriText);
                 Object documentIdObject = arg == null ? null : arg.get("documentId");
-                if (queryId == null || CharSequenceUtils.isBlank(queryId) || treeUri == null ||
+                if (queryId == null || StringsKt.isBlank(queryId) || treeUri == null ||
                     !Objects.equals(treeUri.getScheme(), "content") ||
                     !DocumentsContract.isTreeUri(treeUri) ||
                     (documentIdObject != null && (
                         !(documentIdObject instanceof String) ||
-                        CharSequenceUtils.isBlank((String) documentIdObject)
+                        StringsKt.isBlank((String) documentIdObject)
                     ))) {
                     result.error("invalid_arguments", "Expected query ID, tree URI and optional document ID", null);
                     return;
@@ -283,7 +283,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
                 String cancelIdObject = arguments instanceof String
                     ? (String) arguments
                     : null;
-                if (cancelIdObject == null || CharSequenceUtils.isBlank(cancelIdObject)) {
+                if (cancelIdObject == null || StringsKt.isBlank(cancelIdObject)) {
                     result.error("invalid_arguments", "Expected a query ID", null);
                     return;
                 }

@@ -25,8 +25,8 @@ import app.widget.ModelTypeOptions;
 import app.widget.ModelType;
 import app.widget.ErrorCode;
 import app.widget.EventType;
-import app.widget.CloseUtils;
-import app.widget.ResourceCloser;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
 
 import kotlin.Pair;
 
@@ -103,7 +103,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
             }
             result = output.toByteArray();
         } catch (final Throwable throwable) {
-            CloseUtils.closeWith(output, throwable);
+            CloseableKt.closeFinally(output, throwable);
             throw throwable;
         }
         output.close();
@@ -288,7 +288,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
             try {
                 stream.write(bytes);
             } catch (Throwable writeFailure) {
-                CloseUtils.closeWith(stream, writeFailure);
+                CloseableKt.closeFinally(stream, writeFailure);
                 throw writeFailure;
             }
             stream.close();
@@ -330,20 +330,20 @@ public final class IconMaterialHandler implements MethodCallHandler {
                             bitmap.recycle();
                         }
                     } catch (Throwable pageFailure) {
-                        ResourceCloser.close(page, pageFailure);
+                        AutoCloseableKt.closeFinally(page, pageFailure);
                         throw pageFailure;
                     }
-                    ResourceCloser.close(page, null);
+                    AutoCloseableKt.closeFinally(page, null);
                 } catch (Throwable rendererFailure) {
-                    ResourceCloser.close(pdfRenderer, rendererFailure);
+                    AutoCloseableKt.closeFinally(pdfRenderer, rendererFailure);
                     throw rendererFailure;
                 }
-                ResourceCloser.close(pdfRenderer, null);
+                AutoCloseableKt.closeFinally(pdfRenderer, null);
             } catch (Throwable descriptorFailure) {
-                CloseUtils.closeWith(descriptor, descriptorFailure);
+                CloseableKt.closeFinally(descriptor, descriptorFailure);
                 throw descriptorFailure;
             }
-            CloseUtils.closeWith(descriptor, null);
+            CloseableKt.closeFinally(descriptor, null);
         } catch (Throwable failure) {
             // On failure a delete failure is only attached as suppressed, keeping the original
             // error.

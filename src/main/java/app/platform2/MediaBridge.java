@@ -18,8 +18,8 @@ import kotlin.TuplesKt;
 
 import kotlin.Pair;
 import app.tasks.DispatchTask;
-import app.widget.CloseUtils;
-import app.widget.StreamUtils;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import app.ordering.ValueComparator;
@@ -116,10 +116,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 TuplesKt.to("favorite", sdk >= 30 ? Boolean.valueOf(query3.getInt(3) != 0) : null));
                     }
                 } catch (Throwable th3) {
-                    CloseUtils.close(query3, th3);
+                    CloseableKt.closeFinally(query3, th3);
                     throw th3;
                 }
-                CloseUtils.close(query3, null);
+                CloseableKt.closeFinally(query3, null);
                 activity.runOnUiThread(new DispatchTask(result, entry, 14));
                 return;
             }
@@ -153,10 +153,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 TuplesKt.to("created", readDateTaken(query))));
                     }
                 } catch (Throwable th) {
-                    CloseUtils.close(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 }
-                CloseUtils.close(query, null);
+                CloseableKt.closeFinally(query, null);
                 Intrinsics.checkNotNull(entries);
                 activity.runOnUiThread(new ResultTask(result, entries, 1));
                 return;
@@ -184,10 +184,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                     }
                     favorite2 = query6.getInt(0) != 0;
                 } catch (Throwable th4) {
-                    CloseUtils.close(query6, th4);
+                    CloseableKt.closeFinally(query6, th4);
                     throw th4;
                 }
-                CloseUtils.close(query6, null);
+                CloseableKt.closeFinally(query6, null);
                 activity.runOnUiThread(new FavoriteReplyRunnable(4, result, favorite2));
                 return;
             }
@@ -198,12 +198,12 @@ public final class MediaBridge implements MethodCallHandler2 {
                 }
                 byte[] bytes;
                 try {
-                    bytes = StreamUtils.readBytes(result2);
+                    bytes = ByteStreamsKt.readBytes(result2);
                 } catch (Throwable th8) {
-                    CloseUtils.close(result2, th8);
+                    CloseableKt.closeFinally(result2, th8);
                     throw th8;
                 }
-                CloseUtils.close(result2, null);
+                CloseableKt.closeFinally(result2, null);
                 activity.runOnUiThread(new ReplyRunnable(result, bytes, 2));
                 return;
             }
@@ -226,10 +226,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                     }
                     encoded = output.toByteArray();
                 } catch (Throwable th6) {
-                    CloseUtils.close(output, th6);
+                    CloseableKt.closeFinally(output, th6);
                     throw th6;
                 }
-                CloseUtils.close(output, null);
+                CloseableKt.closeFinally(output, null);
             } finally {
                 // The bitmap is recycled whether or not encoding succeeds; the JPEG bytes were
                 // already copied out of it.
@@ -462,10 +462,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                             // first change was applied.
                             currentFavorite = queryCursor.getInt(0) != 0;
                         } catch (Throwable th) {
-                            CloseUtils.close(queryCursor, th);
+                            CloseableKt.closeFinally(queryCursor, th);
                             throw th;
                         }
-                        CloseUtils.close(queryCursor, null);
+                        CloseableKt.closeFinally(queryCursor, null);
                         PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) CollectionsKt.listOf(parse), !currentFavorite);
                         Intrinsics.checkNotNullExpressionValue(request, "createFavoriteRequest(...)");
                         activity.startIntentSenderForResult(request.getIntentSender(), FAVORITE_REQUEST_CODE, null, 0, 0, 0);

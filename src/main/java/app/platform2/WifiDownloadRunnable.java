@@ -7,10 +7,10 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import kotlin.Pair;
-import app.widget.CloseUtils;
+import kotlin.io.CloseableKt;
 import app.widget.EmojiInitCallback;
 import app.widget.FontProviders;
-import app.widget.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 
 import camera.pigeon.ErrorUtils;
 
@@ -80,10 +80,10 @@ public final class WifiDownloadRunnable implements Runnable {
                         photo = null;
                     } else {
                         try {
-                            photo = StreamUtils.readBytes(stream);
+                            photo = ByteStreamsKt.readBytes(stream);
                         } catch (Throwable readError) {
                             // Close the stream, keeping the read failure as the primary exception
-                            CloseUtils.closeFinally(stream, readError);
+                            CloseableKt.closeFinally(stream, readError);
                             throw readError;
                         }
                         // This close runs only after a successful read; on a failed read the catch

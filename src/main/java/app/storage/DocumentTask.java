@@ -26,7 +26,7 @@ import android.util.Log;
 
 import camera.pigeon.ErrorUtils;
 
-import app.widget.CloseUtils;
+import kotlin.io.CloseableKt;
 
 import kotlin.Pair;
 
@@ -174,10 +174,10 @@ public final class DocumentTask implements Runnable {
                     throw new IllegalStateException("Folder provider returned an incomplete listing");
                 }
             } catch (final Throwable e) {
-                CloseUtils.closeSuppressed(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
-            CloseUtils.closeSuppressed(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             // A null code here passes the list as the result.
             FolderAccessHandler.postError(folderAccessHandler, token, list, null, null);
         }
@@ -324,13 +324,13 @@ public final class DocumentTask implements Runnable {
                                     }
                                 }
                                 catch (final Throwable e) {
-                                    CloseUtils.closeSuppressed(fileOutputStream, e);
+                                    CloseableKt.closeFinally(fileOutputStream, e);
                                     throw e;
                                 }
                                 fileOutputStream.close();
                             }
                             catch (final Throwable e) {
-                                CloseUtils.closeSuppressed(openInputStream, e);
+                                CloseableKt.closeFinally(openInputStream, e);
                                 throw e;
                             }
                             openInputStream.close();

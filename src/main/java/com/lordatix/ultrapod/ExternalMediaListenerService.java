@@ -14,8 +14,7 @@ import app.functions.UnaryFunction;
 
 import app.platform.MediaNotifications;
 
-import app.text.StringUtils;
-import app.text.TextHelper;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -84,7 +83,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             String rawPackageName = statusBarNotification.getPackageName();
             // Blank or missing package names are dropped, and nothing is cached or reported for
             // them.
-            String packageName = (rawPackageName == null || TextHelper.isBlank(rawPackageName)) ? null : rawPackageName;
+            String packageName = (rawPackageName == null || StringsKt.isBlank(rawPackageName)) ? null : rawPackageName;
             if (packageName == null) return;
             Locale locale = Locale.ROOT;
             // Locale.ROOT keeps cache keys independent of the device language. Listeners still get
@@ -100,10 +99,10 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             String cleanLyric = null;
             if (rawLyric != null) {
                 // Collapse the text to a single trimmed line
-                String singleLine = StringUtils.replaceChar('\n', StringUtils.replaceChar('\r', rawLyric.toString()));
+                String singleLine = StringsKt.replace(StringsKt.replace(rawLyric.toString(), '\r', ' ', false), '\n', ' ', false);
                 Pattern pattern = Pattern.compile("\\s+");
                 String collapsed = pattern.matcher(singleLine).replaceAll(" ");
-                String trimmed = TextHelper.trim(collapsed).toString();
+                String trimmed = StringsKt.trim(collapsed).toString();
                 // Empty results and lines longer than 180 characters are not treated as lyrics.
                 if (trimmed.length() != 0 && trimmed.length() <= 180) {
                     String lowerCaseLyric = trimmed.toLowerCase(locale);
@@ -136,7 +135,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
         boolean isLyricNotification = MediaNotifications.isLyricNotification(notification);
         if (isMediaNotification || isLyricNotification) {
             String rawPackageName = statusBarNotification.getPackageName();
-            String packageName = (rawPackageName == null || TextHelper.isBlank(rawPackageName)) ? null : rawPackageName;
+            String packageName = (rawPackageName == null || StringsKt.isBlank(rawPackageName)) ? null : rawPackageName;
             if (packageName == null) return;
             String packageKey = packageName.toLowerCase(Locale.ROOT);
             // Removing any media or lyric notification drops that package's cached lyric.
