@@ -45,7 +45,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import app.compat.CompatController;
 import app.image.FileArtworkTask;
-import app.internal.BooleanRef;
 import kotlin.ranges.RangesKt;
 import app.platform.MediaNotifications;
 import app.platform.CallbackTask;
@@ -554,9 +553,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * memoize the outcome, so repeat calls return the first answer. The method returns null while
     * the bitmap is still being written to the cache.
     */
-   public static final String resolveBitmapArtwork(BooleanRef attempted, Ref.ObjectRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
-      if (!attempted.claimed) {
-         attempted.claimed = true;
+   public static final String resolveBitmapArtwork(Ref.BooleanRef attempted, Ref.ObjectRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
+      if (!attempted.element) {
+         attempted.element = true;
          String artworkUri = null;
          resolve:
          {
@@ -1241,7 +1240,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // Recycled or zero-sized bitmaps count as absent, and bitmapMaxSide is then 0.
                boolean hasBitmap = bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
                int bitmapMaxSide = hasBitmap ? Math.max(bitmap.getWidth(), bitmap.getHeight()) : 0;
-               BooleanRef attempted = new BooleanRef();
+               Ref.BooleanRef attempted = new Ref.BooleanRef();
                Ref.ObjectRef bitmapArtwork = new Ref.ObjectRef();
                String artworkUri;
                resolveArtwork:

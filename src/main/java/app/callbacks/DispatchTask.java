@@ -23,7 +23,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import kotlin.io.CloseableKt;
 
@@ -280,7 +280,7 @@ public final class DispatchTask implements Runnable {
                     details[3] = new Pair("causeMessage", causeForMessage != null ? causeForMessage.getMessage() : null);
                     IconMaterialException detailSource = isIconError ? (IconMaterialException) e : null;
                     details[4] = new Pair("detail", detailSource != null ? detailSource.details : null);
-                    details[5] = new Pair("stack", ErrorUtils.stackTraceOf(e));
+                    details[5] = new Pair("stack", ExceptionsKt.stackTraceToString(e));
                     // Failures are re-posted as case 9 on the main handler, so the error reaches
                     // the MethodResult on the same thread a success would.
                     mainHandler.post(new DispatchTask(methodResult, code, e, MapsKt.mapOf(details), 9));
@@ -422,7 +422,7 @@ public final class DispatchTask implements Runnable {
                 Exception fieldsException = (Exception) fourth;
                 // Same claim rule: the sink is answered only if it was still in resultSet.
                 if (plugin.resultSet.remove(sink)) {
-                    sink.error(code, fieldsException.getMessage(), ErrorUtils.stackTraceOf(fieldsException));
+                    sink.error(code, fieldsException.getMessage(), ExceptionsKt.stackTraceToString(fieldsException));
                 }
                 return;
             }

@@ -2,7 +2,7 @@ package app.download;
 
 import channel.ResultHandler;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import functions.Continuation;
 
@@ -40,7 +40,7 @@ public final class DisposeStep implements Continuation {
 			}
 		}
 		else if (recorder != null ) {
-			recorder.error("record_dispose" , exceptionOrNull.getMessage () , ErrorUtils.stackTraceString (exceptionOrNull));
+			recorder.error("record_dispose" , exceptionOrNull.getMessage () , ExceptionsKt.stackTraceToString (exceptionOrNull));
 		}
 		// The chained continuation always runs and gets the same outcome, whether it succeeded or
 		// failed.

@@ -6,7 +6,7 @@ import plugin.MethodResult;
 
 import android.util.Log;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import camera.pigeon.FailureFactory;
 
 import capture.CaptureController;
@@ -70,7 +70,7 @@ public final class RecordingStep implements Continuation {
 					Throwable th2 = (Throwable ) current ;
 					// Skips attaching a throwable to itself.
 					if (th2 != th1 ) {
-						ErrorUtils.addSuppressed (th2 , th1 );
+						ExceptionsKt.addSuppressed (th2 , th1 );
 					}
 				}
 			}
@@ -111,7 +111,7 @@ public final class RecordingStep implements Continuation {
 				capture.attach(target);
 				methodResult.success(null);
 			} else {
-				methodResult.error("record", error.getMessage(), ErrorUtils.stackTraceString(error));
+				methodResult.error("record", error.getMessage(), ExceptionsKt.stackTraceToString(error));
 			}
 			return obj3;
 		}

@@ -8,7 +8,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
 import android.os.IBinder;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import camera.pigeon.FailureFactory;
 
 import java.util.HashSet;
@@ -79,7 +79,7 @@ public final class ServiceTeardownTask implements Step {
 							continue;
 						}
 						if (exc != e) {
-							ErrorUtils.addSuppressed(exc, e);
+							ExceptionsKt.addSuppressed(exc, e);
 						}
 					}
 				}

@@ -13,7 +13,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.IBinder;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import camera.pigeon.FailureFactory;
 
 import com.lordatix.ultrapod.SystemDownloadForegroundService;
@@ -84,7 +84,7 @@ public final class TransferStartTask implements Step {
 				if (previous == null) {
 					value = FailureFactory.create(e2);
 				} else if (previous != e2) {
-					ErrorUtils.addSuppressed(previous, e2);
+					ExceptionsKt.addSuppressed(previous, e2);
 				}
 			}
 			Throwable error = Outcome.exceptionOrNull (value );
@@ -93,7 +93,7 @@ public final class TransferStartTask implements Step {
 				result.success((String) value );
 			}
 			else {
-				result.error("record" , error.getMessage () , ErrorUtils.stackTraceString (error));
+				result.error("record" , error.getMessage () , ExceptionsKt.stackTraceToString (error));
 			}
 			return Done.INSTANCE;
 		}

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -127,7 +127,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
       try {
         owner.stopWorkout();
       } catch (Exception teardownError) {
-        ErrorUtils.suppress(exception, teardownError);
+        ExceptionsKt.addSuppressed(exception, teardownError);
       }
       var code = exception instanceof SecurityException ? "permission_denied" : "fitness_start_failed";
       var suppressed = new ArrayList<Object>();

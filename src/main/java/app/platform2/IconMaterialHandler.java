@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.widget.SegmenterSession;
 import app.widget.SegmenterSessions;
@@ -252,7 +252,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                     model.close();
                 } catch (final Throwable closeFailure) {
                     try {
-                        ErrorUtils.addSuppressed(failure, closeFailure);
+                        ExceptionsKt.addSuppressed(failure, closeFailure);
                     } catch (final Throwable recycleFailure) {
                         bitmap.recycle();
                         throw recycleFailure;
@@ -348,7 +348,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
             // On failure a delete failure is only attached as suppressed, keeping the original
             // error.
             if (!file.delete()) {
-                ErrorUtils.addSuppressed(failure, new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName())));
+                ExceptionsKt.addSuppressed(failure, new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName())));
             }
             throw failure;
         }

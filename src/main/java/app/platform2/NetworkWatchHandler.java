@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.tasks.DispatchTask;
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import channel.EventSink;
 import channel.MethodCallHandler;
 import channel.StreamHandler;
@@ -101,7 +101,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
                 result.success(currentNetworkType());
                 return;
             } catch (RuntimeException e) {
-                result.error("download_network_unavailable", e.getMessage(), ErrorUtils.detailsOf(e));
+                result.error("download_network_unavailable", e.getMessage(), ExceptionsKt.stackTraceToString(e));
                 return;
             }
         }
@@ -124,7 +124,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
             final Throwable error = state.error;
             if (error != null) {
                 result.error("download_network_unavailable", error.getMessage(),
-                        ErrorUtils.detailsOf(error));
+                        ExceptionsKt.stackTraceToString(error));
                 return;
             } else if (!state.released && !state.stopRequested) {
                 result.success(null);
@@ -140,7 +140,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         final Throwable closeError = state.closeError;
         if (closeError != null) {
             result.error("download_network_unavailable", closeError.getMessage(),
-                    ErrorUtils.detailsOf(closeError));
+                    ExceptionsKt.stackTraceToString(closeError));
         } else {
             result.success(null);
         }
@@ -199,8 +199,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         } catch (RuntimeException runtimeException) {
             networkRequestState.error = runtimeException;
             events.error("download_network_unavailable", runtimeException.getMessage(),
-                    ErrorUtils
-                            .detailsOf(runtimeException));
+                    ExceptionsKt.stackTraceToString(runtimeException));
         }
     }
 }

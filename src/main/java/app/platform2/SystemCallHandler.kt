@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.WindowManager
-import camera.pigeon.ErrorUtils
 import com.lordatix.ultrapod.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -331,25 +330,25 @@ private fun externalCall(activity: MainActivity, call: MethodCall, result: Metho
             result.error(
                 "share_unavailable",
                 error.message,
-                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+                mapOf("type" to error.javaClass.name, "stack" to error.stackTraceToString()),
             )
         } catch (error: SecurityException) {
             result.error(
                 "external_activity_denied",
                 error.message,
-                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+                mapOf("type" to error.javaClass.name, "stack" to error.stackTraceToString()),
             )
         } catch (error: IOException) {
             result.error(
                 "file_share_failed",
                 error.message,
-                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+                mapOf("type" to error.javaClass.name, "stack" to error.stackTraceToString()),
             )
         } catch (error: IllegalArgumentException) {
             result.error(
                 "invalid_arguments",
                 error.message,
-                mapOf("type" to error.javaClass.name, "stack" to ErrorUtils.stackTrace(error)),
+                mapOf("type" to error.javaClass.name, "stack" to error.stackTraceToString()),
             )
         }
         return

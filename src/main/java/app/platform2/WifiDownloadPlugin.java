@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.reading.ReadRunnable;
 
@@ -205,7 +205,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
             return exc2;
         }
         if (exc != exc2) {
-            ErrorUtils.addSuppressed(exc, exc2);
+            ExceptionsKt.addSuppressed(exc, exc2);
         }
         return exc;
     }
@@ -218,6 +218,6 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
         resultSink.error(
                 exc instanceof WifiDownloadClosedException ? "wifi_download_cancelled" : "wifi_download_failed",
                 exc.getMessage(),
-                ErrorUtils.stackTraceString(exc));
+                ExceptionsKt.stackTraceToString(exc));
     }
 }

@@ -12,7 +12,7 @@ import app.widget.EmojiInitCallback;
 import app.widget.FontProviders;
 import kotlin.io.ByteStreamsKt;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.emoji.EmojiInitRequest;
 
@@ -169,7 +169,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 String message = error.getMessage();
                 String name = error.getClass().getName();
                 Pair typePair = new Pair("type", name);
-                String stack = ErrorUtils.stackTraceString(error);
+                String stack = ExceptionsKt.stackTraceToString(error);
                 Pair stackPair = new Pair("stack", stack);
                 Throwable[] suppressed = error.getSuppressed();
                 Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
@@ -180,7 +180,7 @@ public final class WifiDownloadRunnable implements Runnable {
                     Pair[] pair2ArrOf = new Pair[3];
                     pair2ArrOf[0] = new Pair("type", cleanupException.getClass().getName());
                     pair2ArrOf[1] = new Pair("message", cleanupException.getMessage());
-                    pair2ArrOf[2] = new Pair("stack", ErrorUtils.stackTraceString(cleanupException));
+                    pair2ArrOf[2] = new Pair("stack", ExceptionsKt.stackTraceToString(cleanupException));
                     content.add(MapsKt.mapOf(pair2ArrOf));
                 }
                 Pair cleanupErrors = new Pair("cleanupErrors", content);
@@ -198,7 +198,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 Object destination = this.third;
                 String message = error.getMessage();
                 details[0] = new Pair("type", error.getClass().getName());
-                details[1] = new Pair("stack", ErrorUtils.stackTraceString(error));
+                details[1] = new Pair("stack", ExceptionsKt.stackTraceToString(error));
                 details[2] = new Pair("destination", destination);
                 result.error("photo_cleanup_failed", message, MapsKt.mapOf(details));
                 break;

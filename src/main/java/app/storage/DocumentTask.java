@@ -24,7 +24,7 @@ import android.os.OperationCanceledException;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import kotlin.io.CloseableKt;
 
@@ -244,7 +244,7 @@ public final class DocumentTask implements Runnable {
                             }
                             Object details = null;
                             if (t != null) {
-                                details = ErrorUtils.errorCodeOf(t);
+                                details = ExceptionsKt.stackTraceToString(t);
                             }
                             resultCallback.error(s2, message, details);
                             return;

@@ -21,7 +21,6 @@ import audio.MixerOutput
 import bridge.Hub
 import bridge.MethodResult
 import callbacks.PendingResult
-import camera.pigeon.ErrorUtils
 import app.tasks.Q_2
 import app.tasks.o_2
 import app.tasks.p_2
@@ -156,7 +155,7 @@ class DispatchTask(
                         try {
                             callback.success(handler.currentNetworkType())
                         } catch (error: RuntimeException) {
-                            callback.error("download_network_unavailable", error.message, ErrorUtils.details(error))
+                            callback.error("download_network_unavailable", error.message, error.stackTraceToString())
                         }
                     }
                 }

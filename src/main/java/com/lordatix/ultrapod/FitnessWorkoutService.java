@@ -21,7 +21,7 @@ import java.util.Collection;
 
 import m0.c_2;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.platform2.NotificationFactory;
 import app.platform2.ServiceBinder;
@@ -118,7 +118,7 @@ public final class FitnessWorkoutService extends Service {
                 // attached.
                 stopWorkout();
             } catch (Exception cleanupError) {
-                ErrorUtils.addSuppressed(e, cleanupError);
+                ExceptionsKt.addSuppressed(e, cleanupError);
             }
             throw e;
         }
@@ -148,7 +148,7 @@ public final class FitnessWorkoutService extends Service {
             if (failure == null) {
                 failure = e;
             } else {
-                ErrorUtils.addSuppressed(failure, e);
+                ExceptionsKt.addSuppressed(failure, e);
             }
         }
         try {
@@ -158,7 +158,7 @@ public final class FitnessWorkoutService extends Service {
             if (failure == null) {
                 failure = e;
             } else {
-                ErrorUtils.addSuppressed(failure, e);
+                ExceptionsKt.addSuppressed(failure, e);
             }
         }
         // After a failure, events and the builder stay set, so onDestroy can still report the

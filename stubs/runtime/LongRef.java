@@ -1,6 +1,0 @@
-// Stand-in for kotlin.jvm.internal.Ref.LongRef under a made-up name.
-package runtime;
-
-public final class LongRef {
-    public long element;
-}
