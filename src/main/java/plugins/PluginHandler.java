@@ -76,6 +76,7 @@ import imaging.ColorRange;
 import imaging.CaptureException;
 import imaging.ImageQueue;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * One class plays several roles, chosen by the constructor and recorded in kind. The five Object
@@ -517,7 +518,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
       // Every other kind finishes the migration to biometric storage; the reply gets exactly one
       // of success or error.
       default: {
-        support.Checks.check(result);
+        ResultKt.throwOnFailure(result);
         bridge.ChannelBridge reply = (bridge.ChannelBridge) extra;
         securestorage.SecureStorage storage = (securestorage.SecureStorage) holder;
         try {

@@ -2,7 +2,7 @@ package app.bridge;
 
 import channel.MethodResult;
 import functions.Callable;
-import lang.UnitResult;
+import kotlin.Unit;
 
 public final class BooleanResultCallback implements Callable {
     public final MethodResult callback;
@@ -20,10 +20,10 @@ public final class BooleanResultCallback implements Callable {
         switch (this.kind) {
             case 0:
                 this.callback.success(false);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.callback.success(true);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,7 +2,7 @@ package app.bridge;
 
 import channel.MethodResult;
 import functions.Callable;
-import lang.UnitResult;
+import kotlin.Unit;
 
 public final class BooleanValueCallback implements Callable {
     public final MethodResult callback;
@@ -22,10 +22,10 @@ public final class BooleanValueCallback implements Callable {
         switch (this.kind) {
             case 0:
                 this.callback.success(Boolean.valueOf(this.value));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.callback.success(Boolean.valueOf(this.value));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

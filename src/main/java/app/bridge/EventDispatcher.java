@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.platform.dispatch.MediaResultRunnable;
 import app.functions.UnaryFunction;
-import lang.UnitResult;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class EventDispatcher implements UnaryFunction {
@@ -25,7 +25,7 @@ public final class EventDispatcher implements UnaryFunction {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 MediaSessionBridge mediaSessionBridge = this.owner;
                 mediaSessionBridge.mainHandler.post(new MediaResultRunnable(6, mediaSessionBridge, booleanValue));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 String str = (String) obj;
                 // Other kinds need a non-null package name string. A null fails this check, so
@@ -33,7 +33,7 @@ public final class EventDispatcher implements UnaryFunction {
                 Intrinsics.checkNotNullParameter(str, "packageName");
                 MediaSessionBridge mediaSessionBridge2 = this.owner;
                 mediaSessionBridge2.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(mediaSessionBridge2, str, 23));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import plugin.MethodResult;
 
 import channel.ResultHandler;
 
-import support.MethodReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 public final class SuccessReference
 {
@@ -16,10 +16,10 @@ public final class SuccessReference
 	}
 	
 	// reference to the callback's success method; equality is by this reference
-	public final MethodReference reference() {
+	public final FunctionReferenceImpl reference() {
 		// Built anew on each call. Two wrappers compare and hash by the reference built from their
 		// callback.
-		return new MethodReference(1, callback, ResultHandler.class, "success", "success(Ljava/lang/Object;)V", 0, 0);
+		return new FunctionReferenceImpl(1, callback, ResultHandler.class, "success", "success(Ljava/lang/Object;)V", 0);
 	}
 	
 	@Override

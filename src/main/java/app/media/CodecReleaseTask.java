@@ -2,7 +2,7 @@ package app.media;
 
 import android.media.MediaCodec;
 
-import app.functional.VoidResult;
+import kotlin.Unit;
 
 import app.output.OutputWriter;
 
@@ -28,7 +28,7 @@ public final class CodecReleaseTask implements Job {
 				if (mediaCodec != null) {
 					mediaCodec.stop();
 				}
-				return VoidResult.INSTANCE;
+				return Unit.INSTANCE;
 			case 1:
 				AudioCodec encoder = this.encoder;
 				MediaCodec mediaCodec2 = encoder.codec;
@@ -36,13 +36,13 @@ public final class CodecReleaseTask implements Job {
 					mediaCodec2.release();
 				}
 				encoder.codec = null;
-				return VoidResult.INSTANCE;
+				return Unit.INSTANCE;
 			case 2:
 				OutputWriter outputWriter = this.encoder.output;
 				if (outputWriter != null) {
 					outputWriter.stop();
 				}
-				return VoidResult.INSTANCE;
+				return Unit.INSTANCE;
 			default:
 				AudioCodec encoder2 = this.encoder;
 				OutputWriter outputWriter2 = encoder2.output;
@@ -50,7 +50,7 @@ public final class CodecReleaseTask implements Job {
 					outputWriter2.release();
 				}
 				encoder2.output = null;
-				return VoidResult.INSTANCE;
+				return Unit.INSTANCE;
 		}
 	}
 }
