@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.graphics.ImageDecoder;
 
-import app.compat.DoubleRounder;
+import kotlin.math.MathKt;
 import decoding.ImageDecoderHelper;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     public final int kind;
@@ -19,27 +19,27 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
         // from the header's dimensions.
         switch (this.kind) {
             case 0:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 1:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             case 2:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "<unused var>");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "<unused var>");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 return;
             default:
-                Checks.checkNotNullParameter(imageDecoder, "decoder");
-                Checks.checkNotNullParameter(imageInfo, "info");
-                Checks.checkNotNullParameter(source, "<unused var>");
+                Intrinsics.checkNotNullParameter(imageDecoder, "decoder");
+                Intrinsics.checkNotNullParameter(imageInfo, "info");
+                Intrinsics.checkNotNullParameter(source, "<unused var>");
                 ImageDecoderHelper.configure(imageDecoder);
                 int width = imageInfo.getSize().getWidth();
                 int height = imageInfo.getSize().getHeight();
@@ -47,10 +47,10 @@ public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedLi
                 double min = Math.min(1.0d, 4096.0d / Math.max(width, height));
                 // Example: 8000x6000 gives a factor of 0.512, so the target is 4096x3072. A
                 // 1000x800 image keeps a factor of 1.0 and its size.
-                int round = Math.max(1, DoubleRounder.round(min * width));
+                int round = Math.max(1, MathKt.roundToInt(min * width));
                 // Each side is clamped to at least 1 pixel, so a very thin image never gets a zero
                 // target dimension.
-                int round2 = Math.max(1, DoubleRounder.round(min * height));
+                int round2 = Math.max(1, MathKt.roundToInt(min * height));
                 imageDecoder.setTargetSize(round, round2);
                 return;
         }

@@ -41,26 +41,18 @@ import app.call.MethodCall;
 import app.channel.EventSink;
 import app.channel.EventStreamHandler;
 import app.channel.MethodCallHandler;
-import app.collections.CollectionSizes;
-import app.collections.ListOps;
-import app.collections.Lists;
-import app.collections.Maps;
-import app.collections.NoElements;
-import app.collections.NoEntries;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.compat.CompatController;
 import app.image.FileArtworkTask;
-import app.internal.BooleanRef;
-import app.math.MathUtils;
+import kotlin.ranges.RangesKt;
 import app.platform.MediaNotifications;
 import app.platform.CallbackTask;
 import app.result.MethodResult;
 import app.schedule.DelayedRefresh;
-import app.text.StringChecks;
-import app.text.StringNumbers;
-import app.text.Strings;
-import app.tuple.KeyValue;
-import app.util.Radix;
-import app.util.SingleList;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.text.CharsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,7 +116,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public MediaController activeController;
    public CompatController legacyController;
    public MediaMetadata lastMetadata;
-   public KeyValue bitmapIdentityCache;
+   public Pair bitmapIdentityCache;
    public long metadataVersion;
    public DelayedRefresh pendingCallback;
    public final Activity activity;
@@ -160,11 +152,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       SIZE_SUFFIX_PATTERN = new Regex("/(\\d{2,3})x(\\d{2,3})([a-z]{0,4}\\.(?:jpg|jpeg|png|webp))");
       // Each entry holds an app key, a display name and lowercase package names that findKnownApp
       // matches exactly.
-      KNOWN_MUSIC_APPS = Lists.of(new KnownAppSpec[]{new KnownAppSpec("huawei_music", "\u534e\u4e3a\u97f3\u4e50", Lists.of(new String[]{"com.huawei.music", "com.android.mediacenter"})), new KnownAppSpec("qq_music", "QQ\u97f3\u4e50", Lists.of(new String[]{"com.tencent.qqmusic", "com.tencent.qqmusicpad"})), new KnownAppSpec("netease_music", "\u7f51\u6613\u4e91\u97f3\u4e50", Lists.of(new String[]{"com.netease.cloudmusic", "com.netease.cloudmusic.lite"})), new KnownAppSpec("soda_music", "\u6c7d\u6c34\u97f3\u4e50", SingleList.of("com.luna.music")), new KnownAppSpec("bodian_music", "\u6ce2\u70b9\u97f3\u4e50", SingleList.of("cn.wenyu.bodian")), new KnownAppSpec("kuwo_music", "\u9177\u6211\u97f3\u4e50", Lists.of(new String[]{"cn.kuwo.player", "cn.kuwo.kwmusiccar"})), new KnownAppSpec("kugou_music", "\u9177\u72d7\u97f3\u4e50", Lists.of(new String[]{"com.kugou.android", "com.kugou.android.lite"}))});
+      KNOWN_MUSIC_APPS = CollectionsKt.listOf(new KnownAppSpec[]{new KnownAppSpec("huawei_music", "\u534e\u4e3a\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.huawei.music", "com.android.mediacenter"})), new KnownAppSpec("qq_music", "QQ\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.tencent.qqmusic", "com.tencent.qqmusicpad"})), new KnownAppSpec("netease_music", "\u7f51\u6613\u4e91\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.netease.cloudmusic", "com.netease.cloudmusic.lite"})), new KnownAppSpec("soda_music", "\u6c7d\u6c34\u97f3\u4e50", CollectionsKt.listOf("com.luna.music")), new KnownAppSpec("bodian_music", "\u6ce2\u70b9\u97f3\u4e50", CollectionsKt.listOf("cn.wenyu.bodian")), new KnownAppSpec("kuwo_music", "\u9177\u6211\u97f3\u4e50", CollectionsKt.listOf(new String[]{"cn.kuwo.player", "cn.kuwo.kwmusiccar"})), new KnownAppSpec("kugou_music", "\u9177\u72d7\u97f3\u4e50", CollectionsKt.listOf(new String[]{"com.kugou.android", "com.kugou.android.lite"}))});
       // All four lists are matched as substrings of lowercased action text.
-      FAVORITE_KEYWORDS = Lists.of(new String[]{"favorite", "favourite", "fav", "like", "love", "heart", "collect", "\u6536\u85cf", "\u559c\u6b22", "\u7ea2\u5fc3", "\u5fc3\u52a8", "\u8d5e"});
-      DISLIKE_KEYWORDS = Lists.of(new String[]{"dislike", "hate", "trash", "delete", "remove_from_queue", "ban", "block", "download", "share", "lyric", "comment", "playlist", "report", "speed", "timer", "equalizer", "eq", "cast", "radio", "\u4e0d\u559c\u6b22", "\u8ba8\u538c", "\u62c9\u9ed1", "\u5220\u9664", "\u4e0b\u8f7d", "\u5206\u4eab", "\u6b4c\u8bcd", "\u8bc4\u8bba"});
-      UNFAVORITE_KEYWORDS = Lists.of(new String[]{"unlike", "unfav", "unfavorite", "unfavourite", "unlove", "cancel_like", "cancel_fav", "remove_fav", "remove_like", "favorited", "favourited", "liked", "collected", "\u53d6\u6d88\u6536\u85cf", "\u53d6\u6d88\u559c\u6b22", "\u5df2\u6536\u85cf", "\u5df2\u559c\u6b22"});
+      FAVORITE_KEYWORDS = CollectionsKt.listOf(new String[]{"favorite", "favourite", "fav", "like", "love", "heart", "collect", "\u6536\u85cf", "\u559c\u6b22", "\u7ea2\u5fc3", "\u5fc3\u52a8", "\u8d5e"});
+      DISLIKE_KEYWORDS = CollectionsKt.listOf(new String[]{"dislike", "hate", "trash", "delete", "remove_from_queue", "ban", "block", "download", "share", "lyric", "comment", "playlist", "report", "speed", "timer", "equalizer", "eq", "cast", "radio", "\u4e0d\u559c\u6b22", "\u8ba8\u538c", "\u62c9\u9ed1", "\u5220\u9664", "\u4e0b\u8f7d", "\u5206\u4eab", "\u6b4c\u8bcd", "\u8bc4\u8bba"});
+      UNFAVORITE_KEYWORDS = CollectionsKt.listOf(new String[]{"unlike", "unfav", "unfavorite", "unfavourite", "unlove", "cancel_like", "cancel_fav", "remove_fav", "remove_like", "favorited", "favourited", "liked", "collected", "\u53d6\u6d88\u6536\u85cf", "\u53d6\u6d88\u559c\u6b22", "\u5df2\u6536\u85cf", "\u5df2\u559c\u6b22"});
    }
 
    public MediaSessionBridge(Activity activity) {
@@ -186,7 +178,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       this.artworkBySource = new HashMap();
       this.lastTrackByKey = new HashMap();
       this.appNameCache = new HashMap();
-      this.sessions = NoElements.INSTANCE;
+      this.sessions = CollectionsKt.emptyList();
       this.sessionCallbacks = new HashMap();
       this.activeSessionsListener = new ActiveSessionsListener(this);
       this.listenerPrimary = new EventDispatcher(this, 0);
@@ -215,7 +207,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public static String sessionKey(MediaController controller) {
       String packageName = controller.getPackageName();
       int hashCode = controller.getSessionToken().hashCode();
-      return packageName + "#" + Radix.format(16, hashCode & 0xffffffffL);
+      return packageName + "#" + Long.toString(hashCode & 0xffffffffL, CharsKt.checkRadix(16));
    }
 
    /**
@@ -223,25 +215,25 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * every key in every case.
     */
    public static Map buildEmptyStatus(String availability) {
-      List empty = NoElements.INSTANCE;
-      KeyValue[] playback = new KeyValue[8];
-      playback[0] = new KeyValue("state", "idle");
-      playback[1] = new KeyValue("positionMs", 0L);
-      playback[2] = new KeyValue("updateTimeMs", System.currentTimeMillis());
-      playback[3] = new KeyValue("speed", 1.0);
-      playback[4] = new KeyValue("isFavorite", Boolean.FALSE);
-      playback[5] = new KeyValue("loopMode", "sequence");
-      playback[6] = new KeyValue("shuffleEnabled", Boolean.FALSE);
-      playback[7] = new KeyValue("activeQueueItemId", null);
-      KeyValue[] status = new KeyValue[7];
-      status[0] = new KeyValue("availability", availability);
-      status[1] = new KeyValue("sessions", empty);
-      status[2] = new KeyValue("activeSessionId", null);
-      status[3] = new KeyValue("track", null);
-      status[4] = new KeyValue("playback", Maps.of(playback));
-      status[5] = new KeyValue("queue", empty);
-      status[6] = new KeyValue("supportedCommands", empty);
-      return Maps.of(status);
+      List empty = CollectionsKt.emptyList();
+      Pair[] playback = new Pair[8];
+      playback[0] = new Pair("state", "idle");
+      playback[1] = new Pair("positionMs", 0L);
+      playback[2] = new Pair("updateTimeMs", System.currentTimeMillis());
+      playback[3] = new Pair("speed", 1.0);
+      playback[4] = new Pair("isFavorite", Boolean.FALSE);
+      playback[5] = new Pair("loopMode", "sequence");
+      playback[6] = new Pair("shuffleEnabled", Boolean.FALSE);
+      playback[7] = new Pair("activeQueueItemId", null);
+      Pair[] status = new Pair[7];
+      status[0] = new Pair("availability", availability);
+      status[1] = new Pair("sessions", empty);
+      status[2] = new Pair("activeSessionId", null);
+      status[3] = new Pair("track", null);
+      status[4] = new Pair("playback", MapsKt.mapOf(playback));
+      status[5] = new Pair("queue", empty);
+      status[6] = new Pair("supportedCommands", empty);
+      return MapsKt.mapOf(status);
    }
 
    /**
@@ -322,7 +314,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          commands.add("play");
          commands.add("pause");
       }
-      return ListOps.toList(commands);
+      return CollectionsKt.toList(commands);
    }
 
    /**
@@ -330,7 +322,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * scheme counts as usable.
     */
    public static boolean isArtworkFileUsable(String uri) {
-      if (StringChecks.startsWith(uri, "file://", false)) {
+      if (StringsKt.startsWith(uri, "file://", false)) {
          String path = Uri.parse(uri).getPath();
          if (path != null) {
             File file = new File(path);
@@ -371,7 +363,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       }
       // The session id and the dimensions are part of the key, so the same image in two sessions
       // gets two cache entries.
-      return "bmp:" + sessionId + ":" + width + "x" + height + ":" + Radix.format(16, hash);
+      return "bmp:" + sessionId + ":" + width + "x" + height + ":" + Long.toString(hash, CharsKt.checkRadix(16));
    }
 
    /**
@@ -396,7 +388,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             int responseCode = http.getResponseCode();
             if (300 <= responseCode && responseCode < 400) {
                String location = http.getHeaderField("Location");
-               String target = location != null ? Strings.trim(location).toString() : null;
+               String target = location != null ? StringsKt.trim(location).toString() : null;
                if (target == null || target.length() == 0) {
                   return null;
                }
@@ -446,12 +438,12 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // The exclusions are checked first because matching is by substring, and "like"
                // also occurs in "dislike".
                for (String keyword : (List<String>) DISLIKE_KEYWORDS) {
-                  if (Strings.contains(text, keyword, false)) {
+                  if (StringsKt.contains(text, keyword, false)) {
                      continue actions;
                   }
                }
                for (String keyword : (List<String>) FAVORITE_KEYWORDS) {
-                  if (Strings.contains(text, keyword, false)) {
+                  if (StringsKt.contains(text, keyword, false)) {
                      return action;
                   }
                }
@@ -466,10 +458,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * lowercase.
     */
    public static KnownAppSpec findKnownApp(String packageName) {
-      String normalized = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+      String normalized = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
       for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
          for (String candidate : (List<String>) spec.packages) {
-            if (StringChecks.textEquals(candidate, normalized)) {
+            if (StringsKt.equals(candidate, normalized, false)) {
                return spec;
             }
          }
@@ -483,7 +475,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public static String firstNonBlank(String... values) {
       for (String value : values) {
-         String trimmed = value != null ? Strings.trim(value).toString() : null;
+         String trimmed = value != null ? StringsKt.trim(value).toString() : null;
          if (trimmed != null && trimmed.length() != 0) {
             return trimmed;
          }
@@ -529,7 +521,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          // liked, means the track is a favorite.
          String text = (action.getAction() + " " + action.getName()).toLowerCase(Locale.ROOT);
          for (String keyword : (List<String>) UNFAVORITE_KEYWORDS) {
-            if (Strings.contains(text, keyword, false)) {
+            if (StringsKt.contains(text, keyword, false)) {
                return true;
             }
          }
@@ -542,9 +534,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * and is non-empty. Anything else returns null.
     */
    public static File toReadableFile(String path) {
-      if (StringChecks.startsWith(path, "file://", true)) {
+      if (StringsKt.startsWith(path, "file://", true)) {
          path = Uri.parse(path).getPath();
-      } else if (!StringChecks.startsWith(path, "/", false)) {
+      } else if (!StringsKt.startsWith(path, "/", false)) {
          path = null;
       }
       if (path != null) {
@@ -561,9 +553,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * memoize the outcome, so repeat calls return the first answer. The method returns null while
     * the bitmap is still being written to the cache.
     */
-   public static final String resolveBitmapArtwork(BooleanRef attempted, Ref.ObjectRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
-      if (!attempted.claimed) {
-         attempted.claimed = true;
+   public static final String resolveBitmapArtwork(Ref.BooleanRef attempted, Ref.ObjectRef result, boolean hasBitmap, MediaSessionBridge bridge, String sessionId, String signature, Bitmap bitmap) {
+      if (!attempted.element) {
+         attempted.element = true;
          String artworkUri = null;
          resolve:
          {
@@ -574,11 +566,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // before fingerprinting.
                if (Build.VERSION.SDK_INT >= 26 && bitmap.getConfig() == Bitmap.Config.HARDWARE) {
                   int identityHashCode = System.identityHashCode(bitmap);
-                  KeyValue cached = bridge.bitmapIdentityCache;
+                  Pair cached = bridge.bitmapIdentityCache;
                   // The fingerprint of the last hardware bitmap is remembered by identity hash, so
                   // the same bitmap is not copied on every refresh. attachController and
                   // clearActiveController reset this memory.
-                  if (cached == null || ((Number) cached.key).intValue() != identityHashCode) {
+                  if (cached == null || ((Number) cached.getFirst()).intValue() != identityHashCode) {
                      copy = null;
                      try {
                         copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -588,9 +580,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         break resolve;
                      }
                      fingerprint = bitmapFingerprint(sessionId, copy);
-                     bridge.bitmapIdentityCache = new KeyValue(identityHashCode, fingerprint);
+                     bridge.bitmapIdentityCache = new Pair(identityHashCode, fingerprint);
                   } else {
-                     fingerprint = (String) cached.value;
+                     fingerprint = (String) cached.getSecond();
                      copy = null;
                   }
                } else {
@@ -664,14 +656,14 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       this.clearActiveController();
       HashMap callbacks = this.sessionCallbacks;
       for (Map.Entry entry : (Set<Map.Entry>) callbacks.entrySet()) {
-         KeyValue registration = (KeyValue) entry.getValue();
+         Pair registration = (Pair) entry.getValue();
          try {
-            ((MediaController) registration.key).unregisterCallback((MediaController.Callback) registration.value);
+            ((MediaController) registration.getFirst()).unregisterCallback((MediaController.Callback) registration.getSecond());
          } catch (Throwable ignored) {
          }
       }
       callbacks.clear();
-      this.sessions = NoElements.INSTANCE;
+      this.sessions = CollectionsKt.emptyList();
       this.activeSessionId = null;
       this.artworkBySource.clear();
       this.lastTrackByKey.clear();
@@ -686,12 +678,12 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       ArrayList filtered = new ArrayList();
       for (Object item : controllers) {
          String packageName = ((MediaController) item).getPackageName();
-         if (!Strings.isBlank(packageName) && !packageName.equals(ownPackage)) {
+         if (!StringsKt.isBlank(packageName) && !packageName.equals(ownPackage)) {
             filtered.add(item);
          }
       }
       this.sessions = filtered;
-      int capacity = Maps.capacity(CollectionSizes.sizeOf(filtered));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(filtered, 10));
       LinkedHashMap byKey = new LinkedHashMap(capacity < 16 ? 16 : capacity);
       for (int index = 0; index < filtered.size(); index++) {
          Object item = filtered.get(index);
@@ -707,10 +699,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          }
       }
       for (int index = 0; index < staleKeys.size(); index++) {
-         KeyValue registration = (KeyValue) callbacks.remove((String) staleKeys.get(index));
+         Pair registration = (Pair) callbacks.remove((String) staleKeys.get(index));
          if (registration != null) {
             try {
-               ((MediaController) registration.key).unregisterCallback((MediaController.Callback) registration.value);
+               ((MediaController) registration.getFirst()).unregisterCallback((MediaController.Callback) registration.getSecond());
             } catch (Throwable ignored) {
             }
          }
@@ -723,7 +715,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             PlaybackStateListener listener = new PlaybackStateListener(this, key);
             try {
                controller.registerCallback(listener, this.mainHandler);
-               callbacks.put(key, new KeyValue(controller, listener));
+               callbacks.put(key, new Pair(controller, listener));
             } catch (Throwable ignored) {
             }
          }
@@ -749,11 +741,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       // preferred session goes to the scoring below.
       if (selected == null) {
          String preferred = this.preferredBundleName;
-         if (preferred != null && !Strings.isBlank(preferred)) {
+         if (preferred != null && !StringsKt.isBlank(preferred)) {
             MediaController playingPreferred = null;
             for (int index = 0; index < filtered.size(); index++) {
                MediaController candidate = (MediaController) filtered.get(index);
-               if (!StringChecks.textEquals(candidate.getPackageName(), preferred)) {
+               if (!StringsKt.equals(candidate.getPackageName(), preferred, false)) {
                   continue;
                }
                PlaybackState playbackState = candidate.getPlaybackState();
@@ -768,7 +760,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             }
          }
          // Score the sessions: playing, known music app, top of list, active state, preferred package
-         Object best = ListOps.first(filtered);
+         Object best = CollectionsKt.first(filtered);
          // Example scores: a playing known app that is not first scores 100 + 40 + 5 = 145. A
          // paused preferred known app at the top scores 40 + 15 + 5 + 20 = 80.
          int bestScore = Integer.MIN_VALUE;
@@ -789,7 +781,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   score += 5;
                }
             }
-            if (preferred != null && !Strings.isBlank(preferred) && StringChecks.textEquals(candidate.getPackageName(), preferred)) {
+            if (preferred != null && !StringsKt.isBlank(preferred) && StringsKt.equals(candidate.getPackageName(), preferred, false)) {
                score += 20;
             }
             // Strict comparison means the earliest session wins ties.
@@ -866,7 +858,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            Arrays.sort(entries, comparator);
                         }
                      }
-                     for (File file : (List<File>) Lists.of(entries)) {
+                     for (File file : (List<File>) (List) CollectionsKt.listOf(entries)) {
                         if (totalSize <= 25165824L) {
                            break;
                         }
@@ -930,7 +922,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          return buildEmptyStatus("permissionMissing");
       }
       List sessions = this.sessions;
-      ArrayList sessionMaps = new ArrayList(CollectionSizes.sizeOf(sessions));
+      ArrayList sessionMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(sessions, 10));
       int index = 0;
       for (Object item : sessions) {
          MediaController controller = (MediaController) item;
@@ -944,16 +936,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          boolean isActive = playbackState != null && (state = playbackState.getState()) != 0 && state != 1;
          PlaybackState currentState = controller.getPlaybackState();
          boolean isPlaying = currentState != null && currentState.getState() == 3;
-         KeyValue[] entries = new KeyValue[8];
-         entries[0] = new KeyValue("sessionId", sessionId);
-         entries[1] = new KeyValue("bundleName", packageName);
-         entries[2] = new KeyValue("appKey", appKey);
-         entries[3] = new KeyValue("appName", appName);
-         entries[4] = new KeyValue("appIconUri", null);
-         entries[5] = new KeyValue("isActive", isActive);
-         entries[6] = new KeyValue("isTop", index == 0);
-         entries[7] = new KeyValue("isPlaying", isPlaying);
-         sessionMaps.add(Maps.of(entries));
+         Pair[] entries = new Pair[8];
+         entries[0] = new Pair("sessionId", sessionId);
+         entries[1] = new Pair("bundleName", packageName);
+         entries[2] = new Pair("appKey", appKey);
+         entries[3] = new Pair("appName", appName);
+         entries[4] = new Pair("appIconUri", null);
+         entries[5] = new Pair("isActive", isActive);
+         entries[6] = new Pair("isTop", index == 0);
+         entries[7] = new Pair("isPlaying", isPlaying);
+         sessionMaps.add(MapsKt.mapOf(entries));
          index++;
       }
       MediaController activeController = this.activeController;
@@ -975,7 +967,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          CharSequence queueTitleText = activeController.getQueueTitle();
          String queueTitle = null;
          if (queueTitleText != null) {
-            String trimmedQueueTitle = Strings.trim(queueTitleText.toString()).toString();
+            String trimmedQueueTitle = StringsKt.trim(queueTitleText.toString()).toString();
             if (trimmedQueueTitle.length() > 0) {
                queueTitle = trimmedQueueTitle;
             }
@@ -983,7 +975,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          Map track = null;
          if (metadata != null) {
             String mediaIdValue = metadata.getString("android.media.metadata.MEDIA_ID");
-            String mediaId = mediaIdValue != null ? Strings.trim(mediaIdValue).toString() : null;
+            String mediaId = mediaIdValue != null ? StringsKt.trim(mediaIdValue).toString() : null;
             if (mediaId == null) {
                mediaId = "";
             }
@@ -1038,19 +1030,19 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // The looser " - " split below is allowed only while the title is changing under an
                // unchanged track, or when the media and duration match the previous update.
                boolean allowHyphenSplit = titleChanging || sameMedia && durationMs == previous.durationMs;
-               KeyValue split = null;
+               Pair split = null;
                // Some players put "title — artist" into the artist field and lyrics into the
                // title. For example, artist "Song — Singer" with title "la la" gives title "Song",
                // artist "Singer" and lyric "la la". The dashes are tried in list order and the
                // first split with two non-empty sides wins.
                if (rawArtist.length() >= 3) {
-                  for (String separator : (List<String>) Lists.of(new String[]{" \u2014 ", " \u2013 ", "\u2014", "\u2013"})) {
-                     int position = Strings.indexOf(6, rawArtist, separator);
+                  for (String separator : (List<String>) CollectionsKt.listOf(new String[]{" \u2014 ", " \u2013 ", "\u2014", "\u2013"})) {
+                     int position = StringsKt.indexOf(rawArtist, separator, 0, false);
                      if (position > 0 && separator.length() + position < rawArtist.length()) {
-                        String left = Strings.trim(rawArtist.substring(0, position)).toString();
-                        String right = Strings.trim(rawArtist.substring(separator.length() + position)).toString();
+                        String left = StringsKt.trim(rawArtist.substring(0, position)).toString();
+                        String right = StringsKt.trim(rawArtist.substring(separator.length() + position)).toString();
                         if (left.length() > 0 && right.length() > 0) {
-                           split = new KeyValue(left, right);
+                           split = new Pair(left, right);
                            break;
                         }
                      }
@@ -1059,16 +1051,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // the remembered title and artist (ignoring case), or the previous update must
                   // already have flagged lyrics in the title.
                   if (split == null && allowHyphenSplit) {
-                     int position = Strings.indexOf(6, rawArtist, " - ");
+                     int position = StringsKt.indexOf(rawArtist, " - ", 0, false);
                      if (position > 0) {
                         int rightStart = position + 3;
                         if (rightStart < rawArtist.length()) {
-                           String left = Strings.trim(rawArtist.substring(0, position)).toString();
-                           String right = Strings.trim(rawArtist.substring(rightStart)).toString();
+                           String left = StringsKt.trim(rawArtist.substring(0, position)).toString();
+                           String right = StringsKt.trim(rawArtist.substring(rightStart)).toString();
                            if (left.length() > 0 && right.length() > 0 && (previous != null
                                  && left.equalsIgnoreCase(previous.baseTitle) && right.equalsIgnoreCase(previous.baseArtist)
                                  || previous != null && previous.observedMidSongTitleShift)) {
-                              split = new KeyValue(left, right);
+                              split = new Pair(left, right);
                            }
                         }
                      }
@@ -1080,10 +1072,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // A split whose left side equals the raw title is ignored, so a player that already
                // reports the real title keeps its raw title and artist.
                if (split != null) {
-                  if (!rawTitle.equalsIgnoreCase((String) split.key)) {
-                     title = (String) split.key;
-                     artist = (String) split.value;
-                     lyricText = !Strings.isBlank(rawTitle) ? rawTitle : null;
+                  if (!rawTitle.equalsIgnoreCase((String) split.getFirst())) {
+                     title = (String) split.getFirst();
+                     artist = (String) split.getSecond();
+                     lyricText = !StringsKt.isBlank(rawTitle) ? rawTitle : null;
                   }
                } else if (previous != null && durationMs > 0L && durationMs == previous.durationMs && sameMedia
                      && rawArtist.equals(previous.baseArtist) && album.equals(previous.baseAlbum) && rawTitle.length() > 0
@@ -1108,7 +1100,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // as a lyric for the new track.
                boolean trackChanged = previous != null && !Objects.equals(previous.continuityKey, signature);
                if (trackChanged) {
-                  String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+                  String normalizedPackage = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   if (normalizedPackage.length() > 0) {
                      ExternalMediaListenerService.lyricCache.remove(normalizedPackage);
                   }
@@ -1121,15 +1113,15 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // A recent notification title that is neither the app name nor the track text is taken as lyric text
                String notificationLyric = null;
                if (lyricText == null) {
-                  String normalizedPackage = Strings.trim(packageName).toString().toLowerCase(Locale.ROOT);
+                  String normalizedPackage = StringsKt.trim(packageName).toString().toLowerCase(Locale.ROOT);
                   String notificationTitle = null;
                   if (normalizedPackage.length() != 0) {
                      ConcurrentHashMap titles = ExternalMediaListenerService.lyricCache;
-                     app.base.KeyValue entry = (app.base.KeyValue) titles.get(normalizedPackage);
+                     Pair entry = (Pair) titles.get(normalizedPackage);
                      if (entry != null) {
                         // Notification titles older than 25000 ms are ignored and evicted.
-                        if (SystemClock.elapsedRealtime() - ((Number) entry.value).longValue() <= 25000L) {
-                           notificationTitle = (String) entry.key;
+                        if (SystemClock.elapsedRealtime() - ((Number) entry.getSecond()).longValue() <= 25000L) {
+                           notificationTitle = (String) entry.getFirst();
                         } else {
                            // The two-argument remove deletes only this exact entry. A newer title
                            // stored in the meantime by the listener service survives.
@@ -1138,7 +1130,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      }
                   }
                   if (notificationTitle != null) {
-                     String candidate = Strings.trim(notificationTitle).toString();
+                     String candidate = StringsKt.trim(notificationTitle).toString();
                      if (candidate.length() != 0) {
                         // A notification title equal to the app name, the track title, or a "title
                         // - artist" form in either order and with any of the listed separators is
@@ -1146,7 +1138,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         boolean matchesKnownText = candidate.equalsIgnoreCase(this.resolveAppName(packageName, packageName))
                               || title.length() > 0 && candidate.equalsIgnoreCase(title);
                         if (!matchesKnownText && title.length() > 0 && artist.length() > 0) {
-                           List combinations = Lists.of(new String[]{title + " - " + artist, artist + " - " + title,
+                           List combinations = CollectionsKt.listOf(new String[]{title + " - " + artist, artist + " - " + title,
                                  title + " \u2014 " + artist, artist + " \u2014 " + title, title + "-" + artist,
                                  artist + "-" + title});
                            for (String combination : (List<String>) combinations) {
@@ -1170,10 +1162,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // Line breaks and other whitespace runs collapse to single spaces, so a
                   // multi-line lyric becomes one line. A lyric that is only whitespace yields
                   // null.
-                  String flattened = StringChecks.replaceChar('\n', StringChecks.replaceChar('\r', lyricText));
+                  String flattened = StringsKt.replace(StringsKt.replace(lyricText, '\r', ' ', false), '\n', ' ', false);
                   Pattern pattern = Pattern.compile("\\s+");
                   String collapsed = pattern.matcher(flattened).replaceAll(" ");
-                  String trimmed = Strings.trim(collapsed).toString();
+                  String trimmed = StringsKt.trim(collapsed).toString();
                   if (trimmed != null && trimmed.length() > 0) {
                      singleLyricText = trimmed;
                   }
@@ -1248,7 +1240,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // Recycled or zero-sized bitmaps count as absent, and bitmapMaxSide is then 0.
                boolean hasBitmap = bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
                int bitmapMaxSide = hasBitmap ? Math.max(bitmap.getWidth(), bitmap.getHeight()) : 0;
-               BooleanRef attempted = new BooleanRef();
+               Ref.BooleanRef attempted = new Ref.BooleanRef();
                Ref.ObjectRef bitmapArtwork = new Ref.ObjectRef();
                String artworkUri;
                resolveArtwork:
@@ -1260,10 +1252,10 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         // Only content, android.resource, http and https URIs are fetched. Any
                         // other scheme that is not a readable local file falls through to the
                         // embedded bitmap.
-                        boolean local = StringChecks.startsWith(artworkSource, "content://", true)
-                              || StringChecks.startsWith(artworkSource, "android.resource://", true);
-                        boolean remote = !local && (StringChecks.startsWith(artworkSource, "http://", true)
-                              || StringChecks.startsWith(artworkSource, "https://", true));
+                        boolean local = StringsKt.startsWith(artworkSource, "content://", true)
+                              || StringsKt.startsWith(artworkSource, "android.resource://", true);
+                        boolean remote = !local && (StringsKt.startsWith(artworkSource, "http://", true)
+                              || StringsKt.startsWith(artworkSource, "https://", true));
                         if (local || remote) {
                            // Cache keys carry a prefix per source kind: "uri:" for local URIs and
                            // "net-hd:" for network URLs. The queue builder below looks up the
@@ -1372,17 +1364,17 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                      artworkUri = this.cachedArtworkFor(activeSessionId, signature);
                   }
                }
-               KeyValue[] trackEntries = new KeyValue[9];
-               trackEntries[0] = new KeyValue("assetId", mediaId);
-               trackEntries[1] = new KeyValue("title", title);
-               trackEntries[2] = new KeyValue("artist", artist);
-               trackEntries[3] = new KeyValue("album", album);
-               trackEntries[4] = new KeyValue("durationMs", durationMs);
-               trackEntries[5] = new KeyValue("artworkUri", artworkUri);
-               trackEntries[6] = new KeyValue("lyricLrc", null);
-               trackEntries[7] = new KeyValue("singleLyricText", singleLyricText);
-               trackEntries[8] = new KeyValue("queueTitle", queueTitle);
-               track = Maps.of(trackEntries);
+               Pair[] trackEntries = new Pair[9];
+               trackEntries[0] = new Pair("assetId", mediaId);
+               trackEntries[1] = new Pair("title", title);
+               trackEntries[2] = new Pair("artist", artist);
+               trackEntries[3] = new Pair("album", album);
+               trackEntries[4] = new Pair("durationMs", durationMs);
+               trackEntries[5] = new Pair("artworkUri", artworkUri);
+               trackEntries[6] = new Pair("lyricLrc", null);
+               trackEntries[7] = new Pair("singleLyricText", singleLyricText);
+               trackEntries[8] = new Pair("queueTitle", queueTitle);
+               track = MapsKt.mapOf(trackEntries);
             }
          }
          long currentTimeMillis = System.currentTimeMillis();
@@ -1481,16 +1473,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          if (state != null && (queueItemId = state.getActiveQueueItemId()) != -1L) {
             activeQueueItemId = String.valueOf(queueItemId);
          }
-         KeyValue[] playbackEntries = new KeyValue[8];
-         playbackEntries[0] = new KeyValue("state", stateName);
-         playbackEntries[1] = new KeyValue("positionMs", position);
-         playbackEntries[2] = new KeyValue("updateTimeMs", currentTimeMillis);
-         playbackEntries[3] = new KeyValue("speed", speed);
-         playbackEntries[4] = new KeyValue("isFavorite", isFavorite(metadata, state));
-         playbackEntries[5] = new KeyValue("loopMode", loopMode);
-         playbackEntries[6] = new KeyValue("shuffleEnabled", shuffleEnabled);
-         playbackEntries[7] = new KeyValue("activeQueueItemId", activeQueueItemId);
-         Map playback = Maps.of(playbackEntries);
+         Pair[] playbackEntries = new Pair[8];
+         playbackEntries[0] = new Pair("state", stateName);
+         playbackEntries[1] = new Pair("positionMs", position);
+         playbackEntries[2] = new Pair("updateTimeMs", currentTimeMillis);
+         playbackEntries[3] = new Pair("speed", speed);
+         playbackEntries[4] = new Pair("isFavorite", isFavorite(metadata, state));
+         playbackEntries[5] = new Pair("loopMode", loopMode);
+         playbackEntries[6] = new Pair("shuffleEnabled", shuffleEnabled);
+         playbackEntries[7] = new Pair("activeQueueItemId", activeQueueItemId);
+         Map playback = MapsKt.mapOf(playbackEntries);
          List<MediaSession.QueueItem> queue = activeController.getQueue();
          List queueItems;
          if (queue != null && !queue.isEmpty()) {
@@ -1498,17 +1490,17 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             for (MediaSession.QueueItem item : queue) {
                MediaDescription description = item.getDescription();
                CharSequence titleText = description.getTitle();
-               String itemTitle = titleText != null ? Strings.trim(titleText.toString()).toString() : null;
+               String itemTitle = titleText != null ? StringsKt.trim(titleText.toString()).toString() : null;
                if (itemTitle == null) {
                   itemTitle = "";
                }
                CharSequence subtitleText = description.getSubtitle();
-               String itemArtist = subtitleText != null ? Strings.trim(subtitleText.toString()).toString() : null;
+               String itemArtist = subtitleText != null ? StringsKt.trim(subtitleText.toString()).toString() : null;
                if (itemArtist == null) {
                   itemArtist = "";
                }
                CharSequence descriptionText = description.getDescription();
-               String itemAlbum = descriptionText != null ? Strings.trim(descriptionText.toString()).toString() : null;
+               String itemAlbum = descriptionText != null ? StringsKt.trim(descriptionText.toString()).toString() : null;
                if (itemAlbum == null) {
                   itemAlbum = "";
                }
@@ -1518,7 +1510,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   continue;
                }
                Uri iconUri = description.getIconUri();
-               String iconText = iconUri != null ? Strings.trim(iconUri.toString()).toString() : null;
+               String iconText = iconUri != null ? StringsKt.trim(iconUri.toString()).toString() : null;
                if (iconText == null) {
                   iconText = "";
                }
@@ -1526,11 +1518,11 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                // Queue artwork is passed through for http, https and readable file URIs. A content
                // URI is used only if it was already cached under its "uri:" key, because no fetch
                // is started for queue items.
-               if (iconText.length() != 0 && (StringChecks.startsWith(iconText, "http://", true)
-                     || StringChecks.startsWith(iconText, "https://", true)
-                     || StringChecks.startsWith(iconText, "file://", true) && toReadableFile(iconText) != null)) {
+               if (iconText.length() != 0 && (StringsKt.startsWith(iconText, "http://", true)
+                     || StringsKt.startsWith(iconText, "https://", true)
+                     || StringsKt.startsWith(iconText, "file://", true) && toReadableFile(iconText) != null)) {
                   itemArtwork = iconText;
-               } else if (StringChecks.startsWith(iconText, "content://", true)) {
+               } else if (StringsKt.startsWith(iconText, "content://", true)) {
                   String cached = (String) this.artworkCache.get("uri:".concat(iconText));
                   if (cached != null && isArtworkFileUsable(cached)) {
                      itemArtwork = cached;
@@ -1543,53 +1535,53 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                if (extras != null && (extraDuration = extras.getLong("android.media.metadata.DURATION", 0L)) >= 0L) {
                   itemDuration = extraDuration;
                }
-               KeyValue[] itemEntries = new KeyValue[6];
-               itemEntries[0] = new KeyValue("itemId", String.valueOf(item.getQueueId()));
-               itemEntries[1] = new KeyValue("title", itemTitle);
-               itemEntries[2] = new KeyValue("artist", itemArtist);
-               itemEntries[3] = new KeyValue("album", itemAlbum);
-               itemEntries[4] = new KeyValue("durationMs", itemDuration);
-               itemEntries[5] = new KeyValue("artworkUri", itemArtwork);
-               items.add(Maps.of(itemEntries));
+               Pair[] itemEntries = new Pair[6];
+               itemEntries[0] = new Pair("itemId", String.valueOf(item.getQueueId()));
+               itemEntries[1] = new Pair("title", itemTitle);
+               itemEntries[2] = new Pair("artist", itemArtist);
+               itemEntries[3] = new Pair("album", itemAlbum);
+               itemEntries[4] = new Pair("durationMs", itemDuration);
+               itemEntries[5] = new Pair("artworkUri", itemArtwork);
+               items.add(MapsKt.mapOf(itemEntries));
             }
             queueItems = items;
          } else {
-            queueItems = NoElements.INSTANCE;
+            queueItems = CollectionsKt.emptyList();
          }
          // skipToQueueItem is offered whenever at least one queue item survived the filter, even
          // without the platform flag.
          List supportedCommands = buildSupportedCommands(activeController, state, compatController, !queueItems.isEmpty());
-         KeyValue[] status = new KeyValue[7];
-         status[0] = new KeyValue("availability", "ready");
-         status[1] = new KeyValue("sessions", sessionMaps);
-         status[2] = new KeyValue("activeSessionId", activeSessionId);
-         status[3] = new KeyValue("track", track);
-         status[4] = new KeyValue("playback", playback);
-         status[5] = new KeyValue("queue", queueItems);
-         status[6] = new KeyValue("supportedCommands", supportedCommands);
-         return Maps.of(status);
+         Pair[] status = new Pair[7];
+         status[0] = new Pair("availability", "ready");
+         status[1] = new Pair("sessions", sessionMaps);
+         status[2] = new Pair("activeSessionId", activeSessionId);
+         status[3] = new Pair("track", track);
+         status[4] = new Pair("playback", playback);
+         status[5] = new Pair("queue", queueItems);
+         status[6] = new Pair("supportedCommands", supportedCommands);
+         return MapsKt.mapOf(status);
       }
       // Sessions exist but none is attached, so the list is reported with an empty track, queue
       // and command set.
-      KeyValue[] playback = new KeyValue[8];
-      playback[0] = new KeyValue("state", "idle");
-      playback[1] = new KeyValue("positionMs", 0L);
-      playback[2] = new KeyValue("updateTimeMs", System.currentTimeMillis());
-      playback[3] = new KeyValue("speed", 1.0);
-      playback[4] = new KeyValue("isFavorite", Boolean.FALSE);
-      playback[5] = new KeyValue("loopMode", "sequence");
-      playback[6] = new KeyValue("shuffleEnabled", Boolean.FALSE);
-      playback[7] = new KeyValue("activeQueueItemId", null);
-      List empty = NoElements.INSTANCE;
-      KeyValue[] status = new KeyValue[7];
-      status[0] = new KeyValue("availability", "ready");
-      status[1] = new KeyValue("sessions", sessionMaps);
-      status[2] = new KeyValue("activeSessionId", null);
-      status[3] = new KeyValue("track", null);
-      status[4] = new KeyValue("playback", Maps.of(playback));
-      status[5] = new KeyValue("queue", empty);
-      status[6] = new KeyValue("supportedCommands", empty);
-      return Maps.of(status);
+      Pair[] playback = new Pair[8];
+      playback[0] = new Pair("state", "idle");
+      playback[1] = new Pair("positionMs", 0L);
+      playback[2] = new Pair("updateTimeMs", System.currentTimeMillis());
+      playback[3] = new Pair("speed", 1.0);
+      playback[4] = new Pair("isFavorite", Boolean.FALSE);
+      playback[5] = new Pair("loopMode", "sequence");
+      playback[6] = new Pair("shuffleEnabled", Boolean.FALSE);
+      playback[7] = new Pair("activeQueueItemId", null);
+      List empty = CollectionsKt.emptyList();
+      Pair[] status = new Pair[7];
+      status[0] = new Pair("availability", "ready");
+      status[1] = new Pair("sessions", sessionMaps);
+      status[2] = new Pair("activeSessionId", null);
+      status[3] = new Pair("track", null);
+      status[4] = new Pair("playback", MapsKt.mapOf(playback));
+      status[5] = new Pair("queue", empty);
+      status[6] = new Pair("supportedCommands", empty);
+      return MapsKt.mapOf(status);
    }
 
    /**
@@ -1609,15 +1601,15 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     */
    public final String cachedArtworkFor(String sessionId, String signature) {
       HashMap entries = this.artworkBySource;
-      KeyValue entry = (KeyValue) entries.get(sessionId);
+      Pair entry = (Pair) entries.get(sessionId);
       if (entry == null) {
          return null;
       }
-      if (!Objects.equals(entry.key, signature)) {
+      if (!Objects.equals(entry.getFirst(), signature)) {
          entries.remove(sessionId);
          return null;
       }
-      String uri = (String) entry.value;
+      String uri = (String) entry.getSecond();
       if (isArtworkFileUsable(uri)) {
          return uri;
       }
@@ -1708,8 +1700,8 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          return false;
       }
       ComponentName component = MediaNotifications.getListenerComponent(context);
-      for (Object entry : (List) Strings.split(enabledListeners, new String[]{":"})) {
-         if (Objects.equals(ComponentName.unflattenFromString(Strings.trim((String) entry).toString()), component)) {
+      for (Object entry : (List) StringsKt.split(enabledListeners, new String[]{":"}, false, 0)) {
+         if (Objects.equals(ComponentName.unflattenFromString(StringsKt.trim((String) entry).toString()), component)) {
             return true;
          }
       }
@@ -1757,7 +1749,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
       } catch (SecurityException e) {
          return false;
       } catch (Throwable e) {
-         activeSessions = NoElements.INSTANCE;
+         activeSessions = CollectionsKt.emptyList();
       }
       this.updateSessions(activeSessions);
       return true;
@@ -1767,7 +1759,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * Holds one entry per session, which the next store overwrites.
     */
    public final void cacheArtwork(String sessionId, String signature, String artworkUri) {
-      this.artworkBySource.put(sessionId, new KeyValue(signature, artworkUri));
+      this.artworkBySource.put(sessionId, new Pair(signature, artworkUri));
    }
 
    public final String resolveAppName(String packageName, String fallback) {
@@ -1786,7 +1778,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
          }
          CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
-         String trimmed = applicationLabel != null ? Strings.trim(applicationLabel.toString()).toString() : null;
+         String trimmed = applicationLabel != null ? StringsKt.trim(applicationLabel.toString()).toString() : null;
          if (trimmed != null) {
             label = trimmed;
          }
@@ -1817,7 +1809,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   if (this.sessions.isEmpty()) {
                      this.refreshSessions();
                   }
-                  if (sessionId != null && !Strings.isBlank(sessionId)) {
+                  if (sessionId != null && !StringsKt.isBlank(sessionId)) {
                      MediaController match = null;
                      for (Object item : this.sessions) {
                         if (Objects.equals(sessionKey((MediaController) item), sessionId)) {
@@ -1841,16 +1833,16 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                String bundleName = (String) call.argument("bundleName");
                String sessionId = (String) call.argument("sessionId");
                MediaController controller = null;
-               if (sessionId != null && !Strings.isBlank(sessionId)) {
+               if (sessionId != null && !StringsKt.isBlank(sessionId)) {
                   for (Object item : this.sessions) {
                      if (Objects.equals(sessionKey((MediaController) item), sessionId)) {
                         controller = (MediaController) item;
                         break;
                      }
                   }
-               } else if (bundleName != null && !Strings.isBlank(bundleName)) {
+               } else if (bundleName != null && !StringsKt.isBlank(bundleName)) {
                   for (Object item : this.sessions) {
-                     if (StringChecks.textEquals(((MediaController) item).getPackageName(), bundleName)) {
+                     if (StringsKt.equals(((MediaController) item).getPackageName(), bundleName, false)) {
                         controller = (MediaController) item;
                         break;
                      }
@@ -1873,7 +1865,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   // Fallback launch candidates keep their order without duplicates: the bundle
                   // name, its sibling packages, then the controller's package.
                   LinkedHashSet<String> candidates = new LinkedHashSet<>();
-                  if (bundleName != null && !Strings.isBlank(bundleName)) {
+                  if (bundleName != null && !StringsKt.isBlank(bundleName)) {
                      candidates.add(bundleName);
                      KnownAppSpec knownApp = findKnownApp(bundleName);
                      if (knownApp != null) {
@@ -1947,7 +1939,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                String command = (String) call.argument("command");
                Map args = (Map) call.argument("args");
                if (args == null) {
-                  args = NoEntries.INSTANCE;
+                  args = MapsKt.emptyMap();
                }
                MediaController controller = this.activeController;
                if (controller == null) {
@@ -2002,7 +1994,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            if (itemId instanceof Number) {
                               queueId = ((Number) itemId).longValue();
                            } else if (itemId instanceof String) {
-                              queueId = StringNumbers.toLongOrNull((String) itemId);
+                              queueId = StringsKt.toLongOrNull((String) itemId);
                            } else {
                               queueId = null;
                            }
@@ -2077,7 +2069,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                            // The speed is clamped to the range 0.25–4 and is 1 when missing. The
                            // platform call needs API 29; older releases go through the compat
                            // controller when one exists.
-                           float speed = number != null ? MathUtils.clamp(number.floatValue(), 0.25F, 4.0F) : 1.0F;
+                           float speed = number != null ? RangesKt.coerceIn(number.floatValue(), 0.25F, 4.0F) : 1.0F;
                            if (Build.VERSION.SDK_INT >= 29) {
                               transportControls.setPlaybackSpeed(speed);
                               result.success(null);
@@ -2105,13 +2097,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
             case "getStatus": {
                Map status;
                if (manager == null) {
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("availability", "unavailable");
-                  entries[1] = new KeyValue("platform", "android");
-                  entries[2] = new KeyValue("apiLevel", Build.VERSION.SDK_INT);
-                  entries[3] = new KeyValue("permissionGranted", Boolean.FALSE);
-                  entries[4] = new KeyValue("needsRestrictedSettingsHint", Boolean.FALSE);
-                  status = Maps.of(entries);
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("availability", "unavailable");
+                  entries[1] = new Pair("platform", "android");
+                  entries[2] = new Pair("apiLevel", Build.VERSION.SDK_INT);
+                  entries[3] = new Pair("permissionGranted", Boolean.FALSE);
+                  entries[4] = new Pair("needsRestrictedSettingsHint", Boolean.FALSE);
+                  status = MapsKt.mapOf(entries);
                } else {
                   boolean granted = this.hasNotificationAccess();
                   int apiLevel = Build.VERSION.SDK_INT;
@@ -2127,9 +2119,9 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         if (installer == null) {
                            installer = installSourceInfo.getInitiatingPackageName();
                         }
-                        needsRestrictedSettingsHint = installer == null || Strings.isBlank(installer)
-                              || Strings.contains(installer, "packageinstaller", true)
-                              || Strings.contains(installer, "filemanager", true)
+                        needsRestrictedSettingsHint = installer == null || StringsKt.isBlank(installer)
+                              || StringsKt.contains(installer, "packageinstaller", true)
+                              || StringsKt.contains(installer, "filemanager", true)
                               || installer.equals("com.android.shell");
                      } catch (Throwable e) {
                         needsRestrictedSettingsHint = false;
@@ -2137,13 +2129,13 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   } else {
                      needsRestrictedSettingsHint = false;
                   }
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("availability", granted ? "ready" : "permissionMissing");
-                  entries[1] = new KeyValue("platform", "android");
-                  entries[2] = new KeyValue("apiLevel", apiLevel);
-                  entries[3] = new KeyValue("permissionGranted", granted);
-                  entries[4] = new KeyValue("needsRestrictedSettingsHint", needsRestrictedSettingsHint);
-                  status = Maps.of(entries);
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("availability", granted ? "ready" : "permissionMissing");
+                  entries[1] = new Pair("platform", "android");
+                  entries[2] = new Pair("apiLevel", apiLevel);
+                  entries[3] = new Pair("permissionGranted", granted);
+                  entries[4] = new Pair("needsRestrictedSettingsHint", needsRestrictedSettingsHint);
+                  status = MapsKt.mapOf(entries);
                }
                result.success(status);
                return;
@@ -2157,7 +2149,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                   activeByPackage.put(controller.getPackageName().toLowerCase(Locale.ROOT), sessionKey(controller));
                }
                PackageManager packageManager = context.getPackageManager();
-               ArrayList apps = new ArrayList(CollectionSizes.sizeOf(KNOWN_MUSIC_APPS));
+               ArrayList apps = new ArrayList(CollectionsKt.collectionSizeOrDefault(KNOWN_MUSIC_APPS, 10));
                for (KnownAppSpec spec : (List<KnownAppSpec>) KNOWN_MUSIC_APPS) {
                   String displayName = spec.fallbackName;
                   String activeSessionId = null;
@@ -2186,17 +2178,17 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
                         installedPackage = candidate;
                      }
                   }
-                  String bundleName = installedPackage == null ? (String) ListOps.first(spec.packages) : installedPackage;
+                  String bundleName = installedPackage == null ? (String) CollectionsKt.first(spec.packages) : installedPackage;
                   if (installedPackage != null) {
                      displayName = this.resolveAppName(installedPackage, displayName);
                   }
-                  KeyValue[] entries = new KeyValue[5];
-                  entries[0] = new KeyValue("appKey", spec.appKey);
-                  entries[1] = new KeyValue("bundleName", bundleName);
-                  entries[2] = new KeyValue("displayName", displayName);
-                  entries[3] = new KeyValue("installed", installedPackage != null || activeSessionId != null);
-                  entries[4] = new KeyValue("activeSessionId", activeSessionId);
-                  apps.add(Maps.of(entries));
+                  Pair[] entries = new Pair[5];
+                  entries[0] = new Pair("appKey", spec.appKey);
+                  entries[1] = new Pair("bundleName", bundleName);
+                  entries[2] = new Pair("displayName", displayName);
+                  entries[3] = new Pair("installed", installedPackage != null || activeSessionId != null);
+                  entries[4] = new Pair("activeSessionId", activeSessionId);
+                  apps.add(MapsKt.mapOf(entries));
                }
                result.success(apps);
                return;

@@ -8,7 +8,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
 import android.os.IBinder;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import camera.pigeon.FailureFactory;
 
 import java.util.HashSet;
@@ -23,7 +23,7 @@ import camera.CharacteristicsCompat;
 import app.platform2.ContrastChangeForwarder;
 import app.platform2.DownloadCoordinator;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import functions.Step;
 
@@ -31,7 +31,7 @@ import result.Done;
 import app.functional.Failure;
 import result.Outcome;
 
-import support.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceTeardownTask implements Step {
 	public final int kind;
@@ -66,7 +66,7 @@ public final class ServiceTeardownTask implements Step {
 				Exception exc = null;
 				// Order matters: stop capture, unbind the service, then release the primary and
 				// secondary handles. Every step runs even if an earlier one throws.
-				for (Step step : (List<Step>) Lists.of(new Step[]{new ServiceStopStep(recordPluginMediaSession, 2),
+				for (Step step : (List<Step>) CollectionsKt.listOf(new Step[]{new ServiceStopStep(recordPluginMediaSession, 2),
 						new ServiceStopStep(recordPluginMediaSession, 3), new ServiceStopStep(recordPluginMediaSession, 0),
 						new ServiceStopStep(recordPluginMediaSession, 1)})) {
 					try {
@@ -79,7 +79,7 @@ public final class ServiceTeardownTask implements Step {
 							continue;
 						}
 						if (exc != e) {
-							ErrorUtils.addSuppressed(exc, e);
+							ExceptionsKt.addSuppressed(exc, e);
 						}
 					}
 				}
@@ -94,7 +94,7 @@ public final class ServiceTeardownTask implements Step {
 			List list2 = (List) obj2;
 			CharacteristicsCompat cameraCharacteristicsCompat = currentDeviceConfigurations.characteristics;
 			ConfigOption option = UseCaseConfig.OPTION;
-			NullChecks.checkParameter(cameraCharacteristicsCompat, "characteristicsCompat");
+			Intrinsics.checkNotNullParameter(cameraCharacteristicsCompat, "characteristicsCompat");
 			if (Build.VERSION.SDK_INT >= 33) {
 				long[] useCases = (long[]) cameraCharacteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
 				// A missing or empty use-case list gives false.

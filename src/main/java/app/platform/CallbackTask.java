@@ -20,18 +20,17 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Ref;
 
-import collections.MapBuilder;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Ref;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
 import methods.MethodResult;
 import app.bridge.MatchedUsbEndpoints;
 import app.bridge.UsbWheelPlugin;
-import refs.ObjectRef;
-import runtime.Intrinsics;
-import runtime.LongRef;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.BarrierTask;
-import tuples.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable whose action is selected by {@code kind}; the five slots hold that action's arguments.
@@ -140,7 +139,7 @@ public final class CallbackTask implements Runnable {
                     BinaryMessenger binaryMessenger = (BinaryMessenger) pigeonHost.messenger;
                     MessageCodec codec = pigeonHost.getCodec();
                     // The list order must match the argument order the channel handler expects.
-                    new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
+                    new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null, 10).send(CollectionsKt.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.", "");
@@ -163,7 +162,7 @@ public final class CallbackTask implements Runnable {
                 if (((instances.InstanceManager) pigeonHost2.instanceManager).containsInstance(webViewClientWrapper2)) {
                     BinaryMessenger binaryMessenger2 = (BinaryMessenger) pigeonHost2.messenger;
                     MessageCodec codec2 = pigeonHost2.getCodec();
-                    new channels.MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
+                    new channels.MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2, null, 10).send(CollectionsKt.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.", "");
@@ -269,14 +268,14 @@ public final class CallbackTask implements Runnable {
                         return;
                     }
                     if (bytesRead > 0) {
-                        KeyValue[] entries = new KeyValue[2];
+                        Pair[] entries = new Pair[2];
                         // The buffer is reused on the next read, so each event gets its own copy
                         // of the bytes.
                         byte[] data = Arrays.copyOf(buffer, bytesRead);
                         Intrinsics.checkNotNullExpressionValue(data, "copyOf(...)");
-                        entries[0] = new KeyValue("type", "data");
-                        entries[1] = new KeyValue("bytes", data);
-                        Map event = MapBuilder.mapOf(entries);
+                        entries[0] = new Pair("type", "data");
+                        entries[1] = new Pair("bytes", data);
+                        Map event = MapsKt.mapOf(entries);
                         // Checked again so nothing is posted after disposal.
                         if (usbWheelPlugin2.disposed) {
                             return;

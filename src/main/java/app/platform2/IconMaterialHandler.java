@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.widget.SegmenterSession;
 import app.widget.SegmenterSessions;
@@ -25,17 +25,16 @@ import app.widget.ModelTypeOptions;
 import app.widget.ModelType;
 import app.widget.ErrorCode;
 import app.widget.EventType;
-import app.widget.CloseUtils;
-import app.widget.ResourceCloser;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
-import builders.ErrorFactory;
 import builders.TaskApiCallBuilder;
 import channel.MethodCallHandler;
-import checks.Preconditions;
-import collect.ListUtils;
-import collect.MapUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import completion.TaskCompletionSource;
 import components.ComponentRegistry;
 import components.TaskExecutor;
@@ -60,7 +59,6 @@ import segmentation.SegmenterOptions;
 import segmenter.Segmenter;
 import segmenter.SegmenterComponent;
 import segmenter.SegmenterWrapper;
-import text.ReflectionChain;
 import validation.Checks;
 import app.callbacks.DispatchTask;
 
@@ -105,22 +103,22 @@ public final class IconMaterialHandler implements MethodCallHandler {
             }
             result = output.toByteArray();
         } catch (final Throwable throwable) {
-            CloseUtils.closeWith(output, throwable);
+            CloseableKt.closeFinally(output, throwable);
             throw throwable;
         }
         output.close();
-        Preconditions.checkNotNullExpressionValue(result, "use(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "use(...)");
         return result;
     }
     public static byte[] decodeToPng(byte[] bytes, String format) throws IOException, IconMaterialException {
         // HEIC needs API 28 and every other format 31. For example "avif" on API 30 fails with
         // "AVIF decoding requires Android API 31" and the SDK level as details.
-        final int requiredApi = Preconditions.areEqual(format, "heic") ? 28 : 31;
-        if (Build.VERSION.SDK_INT < 28 || (!Preconditions.areEqual(format, "heic")
+        final int requiredApi = Intrinsics.areEqual(format, "heic") ? 28 : 31;
+        if (Build.VERSION.SDK_INT < 28 || (!Intrinsics.areEqual(format, "heic")
                 && Build.VERSION.SDK_INT < 31)) {
-            final String code = ErrorFactory.withSuffix(format, "_unsupported");
+            final String code = Intrinsics.stringPlus(format, "_unsupported");
             final String upperFormat = format.toUpperCase(Locale.ROOT);
-            Preconditions.checkNotNullExpressionValue(upperFormat, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperFormat, "toUpperCase(...)");
             final String message = upperFormat + " decoding requires Android API " + requiredApi;
             final IconMaterialException iconMaterialException = new IconMaterialException(
                     code, message, (Serializable) Build.VERSION.SDK_INT);
@@ -130,7 +128,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
         // allocated.
         final Bitmap bitmap = ImageDecoder.decodeBitmap(
                 ImageDecoder.createSource(ByteBuffer.wrap(bytes)), new ImageSizeLimiter());
-        Preconditions.checkNotNullExpressionValue(bitmap, "decodeBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "decodeBitmap(...)");
         try {
             return toPngBytes(bitmap);
         } finally {
@@ -254,7 +252,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                     model.close();
                 } catch (final Throwable closeFailure) {
                     try {
-                        ErrorUtils.addSuppressed(failure, closeFailure);
+                        ExceptionsKt.addSuppressed(failure, closeFailure);
                     } catch (final Throwable recycleFailure) {
                         bitmap.recycle();
                         throw recycleFailure;
@@ -285,12 +283,12 @@ public final class IconMaterialHandler implements MethodCallHandler {
                 ".pdf", this.context.getCacheDir());
         byte[] rendered;
         try {
-            Preconditions.checkNotNull(file);
+            Intrinsics.checkNotNull(file);
             FileOutputStream stream = new FileOutputStream(file);
             try {
                 stream.write(bytes);
             } catch (Throwable writeFailure) {
-                CloseUtils.closeWith(stream, writeFailure);
+                CloseableKt.closeFinally(stream, writeFailure);
                 throw writeFailure;
             }
             stream.close();
@@ -307,10 +305,10 @@ public final class IconMaterialHandler implements MethodCallHandler {
                         // Zero or negative point sizes cannot be scaled onto the canvas; both
                         // dimensions are reported as details.
                         if ((page.getWidth() <= 0) || (page.getHeight() <= 0)) {
-                            Pair2[] pairs = new Pair2[2];
-                            pairs[0] = new Pair2("widthPoints", Integer.valueOf(page.getWidth()));
-                            pairs[1] = new Pair2("heightPoints", Integer.valueOf(page.getHeight()));
-                            Serializable details = (Serializable) MapUtils.toMap(pairs);
+                            Pair[] pairs = new Pair[2];
+                            pairs[0] = new Pair("widthPoints", Integer.valueOf(page.getWidth()));
+                            pairs[1] = new Pair("heightPoints", Integer.valueOf(page.getHeight()));
+                            Serializable details = (Serializable) MapsKt.mapOf(pairs);
                             throw new IconMaterialException("pdf_unsupported", "PDF first-page dimensions cannot be represented by Android's integer point-sized page API", details);
                         }
                         // The longer side maps to 1024. A 612x792 page gives a scale of about
@@ -318,7 +316,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                         // not at all vertically.
                         float scale = 1024.0f / Math.max(page.getWidth(), page.getHeight());
                         Bitmap bitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
-                        Preconditions.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                         try {
                             // Starts fully transparent so the area outside the page stays clear.
                             bitmap.eraseColor(0);
@@ -332,40 +330,40 @@ public final class IconMaterialHandler implements MethodCallHandler {
                             bitmap.recycle();
                         }
                     } catch (Throwable pageFailure) {
-                        ResourceCloser.close(page, pageFailure);
+                        AutoCloseableKt.closeFinally(page, pageFailure);
                         throw pageFailure;
                     }
-                    ResourceCloser.close(page, null);
+                    AutoCloseableKt.closeFinally(page, null);
                 } catch (Throwable rendererFailure) {
-                    ResourceCloser.close(pdfRenderer, rendererFailure);
+                    AutoCloseableKt.closeFinally(pdfRenderer, rendererFailure);
                     throw rendererFailure;
                 }
-                ResourceCloser.close(pdfRenderer, null);
+                AutoCloseableKt.closeFinally(pdfRenderer, null);
             } catch (Throwable descriptorFailure) {
-                CloseUtils.closeWith(descriptor, descriptorFailure);
+                CloseableKt.closeFinally(descriptor, descriptorFailure);
                 throw descriptorFailure;
             }
-            CloseUtils.closeWith(descriptor, null);
+            CloseableKt.closeFinally(descriptor, null);
         } catch (Throwable failure) {
             // On failure a delete failure is only attached as suppressed, keeping the original
             // error.
             if (!file.delete()) {
-                ErrorUtils.addSuppressed(failure, new IllegalStateException(ReflectionChain.concat("Unable to delete temporary PDF ", file.getName())));
+                ExceptionsKt.addSuppressed(failure, new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName())));
             }
             throw failure;
         }
         // On success a file that cannot be deleted fails the call, and the rendered bytes are
         // discarded.
         if (!file.delete()) {
-            throw new IllegalStateException(ReflectionChain.concat("Unable to delete temporary PDF ", file.getName()));
+            throw new IllegalStateException(Intrinsics.stringPlus("Unable to delete temporary PDF ", file.getName()));
         }
         return rendered;
     }
 
     @Override
     public void onMethodCall(MethodCall call, final MethodResult result) {
-        Preconditions.checkNotNullParameter(call, "call");
-        List codecs = ListUtils.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
+        Intrinsics.checkNotNullParameter(call, "call");
+        List codecs = CollectionsKt.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
         String operation = (String) call.method;
         if (codecs.contains(operation)) {
             final byte[] source = call.arguments instanceof byte[] ? (byte[]) call.arguments : null;
@@ -378,7 +376,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
                     if (this.executor.isShutdown()) {
                         result.error("icon_material_closed", "The icon material engine has closed", null);
                         return;
-                    } else if (Preconditions.areEqual(operation, "pdf")
+                    } else if (Intrinsics.areEqual(operation, "pdf")
                             && source.length > 20971520) {
                         result.error("invalid_icon_material", "PDF icon material exceeds 20 MB", null);
                         return;

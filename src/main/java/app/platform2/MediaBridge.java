@@ -14,19 +14,17 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import camera.pigeon.PairFactory;
-import camera.pigeon.UriLists;
+import kotlin.TuplesKt;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 import app.tasks.DispatchTask;
-import app.widget.CloseUtils;
-import app.widget.StreamUtils;
-import app.collections.ArrayLists;
-import app.collections.ListUtils;
-import app.collections.MapUtils;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.ordering.ValueComparator;
 import app.bridge.ThumbnailLoader;
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.bridge.BridgeCallTask;
 import app.replies.FavoriteReplyRunnable;
 import app.channel.MethodCall;
@@ -73,13 +71,13 @@ public final class MediaBridge implements MethodCallHandler2 {
         Activity activity = bridge.activity;
         try {
             String method = (String) call.method;
-            if (Preconditions.equal(method, (Object) "readPage")) {
+            if (Intrinsics.areEqual(method, (Object) "readPage")) {
                 Map page = bridge.queryPage(call);
                 activity.runOnUiThread(new ResultTask(result, page, 0));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "resolve")) {
-                if (Preconditions.equal(bridge.getAccessLevel(video), (Object) "none")) {
+            if (Intrinsics.areEqual(method, (Object) "resolve")) {
+                if (Intrinsics.areEqual(bridge.getAccessLevel(video), (Object) "none")) {
                     throw new SecurityException("Media read permission is not granted");
                 }
                 String key = (String) call.argument("uri");
@@ -89,10 +87,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                 Uri systemUri = Uri.parse(key);
                 // Only content URIs of the media authority are accepted, so a caller cannot point
                 // these queries at another provider.
-                if (!Preconditions.equal(systemUri.getScheme(), (Object) "content") || !Preconditions.equal(systemUri.getAuthority(), (Object) "media")) {
+                if (!Intrinsics.areEqual(systemUri.getScheme(), (Object) "content") || !Intrinsics.areEqual(systemUri.getAuthority(), (Object) "media")) {
                     throw new IllegalArgumentException("Expected a system media URI");
                 }
-                ArrayList proj = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                ArrayList proj = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                 int sdk = Build.VERSION.SDK_INT;
                 // is_favorite only exists from API 30, and it is appended last so it sits at index
                 // 3; the favorite field reads that index only under the same SDK check and is null
@@ -111,30 +109,30 @@ public final class MediaBridge implements MethodCallHandler2 {
                     if (!query3.moveToFirst()) {
                         entry = null;
                     } else {
-                        entry = MapUtils.toMap(PairFactory.of(systemUri.toString(), "uri"),
-                                PairFactory.of(query3.getString(1), "title"),
-                                PairFactory.of(Boolean.valueOf(video), "video"),
-                                PairFactory.of(readDateTaken(query3), "created"),
-                                PairFactory.of(sdk >= 30 ? Boolean.valueOf(query3.getInt(3) != 0) : null, "favorite"));
+                        entry = MapsKt.mapOf(TuplesKt.to("uri", systemUri.toString()),
+                                TuplesKt.to("title", query3.getString(1)),
+                                TuplesKt.to("video", Boolean.valueOf(video)),
+                                TuplesKt.to("created", readDateTaken(query3)),
+                                TuplesKt.to("favorite", sdk >= 30 ? Boolean.valueOf(query3.getInt(3) != 0) : null));
                     }
                 } catch (Throwable th3) {
-                    CloseUtils.close(query3, th3);
+                    CloseableKt.closeFinally(query3, th3);
                     throw th3;
                 }
-                CloseUtils.close(query3, null);
+                CloseableKt.closeFinally(query3, null);
                 activity.runOnUiThread(new DispatchTask(result, entry, 14));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "read") && Preconditions.equal(bridge.getAccessLevel(video), (Object) "none")) {
+            if (Intrinsics.areEqual(method, (Object) "read") && Intrinsics.areEqual(bridge.getAccessLevel(video), (Object) "none")) {
                 throw new SecurityException("Media read permission is not granted");
             }
-            if (Preconditions.equal(method, (Object) "read")) {
+            if (Intrinsics.areEqual(method, (Object) "read")) {
                 Uri externalContentUri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                boolean favorites = Preconditions.equal(call.argument("favorites"), (Object) Boolean.TRUE);
+                boolean favorites = Intrinsics.areEqual(call.argument("favorites"), (Object) Boolean.TRUE);
                 if (favorites && Build.VERSION.SDK_INT < 30) {
                     throw new UnsupportedOperationException("System media favorites require Android 11 or later");
                 }
-                ArrayList arrayList = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                ArrayList arrayList = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                 if (Build.VERSION.SDK_INT >= 30) {
                     arrayList.add("is_favorite");
                 }
@@ -148,18 +146,18 @@ public final class MediaBridge implements MethodCallHandler2 {
                 try {
                     while (query.moveToNext()) {
                         Uri contentUri = ContentUris.withAppendedId(externalContentUri, query.getLong(0));
-                        entries.add(MapUtils.toMap(PairFactory.of(contentUri.toString(), "uri"),
-                                PairFactory.of(query.getString(1), "title"),
-                                PairFactory.of(Boolean.valueOf(video), "video"),
-                                PairFactory.of(Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(query.getInt(3) != 0) : null, "favorite"),
-                                PairFactory.of(readDateTaken(query), "created")));
+                        entries.add(MapsKt.mapOf(TuplesKt.to("uri", contentUri.toString()),
+                                TuplesKt.to("title", query.getString(1)),
+                                TuplesKt.to("video", Boolean.valueOf(video)),
+                                TuplesKt.to("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(query.getInt(3) != 0) : null),
+                                TuplesKt.to("created", readDateTaken(query))));
                     }
                 } catch (Throwable th) {
-                    CloseUtils.close(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 }
-                CloseUtils.close(query, null);
-                Preconditions.checkNotNull(entries);
+                CloseableKt.closeFinally(query, null);
+                Intrinsics.checkNotNull(entries);
                 activity.runOnUiThread(new ResultTask(result, entries, 1));
                 return;
             }
@@ -168,10 +166,10 @@ public final class MediaBridge implements MethodCallHandler2 {
                 throw new IllegalArgumentException("Missing media URI");
             }
             Uri systemUri2 = Uri.parse(query5);
-            if (!Preconditions.equal(systemUri2.getScheme(), (Object) "content") || !Preconditions.equal(systemUri2.getAuthority(), (Object) "media")) {
+            if (!Intrinsics.areEqual(systemUri2.getScheme(), (Object) "content") || !Intrinsics.areEqual(systemUri2.getAuthority(), (Object) "media")) {
                 throw new IllegalArgumentException("Expected a system media URI");
             }
-            if (Preconditions.equal(method, (Object) "favorite")) {
+            if (Intrinsics.areEqual(method, (Object) "favorite")) {
                 if (Build.VERSION.SDK_INT < 30) {
                     throw new UnsupportedOperationException("System media favorites require Android 11 or later");
                 }
@@ -186,26 +184,26 @@ public final class MediaBridge implements MethodCallHandler2 {
                     }
                     favorite2 = query6.getInt(0) != 0;
                 } catch (Throwable th4) {
-                    CloseUtils.close(query6, th4);
+                    CloseableKt.closeFinally(query6, th4);
                     throw th4;
                 }
-                CloseUtils.close(query6, null);
+                CloseableKt.closeFinally(query6, null);
                 activity.runOnUiThread(new FavoriteReplyRunnable(4, result, favorite2));
                 return;
             }
-            if (Preconditions.equal(method, (Object) "image")) {
+            if (Intrinsics.areEqual(method, (Object) "image")) {
                 InputStream result2 = activity.getContentResolver().openInputStream(systemUri2);
                 if (result2 == null) {
                     throw new IOException("Media provider returned no image stream");
                 }
                 byte[] bytes;
                 try {
-                    bytes = StreamUtils.readBytes(result2);
+                    bytes = ByteStreamsKt.readBytes(result2);
                 } catch (Throwable th8) {
-                    CloseUtils.close(result2, th8);
+                    CloseableKt.closeFinally(result2, th8);
                     throw th8;
                 }
-                CloseUtils.close(result2, null);
+                CloseableKt.closeFinally(result2, null);
                 activity.runOnUiThread(new ReplyRunnable(result, bytes, 2));
                 return;
             }
@@ -228,16 +226,16 @@ public final class MediaBridge implements MethodCallHandler2 {
                     }
                     encoded = output.toByteArray();
                 } catch (Throwable th6) {
-                    CloseUtils.close(output, th6);
+                    CloseableKt.closeFinally(output, th6);
                     throw th6;
                 }
-                CloseUtils.close(output, null);
+                CloseableKt.closeFinally(output, null);
             } finally {
                 // The bitmap is recycled whether or not encoding succeeds; the JPEG bytes were
                 // already copied out of it.
                 thumbnail.recycle();
             }
-            Preconditions.checkNotNull(encoded);
+            Intrinsics.checkNotNull(encoded);
             activity.runOnUiThread(new ResultTask(result, encoded, 1));
         } catch (SecurityException e22) {
             activity.runOnUiThread(new PermissionDeniedReplyTask(result, e22, 2));
@@ -285,9 +283,9 @@ public final class MediaBridge implements MethodCallHandler2 {
     }
 
     public final Map queryPage(MethodCall call) {
-        boolean photos = Preconditions.equal(call.argument("photos"), (Object) Boolean.TRUE);
-        boolean videos = Preconditions.equal(call.argument("videos"), (Object) Boolean.TRUE);
-        boolean favorites = Preconditions.equal(call.argument("favorites"), (Object) Boolean.TRUE);
+        boolean photos = Intrinsics.areEqual(call.argument("photos"), (Object) Boolean.TRUE);
+        boolean videos = Intrinsics.areEqual(call.argument("videos"), (Object) Boolean.TRUE);
+        boolean favorites = Intrinsics.areEqual(call.argument("favorites"), (Object) Boolean.TRUE);
         Integer offset = (Integer) call.argument("offset");
         if (offset == null) {
             throw new IllegalArgumentException("Missing media page offset");
@@ -302,11 +300,11 @@ public final class MediaBridge implements MethodCallHandler2 {
             // least 1.
             if (anchorUri == null || offset != 0) {
                 if (!favorites || Build.VERSION.SDK_INT >= 30) {
-                    List<Pair2<Uri, Cursor>> cursors = new ArrayList<>();
+                    List<Pair<Uri, Cursor>> cursors = new ArrayList<>();
                     try {
                         // Images are queried first and videos second, which fixes the cursor order
                         // used for ties.
-                        Iterator it = ((List) ListUtils.asList(new Boolean[]{Boolean.FALSE, Boolean.TRUE})).iterator();
+                        Iterator it = ((List) CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE})).iterator();
                         while (it.hasNext()) {
                             boolean video = ((Boolean) it.next()).booleanValue();
                             if (video ? !videos : !photos) {
@@ -319,7 +317,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 throw new SecurityException("Media read permission is not granted");
                             }
                             Uri externalContentUri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            ArrayList proj = ArrayLists.from(new String[]{"_id", "_display_name", "datetaken"});
+                            ArrayList proj = CollectionsKt.arrayListOf(new String[]{"_id", "_display_name", "datetaken"});
                             if (Build.VERSION.SDK_INT >= 30) {
                                 proj.add("is_favorite");
                             }
@@ -329,7 +327,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             if (query == null) {
                                 throw new IllegalStateException("Media provider returned no cursor");
                             }
-                            cursors.add(new Pair2<>(externalContentUri, query));
+                            cursors.add(new Pair<>(externalContentUri, query));
                             // Each cursor starts on its first row so the merge can read the head
                             // row of every collection before advancing any of them.
                             query.moveToFirst();
@@ -338,21 +336,21 @@ public final class MediaBridge implements MethodCallHandler2 {
                         Iterator it2 = cursors.iterator();
                         int total = 0;
                         while (it2.hasNext()) {
-                            total += ((Cursor) ((Pair2) it2.next()).second).getCount();
+                            total += ((Cursor) ((Pair) it2.next()).getSecond()).getCount();
                         }
                         // The merge walks every position from 0 up to min(total, offset + limit),
                         // so entries before offset are read and discarded; for example offset 40,
                         // limit 20 with 50 rows runs 50 steps and returns entries 40 to 49, ten in
                         // all.
                         for (int index = 0; index < Math.min(total, offset.intValue() + limit.intValue()); index++) {
-                            ArrayList<Pair2<Uri, Cursor>> active = new ArrayList<>();
+                            ArrayList<Pair<Uri, Cursor>> active = new ArrayList<>();
                             Iterator it3 = cursors.iterator();
                             while (it3.hasNext()) {
-                                Pair2<Uri, Cursor> item = (Pair2) it3.next();
+                                Pair<Uri, Cursor> item = (Pair) it3.next();
                                 // Empty and exhausted cursors drop out here; because index stays
                                 // below total, at least one cursor is still active, so the pick
                                 // below is never null.
-                                if (!((Cursor) item.second).isAfterLast() && ((Cursor) item.second).getCount() > 0) {
+                                if (!((Cursor) item.getSecond()).isAfterLast() && ((Cursor) item.getSecond()).getCount() > 0) {
                                     active.add(item);
                                 }
                             }
@@ -374,12 +372,12 @@ public final class MediaBridge implements MethodCallHandler2 {
                                     }
                                 }
                             }
-                            Preconditions.checkNotNull(selected);
-                            Pair2<Uri, Cursor> item2 = (Pair2) selected;
-                            Uri collection = (Uri) item2.first;
-                            Cursor cursor = (Cursor) item2.second;
+                            Intrinsics.checkNotNull(selected);
+                            Pair<Uri, Cursor> item2 = (Pair) selected;
+                            Uri collection = (Uri) item2.getFirst();
+                            Cursor cursor = (Cursor) item2.getSecond();
                             String uriText = ContentUris.withAppendedId(collection, cursor.getLong(0)).toString();
-                            Preconditions.checkExpressionNotNull(uriText, "toString(...)");
+                            Intrinsics.checkNotNullExpressionValue(uriText, "toString(...)");
                             // The entry just before the page must still be the one the caller saw
                             // last (afterUri); if rows were added or removed in front of it, the
                             // page would shift, so the call fails and asks for a refresh.
@@ -387,11 +385,11 @@ public final class MediaBridge implements MethodCallHandler2 {
                                 throw new IllegalStateException("The media page anchor changed; refresh the current library");
                             }
                             if (index >= offset.intValue()) {
-                                entries.add(MapUtils.toMap(new Pair2<>("uri", uriText),
-                                        new Pair2<>("title", cursor.getString(1)),
-                                        new Pair2<>("video", Boolean.valueOf(Preconditions.equal(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
-                                        new Pair2<>("created", readDateTaken(cursor)),
-                                        new Pair2<>("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(cursor.getInt(3) != 0) : null)));
+                                entries.add(MapsKt.mapOf(new Pair<>("uri", uriText),
+                                        new Pair<>("title", cursor.getString(1)),
+                                        new Pair<>("video", Boolean.valueOf(Intrinsics.areEqual(collection, MediaStore.Video.Media.EXTERNAL_CONTENT_URI))),
+                                        new Pair<>("created", readDateTaken(cursor)),
+                                        new Pair<>("favorite", Build.VERSION.SDK_INT >= 30 ? Boolean.valueOf(cursor.getInt(3) != 0) : null)));
                             }
                             // Only the cursor whose row was taken moves on; the others keep their
                             // head row for the next step.
@@ -401,7 +399,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                         // gone; offset equal to total is still accepted, since index offset - 1
                         // was checked against the anchor above.
                         if (anchorUri == null || offset.intValue() <= total) {
-                            return MapUtils.toMap(new Pair2<>("assets", entries), new Pair2<>("total", Integer.valueOf(total)));
+                            return MapsKt.mapOf(new Pair<>("assets", entries), new Pair<>("total", Integer.valueOf(total)));
                         }
                         throw new IllegalStateException("The media page anchor disappeared; refresh the current library");
                     } finally {
@@ -409,7 +407,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                         // anchor check throws.
                         Iterator it4 = cursors.iterator();
                         while (it4.hasNext()) {
-                            ((Cursor) ((Pair2) it4.next()).second).close();
+                            ((Cursor) ((Pair) it4.next()).getSecond()).close();
                         }
                     }
                 } else {
@@ -425,8 +423,8 @@ public final class MediaBridge implements MethodCallHandler2 {
 
     @Override
     public final void onMethodCall(MethodCall call, MethodResult result) {
-        Preconditions.checkParameterNotNull(call, "call");
-        boolean video = Preconditions.equal(call.argument("video"), (Object) Boolean.TRUE);
+        Intrinsics.checkNotNullParameter(call, "call");
+        boolean video = Intrinsics.areEqual(call.argument("video"), (Object) Boolean.TRUE);
         String method = (String) call.method;
         if (method != null) {
             switch (method) {
@@ -447,7 +445,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                             throw new IllegalArgumentException("Missing media URI");
                         }
                         Uri parse = Uri.parse(uriText);
-                        if (!Preconditions.equal(parse.getScheme(), (Object) "content") || !Preconditions.equal(parse.getAuthority(), (Object) "media")) {
+                        if (!Intrinsics.areEqual(parse.getScheme(), (Object) "content") || !Intrinsics.areEqual(parse.getAuthority(), (Object) "media")) {
                             throw new IllegalArgumentException("Expected a system media URI");
                         }
                         Cursor queryCursor = activity.getContentResolver().query(parse, new String[]{"is_favorite"}, null, null, null);
@@ -464,12 +462,12 @@ public final class MediaBridge implements MethodCallHandler2 {
                             // first change was applied.
                             currentFavorite = queryCursor.getInt(0) != 0;
                         } catch (Throwable th) {
-                            CloseUtils.close(queryCursor, th);
+                            CloseableKt.closeFinally(queryCursor, th);
                             throw th;
                         }
-                        CloseUtils.close(queryCursor, null);
-                        PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) UriLists.of(parse), !currentFavorite);
-                        Preconditions.checkExpressionNotNull(request, "createFavoriteRequest(...)");
+                        CloseableKt.closeFinally(queryCursor, null);
+                        PendingIntent request = MediaStore.createFavoriteRequest(activity.getContentResolver(), (Collection) CollectionsKt.listOf(parse), !currentFavorite);
+                        Intrinsics.checkNotNullExpressionValue(request, "createFavoriteRequest(...)");
                         activity.startIntentSenderForResult(request.getIntentSender(), FAVORITE_REQUEST_CODE, null, 0, 0, 0);
                         // Set only after the intent sender starts, so a failed launch does not
                         // block later toggles; while it is set, further toggles are refused.
@@ -503,7 +501,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                 case "open": {
                     String query = (String) call.argument("uri");
                     Uri parse = query != null ? Uri.parse(query) : null;
-                    if (parse != null && Preconditions.equal(parse.getScheme(), (Object) "content") && Preconditions.equal(parse.getAuthority(), (Object) "media")) {
+                    if (parse != null && Intrinsics.areEqual(parse.getScheme(), (Object) "content") && Intrinsics.areEqual(parse.getAuthority(), (Object) "media")) {
                         try {
                             // The read grant lets the viewer app read this URI.
                             activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(parse, video ? "video/*" : "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
@@ -540,7 +538,7 @@ public final class MediaBridge implements MethodCallHandler2 {
                     int sdk = Build.VERSION.SDK_INT;
                     // Reading and writing favorites both need API 30, so the two flags always have
                     // the same value.
-                    result.success(MapUtils.toMap(new Pair2<>("read", Boolean.valueOf(sdk >= 30)), new Pair2<>("write", Boolean.valueOf(sdk >= 30))));
+                    result.success(MapsKt.mapOf(new Pair<>("read", Boolean.valueOf(sdk >= 30)), new Pair<>("write", Boolean.valueOf(sdk >= 30))));
                     return;
                 }
                 case "settings":

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.tasks.DispatchTask;
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 import channel.EventSink;
 import channel.MethodCallHandler;
 import channel.StreamHandler;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import invocation.MethodCall;
 import reply.MethodResult;
 
@@ -80,7 +80,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
             try {
                 ConnectivityManager connectivityManager = this.connectivity;
                 NetworkCallbackImpl callback = watch.callback;
-                Preconditions.checkNotNull(callback);
+                Intrinsics.checkNotNull(callback);
                 connectivityManager.unregisterNetworkCallback(callback);
                 watch.callback = null;
                 watch.released = true;
@@ -94,18 +94,18 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
 
     @Override
     public final void onMethodCall(MethodCall call, MethodResult result) {
-        Preconditions.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         String method = (String) call.method;
-        if (Preconditions.areEqual(method, "current")) {
+        if (Intrinsics.areEqual(method, "current")) {
             try {
                 result.success(currentNetworkType());
                 return;
             } catch (RuntimeException e) {
-                result.error("download_network_unavailable", e.getMessage(), ErrorUtils.detailsOf(e));
+                result.error("download_network_unavailable", e.getMessage(), ExceptionsKt.stackTraceToString(e));
                 return;
             }
         }
-        if (!Preconditions.areEqual(method, "ready") && !Preconditions.areEqual(method, "release")) {
+        if (!Intrinsics.areEqual(method, "ready") && !Intrinsics.areEqual(method, "release")) {
             result.notImplemented();
             return;
         }
@@ -120,11 +120,11 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
             result.error("download_network_owner_missing", "No matching network watch", generation);
             return;
         }
-        if (Preconditions.areEqual(method, "ready")) {
+        if (Intrinsics.areEqual(method, "ready")) {
             final Throwable error = state.error;
             if (error != null) {
                 result.error("download_network_unavailable", error.getMessage(),
-                        ErrorUtils.detailsOf(error));
+                        ExceptionsKt.stackTraceToString(error));
                 return;
             } else if (!state.released && !state.stopRequested) {
                 result.success(null);
@@ -140,7 +140,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         final Throwable closeError = state.closeError;
         if (closeError != null) {
             result.error("download_network_unavailable", closeError.getMessage(),
-                    ErrorUtils.detailsOf(closeError));
+                    ExceptionsKt.stackTraceToString(closeError));
         } else {
             result.success(null);
         }
@@ -199,8 +199,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
         } catch (RuntimeException runtimeException) {
             networkRequestState.error = runtimeException;
             events.error("download_network_unavailable", runtimeException.getMessage(),
-                    ErrorUtils
-                            .detailsOf(runtimeException));
+                    ExceptionsKt.stackTraceToString(runtimeException));
         }
     }
 }

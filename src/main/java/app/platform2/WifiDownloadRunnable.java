@@ -6,23 +6,23 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import app.functional.Pair2;
-import app.widget.CloseUtils;
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
 import app.widget.EmojiInitCallback;
 import app.widget.FontProviders;
-import app.widget.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
 import app.emoji.EmojiInitRequest;
 
-import app.collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import app.results.MethodResult;
 
 import app.handlers.ResultSink;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.fonts.FontCallback;
 import app.fonts.FontLoaderHelper;
@@ -72,7 +72,7 @@ public final class WifiDownloadRunnable implements Runnable {
                 MethodResult result = (MethodResult) this.third;
                 try {
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId.longValue());
-                    Preconditions.requireNotNullValue(uri, "withAppendedId(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "withAppendedId(...)");
                     InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), uri);
                     byte[] photo;
                     // A contact with no photo stream is answered with a null photo, not an error.
@@ -80,10 +80,10 @@ public final class WifiDownloadRunnable implements Runnable {
                         photo = null;
                     } else {
                         try {
-                            photo = StreamUtils.readBytes(stream);
+                            photo = ByteStreamsKt.readBytes(stream);
                         } catch (Throwable readError) {
                             // Close the stream, keeping the read failure as the primary exception
-                            CloseUtils.closeFinally(stream, readError);
+                            CloseableKt.closeFinally(stream, readError);
                             throw readError;
                         }
                         // This close runs only after a successful read; on a failed read the catch
@@ -129,19 +129,19 @@ public final class WifiDownloadRunnable implements Runnable {
                         // Exception, the catch below reports it as photo_cleanup_failed instead of
                         // trying the delete.
                         Collection failures = PhotoSaver.failures.values();
-                        Preconditions.requireNotNullValue(failures, "<get-values>(...)");
+                        Intrinsics.checkNotNullExpressionValue(failures, "<get-values>(...)");
                         Iterator iterator = failures.iterator();
                         Object match = null;
                         while (iterator.hasNext()) {
                             Object candidate = iterator.next();
-                            if (Preconditions.areEqual(((Pair2) candidate).first, destination)) {
+                            if (Intrinsics.areEqual(((Pair) candidate).getFirst(), destination)) {
                                 match = candidate;
                                 break;
                             }
                         }
-                        Pair2 failure = (Pair2) match;
+                        Pair failure = (Pair) match;
                         if (failure != null) {
-                            throw sneakyThrow((Throwable) failure.second);
+                            throw sneakyThrow((Throwable) failure.getSecond());
                         }
                         // Exactly one row must be deleted. Zero or several counts as a failure and
                         // leaves the destination pending.
@@ -168,39 +168,39 @@ public final class WifiDownloadRunnable implements Runnable {
                 Exception cause = (Exception) this.third;
                 String message = error.getMessage();
                 String name = error.getClass().getName();
-                Pair2 typePair = new Pair2("type", name);
-                String stack = ErrorUtils.stackTraceString(error);
-                Pair2 stackPair = new Pair2("stack", stack);
+                Pair typePair = new Pair("type", name);
+                String stack = ExceptionsKt.stackTraceToString(error);
+                Pair stackPair = new Pair("stack", stack);
                 Throwable[] suppressed = error.getSuppressed();
-                Preconditions.requireNotNullValue(suppressed, "getSuppressed(...)");
+                Intrinsics.checkNotNullExpressionValue(suppressed, "getSuppressed(...)");
                 // One map per suppressed throwable; with none suppressed, cleanupErrors is an
                 // empty list.
                 ArrayList content = new ArrayList(suppressed.length);
                 for (Throwable cleanupException : suppressed) {
-                    Pair2[] pair2ArrOf = new Pair2[3];
-                    pair2ArrOf[0] = new Pair2("type", cleanupException.getClass().getName());
-                    pair2ArrOf[1] = new Pair2("message", cleanupException.getMessage());
-                    pair2ArrOf[2] = new Pair2("stack", ErrorUtils.stackTraceString(cleanupException));
-                    content.add(MapUtils.of(pair2ArrOf));
+                    Pair[] pair2ArrOf = new Pair[3];
+                    pair2ArrOf[0] = new Pair("type", cleanupException.getClass().getName());
+                    pair2ArrOf[1] = new Pair("message", cleanupException.getMessage());
+                    pair2ArrOf[2] = new Pair("stack", ExceptionsKt.stackTraceToString(cleanupException));
+                    content.add(MapsKt.mapOf(pair2ArrOf));
                 }
-                Pair2 cleanupErrors = new Pair2("cleanupErrors", content);
+                Pair cleanupErrors = new Pair("cleanupErrors", content);
                 WrappedIOException wrapped = cause instanceof WrappedIOException ? (WrappedIOException) cause : null;
                 String destination = wrapped != null ? wrapped.detail : null;
-                result.error("photo_save_failed", message, MapUtils.of(typePair, stackPair, cleanupErrors, new Pair2("destination", destination)));
+                result.error("photo_save_failed", message, MapsKt.mapOf(typePair, stackPair, cleanupErrors, new Pair("destination", destination)));
                 break;
             }
             // Kind 5 reports photo_cleanup_failed with the error's type and stack and the
             // destination that could not be removed.
             case 5: {
                 MethodResult result = (MethodResult) this.first;
-                Pair2[] details = new Pair2[3];
+                Pair[] details = new Pair[3];
                 Throwable error = (Exception) this.second;
                 Object destination = this.third;
                 String message = error.getMessage();
-                details[0] = new Pair2("type", error.getClass().getName());
-                details[1] = new Pair2("stack", ErrorUtils.stackTraceString(error));
-                details[2] = new Pair2("destination", destination);
-                result.error("photo_cleanup_failed", message, MapUtils.of(details));
+                details[0] = new Pair("type", error.getClass().getName());
+                details[1] = new Pair("stack", ExceptionsKt.stackTraceToString(error));
+                details[2] = new Pair("destination", destination);
+                result.error("photo_cleanup_failed", message, MapsKt.mapOf(details));
                 break;
             }
             // Kind 6 tears the request down on its own single-thread executor and blocks on the

@@ -24,15 +24,15 @@ import android.os.OperationCanceledException;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import camera.pigeon.ErrorUtils;
+import kotlin.ExceptionsKt;
 
-import app.widget.CloseUtils;
+import kotlin.io.CloseableKt;
 
-import app.functional.Pair2;
+import kotlin.Pair;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import reply.ResultCallback;
 
@@ -96,18 +96,18 @@ public final class DocumentTask implements Runnable {
                 parentId = DocumentsContract.getTreeDocumentId(treeUri);
             }
             Uri uri;
-            if (Preconditions.isEqual(method, "describe")) {
+            if (Intrinsics.areEqual(method, "describe")) {
                 uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentId);
             } else {
                 uri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, parentId);
             }
-            if (Preconditions.isEqual(method, "stageMetadata")) {
+            if (Intrinsics.areEqual(method, "stageMetadata")) {
                 // Staging needs an explicit ID and does not accept the root fallback.
                 if (documentId == null) {
                     throw new IllegalArgumentException("An audio document ID is required");
                 }
                 final Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(treeUri, parentId);
-                Preconditions.checkNotNull(buildDocumentUriUsingTree);
+                Intrinsics.checkNotNull(buildDocumentUriUsingTree);
                 final File copyToCache = folderAccessHandler.copyToCache(buildDocumentUriUsingTree, cancellationSignal);
                 final String absolutePath = copyToCache.getAbsolutePath();
                 // Deliver the staged file path on the UI thread.
@@ -140,28 +140,28 @@ public final class DocumentTask implements Runnable {
                     if (mimeType == null) {
                         throw new IllegalStateException("Folder entry has no MIME type");
                     }
-                    final Pair2 idEntry = new Pair2("documentId", childId);
-                    final Pair2 nameEntry = new Pair2("name", displayName);
+                    final Pair idEntry = new Pair("documentId", childId);
+                    final Pair nameEntry = new Pair("name", displayName);
                     final String childUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, childId).toString();
-                    final Pair2 uriEntry = new Pair2("uri", childUri);
-                    final Pair2 mimeTypeEntry = new Pair2("mimeType", mimeType);
+                    final Pair uriEntry = new Pair("uri", childUri);
+                    final Pair mimeTypeEntry = new Pair("mimeType", mimeType);
                     final Boolean isDirectory = mimeType.equals("vnd.android.document/directory");
-                    final Pair2 directoryEntry = new Pair2("isDirectory", isDirectory);
+                    final Pair directoryEntry = new Pair("isDirectory", isDirectory);
                     // Size and modified time can be NULL in the provider. They stay null in the
                     // map rather than becoming 0.
                     final Long size = cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3));
-                    final Pair2 sizeEntry = new Pair2("size", size);
+                    final Pair sizeEntry = new Pair("size", size);
                     final Long modifiedAt = cursor.isNull(4) ? null : Long.valueOf(cursor.getLong(4));
-                    final Pair2[] row = new Pair2[7];
+                    final Pair[] row = new Pair[7];
                     row[0] = idEntry;
-                    final Pair2 modifiedEntry = new Pair2("modifiedAt", modifiedAt);
+                    final Pair modifiedEntry = new Pair("modifiedAt", modifiedAt);
                     row[1] = nameEntry;
                     row[2] = uriEntry;
                     row[3] = mimeTypeEntry;
                     row[4] = directoryEntry;
                     row[5] = sizeEntry;
                     row[6] = modifiedEntry;
-                    list.add(MapUtils.mapOf(row));
+                    list.add(MapsKt.mapOf(row));
                 }
                 // This is checked only after all rows are read, so a provider error discards any
                 // rows already collected.
@@ -174,10 +174,10 @@ public final class DocumentTask implements Runnable {
                     throw new IllegalStateException("Folder provider returned an incomplete listing");
                 }
             } catch (final Throwable e) {
-                CloseUtils.closeSuppressed(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
-            CloseUtils.closeSuppressed(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             // A null code here passes the list as the result.
             FolderAccessHandler.postError(folderAccessHandler, token, list, null, null);
         }
@@ -230,10 +230,10 @@ public final class DocumentTask implements Runnable {
                 final Throwable t = (Throwable)callback;
                 // Removing the entry means each query token gets at most one reply. A second
                 // delivery for the same token finds nothing, so it only deletes its file.
-                final Pair2 pair2 = (Pair2)folderAccessHandler.activeQueries.remove(s);
+                final Pair pair2 = (Pair)folderAccessHandler.activeQueries.remove(s);
                 if (pair2 != null) {
-                    final Object second = pair2.second;
-                    if (!((CancellationSignal)pair2.first).isCanceled()) {
+                    final Object second = pair2.getSecond();
+                    if (!((CancellationSignal)pair2.getFirst()).isCanceled()) {
                         if (s2 != null) {
                             final ResultCallback resultCallback = (ResultCallback)second;
                             String message;
@@ -244,7 +244,7 @@ public final class DocumentTask implements Runnable {
                             }
                             Object details = null;
                             if (t != null) {
-                                details = ErrorUtils.errorCodeOf(t);
+                                details = ExceptionsKt.stackTraceToString(t);
                             }
                             resultCallback.error(s2, message, details);
                             return;
@@ -258,7 +258,7 @@ public final class DocumentTask implements Runnable {
                     Log.e("LocalFolderAccess", "Unable to remove abandoned metadata file: " + file.getAbsolutePath());
                 }
                 if (pair2 != null) {
-                    final ResultCallback second = (ResultCallback)pair2.second;
+                    final ResultCallback second = (ResultCallback)pair2.getSecond();
                     if (second != null) {
                         second.error("cancelled", "Folder query was cancelled", (Object)null);
                     }
@@ -275,7 +275,7 @@ public final class DocumentTask implements Runnable {
                 final String s3 = (String)token;
                 try {
                     try {
-                        if (!Preconditions.isEqual(method, "stageMetadata")) {
+                        if (!Intrinsics.areEqual(method, "stageMetadata")) {
                             // The retriever is released even if setDataSource fails. The picture
                             // is null when the media has none embedded.
                             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -291,7 +291,7 @@ public final class DocumentTask implements Runnable {
                             previlege.runOnUiThread(runnable);
                             return;
                         }
-                        Preconditions.checkNotNull(cancellationSignal);
+                        Intrinsics.checkNotNull(cancellationSignal);
                         cancellationSignal.throwIfCanceled();
                         final File cacheDir = previlege.getCacheDir();
                         // The cache is cleaned before each new staged file is created.
@@ -305,7 +305,7 @@ public final class DocumentTask implements Runnable {
                                 throw new IOException("Device music provider returned no stream");
                             }
                             try {
-                                Preconditions.checkNotNull(tempFile);
+                                Intrinsics.checkNotNull(tempFile);
                                 final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                                 try {
                                     // The copy moves 64 KiB per read.
@@ -324,13 +324,13 @@ public final class DocumentTask implements Runnable {
                                     }
                                 }
                                 catch (final Throwable e) {
-                                    CloseUtils.closeSuppressed(fileOutputStream, e);
+                                    CloseableKt.closeFinally(fileOutputStream, e);
                                     throw e;
                                 }
                                 fileOutputStream.close();
                             }
                             catch (final Throwable e) {
-                                CloseUtils.closeSuppressed(openInputStream, e);
+                                CloseableKt.closeFinally(openInputStream, e);
                                 throw e;
                             }
                             openInputStream.close();
@@ -360,7 +360,7 @@ public final class DocumentTask implements Runnable {
                         // anything else gets music_metadata_failed. The IOException branch below
                         // splits the same way.
                         String s4;
-                        if (Preconditions.isEqual(method, "artwork")) {
+                        if (Intrinsics.areEqual(method, "artwork")) {
                             s4 = "music_artwork_failed";
                         }
                         else {
@@ -370,7 +370,7 @@ public final class DocumentTask implements Runnable {
                     }
                     catch (final IOException ex2) {
                         String s5;
-                        if (Preconditions.isEqual(method, "artwork")) {
+                        if (Intrinsics.areEqual(method, "artwork")) {
                             s5 = "music_artwork_io";
                         }
                         else {

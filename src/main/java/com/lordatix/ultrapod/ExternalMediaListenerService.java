@@ -6,16 +6,15 @@ import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import app.base.KeyValue;
+import kotlin.Pair;
 
-import app.collections.SetBuilder;
+import kotlin.collections.SetsKt;
 
 import app.functions.UnaryFunction;
 
 import app.platform.MediaNotifications;
 
-import app.text.StringUtils;
-import app.text.TextHelper;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -33,12 +32,12 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
     public static final CopyOnWriteArraySet packageListeners;
     public static volatile ExternalMediaListenerService instance;
     /**
-     * Maps the lower-cased package name to a KeyValue of lyric text and elapsedRealtime at
+     * Maps the lower-cased package name to a Pair of lyric text and elapsedRealtime at
      * capture. It is emptied whenever the listener disconnects or is destroyed.
      */
     public static final ConcurrentHashMap lyricCache = new ConcurrentHashMap();
     // Texts that players show in place of a lyric line
-    public static final Set playbackStatusWords = SetBuilder.of((Object[]) new String[]{"正在播放", "播放中", "已暂停", "音乐服务", "后台运行", "正在后台运行", "点击返回", "now playing", "playing", "paused"});
+    public static final Set playbackStatusWords = SetsKt.setOf((Object[]) new String[]{"正在播放", "播放中", "已暂停", "音乐服务", "后台运行", "正在后台运行", "点击返回", "now playing", "playing", "paused"});
     public static final AtomicBoolean connected;
     public static final CopyOnWriteArraySet callbacks = new CopyOnWriteArraySet();
 
@@ -84,7 +83,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             String rawPackageName = statusBarNotification.getPackageName();
             // Blank or missing package names are dropped, and nothing is cached or reported for
             // them.
-            String packageName = (rawPackageName == null || TextHelper.isBlank(rawPackageName)) ? null : rawPackageName;
+            String packageName = (rawPackageName == null || StringsKt.isBlank(rawPackageName)) ? null : rawPackageName;
             if (packageName == null) return;
             Locale locale = Locale.ROOT;
             // Locale.ROOT keeps cache keys independent of the device language. Listeners still get
@@ -100,10 +99,10 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             String cleanLyric = null;
             if (rawLyric != null) {
                 // Collapse the text to a single trimmed line
-                String singleLine = StringUtils.replaceChar('\n', StringUtils.replaceChar('\r', rawLyric.toString()));
+                String singleLine = StringsKt.replace(StringsKt.replace(rawLyric.toString(), '\r', ' ', false), '\n', ' ', false);
                 Pattern pattern = Pattern.compile("\\s+");
                 String collapsed = pattern.matcher(singleLine).replaceAll(" ");
-                String trimmed = TextHelper.trim(collapsed).toString();
+                String trimmed = StringsKt.trim(collapsed).toString();
                 // Empty results and lines longer than 180 characters are not treated as lyrics.
                 if (trimmed.length() != 0 && trimmed.length() <= 180) {
                     String lowerCaseLyric = trimmed.toLowerCase(locale);
@@ -116,7 +115,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
             }
             ConcurrentHashMap concurrentHashMap = lyricCache;
             if (cleanLyric != null) {
-                concurrentHashMap.put(packageKey, new KeyValue(cleanLyric, SystemClock.elapsedRealtime()));
+                concurrentHashMap.put(packageKey, new Pair(cleanLyric, SystemClock.elapsedRealtime()));
             } else if (isLyricNotification) {
                 concurrentHashMap.remove(packageKey);
             }
@@ -136,7 +135,7 @@ public final class ExternalMediaListenerService extends NotificationListenerServ
         boolean isLyricNotification = MediaNotifications.isLyricNotification(notification);
         if (isMediaNotification || isLyricNotification) {
             String rawPackageName = statusBarNotification.getPackageName();
-            String packageName = (rawPackageName == null || TextHelper.isBlank(rawPackageName)) ? null : rawPackageName;
+            String packageName = (rawPackageName == null || StringsKt.isBlank(rawPackageName)) ? null : rawPackageName;
             if (packageName == null) return;
             String packageKey = packageName.toLowerCase(Locale.ROOT);
             // Removing any media or lyric notification drops that package's cached lyric.
