@@ -1,8 +1,7 @@
 package haptics
 
-import invocation.MethodCall
-import reply.MethodResult
-import dispatch.MethodCallHandler
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import bridge.HapticType
 import android.content.Context
 import android.media.AudioAttributes
@@ -17,8 +16,8 @@ class VibrationPlugin(
     val context: Context,
     val vibrator: Vibrator,
     val defaultAudioAttributes: Lazy<AudioAttributes>,
-) : MethodCallHandler {
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             when (call.method) {
                 "capabilities" -> result.success(mapOf(

@@ -41,7 +41,6 @@ import com.apple.android.sdk.authentication.TokenResult;
 import com.lordatix.ultrapod.AppleMusicWebAuthActivity;
 
 import callback.ResponseCallback;
-import channel.MethodResult;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -291,7 +290,7 @@ public final class AppleMusicPlugin implements
       }
 
       @Override public void onTokenError(TokenError error) {
-        mainHandler.post(new TaskDispatcher((MethodResult) result, AppleMusicPlugin.this, error));
+        mainHandler.post(new TaskDispatcher(result, AppleMusicPlugin.this, error));
       }
     });
   }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 import android.hardware.usb.UsbDevice;
@@ -80,7 +81,7 @@ public final class BitmapCacheTask implements Runnable {
             }
             case 13: {
                 // (StateTracker, sink read at the change, state): runs on the main thread.
-                channel.EventSink sink = (channel.EventSink) second;
+                EventChannel.EventSink sink = (EventChannel.EventSink) second;
                 if (sink != null) sink.success(((state.State) third).id);
                 return;
             }

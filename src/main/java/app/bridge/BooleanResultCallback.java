@@ -1,14 +1,14 @@
 package app.bridge;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import functions.Callable;
 import lang.UnitResult;
 
 public final class BooleanResultCallback implements Callable {
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final int kind;
 
-    public BooleanResultCallback(MethodResult methodResult, int i) {
+    public BooleanResultCallback(MethodChannel.Result methodResult, int i) {
         this.kind = i;
         this.callback = methodResult;
     }

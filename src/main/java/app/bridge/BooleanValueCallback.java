@@ -1,15 +1,15 @@
 package app.bridge;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import functions.Callable;
 import lang.UnitResult;
 
 public final class BooleanValueCallback implements Callable {
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
     public final boolean value;
     public final int kind;
 
-    public BooleanValueCallback(MethodResult methodResult, boolean z, int i) {
+    public BooleanValueCallback(MethodChannel.Result methodResult, boolean z, int i) {
         this.kind = i;
         this.callback = methodResult;
         this.value = z;

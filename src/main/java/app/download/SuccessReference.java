@@ -1,16 +1,15 @@
 package app.download;
 
-import plugin.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
-import channel.ResultHandler;
 
 import support.MethodReference;
 
 public final class SuccessReference
 {
-	public final MethodResult callback;
+	public final MethodChannel.Result callback;
 	
-	public SuccessReference(MethodResult callback)
+	public SuccessReference(MethodChannel.Result callback)
 	{
 		this.callback = callback;
 	}
@@ -19,7 +18,7 @@ public final class SuccessReference
 	public final MethodReference reference() {
 		// Built anew on each call. Two wrappers compare and hash by the reference built from their
 		// callback.
-		return new MethodReference(1, callback, ResultHandler.class, "success", "success(Ljava/lang/Object;)V", 0, 0);
+		return new MethodReference(1, callback, MethodChannel.Result.class, "success", "success(Ljava/lang/Object;)V", 0, 0);
 	}
 	
 	@Override

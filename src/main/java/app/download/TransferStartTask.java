@@ -1,6 +1,6 @@
 package app.download;
 
-import plugin.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import engine.JobInfoCompat;
 
@@ -67,7 +67,7 @@ public final class TransferStartTask implements Step {
 		case 0: {
 			Outcome methodResult = (Outcome ) obj ;
 			RecordPluginMediaSession recordPluginMediaSession = (RecordPluginMediaSession) obj2;
-			MethodResult result = (MethodResult) obj3;
+			MethodChannel.Result result = (MethodChannel.Result) obj3;
 			Object value = methodResult.value;
 			try {
 				Context c = recordPluginMediaSession.context;

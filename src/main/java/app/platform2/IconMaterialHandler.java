@@ -32,7 +32,7 @@ import app.functional.Pair2;
 
 import builders.ErrorFactory;
 import builders.TaskApiCallBuilder;
-import channel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel;
 import checks.Preconditions;
 import collect.ListUtils;
 import collect.MapUtils;
@@ -42,7 +42,7 @@ import components.TaskExecutor;
 import config.OptionsBuilder;
 import features.FeatureSet;
 import imageinput.ImageConverter;
-import invocation.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import lists.ListBuilder;
 import loading.ModelLoadRunnable;
 import messages.ApiMessages;
@@ -53,7 +53,6 @@ import modelclient.ModelRequestList;
 import modelstate.ModelAvailability;
 import modelstate.ModelDownloadResult;
 import options.SegmenterOptionsBuilder;
-import reply.MethodResult;
 import runners.ModelRunner;
 import segmentation.SegmentationResult;
 import segmentation.SegmenterOptions;
@@ -81,7 +80,7 @@ import java.util.concurrent.Executors;
  * Converts icon material bytes to PNG; conversions run one at a time on a single background
  * thread.
  */
-public final class IconMaterialHandler implements MethodCallHandler {
+public final class IconMaterialHandler implements MethodChannel.MethodCallHandler {
     public final Context context;
     public final ExecutorService executor;
     public final Handler mainHandler;
@@ -363,7 +362,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, final MethodResult result) {
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         Preconditions.checkNotNullParameter(call, "call");
         List codecs = ListUtils.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
         String operation = (String) call.method;

@@ -1,6 +1,6 @@
 package app.platform2;
 
-import channel.EventSink;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Per-watch state shared by the callback and its owner. generation names the watch and sink
@@ -14,10 +14,10 @@ public final class NetworkRequestState {
     public boolean stopRequested;
     public boolean stopped;
     public boolean released;
-    public final EventSink sink;
+    public final EventChannel.EventSink sink;
     public RuntimeException closeError;
 
-    public NetworkRequestState(long generation, EventSink sink) {
+    public NetworkRequestState(long generation, EventChannel.EventSink sink) {
         this.generation = generation;
         this.sink = sink;
     }

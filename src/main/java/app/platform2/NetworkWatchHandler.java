@@ -9,18 +9,16 @@ import android.os.Looper;
 
 import app.tasks.DispatchTask;
 import camera.pigeon.ErrorUtils;
-import channel.EventSink;
-import channel.MethodCallHandler;
-import channel.StreamHandler;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 import checks.Preconditions;
-import invocation.MethodCall;
-import reply.MethodResult;
+import io.flutter.plugin.common.MethodCall;
 
 /**
  * Bridges connectivity to the channel with one watch at a time, identified by a caller-supplied
  * generation that every ready, release and cancel must match.
  */
-public final class NetworkWatchHandler implements MethodCallHandler, StreamHandler {
+public final class NetworkWatchHandler implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
     public final ConnectivityManager connectivity;
     public final Handler mainHandler;
     /**
@@ -93,7 +91,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, MethodResult result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Preconditions.checkNotNullParameter(call, "call");
         String method = (String) call.method;
         if (Preconditions.areEqual(method, "current")) {
@@ -169,7 +167,7 @@ public final class NetworkWatchHandler implements MethodCallHandler, StreamHandl
     }
 
     @Override
-    public final void onListen(Object arguments, EventSink events) {
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
         NetworkRequestState networkRequestState;
         final Number number = arguments instanceof Number ? (Number) arguments : null;
         final Long generation = number != null

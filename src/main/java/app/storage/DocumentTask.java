@@ -4,11 +4,11 @@ import plugins.PluginHandler;
 
 import pipeline.CameraHandle;
 
-import results.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import processing.SurfaceEdge;
 
-import invocation.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 import app.callbacks.DispatchTask;
 
@@ -34,7 +34,6 @@ import collections.MapUtils;
 
 import checks.Preconditions;
 
-import reply.ResultCallback;
 
 import app.platform2.FolderAccessHandler;
 import app.platform2.MusicMetadataPlugin;
@@ -235,7 +234,7 @@ public final class DocumentTask implements Runnable {
                     final Object second = pair2.second;
                     if (!((CancellationSignal)pair2.first).isCanceled()) {
                         if (s2 != null) {
-                            final ResultCallback resultCallback = (ResultCallback)second;
+                            final MethodChannel.Result resultCallback = (MethodChannel.Result)second;
                             String message;
                             if (t != null) {
                                 message = t.getMessage();
@@ -249,7 +248,7 @@ public final class DocumentTask implements Runnable {
                             resultCallback.error(s2, message, details);
                             return;
                         }
-                        ((ResultCallback)second).success(token);
+                        ((MethodChannel.Result)second).success(token);
                         return;
                     }
                 }
@@ -258,7 +257,7 @@ public final class DocumentTask implements Runnable {
                     Log.e("LocalFolderAccess", "Unable to remove abandoned metadata file: " + file.getAbsolutePath());
                 }
                 if (pair2 != null) {
-                    final ResultCallback second = (ResultCallback)pair2.second;
+                    final MethodChannel.Result second = (MethodChannel.Result)pair2.second;
                     if (second != null) {
                         second.error("cancelled", "Folder query was cancelled", (Object)null);
                     }
@@ -271,7 +270,7 @@ public final class DocumentTask implements Runnable {
                 final MusicMetadataPlugin musicMetadataPlugin = (MusicMetadataPlugin)treeUri;
                 final Activity previlege = musicMetadataPlugin.activity;
                 final Uri uri = (Uri)request;
-                final MethodResult methodResult = (MethodResult)callback;
+                final MethodChannel.Result methodResult = (MethodChannel.Result)callback;
                 final String s3 = (String)token;
                 try {
                     try {

@@ -25,14 +25,8 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
         if (this instanceof messaging.MethodCallHandler2) {
             ((messaging.MethodCallHandler2) this).onMethodCall((calls.MethodCall) call, (results.MethodResult) result);
         }
-        if (this instanceof channel.MethodCallHandler) {
-            ((channel.MethodCallHandler) this).onMethodCall((invocation.MethodCall) call, (reply.MethodResult) result);
-        }
         if (this instanceof app.channel.MethodCallHandler) {
             ((app.channel.MethodCallHandler) this).onMethodCall((app.call.MethodCall) call, (app.result.MethodResult) result);
-        }
-        if (this instanceof dispatch.MethodCallHandler) {
-            ((dispatch.MethodCallHandler) this).onMethodCall((invocation.MethodCall) call, (reply.MethodResult) result);
         }
         if (this instanceof app.channel.CallHandler) {
             ((app.channel.CallHandler) this).onCall((app.call.ChannelCall) call, (app.result.MethodResult) result);
@@ -47,28 +41,16 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
         if (this instanceof app.channel.EventStreamHandler) {
             ((app.channel.EventStreamHandler) this).onListen(arguments, (app.channel.EventSink2) events);
         }
-        if (this instanceof channel.StreamHandler) {
-            ((channel.StreamHandler) this).onListen(arguments, (channel.EventSink) events);
-        }
         if (this instanceof app.channel.MethodCallHandler) {
             ((app.channel.MethodCallHandler) this).onListen(arguments, (app.channel.EventSink) events);
         }
-        if (this instanceof channel.MethodCallHandler) {
-            ((channel.MethodCallHandler) this).attach(arguments, (channel.EventSink) events);
-        }
         if (this instanceof app.channel.StreamListener) {
             ((app.channel.StreamListener) this).onListen(arguments, (app.channel.EventEmitter) events);
-        }
-        if (this instanceof channel.StreamListener) {
-            ((channel.StreamListener) this).onListen(arguments, (channel.EventEmitter) events);
         }
     }
 
     /** Aliases whose cancel callback has the real shape override this directly. */
     @Override
     default void onCancel(Object arguments) {
-        if (this instanceof channel.MethodCallHandler) {
-            ((channel.MethodCallHandler) this).detach(arguments);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package app.lifecycle.observer;
 
-import channel.EventSink;
-import channel.MethodCallHandler;
+import io.flutter.plugin.common.EventChannel;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,14 +8,14 @@ import android.os.Looper;
 /**
  * Holds the current event listener. While locked, newly attached listeners are ignored.
  */
-public final class ListenerSlot implements MethodCallHandler
+public final class ListenerSlot implements EventChannel.StreamHandler
 {
-    public volatile   EventSink listener;
+    public volatile   EventChannel.EventSink listener;
     public final      Handler   handler       = new Handler(Looper.getMainLooper());
     public volatile   boolean   locked;
 
     @Override
-    public final void attach(Object args, EventSink eventSink)
+    public final void onListen(Object args, EventChannel.EventSink eventSink)
     {
         // While locked, a new sink is dropped and the previous listener stays.
         if(!locked)
@@ -26,7 +25,7 @@ public final class ListenerSlot implements MethodCallHandler
     }
 
     @Override
-    public final void detach(Object args)
+    public final void onCancel(Object args)
     {
         // Clears even while locked, so a locked slot can end up with no listener.
         listener = null;

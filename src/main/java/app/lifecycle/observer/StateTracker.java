@@ -1,7 +1,6 @@
 package app.lifecycle.observer;
 
-import channel.EventSink;
-import channel.MethodCallHandler;
+import io.flutter.plugin.common.EventChannel;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,10 +13,10 @@ import app.bridge.BitmapCacheTask;
  * Tracks the current State and, on every change, posts the new state together
  * with the current listener to the main thread.
  */
-public final class StateTracker implements MethodCallHandler
+public final class StateTracker implements EventChannel.StreamHandler
 {
     public State    state    = State.STOP;
-    public volatile EventSink listener;
+    public volatile EventChannel.EventSink listener;
     public volatile boolean   locked;
     public final Handler    handler  = new Handler(Looper.getMainLooper());
 
@@ -29,13 +28,13 @@ public final class StateTracker implements MethodCallHandler
             this.state = state;
             // Read once so the task keeps this change's listener, possibly null, even if it
             // detaches before the task runs.
-            EventSink listener = this.listener;
+            EventChannel.EventSink listener = this.listener;
             handler.post(new BitmapCacheTask(this, listener, state, 13));
         }
     }
 
     @Override
-    public final void attach(Object args, EventSink eventSink)
+    public final void onListen(Object args, EventChannel.EventSink eventSink)
     {
         if(!locked)
         {
@@ -44,7 +43,7 @@ public final class StateTracker implements MethodCallHandler
     }
 
     @Override
-    public final void detach(Object args)
+    public final void onCancel(Object args)
     {
         listener = null;
     }

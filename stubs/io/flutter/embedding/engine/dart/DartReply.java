@@ -11,9 +11,9 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class DartReply implements MethodChannel.Result,
         app.channel.MethodResult, app.result.MethodResult, app.reply.MethodResult, app.results.MethodResult,
-        reply.MethodResult, result.MethodResult, results.MethodResult, bridge.MethodResult,
-        channel.MethodResult, methods.MethodResult, plugin.MethodResult, callbacks.PendingResult,
-        app.handlers.ResultSink, reply.ResultCallback, channel.ResultHandler, messaging.ReplyCallback {
+        result.MethodResult, results.MethodResult, bridge.MethodResult,
+        methods.MethodResult, callbacks.PendingResult,
+        app.handlers.ResultSink, messaging.ReplyCallback {
 
     private final MethodChannel.Result target;
     private boolean submitted;

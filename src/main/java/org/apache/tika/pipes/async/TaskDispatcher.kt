@@ -26,7 +26,7 @@ import camerabase.FrameProcessor
 import cameracore.AttachInfo
 import cameracore.StateObserver
 import cameracore.StateUpdate
-import channel.MethodResult
+import io.flutter.plugin.common.MethodChannel
 import concurrent.Completer
 import events.EventErrorCallback
 import imaging.ImageWriterHolder
@@ -74,15 +74,15 @@ class TaskDispatcher(
     /**
      * Kind 25 passes the list to success unchanged.
      */
-    constructor(result: MethodResult, values: List<*>) : this(result, values, 25)
+    constructor(result: MethodChannel.Result, values: List<*>) : this(result, values, 25)
 
     /**
      * Kind 18 reports a token error; a null error is allowed.
      */
-    constructor(result: MethodResult, plugin: AppleMusicPlugin?, error: TokenError?) : this(result, error, 18)
+    constructor(result: MethodChannel.Result, plugin: AppleMusicPlugin?, error: TokenError?) : this(result, error, 18)
 
     private fun deliverContacts() {
-        val result = receiver as MethodResult
+        val result = receiver as MethodChannel.Result
         val contacts = payload as LinkedHashMap<*, *>
         result.success(contacts.values.toList())
     }
@@ -201,7 +201,7 @@ class TaskDispatcher(
                 }
             }
             18 -> {
-                val result = receiver as MethodResult
+                val result = receiver as MethodChannel.Result
                 val error = payload as TokenError?
                 val code = AppleMusicPlugin.authErrorCode(error)
                 // A null error is reported as "UNKNOWN" with errorCode -1.
@@ -359,12 +359,12 @@ class TaskDispatcher(
                 } while (track.write(out, 0, 480) >= 0)
             }
             25 -> {
-                val result = receiver as MethodResult
+                val result = receiver as MethodChannel.Result
                 val values = payload as List<*>
                 result.success(values)
             }
             26 -> {
-                val result = receiver as MethodResult
+                val result = receiver as MethodChannel.Result
                 val error = payload as Exception
                 result.error(
                     if (error is SecurityException) "permission_denied" else "calendar_query_failed",
@@ -374,7 +374,7 @@ class TaskDispatcher(
             }
             27 -> {
                 val activity = (receiver as ContactsHandler).activity
-                val result = payload as MethodResult
+                val result = payload as MethodChannel.Result
                 try {
                     // Insertion order follows "_id ASC", so kind 28 returns contacts in ascending
                     // id order.
