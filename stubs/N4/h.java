@@ -13,8 +13,7 @@ import io.flutter.plugin.common.EventChannel;
  * embedding it must be used on the main thread. Field b is the "ended" flag, field c the
  * channel's {@link EventChannel.IncomingStreamRequestHandler}.
  */
-public class h implements app.channel.EventSink, app.channel.EventSink2,
-        app.channel.EventEmitter, app.handlers.EventEmitter, bridge.EventHandler, bridge.EventSink {
+public class h implements bridge.EventHandler, bridge.EventSink {
 
     public final AtomicBoolean b = new AtomicBoolean(false);
     public final Object c;

@@ -1,8 +1,8 @@
 // Stands in for a plugin holder of an event sink (called members only).
 package app.listeners;
 
-import app.channel.EventEmitter;
+import io.flutter.plugin.common.EventChannel;
 
 public class ListenerHolder {
-  public EventEmitter eventSink;
+  public EventChannel.EventSink eventSink;
 }

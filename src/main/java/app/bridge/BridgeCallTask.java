@@ -1,17 +1,17 @@
 package app.bridge;
 
-import app.channel.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import app.platform2.MediaBridge;
-import app.result.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Runs one of MediaBridge's provider calls on its executor. */
 public final class BridgeCallTask implements Runnable {
     public final MethodCall call;
     public final MediaBridge bridge;
     public final boolean video;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
 
-    public BridgeCallTask(MethodCall call, MediaBridge bridge, boolean video, MethodResult result) {
+    public BridgeCallTask(MethodCall call, MediaBridge bridge, boolean video, MethodChannel.Result result) {
         this.call = call;
         this.bridge = bridge;
         this.video = video;

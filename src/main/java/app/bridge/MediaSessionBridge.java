@@ -37,10 +37,9 @@ import android.util.LruCache;
 
 import com.lordatix.ultrapod.ExternalMediaListenerService;
 
-import app.call.MethodCall;
-import app.channel.EventSink;
-import app.channel.EventStreamHandler;
-import app.channel.MethodCallHandler;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 import app.collections.CollectionSizes;
 import app.collections.ListOps;
 import app.collections.Lists;
@@ -53,7 +52,6 @@ import app.internal.BooleanRef;
 import app.math.MathUtils;
 import app.platform.MediaNotifications;
 import app.platform.CallbackTask;
-import app.result.MethodResult;
 import app.schedule.DelayedRefresh;
 import app.text.StringChecks;
 import app.text.StringNumbers;
@@ -98,7 +96,7 @@ import kotlin.text.Regex;
  * pendingArtworkKeys, which is guarded by its own lock, and recentRequestTimes, which is a
  * concurrent map.
  */
-public final class MediaSessionBridge implements EventStreamHandler, MethodCallHandler {
+public final class MediaSessionBridge implements EventChannel.StreamHandler, MethodChannel.MethodCallHandler {
    private static final int ARTWORK_MAX_SIDE_PX = 1200;
    public static final Regex SIGNATURE_PARAM_PATTERN = new Regex("[?&](?:sign|sig|token)=");
    public static final Regex SIZE_QUERY_PATTERN;
@@ -115,7 +113,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    public static final List FAVORITE_KEYWORDS;
    public static final List DISLIKE_KEYWORDS;
    public static final List UNFAVORITE_KEYWORDS;
-   public EventSink eventSink;
+   public EventChannel.EventSink eventSink;
    public boolean listening;
    public boolean sessionsListenerRegistered;
    public boolean permissionPending;
@@ -1596,7 +1594,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
     * Sends a status straight away if observing is already running.
     */
    @Override
-   public final void onListen(Object arguments, EventSink eventSink) {
+   public final void onListen(Object arguments, EventChannel.EventSink eventSink) {
       this.eventSink = eventSink;
       if (this.listening && !this.permissionPending) {
          this.pushStatus(null);
@@ -1687,7 +1685,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
          this.mainHandler.post(new org.apache.tika.pipes.async.TaskDispatcher(this, status, 21));
          return;
       }
-      EventSink sink = this.eventSink;
+      EventChannel.EventSink sink = this.eventSink;
       if (sink == null) {
          return;
       }
@@ -1799,7 +1797,7 @@ public final class MediaSessionBridge implements EventStreamHandler, MethodCallH
    }
 
    @Override
-   public final void onMethodCall(MethodCall call, MethodResult result) {
+   public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
       String method = (String) call.method;
       if (method != null) {
          Activity activity = this.activity;

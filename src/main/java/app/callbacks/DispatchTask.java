@@ -32,7 +32,6 @@ import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import app.channel.MethodResult;
 
 import app.pigeon.PigeonChannel;
 
@@ -230,7 +229,7 @@ public final class DispatchTask implements Runnable {
                 IconMaterialHandler iconHandler = (IconMaterialHandler) second;
                 Handler mainHandler = iconHandler.mainHandler;
                 byte[] bytes = (byte[]) third;
-                MethodResult methodResult = (MethodResult) fourth;
+                MethodChannel.Result methodResult = (MethodChannel.Result) fourth;
                 try {
                     // A null method name and any unrecognised name both go to subject
                     // segmentation; only heic, avif, avis and pdf take other paths.
@@ -282,20 +281,20 @@ public final class DispatchTask implements Runnable {
                     details[4] = new Pair2("detail", detailSource != null ? detailSource.details : null);
                     details[5] = new Pair2("stack", ErrorUtils.stackTraceOf(e));
                     // Failures are re-posted as case 9 on the main handler, so the error reaches
-                    // the MethodResult on the same thread a success would.
+                    // the MethodChannel.Result on the same thread a success would.
                     mainHandler.post(new DispatchTask(methodResult, code, e, MapUtils.mapOf(details), 9));
                     return;
                 }
             }
             // The message passed on may be null when the exception carries none.
             case 9:
-                ((MethodResult) first).error((String) second, ((Exception) third).getMessage(), fourth);
+                ((MethodChannel.Result) first).error((String) second, ((Exception) third).getMessage(), fourth);
                 return;
             case 10: {
                 Long startMs = (Long) first;
                 Long endMs = (Long) second;
                 Activity activity = ((CalendarHandler) third).activity;
-                MethodResult methodResult = (MethodResult) fourth;
+                MethodChannel.Result methodResult = (MethodChannel.Result) fourth;
                 try {
                     // The Instances URI takes the start and end millis as two appended path
                     // segments, in that order. Each row is one occurrence, so a recurring event
@@ -359,7 +358,7 @@ public final class DispatchTask implements Runnable {
                 SystemDownloadsPlugin plugin = (SystemDownloadsPlugin) first;
                 MethodCall methodCall = (MethodCall) second;
                 JSONObject arguments = (JSONObject) third;
-                MethodResult methodResult = (MethodResult) fourth;
+                MethodChannel.Result methodResult = (MethodChannel.Result) fourth;
                 String method = methodCall.method;
                 plugin.callAsync(method, arguments, methodResult);
                 return;
@@ -368,7 +367,7 @@ public final class DispatchTask implements Runnable {
                 MusicMetadataPlugin plugin = (MusicMetadataPlugin) first;
                 Activity activity = plugin.activity;
                 CancellationSignal signal = (CancellationSignal) second;
-                MethodResult methodResult = (MethodResult) third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) third;
                 String requestKey = (String) fourth;
                 try {
                     // Each exception caught below maps to its own error code; other exceptions are
@@ -392,7 +391,7 @@ public final class DispatchTask implements Runnable {
             }
             case 13: {
                 MusicMetadataPlugin plugin = (MusicMetadataPlugin) first;
-                MethodResult methodResult = (MethodResult) second;
+                MethodChannel.Result methodResult = (MethodChannel.Result) second;
                 CancellationSignal signal = (CancellationSignal) third;
                 File metadataFile = (File) fourth;
                 // Removing the result from resultSet claims it. Only the task that removes it may
@@ -431,7 +430,7 @@ public final class DispatchTask implements Runnable {
                 PhotoSaver saver = (PhotoSaver) second;
                 Activity activity = saver.activity;
                 byte[] photoBytes = (byte[]) third;
-                MethodResult methodResult = (MethodResult) fourth;
+                MethodChannel.Result methodResult = (MethodChannel.Result) fourth;
                 // A non-null target that is no longer pending is not saved and is answered with
                 // ReplyTask instead. A null target is always saved.
                 if (targetUri != null && !saver.pendingUris.contains(targetUri)) {
@@ -457,7 +456,7 @@ public final class DispatchTask implements Runnable {
                 WifiDownloadPlugin plugin = (WifiDownloadPlugin) second;
                 Handler mainHandler = plugin.mainHandler;
                 DownloadRequest request = (DownloadRequest) third;
-                MethodResult methodResult = (MethodResult) fourth;
+                MethodChannel.Result methodResult = (MethodChannel.Result) fourth;
                 ConcurrentHashMap activeDownloads = WifiDownloadPlugin.activeDownloads;
                 try {
                     // The supplier can throw IOException without declaring it; this lets the handler below compile.
@@ -478,7 +477,7 @@ public final class DispatchTask implements Runnable {
             case 17: {
                 DownloadRequest request = (DownloadRequest) first;
                 WifiDownloadPlugin plugin = (WifiDownloadPlugin) second;
-                MethodResult methodResult = (MethodResult) third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) third;
                 Object result = fourth;
                 ConcurrentHashMap activeDownloads = WifiDownloadPlugin.activeDownloads;
                 // This is a reference comparison. The result is delivered only while the request
@@ -492,10 +491,10 @@ public final class DispatchTask implements Runnable {
             case 18: {
                 DownloadRequest request = (DownloadRequest) first;
                 WifiDownloadPlugin plugin = (WifiDownloadPlugin) second;
-                MethodResult methodResult = (MethodResult) third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) third;
                 IOException ioEx = (IOException) fourth;
                 ConcurrentHashMap activeDownloads = WifiDownloadPlugin.activeDownloads;
-                // For a detached request the error is only logged, and its MethodResult is never
+                // For a detached request the error is only logged, and its MethodChannel.Result is never
                 // answered.
                 if (request.engine == plugin.engineToken) {
                     WifiDownloadPlugin.reportError(methodResult, ioEx);
@@ -507,7 +506,7 @@ public final class DispatchTask implements Runnable {
             case 19: {
                 DownloadRequest request = (DownloadRequest) first;
                 WifiDownloadPlugin plugin = (WifiDownloadPlugin) second;
-                MethodResult methodResult = (MethodResult) third;
+                MethodChannel.Result methodResult = (MethodChannel.Result) third;
                 RuntimeException runtimeEx = (RuntimeException) fourth;
                 ConcurrentHashMap activeDownloads = WifiDownloadPlugin.activeDownloads;
                 if (request.engine == plugin.engineToken) {

@@ -3,12 +3,10 @@ package app.platform
 import app.camera.LensFacing
 import app.common.CallbackHolder
 import app.camera.QuirkLookup
-import app.call.ChannelCall
-import app.result.MethodResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import app.concurrent.Task
-import app.channel.EventEmitter
-import app.channel.CallHandler
-import app.channel.StreamListener
+import io.flutter.plugin.common.EventChannel
 import app.futures.FutureListener
 import app.inject.ValueProvider
 import app.inject.ContextHolder
@@ -52,7 +50,7 @@ import androidx.camera.camera2.internal.compat.quirk.TorchFlashRequiredFor3aUpda
 import java.util.LinkedHashSet
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvider, CallbackHolder {
+class PlatformAdapter : EventChannel.StreamHandler, MethodChannel.MethodCallHandler, FutureListener, ValueProvider, CallbackHolder {
     // Selects the behaviour of this instance; target is interpreted accordingly.
     @JvmField
     val kind: Int
@@ -96,7 +94,7 @@ class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvid
         }
     }
 
-    override fun onCall(call: ChannelCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val vibrator: Vibrator = (target as Vibrator)
         val method = call.method as String?
         try {
@@ -331,7 +329,7 @@ class PlatformAdapter : StreamListener, CallHandler, FutureListener, ValueProvid
         }
     }
 
-    override fun onListen(arguments: Any?, events: EventEmitter) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         when (kind) {
             14 -> (target as ListenerHolder).eventSink = events
             11 -> {

@@ -7,26 +7,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
-import app.call.ChannelCall;
+import io.flutter.plugin.common.MethodCall;
 import app.callbacks.DispatchTask;
-import app.channel.EventSink2;
-import app.channel.EventStreamHandler;
-import app.channel.MethodCallHandler2;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 import app.observers.CalendarContentObserver;
-import app.reply.MethodResult;
 
 /**
  * Handles calendar permission, event reads and a change stream. The content observer is registered
  * only while a listener is attached and READ_CALENDAR is granted.
  */
-public final class CalendarHandler implements MethodCallHandler2, EventStreamHandler {
+public final class CalendarHandler implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
     private static final int CALENDAR_REQUEST = 6204;
 
     public final Activity activity;
     public final CalendarContentObserver observer;
 
-    public MethodResult pendingResult;
-    public EventSink2 eventSink;
+    public MethodChannel.Result pendingResult;
+    public EventChannel.EventSink eventSink;
     public boolean observing;
 
     public CalendarHandler(Activity activity) {
@@ -35,7 +33,7 @@ public final class CalendarHandler implements MethodCallHandler2, EventStreamHan
     }
 
     @Override
-    public void handleCall(ChannelCall call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = (String) call.method;
         if (method == null) {
             result.notImplemented();
@@ -108,7 +106,7 @@ public final class CalendarHandler implements MethodCallHandler2, EventStreamHan
     }
 
     @Override
-    public void onListen(Object arguments, EventSink2 sink) {
+    public void onListen(Object arguments, EventChannel.EventSink sink) {
         eventSink = sink;
         updateObserver();
     }

@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
-import app.channel.EventSink;
-import app.channel.MethodCall;
-import app.channel.MethodCallHandler;
-import app.channel.MethodCallHandler2;
-import app.channel.MethodResult;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import app.observers.CalendarContentObserver;
 import app.tasks.DispatchTask;
 import app.util.CharSequenceUtils;
@@ -26,18 +24,18 @@ import app.util.Preconditions;
  * Bridges contacts method calls and a change stream. The stream is fed only while a listener is
  * attached and READ_CONTACTS is granted.
  */
-public final class ContactsHandler implements MethodCallHandler2, MethodCallHandler {
+public final class ContactsHandler implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
   public final Activity activity;
 
-  public EventSink eventSink;
+  public EventChannel.EventSink eventSink;
 
   /**
    * Holds the reply of the one open permission request, so that a second request is refused rather
    * than replacing it.
    */
-  public MethodResult pendingPermissionResult;
+  public MethodChannel.Result pendingPermissionResult;
 
-  public MethodResult pendingAddContactResult;
+  public MethodChannel.Result pendingAddContactResult;
 
   public boolean observing;
 
@@ -93,13 +91,13 @@ public final class ContactsHandler implements MethodCallHandler2, MethodCallHand
   }
 
   @Override
-  public void onListen(Object arguments, EventSink events) {
+  public void onListen(Object arguments, EventChannel.EventSink events) {
     eventSink = events;
     updateObserver();
   }
 
   @Override
-  public void onMethodCall(MethodCall call, MethodResult result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     Preconditions.checkParameter(call, "call");
     var arguments = call.arguments;
     var method = (String) call.method;

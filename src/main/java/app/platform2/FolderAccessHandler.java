@@ -10,10 +10,9 @@ import android.os.CancellationSignal;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import app.call.ChannelCall;
-import app.channel.MethodCallHandler2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import app.functional.Pair2;
-import app.reply.MethodResult;
 import app.storage.DocumentTask;
 import app.text.CharSequenceUtils;
 
@@ -34,7 +33,7 @@ import java.util.concurrent.Executors;
  * Handles the system folder picker, read-grant checks and release, and background folder queries
  * keyed by caller-chosen query IDs. Queries run one at a time on a single-thread executor.
  */
-public final class FolderAccessHandler implements MethodCallHandler2 {
+public final class FolderAccessHandler implements MethodChannel.MethodCallHandler {
     private static final int FOLDER_REQUEST = 6212;
 
     /**
@@ -59,7 +58,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
     /**
      * Holds the reply for the open picker; only one may be open.
      */
-    public MethodResult pendingResult;
+    public MethodChannel.Result pendingResult;
     /**
      * Set by cancelSelection and never cleared in this class; while it is true, "choose" is
      * refused.
@@ -154,7 +153,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
     }
 
     @Override
-    public void handleCall(ChannelCall call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Object arguments = call.arguments;
 
         if (closed) {
@@ -210,7 +209,7 @@ public final class FolderAccessHandler implements MethodCallHandler2 {
                 }
                 break;
             case "cancelSelection":
-                MethodResult pending = pendingResult;
+                MethodChannel.Result pending = pendingResult;
                 if (pending == null) {
                     result.success(null);
                     return;

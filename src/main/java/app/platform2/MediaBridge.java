@@ -29,9 +29,8 @@ import app.bridge.ThumbnailLoader;
 import app.checks.Preconditions;
 import app.bridge.BridgeCallTask;
 import app.replies.FavoriteReplyRunnable;
-import app.channel.MethodCall;
-import app.handler.MethodCallHandler2;
-import app.result.MethodResult;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class MediaBridge implements MethodCallHandler2 {
+public final class MediaBridge implements MethodChannel.MethodCallHandler {
     /**
      * The two request codes differ so that permission and favorite results can be told apart when
      * they come back.
@@ -57,9 +56,9 @@ public final class MediaBridge implements MethodCallHandler2 {
      * A single thread runs the background calls one at a time, in the order they were submitted.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public MethodResult pendingPermissionResult;
+    public MethodChannel.Result pendingPermissionResult;
     public boolean pendingVideoRequest;
-    public MethodResult pendingFavoriteResult;
+    public MethodChannel.Result pendingFavoriteResult;
 
     public MediaBridge(Activity activity) {
         this.activity = activity;
@@ -69,7 +68,7 @@ public final class MediaBridge implements MethodCallHandler2 {
      * Runs the calls that query the media provider off the UI thread and posts the
      * outcome, or the failure, back to the UI thread.
      */
-    public static final void runBackgroundCall(MethodCall call, MediaBridge bridge, boolean video, MethodResult result) {
+    public static final void runBackgroundCall(MethodCall call, MediaBridge bridge, boolean video, MethodChannel.Result result) {
         Activity activity = bridge.activity;
         try {
             String method = (String) call.method;
@@ -424,7 +423,7 @@ public final class MediaBridge implements MethodCallHandler2 {
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, MethodResult result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Preconditions.checkParameterNotNull(call, "call");
         boolean video = Preconditions.equal(call.argument("video"), (Object) Boolean.TRUE);
         String method = (String) call.method;

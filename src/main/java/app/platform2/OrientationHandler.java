@@ -2,16 +2,15 @@ package app.platform2;
 
 import android.content.Context;
 
-import app.channel.EventSink;
-import app.channel.MethodCallHandler;
+import io.flutter.plugin.common.EventChannel;
 import app.sensors.OrientationListener;
 
-public final class OrientationHandler implements MethodCallHandler {
+public final class OrientationHandler implements EventChannel.StreamHandler {
   public final OrientationListener listener;
 
   public Integer lastOrientation;
 
-  public EventSink eventSink;
+  public EventChannel.EventSink eventSink;
 
   /**
    * When false, onListen keeps the sink but leaves the listener off.
@@ -30,7 +29,7 @@ public final class OrientationHandler implements MethodCallHandler {
   }
 
   @Override
-  public void onListen(Object arguments, EventSink events) {
+  public void onListen(Object arguments, EventChannel.EventSink events) {
     eventSink = events;
     // Cleared on each listen and cancel, so no value from an earlier subscription carries over.
     lastOrientation = null;

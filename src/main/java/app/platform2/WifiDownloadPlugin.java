@@ -9,17 +9,13 @@ import camera.pigeon.ErrorUtils;
 
 import app.reading.ReadRunnable;
 
-import app.engine.EnginePlugin;
-import app.engine.EngineBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import app.messaging.PlatformChannel;
+import io.flutter.plugin.common.MethodChannel;
 
-import app.calls.ChannelCall;
+import io.flutter.plugin.common.MethodCall;
 
-import app.results.MethodResult;
 
-import app.handlers.MethodCallHandler2;
-import app.handlers.ResultSink;
 
 import app.tasks.DispatchTask;
 
@@ -35,13 +31,13 @@ import java.util.concurrent.Executors;
  * Serves open, read and close calls on the wifi_download method channel. Each request is keyed by
  * the caller's id.
  */
-public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler2 {
+public final class WifiDownloadPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * Static, so close failures are shared by every plugin instance and keyed by request.
      */
     public static final ConcurrentHashMap activeDownloads = new ConcurrentHashMap();
 
-    public PlatformChannel channel;
+    public MethodChannel channel;
     public final ConnectivityManager connectivityManager;
     /**
      * Replaced on every attach and nulled on detach. Each request records it, so calls from an
@@ -63,7 +59,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
      * Only the first close starts teardown. Later callers are added as listeners, or are answered
      * at once with the stored error when the request already failed.
      */
-    public final void finishRequest(DownloadRequest downloadRequest, MethodResult methodResult) {
+    public final void finishRequest(DownloadRequest downloadRequest, MethodChannel.Result methodResult) {
         if (methodResult != null) {
             downloadRequest.listeners.add(methodResult);
         }
@@ -94,23 +90,23 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
     }
 
     @Override
-    public final void onAttachedToEngine(EngineBinding flutterPluginBinding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Preconditions.requireNotNullParameter(flutterPluginBinding, "binding");
         this.engineToken = new Object();
         // Detach shuts the pool down, so a reattach needs a new one.
         if (this.executor.isShutdown()) {
             this.executor = Executors.newCachedThreadPool();
         }
-        PlatformChannel methodChannel = new PlatformChannel(flutterPluginBinding.binaryMessenger, "com.lordatix.ultrapod/wifi_download");
+        MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.lordatix.ultrapod/wifi_download");
         this.channel = methodChannel;
         methodChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(EngineBinding flutterPluginBinding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Preconditions.requireNotNullParameter(flutterPluginBinding, "binding");
         this.engineToken = null;
-        PlatformChannel methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         Preconditions.requireNotNull(methodChannel);
         methodChannel.setMethodCallHandler(null);
         this.channel = null;
@@ -126,7 +122,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
     }
 
     @Override
-    public final void onMethodCall(ChannelCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
         DownloadRequest downloadRequest;
         Preconditions.requireNotNullParameter(methodCall, "call");
 
@@ -214,7 +210,7 @@ public final class WifiDownloadPlugin implements EnginePlugin, MethodCallHandler
      * WifiDownloadClosedException maps to wifi_download_cancelled and everything else to
      * wifi_download_failed. The details carry the stack trace string.
      */
-    public static void reportError(ResultSink resultSink, Exception exc) {
+    public static void reportError(MethodChannel.Result resultSink, Exception exc) {
         resultSink.error(
                 exc instanceof WifiDownloadClosedException ? "wifi_download_cancelled" : "wifi_download_failed",
                 exc.getMessage(),

@@ -18,9 +18,8 @@ import app.emoji.EmojiInitRequest;
 
 import app.collections.MapUtils;
 
-import app.results.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
-import app.handlers.ResultSink;
 
 import app.checks.Preconditions;
 
@@ -69,7 +68,7 @@ public final class WifiDownloadRunnable implements Runnable {
             case 1: {
                 Long contactId = (Long) this.first;
                 Activity activity = ((ContactsHandler) this.second).activity;
-                MethodResult result = (MethodResult) this.third;
+                MethodChannel.Result result = (MethodChannel.Result) this.third;
                 try {
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId.longValue());
                     Preconditions.requireNotNullValue(uri, "withAppendedId(...)");
@@ -104,7 +103,7 @@ public final class WifiDownloadRunnable implements Runnable {
             // each result is answered at most once; otherwise the data is dropped.
             case 2: {
                 MusicMetadataPlugin plugin = (MusicMetadataPlugin) this.first;
-                MethodResult result = (MethodResult) this.second;
+                MethodChannel.Result result = (MethodChannel.Result) this.second;
                 byte[] data = (byte[]) this.third;
                 if (plugin.resultSet.remove(result)) {
                     result.success(data);
@@ -117,7 +116,7 @@ public final class WifiDownloadRunnable implements Runnable {
             case 3: {
                 PhotoSaver photoSaver = (PhotoSaver) this.first;
                 Object destination = this.second;
-                MethodResult result = (MethodResult) this.third;
+                MethodChannel.Result result = (MethodChannel.Result) this.third;
                 Set pendingUris = photoSaver.pendingUris;
                 Activity activity = photoSaver.activity;
                 if (!pendingUris.contains(destination)) {
@@ -163,7 +162,7 @@ public final class WifiDownloadRunnable implements Runnable {
             // Kind 4 reports photo_save_failed with type, stack, every suppressed exception and a
             // destination. The destination is non-null only when cause is a WrappedIOException.
             case 4: {
-                MethodResult result = (MethodResult) this.first;
+                MethodChannel.Result result = (MethodChannel.Result) this.first;
                 Throwable error = (Exception) this.second;
                 Exception cause = (Exception) this.third;
                 String message = error.getMessage();
@@ -192,7 +191,7 @@ public final class WifiDownloadRunnable implements Runnable {
             // Kind 5 reports photo_cleanup_failed with the error's type and stack and the
             // destination that could not be removed.
             case 5: {
-                MethodResult result = (MethodResult) this.first;
+                MethodChannel.Result result = (MethodChannel.Result) this.first;
                 Pair2[] details = new Pair2[3];
                 Throwable error = (Exception) this.second;
                 Object destination = this.third;
@@ -289,9 +288,9 @@ public final class WifiDownloadRunnable implements Runnable {
                     // Only callers from the engine that is still attached get an answer
                     if (engine == plugin.engineToken) {
                         if (exception3 == null) {
-                            ((ResultSink) resultSink).success(null);
+                            ((MethodChannel.Result) resultSink).success(null);
                         } else {
-                            WifiDownloadPlugin.reportError((ResultSink) resultSink, exception3);
+                            WifiDownloadPlugin.reportError((MethodChannel.Result) resultSink, exception3);
                         }
                     }
                 }

@@ -11,25 +11,8 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (this instanceof app.channel.MethodCallHandler2) {
-            app.channel.MethodCallHandler2 h = (app.channel.MethodCallHandler2) this;
-            h.handleCall((app.call.ChannelCall) call, (app.reply.MethodResult) result);
-            h.onMethodCall((app.channel.MethodCall) call, (app.channel.MethodResult) result);
-        }
-        if (this instanceof app.handler.MethodCallHandler2) {
-            ((app.handler.MethodCallHandler2) this).onMethodCall((app.channel.MethodCall) call, (app.result.MethodResult) result);
-        }
-        if (this instanceof app.handlers.MethodCallHandler2) {
-            ((app.handlers.MethodCallHandler2) this).onMethodCall((app.calls.ChannelCall) call, (app.results.MethodResult) result);
-        }
         if (this instanceof messaging.MethodCallHandler2) {
             ((messaging.MethodCallHandler2) this).onMethodCall((calls.MethodCall) call, (results.MethodResult) result);
-        }
-        if (this instanceof app.channel.MethodCallHandler) {
-            ((app.channel.MethodCallHandler) this).onMethodCall((app.call.MethodCall) call, (app.result.MethodResult) result);
-        }
-        if (this instanceof app.channel.CallHandler) {
-            ((app.channel.CallHandler) this).onCall((app.call.ChannelCall) call, (app.result.MethodResult) result);
         }
         if (this instanceof stream.EventStreamHandler) {
             ((stream.EventStreamHandler) this).onMethodCall((call.MethodCall) call, (result.MethodResult) result);
@@ -38,15 +21,6 @@ public interface AliasHandler extends MethodChannel.MethodCallHandler, EventChan
 
     @Override
     default void onListen(Object arguments, EventChannel.EventSink events) {
-        if (this instanceof app.channel.EventStreamHandler) {
-            ((app.channel.EventStreamHandler) this).onListen(arguments, (app.channel.EventSink2) events);
-        }
-        if (this instanceof app.channel.MethodCallHandler) {
-            ((app.channel.MethodCallHandler) this).onListen(arguments, (app.channel.EventSink) events);
-        }
-        if (this instanceof app.channel.StreamListener) {
-            ((app.channel.StreamListener) this).onListen(arguments, (app.channel.EventEmitter) events);
-        }
     }
 
     /** Aliases whose cancel callback has the real shape override this directly. */

@@ -10,7 +10,6 @@ import io.flutter.plugin.common.MethodChannel;
  * accepts one answer only, on the main thread; the answer goes to the runner's reply.
  */
 public final class DartReply implements MethodChannel.Result,
-        app.channel.MethodResult, app.result.MethodResult, app.reply.MethodResult, app.results.MethodResult,
         result.MethodResult, results.MethodResult, bridge.MethodResult,
         methods.MethodResult, callbacks.PendingResult,
         app.handlers.ResultSink, messaging.ReplyCallback {

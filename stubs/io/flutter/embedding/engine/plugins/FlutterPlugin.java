@@ -11,7 +11,6 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    /** The registry always hands plugins the most-derived binding, app.engine.EngineBinding. */
     class FlutterPluginBinding {
         private final Context applicationContext;
         private final FlutterEngine flutterEngine;

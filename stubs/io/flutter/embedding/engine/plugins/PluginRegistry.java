@@ -21,7 +21,7 @@ public final class PluginRegistry {
     private final FlutterEngine engine;
     private final Activity activity;
     private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
-    private app.engine.EngineBinding binding;
+    private FlutterPlugin.FlutterPluginBinding binding;
 
     public PluginRegistry(Context applicationContext, FlutterEngine engine, Activity activity) {
         this.applicationContext = applicationContext;
@@ -29,9 +29,9 @@ public final class PluginRegistry {
         this.activity = activity;
     }
 
-    private app.engine.EngineBinding binding() {
+    private FlutterPlugin.FlutterPluginBinding binding() {
         if (binding == null) {
-            binding = new app.engine.EngineBinding(applicationContext, engine, engine.getDartExecutor());
+            binding = new FlutterPlugin.FlutterPluginBinding(applicationContext, engine, engine.getDartExecutor());
         }
         return binding;
     }
