@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding's EventChannel sink implementation (one sink object for every EventSink alias).
+// Stand-in for the Flutter embedding's EventChannel sink implementation.
 package N4;
 
 import android.os.Looper;
@@ -13,7 +13,7 @@ import io.flutter.plugin.common.EventChannel;
  * embedding it must be used on the main thread. Field b is the "ended" flag, field c the
  * channel's {@link EventChannel.IncomingStreamRequestHandler}.
  */
-public class h implements bridge.EventHandler, bridge.EventSink {
+public class h implements EventChannel.EventSink {
 
     public final AtomicBoolean b = new AtomicBoolean(false);
     public final Object c;

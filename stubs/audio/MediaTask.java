@@ -4,16 +4,17 @@ package audio;
 import android.os.Handler;
 import android.util.Log;
 import com.ryanheise.audioservice.AudioService;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.List;
 import java.util.Map;
 
 public final class MediaTask implements Runnable {
   private final plugins.PluginHandler handler;
   private final Map arguments;
-  private final results.MethodResult result;
+  private final MethodChannel.Result result;
   private final int kind;
 
-  public MediaTask(plugins.PluginHandler handler, Map arguments, results.MethodResult result, int kind) {
+  public MediaTask(plugins.PluginHandler handler, Map arguments, MethodChannel.Result result, int kind) {
     this.handler = handler;
     this.arguments = arguments;
     this.result = result;

@@ -1,7 +1,7 @@
-// Stand-in for an alias of the Flutter embedding's MethodCall (one link of the chain whose last class the stand-in messenger builds).
+// Stand-in for an alias of the Flutter embedding's MethodCall; kept for its other meaning below (the only one code still uses).
 package calls;
 
-public class MethodCall extends invocation.MethodCall {
+public class MethodCall extends io.flutter.plugin.common.MethodCall {
     public MethodCall(String method, Object arguments) {
         super(method, arguments);
     }

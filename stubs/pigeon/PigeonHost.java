@@ -1,11 +1,13 @@
 // Stand-in for the webview_flutter plugin's pigeon registrar under a made-up name (CallbackTask kinds 0 and 1, which nothing builds); members only, no behaviour.
 package pigeon;
 
+import io.flutter.plugin.common.MessageCodec;
+
 public class PigeonHost {
     public Object instanceManager;
     public Object messenger;
 
-    public messaging.MessageCodec getCodec() {
+    public MessageCodec<Object> getCodec() {
         return null;
     }
 }

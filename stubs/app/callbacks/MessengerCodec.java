@@ -1,10 +1,12 @@
 // Stand-in for the camera plugin's pigeon messenger/codec pair (camera_android_camerax).
 package app.callbacks;
 
-public class MessengerCodec {
-  public final messaging.Messenger messenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
-  public MessengerCodec(messaging.Messenger messenger) {
+public class MessengerCodec {
+  public final BinaryMessenger messenger;
+
+  public MessengerCodec(BinaryMessenger messenger) {
     this.messenger = messenger;
   }
 }

@@ -13,7 +13,6 @@ import search.LongArrays;
 
 import calls.MethodCall;
 
-import camera.Reply;
 import camera.CaptureReplies;
 import camera.ErrorReporter;
 
@@ -66,7 +65,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodChannel;
 
 import javax.crypto.Cipher;
 
@@ -81,7 +83,7 @@ import imaging.ImageQueue;
  * fields mean something different in each role. Methods must be called only on an instance built
  * for their role; otherwise their casts fail with ClassCastException.
  */
-public class PluginHandler implements inject.Provider, subtitles.Subtitle, securestorage.MigrationCallback, messaging.MethodCallHandler2 {
+public class PluginHandler implements inject.Provider, subtitles.Subtitle, securestorage.MigrationCallback, MethodChannel.MethodCallHandler {
   public PluginHandler(int kind) {
     this.kind = kind;
   }
@@ -176,7 +178,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
    * Camera API host (kind 10). The messenger is checked before anything is built; extra holds the
    * context used by runOnMainThread.
    */
-  public PluginHandler(messaging.Messenger messenger, Context context, app.callbacks.HostCallbacks callbacks) {
+  public PluginHandler(BinaryMessenger messenger, Context context, app.callbacks.HostCallbacks callbacks) {
     this.kind = 10;
     checks.Arguments.checkArgumentNotNull(messenger, "binaryMessenger");
     this.config = messenger;
@@ -189,14 +191,14 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
    * Audio handler channel (kind 17). holder queues calls made before the plugin is attached. The
    * channel handler is set last, once target already holds the channel.
    */
-  public PluginHandler(messaging.Messenger messenger) {
+  public PluginHandler(BinaryMessenger messenger) {
     this.kind = 17;
     this.extra = new Handler(Looper.getMainLooper());
     this.holder = new LinkedList();
     this.config = messenger;
-    bridge.ChannelBridge channel = new bridge.ChannelBridge(messenger, "com.example.audio_service.handler.methods");
+    MethodChannel channel = new MethodChannel(messenger, "com.example.audio_service.handler.methods");
     this.target = channel;
-    channel.setHandler(this);
+    channel.setMethodCallHandler(this);
   }
 
   /**
@@ -449,7 +451,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
           : "An error occurred while attempting to save the captured image to a file.";
       // The message is posted to the host runner before the reply is failed.
       reporter.host.runner.post(new camera.ReportTask(reporter, message, 2));
-      CaptureReplies.error(exception, (Reply) target);
+      CaptureReplies.error(exception, (BasicMessageChannel.Reply<Object>) target);
     } finally {
       executor.shutdown();
     }
@@ -623,9 +625,9 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
   /**
    * While detached, calls are queued in holder rather than dropped.
    */
-  public void dispatchMethod(String method, HashMap arguments, messaging.ReplyCallback callback) {
+  public void dispatchMethod(String method, HashMap arguments, MethodChannel.Result callback) {
     if (audio.PluginState.attached) {
-      ((bridge.ChannelBridge) target).invoke(method, arguments, callback);
+      ((MethodChannel) target).invokeMethod(method, arguments, callback);
     } else {
       ((LinkedList) holder).add(new audio.PendingInvocation(method, arguments, callback));
     }
@@ -690,7 +692,7 @@ public class PluginHandler implements inject.Provider, subtitles.Subtitle, secur
    * an error whose code is the exception message.
    */
   @Override
-  public void onMethodCall(MethodCall methodCall, results.MethodResult methodChannelResult) {
+  public void onMethodCall(io.flutter.plugin.common.MethodCall methodCall, MethodChannel.Result methodChannelResult) {
     try {
       Map arguments = (Map) methodCall.arguments;
       switch ((String) methodCall.method) {

@@ -33,7 +33,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 
-import app.pigeon.PigeonChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import app.reflect.ReflectionChain;
 
@@ -132,7 +132,7 @@ public final class DispatchTask implements Runnable {
                 MessageCodec<Object> codec = registrar.getStreamHandler();
                 // Arguments go out by position as client, view, dontResend, resend, so the order
                 // of this list must match the Dart handler.
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
+                new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec).send(ListUtils.asList(new Object[]{client, view, dontResend, resend}), new ReplyCallback(replyHandler, 24));
                 return;
             }
             case 1: {
@@ -151,7 +151,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
+                new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec).send(ListUtils.asList(new Object[]{client, view, handler, error}), new ReplyCallback(replyHandler, 25));
                 return;
             }
             case 2: {
@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
+                new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec).send(ListUtils.asList(new Object[]{client, view, request, error}), new ReplyCallback(replyHandler, 21));
                 return;
             }
             case 3: {
@@ -185,7 +185,7 @@ public final class DispatchTask implements Runnable {
                 }
                 BinaryMessenger messenger = (BinaryMessenger) registrar.config;
                 MessageCodec<Object> codec = registrar.getStreamHandler();
-                new PigeonChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 5).send(ListUtils.asList(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
+                new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec).send(ListUtils.asList(new Object[]{client, view, request, response}), new ReplyCallback(replyHandler, 14));
                 return;
             }
             case 4: {

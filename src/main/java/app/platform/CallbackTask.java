@@ -22,9 +22,10 @@ import kotlin.jvm.internal.Ref;
 
 import collections.MapBuilder;
 import kotlin.jvm.internal.Ref;
-import messaging.BinaryMessenger;
-import messaging.MessageCodec;
-import methods.MethodResult;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodChannel;
 import app.bridge.MatchedUsbEndpoints;
 import app.bridge.UsbWheelPlugin;
 import refs.ObjectRef;
@@ -138,9 +139,9 @@ public final class CallbackTask implements Runnable {
                 // Otherwise it is logged and dropped without a reply.
                 if (((instances.InstanceManager) pigeonHost.instanceManager).containsInstance(webViewClientWrapper)) {
                     BinaryMessenger binaryMessenger = (BinaryMessenger) pigeonHost.messenger;
-                    MessageCodec codec = pigeonHost.getCodec();
+                    MessageCodec<Object> codec = pigeonHost.getCodec();
                     // The list order must match the argument order the channel handler expects.
-                    new channels.MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper, webView, realm, account, args}), new ReplyAdapter(resultHolder, 2));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedLoginRequest` failed because native instance was not in the instance manager.", "");
@@ -162,8 +163,8 @@ public final class CallbackTask implements Runnable {
                 pigeonHost2.getClass();
                 if (((instances.InstanceManager) pigeonHost2.instanceManager).containsInstance(webViewClientWrapper2)) {
                     BinaryMessenger binaryMessenger2 = (BinaryMessenger) pigeonHost2.messenger;
-                    MessageCodec codec2 = pigeonHost2.getCodec();
-                    new channels.MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2, null, 10).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
+                    MessageCodec<Object> codec2 = pigeonHost2.getCodec();
+                    new BasicMessageChannel<>(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec2).send(collections.ArrayBuilder.listOf(new Object[]{webViewClientWrapper2, webView2, httpAuthHandler, host, authRealm}), new ReplyAdapter(resultHolder2, 9));
                     return;
                 }
                 errors.ErrorLogger.logError("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpAuthRequest` failed because native instance was not in the instance manager.", "");
@@ -173,7 +174,7 @@ public final class CallbackTask implements Runnable {
                 return;
             case 3:
                 app.platform2.MusicMetadataPlugin systemMusicService = (app.platform2.MusicMetadataPlugin) this.first;
-                MethodResult methodResult = (MethodResult) this.second;
+                MethodChannel.Result methodResult = (MethodChannel.Result) this.second;
                 String queryId = (String) this.third;
                 CancellationSignal cancellationSignal = (CancellationSignal) this.fourth;
                 Object queryResult = this.fifth;

@@ -120,7 +120,7 @@ public final class FitnessServiceConnection implements ServiceConnection {
           this.workoutType,
           this.workoutTarget,
           this.workoutOption,
-          (bridge.EventSink) events
+          events
       );
     } catch (Exception exception) {
       // Any start failure stops the workout. A teardown error is attached as suppressed, and the

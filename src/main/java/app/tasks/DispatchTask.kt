@@ -19,8 +19,7 @@ import app.platform2.PermissionDeniedReplyTask
 import app.platform2.QueryFailedReplyTask
 import audio.MixerOutput
 import bridge.Hub
-import bridge.MethodResult
-import callbacks.PendingResult
+import io.flutter.plugin.common.MethodChannel
 import camera.pigeon.ErrorUtils
 import app.tasks.Q_2
 import app.tasks.o_2
@@ -209,29 +208,29 @@ class DispatchTask(
                 } while (track.write(output, 0, 480) >= 0)
             }
 
-            8 -> (target as MethodResult).success(payload as ArrayList<*>?)
+            8 -> (target as MethodChannel.Result).success(payload as ArrayList<*>?)
 
             9 -> loadContacts()
 
-            10 -> (target as MethodResult).success((payload as LinkedHashMap<*, *>).values.toList())
+            10 -> (target as MethodChannel.Result).success((payload as LinkedHashMap<*, *>).values.toList())
 
-            11 -> (target as PendingResult).success(payload)
+            11 -> (target as MethodChannel.Result).success(payload)
 
-            12 -> (target as PendingResult).error(
+            12 -> (target as MethodChannel.Result).error(
                 "system_download_operation_failed",
                 (payload as Exception).message,
                 null,
             )
 
-            13 -> (target as MethodResult).error(
+            13 -> (target as MethodChannel.Result).error(
                 "favorites_unsupported",
                 (payload as UnsupportedOperationException).message,
                 null,
             )
 
-            14 -> (target as MethodResult).success(payload as Map<*, *>?)
+            14 -> (target as MethodChannel.Result).success(payload as Map<*, *>?)
 
-            15 -> (target as MethodResult).success(payload as String?)
+            15 -> (target as MethodChannel.Result).success(payload as String?)
 
             // Disconnects the active connection and reports the outcome.
             16 -> {
@@ -341,7 +340,7 @@ class DispatchTask(
     @Suppress("UNCHECKED_CAST")
     private fun loadContacts() {
         val activity = (target as ContactsHandler).activity
-        val result = payload as MethodResult
+        val result = payload as MethodChannel.Result
         try {
             val contacts = linkedMapOf<Long, LinkedHashMap<String, Any?>>()
             val cursor = activity.contentResolver.query(

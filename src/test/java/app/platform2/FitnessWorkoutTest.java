@@ -20,6 +20,7 @@ import com.lordatix.ultrapod.FitnessWorkoutService;
 
 import host.Start;
 
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -51,7 +52,7 @@ public class FitnessWorkoutTest {
     private final Recorder events = new Recorder();
 
     /** Records events and errors as text: the sink of the channel, the service and the tracker. */
-    static final class Recorder implements bridge.EventSink, bridge.EventHandler {
+    static final class Recorder implements EventChannel.EventSink {
         final List<String> lines = new ArrayList<>();
 
         @Override

@@ -10,8 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import bridge.EventHandler;
-import bridge.EventSink;
+import io.flutter.plugin.common.EventChannel;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -35,7 +34,7 @@ public final class FitnessWorkoutService extends Service {
 
     public WorkoutSensorTracker workout;
     public PowerManager.WakeLock wakeLock;
-    public EventHandler events;
+    public EventChannel.EventSink events;
     public Notification.Builder notificationBuilder;
 
     @Override
@@ -50,7 +49,7 @@ public final class FitnessWorkoutService extends Service {
         return binder;
     }
 
-    public final void startWorkout(boolean outdoor, boolean firstTrackerFlag, boolean secondTrackerFlag, String channelName, String title, String text, EventSink events) {
+    public final void startWorkout(boolean outdoor, boolean firstTrackerFlag, boolean secondTrackerFlag, String channelName, String title, String text, EventChannel.EventSink events) {
         Intrinsics.checkNotNullParameter(events, "events");
         // Only one workout at a time. A second start fails before any notification or lock is set
         // up.
@@ -83,7 +82,7 @@ public final class FitnessWorkoutService extends Service {
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Kept so updateNotification can rebuild with the same icon, intent and category.
         this.notificationBuilder = builder;
-        this.events = (EventHandler) events;
+        this.events = events;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         app.platform2.WorkoutEventRelay trackerEvents = new app.platform2.WorkoutEventRelay(events, this);
@@ -190,11 +189,11 @@ public final class FitnessWorkoutService extends Service {
     @Override
     public final void onDestroy() {
         // Captured first because a successful stopWorkout sets this.events to null.
-        EventHandler events = this.events;
+        EventChannel.EventSink events = this.events;
         try {
             stopWorkout();
             if (events != null) {
-                events.send(MapsKt.mapOf(new Pair("type", "interrupted"), new Pair("reason", "service_destroyed")));
+                events.success(MapsKt.mapOf(new Pair("type", "interrupted"), new Pair("reason", "service_destroyed")));
             }
         } catch (Exception e) {
             if (events != null) {
@@ -206,7 +205,7 @@ public final class FitnessWorkoutService extends Service {
                 for (Throwable suppressedError : suppressed) {
                     messages.add(suppressedError.getMessage());
                 }
-                events.sendError("fitness_service_cleanup_failed", message, messages);
+                events.error("fitness_service_cleanup_failed", message, messages);
             }
             // Rethrows only when there is no listener to report the failure to.
             if (events == null) {

@@ -238,7 +238,7 @@ public class MainActivity extends FlutterActivity {
         engine.getPlugins().add(new SystemDownloadsPlugin());
         engine.getPlugins().add(new app.platform2.WidgetConfigPlugin());
         engine.getPlugins().add(new app.audio.JustAudioPlugin());
-        new plugins.PluginHandler((messaging.Messenger) messenger);
+        new plugins.PluginHandler(messenger);
     }
 
     private static void methods(BinaryMessenger messenger, String name, c5.f_2 holder) {

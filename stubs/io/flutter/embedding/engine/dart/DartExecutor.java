@@ -8,6 +8,7 @@ import java.util.Map;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -15,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel;
  * handler or message handler) and passes Java objects both ways. The runner calls the
  * {@code ...FromDart} methods; host-to-Dart traffic goes to the {@link DartSide}.
  */
-public class DartExecutor implements BinaryMessenger, messaging.BinaryMessenger, messaging.Messenger {
+public class DartExecutor implements BinaryMessenger {
 
     /** The Dart side as the runner plays it: receives host-to-Dart method calls and messages. */
     public interface DartSide {
@@ -39,7 +40,7 @@ public class DartExecutor implements BinaryMessenger, messaging.BinaryMessenger,
         }
         DartReply result = new DartReply(reply);
         try {
-            ((MethodChannel.IncomingMethodCallHandler) registered).handler.onMethodCall(new call.MethodCall(method, arguments), result);
+            ((MethodChannel.IncomingMethodCallHandler) registered).handler.onMethodCall(new MethodCall(method, arguments), result);
         } catch (RuntimeException e) {
             // Like the embedding: an exception escaping the handler answers the call with an error.
             if (!result.isSubmitted()) {

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding's reply object of an incoming method call (one object for every Result alias).
+// Stand-in for the Flutter embedding's reply object of an incoming method call.
 package io.flutter.embedding.engine.dart;
 
 import android.os.Looper;
@@ -9,10 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
  * The reply that the stand-in messenger hands to a method call handler. Like the embedding it
  * accepts one answer only, on the main thread; the answer goes to the runner's reply.
  */
-public final class DartReply implements MethodChannel.Result,
-        result.MethodResult, results.MethodResult, bridge.MethodResult,
-        methods.MethodResult, callbacks.PendingResult,
-        app.handlers.ResultSink, messaging.ReplyCallback {
+public final class DartReply implements MethodChannel.Result {
 
     private final MethodChannel.Result target;
     private boolean submitted;

@@ -1,5 +1,0 @@
-// Stand-in for an alias of the Flutter embedding's EventChannel.EventSink.
-package bridge;
-
-public interface EventSink extends io.flutter.plugin.common.EventChannel.EventSink {
-}
