@@ -31,7 +31,7 @@ import kotlin.jdk7.AutoCloseableKt;
 import kotlin.Pair;
 
 import builders.TaskApiCallBuilder;
-import channel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -41,7 +41,7 @@ import components.TaskExecutor;
 import config.OptionsBuilder;
 import features.FeatureSet;
 import imageinput.ImageConverter;
-import invocation.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import lists.ListBuilder;
 import loading.ModelLoadRunnable;
 import messages.ApiMessages;
@@ -52,7 +52,6 @@ import modelclient.ModelRequestList;
 import modelstate.ModelAvailability;
 import modelstate.ModelDownloadResult;
 import options.SegmenterOptionsBuilder;
-import reply.MethodResult;
 import runners.ModelRunner;
 import segmentation.SegmentationResult;
 import segmentation.SegmenterOptions;
@@ -79,7 +78,7 @@ import java.util.concurrent.Executors;
  * Converts icon material bytes to PNG; conversions run one at a time on a single background
  * thread.
  */
-public final class IconMaterialHandler implements MethodCallHandler {
+public final class IconMaterialHandler implements MethodChannel.MethodCallHandler {
     public final Context context;
     public final ExecutorService executor;
     public final Handler mainHandler;
@@ -361,7 +360,7 @@ public final class IconMaterialHandler implements MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall call, final MethodResult result) {
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         List codecs = CollectionsKt.listOf(new String[]{"pdf", "heic", "avif", "avis", "cutout"});
         String operation = (String) call.method;
