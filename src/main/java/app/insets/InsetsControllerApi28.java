@@ -1,6 +1,8 @@
 package app.insets;
 
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.common.CallbackHolder;
 
@@ -18,11 +20,11 @@ public final class InsetsControllerApi28 extends InsetsControllerImpl {
         // needs a system-drawn background.
         if (isLight) {
             final Window window = this.window;
-            window.clearFlags(0x8000000);
-            window.addFlags(0x80000000);
-            this.addSystemUiFlags(0x10);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            this.clearSystemUiFlags(0x10);
+            this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.insets;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsetsController;
 
 import app.common.CallbackHolder;
@@ -42,7 +43,7 @@ public class InsetsControllerImpl {
 
     /**
      * Only type 1 acts. With a window it toggles SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR; otherwise it
-     * uses the controller's light navigation appearance, 16.
+     * uses the controller's light navigation appearance.
      */
     public void setAppearanceLightNavigationBars(boolean isLight) {
         switch (this.type) {
@@ -50,17 +51,16 @@ public class InsetsControllerImpl {
                 if (this.window != null) {
                     if (isLight) {
                         final View decorView = this.window.getDecorView();
-                        decorView.setSystemUiVisibility(0x10 | decorView.getSystemUiVisibility());
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | decorView.getSystemUiVisibility());
                     } else {
-                        this.clearSystemUiFlags(0x10);
+                        this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                     }
                 } else {
                     WindowInsetsController windowInsetsController = (WindowInsetsController) this.controller;
-                    int n3 = 16;
                     if (isLight) {
-                        windowInsetsController.setSystemBarsAppearance(n3, n3);
+                        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
                     } else {
-                        WindowInsetsControllerHelper.clearAppearance(windowInsetsController, n3);
+                        WindowInsetsControllerHelper.clearAppearance(windowInsetsController, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
                     }
                 }
                 return;
@@ -81,11 +81,11 @@ public class InsetsControllerImpl {
             case 0: {
                 if (isLight) {
                     final Window window = this.window;
-                    window.clearFlags(0x4000000);
-                    window.addFlags(0x80000000);
-                    this.addSystemUiFlags(0x2000);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    this.addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
-                    this.clearSystemUiFlags(0x2000);
+                    this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 return;
             }
@@ -93,17 +93,16 @@ public class InsetsControllerImpl {
                 if (this.window != null) {
                     if (isLight) {
                         final View decorView = this.window.getDecorView();
-                        decorView.setSystemUiVisibility(0x2000 | decorView.getSystemUiVisibility());
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | decorView.getSystemUiVisibility());
                     } else {
-                        this.clearSystemUiFlags(0x2000);
+                        this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }
                 } else {
                     WindowInsetsController windowInsetsController = (WindowInsetsController) this.controller;
-                    int n2 = 0x8;
                     if (isLight) {
-                        windowInsetsController.setSystemBarsAppearance(n2, n2);
+                        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                     } else {
-                        WindowInsetsControllerHelper.clearAppearance(windowInsetsController, n2);
+                        WindowInsetsControllerHelper.clearAppearance(windowInsetsController, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                     }
                 }
             }
@@ -116,16 +115,16 @@ public class InsetsControllerImpl {
                 // Clears SYSTEM_UI_FLAG_IMMERSIVE and then sets SYSTEM_UI_FLAG_IMMERSIVE_STICKY,
                 // so only the sticky variant stays on.
                 this.window.getDecorView().setTag(356039078, 2);
-                this.clearSystemUiFlags(0x800);
-                this.addSystemUiFlags(0x1000);
+                this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
+                this.addSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 break;
             }
             default: {
                 if (this.window != null) {
                     this.window.getDecorView().setTag(356039078, 2);
-                    this.clearSystemUiFlags(0x800);
+                    this.clearSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
                     final View decorView = this.window.getDecorView();
-                    decorView.setSystemUiVisibility(0x1000 | decorView.getSystemUiVisibility());
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | decorView.getSystemUiVisibility());
                     return;
                 }
                 WindowInsetsControllerHelper.setBehaviorTouchSecondary((WindowInsetsController) this.controller);
