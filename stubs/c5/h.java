@@ -1,4 +1,4 @@
-// Stand-in for kotlin.UNINITIALIZED_VALUE (the repo lazy c5.f_2's "not yet computed" marker) under an obfuscated name.
+// Stand-in for kotlin.UNINITIALIZED_VALUE (the repo lazy c5.SynchronizedLazyImpl's "not yet computed" marker) under an obfuscated name.
 package c5;
 
 public final class h {

@@ -4,11 +4,13 @@ import android.content.ContentProvider;
 
 import app.platform2.DownloadCoordinator;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Lazy initializers of the app's components, chosen by kind. Kind 3 gives SystemDownloadProvider
  * its download coordinator.
  */
-public final class BridgeSupplier implements p5.a_2 {
+public final class BridgeSupplier implements Function0<Object> {
     public final Object target;
     public final int kind;
 
@@ -18,7 +20,7 @@ public final class BridgeSupplier implements p5.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         switch (kind) {
             case 3:
                 return DownloadCoordinator.Companion.getInstance(((ContentProvider) target).getContext());

@@ -1,5 +1,7 @@
 package app.platform;
 
+import c5.SynchronizedLazyImpl;
+
 import io.flutter.plugin.common.BinaryMessenger;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -13,5 +15,5 @@ public final class MessageChannelHolder {
       this.binaryMessenger = binaryMessenger;
    }
 
-   public static final c5.f_2 MESSAGE_CODEC = new c5.f_2(new Y4.q_2(7));
+   public static final SynchronizedLazyImpl MESSAGE_CODEC = new SynchronizedLazyImpl(new Y4.q_2(7));
 }

@@ -1,6 +1,6 @@
 package app.platform2;
 
-import app.lambda.Factory;
+import kotlin.jvm.functions.Function0;
 
 import com.lordatix.ultrapod.MainActivity;
 
@@ -8,7 +8,7 @@ import com.lordatix.ultrapod.MainActivity;
  * Index 0 to 10 each selects one handler. Any other index, including a negative one, yields
  * FitnessChannel.
  */
-public final class ServiceFactory implements Factory {
+public final class ServiceFactory implements Function0<Object> {
     public final int index;
     public final MainActivity activity;
 
@@ -18,8 +18,8 @@ public final class ServiceFactory implements Factory {
     }
 
     @Override
-    public final Object create() {
-        // The index is fixed at construction, so each create() call returns a new instance of the
+    public final Object invoke() {
+        // The index is fixed at construction, so each invoke() call returns a new instance of the
         // same handler.
         switch (index) {
             case 0:

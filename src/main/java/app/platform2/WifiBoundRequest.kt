@@ -17,7 +17,7 @@ internal class WifiBoundRequest(
     private val state: DownloadRequest,
     private val followRedirects: Boolean,
 ) : app.suppliers.ThrowingSupplier {
-    override fun b(): Any? {
+    override fun invoke(): Any? {
         // The request is sent only through this network object, so a missing active network fails
         // at once instead of falling back to another interface.
         val network = plugin.connectivityManager.activeNetwork

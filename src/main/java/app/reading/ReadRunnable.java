@@ -24,7 +24,7 @@ public final class ReadRunnable implements ThrowingSupplier {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         try {
             return read();
         } catch (IOException error) {

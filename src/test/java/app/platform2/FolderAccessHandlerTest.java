@@ -132,7 +132,7 @@ public class FolderAccessHandlerTest {
         File stale = new File(cache, "folder-metadata-earlier-1.audio");
         File other = new File(cache, "folder-metadata-earlier-1.txt");
         assertTrue(stale.createNewFile() && other.createNewFile());
-        FolderAccessHandler folder = (FolderAccessHandler) ((MainActivity) activity).folderPickerHolder.a();
+        FolderAccessHandler folder = (FolderAccessHandler) ((MainActivity) activity).folderPickerHolder.getValue();
         query("children", "q1", "primary:Elsewhere");
         query("children", "q2", "primary:Music/Missing");
         query("stageMetadata", "q3", null);
@@ -151,7 +151,7 @@ public class FolderAccessHandlerTest {
     @Test
     public void cancelledAndDuplicateQueries() throws Exception {
         start();
-        FolderAccessHandler folder = (FolderAccessHandler) ((MainActivity) activity).folderPickerHolder.a();
+        FolderAccessHandler folder = (FolderAccessHandler) ((MainActivity) activity).folderPickerHolder.getValue();
         CountDownLatch gate = new CountDownLatch(1);
         folder.executor.execute(() -> {
             try {

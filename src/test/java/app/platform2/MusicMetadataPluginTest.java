@@ -114,7 +114,7 @@ public class MusicMetadataPluginTest {
         assertEquals("ID3 outro bytes", new String(Files.readAllBytes(new File(second).toPath()), "UTF-8"));
         assertFalse(stale.exists());
 
-        MusicMetadataPlugin music = (MusicMetadataPlugin) ((MainActivity) activity).musicPermissionHolder.a();
+        MusicMetadataPlugin music = (MusicMetadataPlugin) ((MainActivity) activity).musicPermissionHolder.getValue();
         CountDownLatch hold = new CountDownLatch(1);
         music.executor.execute(() -> {
             try {

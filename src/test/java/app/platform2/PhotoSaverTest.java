@@ -102,7 +102,7 @@ public class PhotoSaverTest {
     public void pendingRowsAreReusedOrDiscardedOnce() throws Exception {
         String insert = "{\"insert\": \"content://media/external/images/media\", \"values\": {\"_display_name\": \"left.jpg\", \"is_pending\": 1}}";
         replies(insert, insert);
-        PhotoSaver saver = (PhotoSaver) ((MainActivity) activity).photoPermissionHolder.a();
+        PhotoSaver saver = (PhotoSaver) ((MainActivity) activity).photoPermissionHolder.getValue();
         saver.pendingUris.add("content://media/external/images/media/1");
         saver.pendingUris.add("content://media/external/images/media/2");
         List<String> r = replies(call("save", "{\"jpeg\": " + JPEG + ", \"destination\": \"content://media/external/images/media/1\"}"),

@@ -31,6 +31,8 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import c5.SynchronizedLazyImpl;
+
 import haptics.VibrationPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -86,18 +88,18 @@ public class MainActivity extends FlutterActivity {
 
     public RouteSession routeSession = null;
 
-    public final c5.f_2 orientationHolder = new c5.f_2(new ServiceFactory(this, 7));
-    public final c5.f_2 photoPermissionHolder = new c5.f_2(new ServiceFactory(this, 10));
-    public final c5.f_2 fitnessPermissionHolder = new c5.f_2(new ServiceFactory(this, 11));
-    public final c5.f_2 mediaPermissionHolder = new c5.f_2(new ServiceFactory(this, 0));
-    public final c5.f_2 musicPermissionHolder = new c5.f_2(new ServiceFactory(this, 1));
-    public final c5.f_2 calendarPermissionHolder = new c5.f_2(new ServiceFactory(this, 2));
-    public final c5.f_2 reviewHolder = new c5.f_2(new ServiceFactory(this, 3));
-    public final c5.f_2 contactsPermissionHolder = new c5.f_2(new ServiceFactory(this, 4));
-    public final c5.f_2 folderPickerHolder = new c5.f_2(new ServiceFactory(this, 5));
-    public final c5.f_2 storagePermissionHolder = new c5.f_2(new ServiceFactory(this, 6));
-    public final c5.f_2 downloadServiceHolder = new c5.f_2(new ServiceFactory(this, 8));
-    public final c5.f_2 locationHolder = new c5.f_2(new ServiceFactory(this, 9));
+    public final SynchronizedLazyImpl orientationHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 7));
+    public final SynchronizedLazyImpl photoPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 10));
+    public final SynchronizedLazyImpl fitnessPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 11));
+    public final SynchronizedLazyImpl mediaPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 0));
+    public final SynchronizedLazyImpl musicPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 1));
+    public final SynchronizedLazyImpl calendarPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 2));
+    public final SynchronizedLazyImpl reviewHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 3));
+    public final SynchronizedLazyImpl contactsPermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 4));
+    public final SynchronizedLazyImpl folderPickerHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 5));
+    public final SynchronizedLazyImpl storagePermissionHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 6));
+    public final SynchronizedLazyImpl downloadServiceHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 8));
+    public final SynchronizedLazyImpl locationHolder = new SynchronizedLazyImpl(new ServiceFactory(this, 9));
 
     /**
      * Each name is appended to "com.lordatix.ultrapod.Launcher" to form a launcher alias, so an
@@ -242,21 +244,21 @@ public class MainActivity extends FlutterActivity {
         new plugins.PluginHandler(messenger);
     }
 
-    private static void methods(BinaryMessenger messenger, String name, c5.f_2 holder) {
+    private static void methods(BinaryMessenger messenger, String name, SynchronizedLazyImpl holder) {
         new MethodChannel(messenger, CHANNEL_PREFIX + name).setMethodCallHandler(
-                (call, result) -> ((MethodChannel.MethodCallHandler) holder.a()).onMethodCall(call, result));
+                (call, result) -> ((MethodChannel.MethodCallHandler) holder.getValue()).onMethodCall(call, result));
     }
 
-    private static void events(BinaryMessenger messenger, String name, c5.f_2 holder) {
+    private static void events(BinaryMessenger messenger, String name, SynchronizedLazyImpl holder) {
         new EventChannel(messenger, CHANNEL_PREFIX + name + "/events").setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object arguments, EventChannel.EventSink events) {
-                ((EventChannel.StreamHandler) holder.a()).onListen(arguments, events);
+                ((EventChannel.StreamHandler) holder.getValue()).onListen(arguments, events);
             }
 
             @Override
             public void onCancel(Object arguments) {
-                ((EventChannel.StreamHandler) holder.a()).onCancel(arguments);
+                ((EventChannel.StreamHandler) holder.getValue()).onCancel(arguments);
             }
         });
     }
@@ -376,7 +378,7 @@ public class MainActivity extends FlutterActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (musicService != null && musicService.onActivityResult(requestCode, resultCode, intent)) return;
         if (requestCode == 6209) {
-            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.getValue();
             // The pending result is taken and cleared before it is completed, so it is answered at
             // most once. It always gets null, whatever the resultCode.
             MethodChannel.Result addContactResult = contacts.pendingAddContactResult;
@@ -386,7 +388,7 @@ public class MainActivity extends FlutterActivity {
             }
         }
         if (requestCode == 6207) {
-            MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+            MediaBridge media = (MediaBridge) mediaPermissionHolder.getValue();
             MethodChannel.Result favoriteResult = media.pendingFavoriteResult;
             if (favoriteResult != null) {
                 // Any code other than RESULT_OK is reported as false.
@@ -395,7 +397,7 @@ public class MainActivity extends FlutterActivity {
             media.pendingFavoriteResult = null;
         }
         if (requestCode == 6212) {
-            FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
+            FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.getValue();
             Context context = folder.activity;
             // While selectionStarted is set, the result only resets that flag. pendingResult is
             // left waiting and untouched.
@@ -456,10 +458,10 @@ public class MainActivity extends FlutterActivity {
         if (session != null) session.close();
         this.routeSession = null;
         this.lastRoute = null;
-        ((AudioRouteHandler) locationHolder.a()).stopListening();
-        ((OrientationHandler) orientationHolder.a()).onCancel(null);
+        ((AudioRouteHandler) locationHolder.getValue()).stopListening();
+        ((OrientationHandler) orientationHolder.getValue()).onCancel(null);
 
-        PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
+        PhotoSaver photos = (PhotoSaver) photoPermissionHolder.getValue();
         MethodChannel.Result photoResult = photos.pendingPermissionResult;
         if (photoResult != null) {
             photoResult.error("activity_destroyed", "Photo permission activity was destroyed", null);
@@ -467,7 +469,7 @@ public class MainActivity extends FlutterActivity {
         photos.pendingPermissionResult = null;
         photos.executor.shutdown();
 
-        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.getValue();
         MethodChannel.Result fitnessResult = fitness.permissionResult;
         // The result is cleared before stopWorkout. The finally block drops the sink and answers
         // the result even if stopWorkout throws.
@@ -481,7 +483,7 @@ public class MainActivity extends FlutterActivity {
             }
         }
 
-        MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+        MediaBridge media = (MediaBridge) mediaPermissionHolder.getValue();
         MethodChannel.Result favoriteResult = media.pendingFavoriteResult;
         if (favoriteResult != null) {
             favoriteResult.error("activity_destroyed", "Media favorite activity was destroyed", null);
@@ -494,7 +496,7 @@ public class MainActivity extends FlutterActivity {
         media.pendingPermissionResult = null;
         media.executor.shutdown();
 
-        MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
+        MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.getValue();
         LinkedHashMap querySignals = music.querySignals;
         LinkedHashSet resultSet = music.resultSet;
         // disposed is set before the pending results are failed and the queries are cancelled.
@@ -516,7 +518,7 @@ public class MainActivity extends FlutterActivity {
         querySignals.clear();
         music.executor.shutdown();
 
-        CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
+        CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.getValue();
         calendar.onCancel(null);
         MethodChannel.Result calendarResult = calendar.pendingResult;
         calendar.pendingResult = null;
@@ -524,7 +526,7 @@ public class MainActivity extends FlutterActivity {
             calendarResult.error("activity_destroyed", "Calendar permission activity was destroyed", null);
         }
 
-        ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+        ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.getValue();
         contacts.onCancel(null);
         MethodChannel.Result addContactResult = contacts.pendingAddContactResult;
         if (addContactResult != null) {
@@ -537,7 +539,7 @@ public class MainActivity extends FlutterActivity {
         }
         contacts.pendingPermissionResult = null;
 
-        ReviewHandler review = (ReviewHandler) reviewHolder.a();
+        ReviewHandler review = (ReviewHandler) reviewHolder.getValue();
         review.destroyed = true;
         LinkedHashSet pendingResults = review.pendingResults;
         Iterator it3 = pendingResults.iterator();
@@ -546,7 +548,7 @@ public class MainActivity extends FlutterActivity {
         }
         pendingResults.clear();
 
-        FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.a();
+        FolderAccessHandler folder = (FolderAccessHandler) folderPickerHolder.getValue();
         folder.closed = true;
         LinkedHashMap activeQueries = folder.activeQueries;
         for (Pair query : (Collection<Pair>) activeQueries.values()) {
@@ -566,7 +568,7 @@ public class MainActivity extends FlutterActivity {
         folder.pendingResult = null;
 
         // This holder yields the NetworkWatchHandler.
-        NetworkWatchHandler networkWatch = (NetworkWatchHandler) storagePermissionHolder.a();
+        NetworkWatchHandler networkWatch = (NetworkWatchHandler) storagePermissionHolder.getValue();
         NetworkRequestState networkRequestState = networkWatch.watch;
         if (networkRequestState != null) {
             networkWatch.stopWatch(networkRequestState);
@@ -576,7 +578,7 @@ public class MainActivity extends FlutterActivity {
             if (runtimeException != null) Log.w("MainActivity", "Network watch close failed", runtimeException);
         }
 
-        ((IconMaterialHandler) downloadServiceHolder.a()).executor.shutdown();
+        ((IconMaterialHandler) downloadServiceHolder.getValue()).executor.shutdown();
         super.onDestroy();
     }
 
@@ -603,7 +605,7 @@ public class MainActivity extends FlutterActivity {
         if (requestCode == 6210) {
             // Permission results ignore grantResults. Each handler re-reads its actual permission
             // state instead.
-            PhotoSaver photos = (PhotoSaver) photoPermissionHolder.a();
+            PhotoSaver photos = (PhotoSaver) photoPermissionHolder.getValue();
             MethodChannel.Result photoResult = photos.pendingPermissionResult;
             if (photoResult != null) {
                 photoResult.success(photos.hasWritePermission());
@@ -611,7 +613,7 @@ public class MainActivity extends FlutterActivity {
             photos.pendingPermissionResult = null;
         }
         if (requestCode == 6206) {
-            MediaBridge media = (MediaBridge) mediaPermissionHolder.a();
+            MediaBridge media = (MediaBridge) mediaPermissionHolder.getValue();
             MethodChannel.Result mediaResult = media.pendingPermissionResult;
             if (mediaResult != null) {
                 mediaResult.success(media.getAccessLevel(media.pendingVideoRequest));
@@ -619,7 +621,7 @@ public class MainActivity extends FlutterActivity {
             media.pendingPermissionResult = null;
         }
         if (requestCode == 6211) {
-            MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.a();
+            MusicMetadataPlugin music = (MusicMetadataPlugin) musicPermissionHolder.getValue();
             MethodChannel.Result musicResult = music.pendingPermissionResult;
             if (musicResult != null) {
                 musicResult.success(music.hasAudioPermission());
@@ -627,7 +629,7 @@ public class MainActivity extends FlutterActivity {
             music.pendingPermissionResult = null;
         }
         if (requestCode == 6204) {
-            CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.a();
+            CalendarHandler calendar = (CalendarHandler) calendarPermissionHolder.getValue();
             MethodChannel.Result calendarResult = calendar.pendingResult;
             calendar.pendingResult = null;
             // The permission is read and the observer updated before the caller is answered.
@@ -638,7 +640,7 @@ public class MainActivity extends FlutterActivity {
             }
         }
         if (requestCode == 6205) {
-            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.a();
+            ContactsHandler contacts = (ContactsHandler) contactsPermissionHolder.getValue();
             boolean hasContactsPermission = contacts.hasContactsPermission();
             contacts.updateObserver();
             MethodChannel.Result contactsResult = contacts.pendingPermissionResult;
@@ -648,7 +650,7 @@ public class MainActivity extends FlutterActivity {
             contacts.pendingPermissionResult = null;
         }
         if (requestCode == 6208) {
-            FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+            FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.getValue();
             MethodChannel.Result fitnessResult = fitness.permissionResult;
             if (fitnessResult != null) {
                 // Cleared before getCapabilities, so the mapped exceptions answer it once. Any
@@ -670,7 +672,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
+        OrientationHandler orientation = (OrientationHandler) orientationHolder.getValue();
         OrientationEventListener listener = orientation.listener;
         orientation.enabled = true;
         // The listener runs only while a sink is subscribed and the sensor can report orientation;
@@ -686,11 +688,11 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public final void onStop() {
-        OrientationHandler orientation = (OrientationHandler) orientationHolder.a();
+        OrientationHandler orientation = (OrientationHandler) orientationHolder.getValue();
         OrientationEventListener listener = orientation.listener;
         orientation.enabled = false;
         listener.disable();
-        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.a();
+        FitnessChannel fitness = (FitnessChannel) fitnessPermissionHolder.getValue();
         // An active workout is stopped whenever the activity leaves the foreground.
         if (fitness.service != null) {
             fitness.stopWorkout();

@@ -12,7 +12,7 @@ import android.os.Process;
 
 import bridge.BridgeSupplier;
 
-import app.functional.f_2;
+import c5.SynchronizedLazyImpl;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -27,7 +27,7 @@ import app.platform2.DownloadCoordinator;
 /** Private transport that runs download commands sent through {@link #call}. */
 public final class SystemDownloadProvider extends ContentProvider {
     public static final int DEFAULT_VALUE;
-    public final f_2 lazyManager;
+    public final SynchronizedLazyImpl lazyManager;
 
     static {
         DEFAULT_VALUE = 0;
@@ -35,7 +35,7 @@ public final class SystemDownloadProvider extends ContentProvider {
 
     public SystemDownloadProvider() {
         final BridgeSupplier supplier = new BridgeSupplier(this, 3);
-        lazyManager = new f_2(supplier);
+        lazyManager = new SynchronizedLazyImpl(supplier);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class SystemDownloadProvider extends ContentProvider {
     }
 
     public final DownloadCoordinator getManager() {
-        return (DownloadCoordinator) lazyManager.a();
+        return (DownloadCoordinator) lazyManager.getValue();
     }
 
     @Override
