@@ -634,7 +634,9 @@ internal class MusicMetadataPlugin(
                             }
                         } else {
                             // The thumbnail is requested at 720 by 720. A null signal, as for
-                            // artwork, means the load cannot be canceled.
+                            // artwork, means the load cannot be canceled. Below Android 10 there
+                            // is no loadThumbnail, so the check answers the call with capture_failed.
+                            check(Build.VERSION.SDK_INT >= 29) { "Android music artwork needs Android 10" }
                             val bitmap =
                                 activity.contentResolver.loadThumbnail(uri, Size(720, 720), signal)
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.apple.android.music.playback.controller.LocalMediaPlayerController;
+import com.apple.android.music.playback.queue.CatalogPlaybackQueueItemProvider;
+import com.apple.android.music.playback.queue.LibraryPlaybackQueueItemProvider;
 import com.lordatix.ultrapod.MainActivity;
 
 import host.Start;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +80,29 @@ public class AppleMusicPluginTest {
         assertPrinted("authorizeWeb success {\"musicUserToken\":\"web-token\",\"storefrontId\":null,\"state\":\"authorized\"}");
         // The music API cannot be reached here, so the subscription check refuses the renewal.
         assertPrinted("refreshUserToken error token_fetch_error Apple Music token refresh failed: TOKEN_FETCH_ERROR {\"errorCode\":4}");
+    }
+
+    private static <T> T restored(T provider) throws Exception {
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(saved)) {
+            out.writeObject(provider);
+        }
+        @SuppressWarnings("unchecked")
+        T read = (T) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray())).readObject();
+        return read;
+    }
+
+    @Test
+    public void aQueueBuiltWithAContainerKeepsItWhenRestored() throws Exception {
+        // Built as prepareQueue builds item ids with an album container.
+        LibraryPlaybackQueueItemProvider library = restored((LibraryPlaybackQueueItemProvider)
+                new LibraryPlaybackQueueItemProvider.Builder().items(1, 1, "77", "11", "12").build());
+        assertEquals("77", library.getContainerId());
+        assertEquals(1, library.getItemType());
+        CatalogPlaybackQueueItemProvider catalog = restored((CatalogPlaybackQueueItemProvider)
+                new CatalogPlaybackQueueItemProvider.Builder().items(1, 2, "p.9", "11").build());
+        assertEquals("p.9", catalog.getContainerId());
+        assertEquals(2, catalog.getKind());
     }
 
     @Test

@@ -309,12 +309,13 @@ public final class CatalogPlaybackQueueItemProvider extends BasePlaybackQueueIte
 
     @Override
     public void readExternal(ObjectInput objectInput) throws IOException, ClassNotFoundException {
-        // Must read in the order writeExternal writes. containerId and kind are not part of this
-        // form, so they stay null and 0 after it is read back.
+        // Must read in the order writeExternal writes.
         super.readExternal(objectInput);
         this.itemIds = (String[]) objectInput.readObject();
         this.containerType = objectInput.readInt();
         this.itemType = objectInput.readInt();
+        this.containerId = (String) objectInput.readObject();
+        this.kind = objectInput.readInt();
     }
 
     @Override
@@ -328,6 +329,8 @@ public final class CatalogPlaybackQueueItemProvider extends BasePlaybackQueueIte
         objectOutput.writeObject(this.itemIds);
         objectOutput.writeInt(this.containerType);
         objectOutput.writeInt(this.itemType);
+        objectOutput.writeObject(this.containerId);
+        objectOutput.writeInt(this.kind);
     }
 
     @Override

@@ -435,8 +435,7 @@ public final class LibraryPlaybackQueueItemProvider extends PlaybackQueueItemPro
     }
 
     /**
-     * Must read in the same order writeExternal writes. containerId and containerIdKind are not
-     * written by this pair.
+     * Must read in the same order writeExternal writes.
      */
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
@@ -445,6 +444,8 @@ public final class LibraryPlaybackQueueItemProvider extends PlaybackQueueItemPro
         containerKind = in.readInt();
         itemKind = in.readInt();
         cloudId = in.readLong();
+        containerId = (String) in.readObject();
+        containerIdKind = in.readInt();
     }
 
     @Override
@@ -454,6 +455,8 @@ public final class LibraryPlaybackQueueItemProvider extends PlaybackQueueItemPro
         out.writeInt(containerKind);
         out.writeInt(itemKind);
         out.writeLong(cloudId);
+        out.writeObject(containerId);
+        out.writeInt(containerIdKind);
     }
 
     /**
