@@ -94,7 +94,7 @@ public class AppleMusicPluginTest {
 
     @Test
     public void aQueueBuiltWithAContainerKeepsItWhenRestored() throws Exception {
-        // Built as prepareQueue builds item ids with an album container.
+        // Built as prepareQueue builds item ids with an album (1) or playlist (2) container.
         LibraryPlaybackQueueItemProvider library = restored((LibraryPlaybackQueueItemProvider)
                 new LibraryPlaybackQueueItemProvider.Builder().items(1, 1, "77", "11", "12").build());
         assertEquals("77", library.getContainerId());
